@@ -1,0 +1,114 @@
+package net.teldemex.tg.payment;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Toast;
+
+import com.brilavia.d.a_2;
+import com.brilavia.d.b;
+import com.brilavia.e.e;
+import com.brilavia.ui.j;
+
+import java.util.List;
+
+import net.teldemex.tg.BaseActivity;
+import net.teldemex.tg.api.ApiFacade;
+import net.teldemex.tg.common.error.ErrorMessages;
+import net.teldemex.tg.common.util.CommonUtils;
+import net.teldemex.tg.function.order.ConfirmOrderActivity;
+import net.teldemex.tg.service.response.CommentResponse;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * Fetches bill payment data off the UI thread; on an "ok" status it fills an order from the
+ * response and hands it on with the response's signing fields.
+ */
+public class OrderPaymentTask extends AsyncTask<List<NameValuePair>, Void, String>
+{
+	
+	private BaseActivity activity;
+	private View anchorView;
+	private CommentResponse response;
+	private String orderId;
+	
+	@Override
+	protected String doInBackground(List<NameValuePair>... params)
+	{
+		return requestOrder(params);
+	}
+
+    @Override  
+    protected void onPostExecute(String result)
+    {  
+    	showPaymentResult(result);
+    } 
+    
+    public OrderPaymentTask(BaseActivity a, View anchorView, String orderId)
+    {
+    	this.activity = a;
+    	this.anchorView = anchorView;
+    	this.orderId = orderId;
+    }
+    
+	protected String requestOrder(List<NameValuePair>... params)
+	{
+		List<NameValuePair> p = null;
+    	// Only the first parameter list is sent; if execute() gets no arguments, createBillPayment
+    	// receives null.
+    	if(params.length > 0)
+    		p = params[0];
+    	response = ApiFacade.getInstance(activity).createBillPayment(p);
+    	
+    	return response.status;
+	}
+    
+    protected void showPaymentResult(String result)
+    {
+    	if (result.equals("ok"))
+    	{
+    		a_2 order = new a_2();
+    		order.b(orderId);
+    		order.f(CommonUtils.formatAmount(response.amount+""));
+    		order.c(response.orderName);
+    		order.a(response.orderDesc);
+    		order.d(response.orderTime);
+    		order.e(response.merchantNo);
+    		order.g(response.extra);
+    		order.h(response.email);
+    		order.i(response.mobile);
+    		// The same order object is stored in e.u and also passed into b below.
+    		e.u = order;
+    			
+    		b mPayParams = new b(  
+    				activity,
+    				ConfirmOrderActivity.class,
+    				anchorView,
+    				"net.teldemex.tg",
+    				"net.teldemex.tg.ConfirmOrderActivity",
+    				response.signMsg,
+    				response.signType,
+    				response.merchantId,
+    				"",
+    				"",
+    				null,
+    				"",
+    				"https://mobile.99bill.com:443/payment",
+    				order
+    		);  
+
+    		//唤醒支付
+    		if(mPayParams != null){
+    			j.a(mPayParams);
+    		}
+    	}
+    	else
+    	{
+    		ErrorMessages error = new ErrorMessages();
+    		CommonUtils.showToast(activity, error.getMessage(response.errorCode), Toast.LENGTH_SHORT);
+    	}
+    	
+    	// Runs after both branches, so the progress indicator closes on success and on error.
+    	activity.dismissProgress();
+    }
+}
