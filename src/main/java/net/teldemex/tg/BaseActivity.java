@@ -164,7 +164,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
     
     protected void setHeaderText(String text) {
-        binding.headerText.setText(text);
+        binding.centerText.setText(text);
     }
     
     /**

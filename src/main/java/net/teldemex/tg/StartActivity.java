@@ -26,8 +26,8 @@ import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.common.util.ValueHelper;
-import net.teldemex.tg.service.location.LocationManager;
-import net.teldemex.tg.service.model.ConfigResponse;
+import net.teldemex.tg.service.remote.LocationManager;
+import net.teldemex.tg.service.response.ConfigResponse;
 import net.teldemex.tg.service.task.CountdownTask;
 import net.teldemex.tg.service.task.LoadTask;
 import net.teldemex.tg.service.task.SettingsTask;
@@ -191,7 +191,7 @@ public class StartActivity extends Activity
                 if (response.data != null) {
 
                     ApiFacade.getInstance(context).setSessionId(response.data);
-                    ValueHelper.getInstance(context).setToken(response.data);
+                    ValueHelper.getApplication2(context).setToken(response.data);
                 }
                 if (ApiFacade.getInstance(context).getSessionId() != null) {
                     new CountdownTask(context).execute();

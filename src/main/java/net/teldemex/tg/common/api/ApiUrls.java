@@ -21,7 +21,7 @@ public class ApiUrls {
 
 	private Context context;
 
-	private static final String ROOT_URL = "http://shop.example/api.php/?";
+	private static final String ROOT_URL = System.getProperty("tg.api.root", "http://shop.example/api.php/?");
 
 	private static final String APP_CODE = "YOUR_APP_CODE";
 
@@ -53,6 +53,13 @@ public class ApiUrls {
 				+ "&sign=" + MD5Util.md5(time + ":" + APP_CODE + "/" + SECRET_KEY)
 						.toLowerCase();
 		return url;
+	}
+
+	/**
+	 * The full address of a route given by one of the path getters.
+	 */
+	public String getUrl(String path) {
+		return ROOT_URL + "r=" + path + "&appcode=" + APP_CODE + "&token=" + getToken();
 	}
 
 	// 分类地址
@@ -91,7 +98,7 @@ public class ApiUrls {
 	 * 城市代码
 	 */
 	private String getCityCode() {
-		return ValueHelper.getApplication2(context).getCity();
+		return ValueHelper.getApplication2(context).getCityId();
 	}
 
 	// 获取所有团购地址

@@ -57,7 +57,6 @@ public class QuickAlphabeticBar extends View
 		textPaint.setAntiAlias(true);
 		backgroundPaint = new Paint();
 		backgroundPaint.setAntiAlias(true);
-		backgroundPaint.setColor(Color.parseColor(""));
 
 		cornerEffect = new CornerPathEffect(10);
 	}

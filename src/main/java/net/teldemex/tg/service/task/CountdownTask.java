@@ -13,7 +13,7 @@ import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.common.util.ValueHelper;
-import net.teldemex.tg.service.entity.Category;
+import net.teldemex.tg.service.model.Category;
 import net.teldemex.tg.service.response.CategoryResponse2;
 
 public class CountdownTask extends AsyncTask<Void, Void, String> {
@@ -45,7 +45,7 @@ public class CountdownTask extends AsyncTask<Void, Void, String> {
     protected void handleResult(String resultString) {
     	if (resultString.equals("")) {
     		response.data.add(new Category("countdown", "", null));
-    		ValueHelper.getApplication2(context).save((ArrayList) response.data);
+    		ValueHelper.getApplication2(context).setCategories((ArrayList) response.data);
     		Intent intent = new Intent("net.teldemex.tg.action.NEW_VERSION");
     		context.sendBroadcast(intent);
     	} else if (resultString.equals("server.netover")) {

@@ -11,11 +11,11 @@ import net.teldemex.tg.common.AppConfig;
 import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.common.util.ValueHelper;
-import net.teldemex.tg.service.response.SettingsResponse;
+import net.teldemex.tg.service.response.CityResponse;
 
 public class SettingsTask extends AsyncTask<Void, Void, String> {
 
-	private SettingsResponse response;
+	private CityResponse response;
     private Context context;
 	
 	public SettingsTask(Context context) {
@@ -35,7 +35,7 @@ public class SettingsTask extends AsyncTask<Void, Void, String> {
     protected void handleResult(String resultString) {
     	if (resultString.equals("")) {
     		if (response.data != null) {
-	    		ValueHelper.getApplication2(context).save(response.data);
+	    		ValueHelper.getApplication2(context).setCityDistricts(response.data);
 	    		if (response.data.enabled) {
 	    			AppConfig.level = "";
 	    		} else {

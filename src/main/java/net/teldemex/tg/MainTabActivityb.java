@@ -1,0 +1,28 @@
+package net.teldemex.tg;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import cn.useche.www.R;
+
+/**
+ * The main screen: a tab bar under a container that shows one tab page (an activity) at a time.
+ */
+public class MainTabActivityb extends AbstractMyActivityGroup implements RadioGroup.OnCheckedChangeListener {
+
+    @Override
+    protected void setupContent() {
+        setContentView(R.layout.main_tab);
+        ((RadioGroup) findViewById(R.id.main_tabs)).setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    protected ViewGroup createContainer() {
+        return (ViewGroup) findViewById(R.id.main_container);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+    }
+}

@@ -1,0 +1,6 @@
+package net.teldemex.tg.common;
+
+/** Site-wide switches set from the server's settings. */
+public class AppConfig {
+    public static String level;
+}

@@ -1,0 +1,50 @@
+package net.teldemex.tg.service.remote;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.teldemex.tg.service.response.OrderListResponse;
+import net.teldemex.tg.service.response.ProductResponse;
+import net.teldemex.tg.service.response.ResetCodeResponse;
+import net.teldemex.tg.service.response.ShippingResponse;
+import net.teldemex.tg.service.response.VerifyResult;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class AreaService extends RemoteService {
+
+    public AreaService(Context context) {
+        super(context);
+    }
+
+    public ResetCodeResponse requestResetCode(String mobile) {
+        return callUrl(urls.getPhoneUrl(), params("phone", mobile), ResetCodeResponse.class);
+    }
+
+    public VerifyResult verifyPhone(String mobile, String code) {
+        List<NameValuePair> params = params("phone", mobile);
+        params.add(new BasicNameValuePair("code", code));
+        return callUrl(urls.getPhoneUrl(), params, VerifyResult.class);
+    }
+
+    public ProductResponse getProduct(String productId) {
+        return callUrl(urls.getVerifyCodeUrl(), params("id", productId), ProductResponse.class);
+    }
+
+    public ShippingResponse getShipping(List<NameValuePair> params) {
+        return callUrl(urls.getPrizeListUrl(), params, ShippingResponse.class);
+    }
+
+    public OrderListResponse getOrderListResponse(List<NameValuePair> params) {
+        return callUrl(urls.getPrizeResultUrl(), params, OrderListResponse.class);
+    }
+
+    static List<NameValuePair> params(String name, String value) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair(name, value));
+        return params;
+    }
+}

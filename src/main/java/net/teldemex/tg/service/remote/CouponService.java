@@ -1,0 +1,64 @@
+package net.teldemex.tg.service.remote;
+
+import android.content.Context;
+
+import java.util.List;
+
+import net.teldemex.tg.service.response.ActionResponse;
+import net.teldemex.tg.service.response.AddressResponse;
+import net.teldemex.tg.service.response.ApiResult;
+import net.teldemex.tg.service.response.CartSummaryResponse;
+import net.teldemex.tg.service.response.CommentResponse;
+import net.teldemex.tg.service.response.CouponInfo;
+import net.teldemex.tg.service.response.ItemResponse;
+import net.teldemex.tg.service.response.OrderStatusResponse;
+import net.teldemex.tg.service.response.PaymentResponse2;
+
+import org.apache.http.NameValuePair;
+
+public class CouponService extends RemoteService {
+
+    public CouponService(Context context) {
+        super(context);
+    }
+
+    public CartSummaryResponse getCartSummary(List<NameValuePair> params) {
+        return call(urls.getExpressListPath(), params, CartSummaryResponse.class);
+    }
+
+    public ApiResult getResult(List<NameValuePair> params) {
+        return call(urls.getOrderInfoPath(), params, ApiResult.class);
+    }
+
+    public ApiResult getApiResult(List<NameValuePair> params) {
+        return callUrl(urls.getCreateOrderUrl(params), null, ApiResult.class);
+    }
+
+    public ActionResponse doAction(List<NameValuePair> params) {
+        return callUrl(urls.getPutOrderUrl(params), null, ActionResponse.class);
+    }
+
+    public OrderStatusResponse getOrderStatus(String orderId) {
+        return callUrl(urls.getWalletPayUrl(orderId), null, OrderStatusResponse.class);
+    }
+
+    public CommentResponse getComment(List<NameValuePair> params) {
+        return call(urls.getKuaibillPath(), params, CommentResponse.class);
+    }
+
+    public AddressResponse getAddresses(List<NameValuePair> params) {
+        return call(urls.getYeepayPath(), params, AddressResponse.class);
+    }
+
+    public PaymentResponse2 getPayment(List<NameValuePair> params) {
+        return call(urls.getGatewayPath(), params, PaymentResponse2.class);
+    }
+
+    public CouponInfo getCoupon(List<NameValuePair> params) {
+        return callUrl(urls.getVerifyPaymentUrl(), params, CouponInfo.class);
+    }
+
+    public ItemResponse getItem(List<NameValuePair> params) {
+        return callUrl(urls.getMyOrdersUrl(params), null, ItemResponse.class);
+    }
+}

@@ -1,0 +1,39 @@
+package net.teldemex.tg.service.remote;
+
+import android.content.Context;
+
+import java.util.List;
+
+import net.teldemex.tg.service.response.ApiResponse;
+import net.teldemex.tg.service.response.ApiResponse2;
+import net.teldemex.tg.service.response.DealDetailResponse;
+import net.teldemex.tg.service.response.OrderResponse;
+
+import org.apache.http.NameValuePair;
+
+public class OrderService extends RemoteService {
+
+    public OrderService(Context context) {
+        super(context);
+    }
+
+    public ApiResponse getShopList(List<NameValuePair> params) {
+        return callUrl(urls.getProductAllUrl(params), params, ApiResponse.class);
+    }
+
+    public ApiResponse getFavorites(List<NameValuePair> params) {
+        return call(urls.getRecommendProductPath(), params, ApiResponse.class);
+    }
+
+    public DealDetailResponse getDealDetail(List<NameValuePair> params) {
+        return call(urls.getProductInfoPath(), params, DealDetailResponse.class);
+    }
+
+    public OrderResponse getOrders(List<NameValuePair> params) {
+        return call(urls.getCommentListPath(), params, OrderResponse.class);
+    }
+
+    public ApiResponse2 getDataList(List<NameValuePair> params) {
+        return call(urls.getCommentSavePath(), params, ApiResponse2.class);
+    }
+}

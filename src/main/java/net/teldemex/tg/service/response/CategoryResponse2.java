@@ -1,0 +1,9 @@
+package net.teldemex.tg.service.response;
+
+import java.util.ArrayList;
+
+import net.teldemex.tg.service.model.Category;
+
+public class CategoryResponse2 extends BaseResponse {
+    public ArrayList<Category> data;
+}

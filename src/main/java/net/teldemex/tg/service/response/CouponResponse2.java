@@ -1,0 +1,4 @@
+package net.teldemex.tg.service.response;
+
+public class CouponResponse2 extends BaseResponse {
+}

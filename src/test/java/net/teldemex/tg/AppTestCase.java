@@ -1,0 +1,67 @@
+package net.teldemex.tg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import net.teldemex.tg.api.ApiFacade;
+import net.teldemex.tg.common.api.ApiClient;
+import net.teldemex.tg.common.api.ApiUrls;
+import net.teldemex.tg.common.cache.CacheManager;
+import net.teldemex.tg.common.util.CacheStorage;
+import net.teldemex.tg.service.remote.LocationManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app in Robolectric against the server replacement on loopback, started once for all
+ * tests. The app's singletons hold the application they were made with, so each test starts them
+ * anew with its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new Backend("stubs/backend/data.json", 0);
+            System.setProperty("tg.api.root", backend.root());
+        }
+        for (Class<?> type : new Class<?>[] {ApiFacade.class, ApiClient.class, ApiUrls.class,
+                LocationManager.class, CacheManager.class, CacheStorage.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    protected TeldeMexApplication app() {
+        return (TeldeMexApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run until the condition holds; background tasks run on real threads. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    protected void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}

@@ -1,0 +1,166 @@
+/*
+ * Stand-in for the group-buying server the app talks to (api.php?r=<route>): a small working
+ * replacement on loopback. It serves the routes the app calls from data.json, loaded at start, and
+ * keeps what the app posts in memory. Reply keys are the Java field names the app reads; the
+ * success status of each route is the one its caller compares with.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import desire.MD5Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Function;
+
+public class Backend {
+
+    /** Success status as each caller reads it: most compare with "ok", some with "". */
+    static final String OK = "ok", BLANK = "";
+
+    private final JsonObject data;
+    private final HttpServer server;
+    private final Set<String> tokens = new HashSet<String>();
+    private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
+
+    public Backend(String dataFile, int port) throws IOException {
+        try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        routes.put("/place/citys", p -> ok(OK, "cities", data.get("cities")));
+        routes.put("/place/geo", p -> city(p.get("city")));
+        routes.put("/catalog/mixed", p -> ok(BLANK, "data", data.get("categories")));
+        routes.put("/sort/keys", p -> ok(BLANK, "data", data.get("sortKeys")));
+        routes.put("/contact/info", p -> ok(BLANK, "data", data.get("contact")));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The address the app is pointed at through the tg.api.root setting. */
+    public String root() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api.php/?";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        String route = params.get("r");
+        JsonObject reply;
+        if ("/token/get".equals(route)) {
+            reply = token(params);
+        } else if (!routes.containsKey(route)) {
+            reply = fail("not.found");
+        } else if (!tokens.contains(params.get("token"))) {
+            reply = fail("token.invalid");
+        } else {
+            reply = routes.get(route).apply(params);
+        }
+        byte[] body = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A token for a client that signs the time with the app's code and secret key. */
+    private JsonObject token(Map<String, String> p) {
+        String appcode = data.get("appcode").getAsString();
+        String sign = MD5Util.md5(p.get("time") + ":" + appcode + "/" + data.get("secret").getAsString());
+        if (!appcode.equals(p.get("appcode")) || !sign.equalsIgnoreCase(p.get("sign"))) {
+            return fail("token.sign");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.add(token);
+        JsonObject reply = ok(OK, "data", null);
+        reply.addProperty("data", token);
+        return reply;
+    }
+
+    /** The districts of a city, each with its streets. */
+    private JsonObject city(String id) {
+        for (JsonElement city : data.getAsJsonArray("cities")) {
+            JsonObject c = city.getAsJsonObject();
+            if (c.get("id").getAsString().equals(id)) {
+                JsonObject info = c.deepCopy();
+                JsonArray groups = data.getAsJsonObject("districts").getAsJsonArray(id);
+                info.add("groups", groups == null ? new JsonArray() : groups);
+                info.add("areas", info.get("groups"));
+                return ok(BLANK, "data", info);
+            }
+        }
+        return fail("not.found");
+    }
+
+    static JsonObject ok(String status, String field, JsonElement value) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", status);
+        reply.add(field, value);
+        return reply;
+    }
+
+    /** A failed reply carries its code under every name the app reads an error by. */
+    static JsonObject fail(String code) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "failed");
+        for (String name : new String[] {"error", "errorCode", "code", "message", "errorMessage"}) {
+            reply.addProperty(name, code);
+        }
+        return reply;
+    }
+
+    private static void parse(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Runs the server alone: java backend.Backend [data file] [port]. */
+    public static void main(String[] args) throws IOException {
+        Backend backend = new Backend(args.length > 0 ? args[0] : "stubs/backend/data.json",
+                args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println("backend at " + backend.root());
+    }
+}
