@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +41,7 @@ public class Backend {
     static final String OK = "ok", BLANK = "";
 
     private final JsonObject data;
+    private final String dataDir;
     private final HttpServer server;
     private final Set<String> tokens = new HashSet<String>();
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
@@ -48,11 +50,30 @@ public class Backend {
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        dataDir = Paths.get(dataFile).toAbsolutePath().getParent().toString();
         routes.put("/place/citys", p -> ok(OK, "cities", data.get("cities")));
         routes.put("/place/geo", p -> city(p.get("city")));
         routes.put("/catalog/mixed", p -> ok(BLANK, "data", data.get("categories")));
         routes.put("/sort/keys", p -> ok(BLANK, "data", data.get("sortKeys")));
         routes.put("/contact/info", p -> ok(BLANK, "data", data.get("contact")));
+        routes.put("/product/hot", p -> ok(OK, "data", page(inCity(data.getAsJsonArray("deals"), p.get("city")))));
+        routes.put("/ad/d0", p -> {
+            JsonObject advert = new JsonObject();
+            advert.addProperty("interval", 5);
+            advert.add("items", inCity(data.getAsJsonArray("banners"), p.get("city_id")));
+            return ok(OK, "advert", advert);
+        });
+        routes.put("/catalog/hot", p -> ok(OK, "categories", data.get("hotCategories")));
+        routes.put("/special/all", p -> ok(OK, "topics", data.get("topics")));
+        routes.put("/special/one", p -> {
+            JsonArray deals = new JsonArray();
+            for (JsonElement deal : data.getAsJsonArray("deals")) {
+                if (deal.getAsJsonObject().getAsJsonArray("topics").contains(new JsonPrimitive(p.get("id")))) {
+                    deals.add(deal);
+                }
+            }
+            return ok(OK, "data", page(deals));
+        });
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -73,7 +94,10 @@ public class Backend {
         parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
         String route = params.get("r");
         JsonObject reply;
-        if ("/token/get".equals(route)) {
+        if ("/image/get".equals(route)) {
+            image(exchange, params.get("id"));
+            return;
+        } else if ("/token/get".equals(route)) {
             reply = token(params);
         } else if (!routes.containsKey(route)) {
             reply = fail("not.found");
@@ -88,6 +112,37 @@ public class Backend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The picture of an image id the data holds; pictures are plain placeholders. */
+    private void image(HttpExchange exchange, String id) throws IOException {
+        boolean known = data.getAsJsonArray("images").contains(new JsonPrimitive(String.valueOf(id)));
+        byte[] body = known ? Files.readAllBytes(Paths.get(dataDir, "image.png")) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    /** The items whose city is the given city id. */
+    private static JsonArray inCity(JsonArray items, String city) {
+        JsonArray found = new JsonArray();
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().get("city").getAsString().equals(city)) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /** A single page holding all the given deals. */
+    private static JsonObject page(JsonArray deals) {
+        JsonObject page = new JsonObject();
+        page.add("deals", deals);
+        page.addProperty("currentPage", 1);
+        page.addProperty("pageCount", 1);
+        page.addProperty("pageSize", deals.size());
+        return page;
     }
 
     /** A token for a client that signs the time with the app's code and secret key. */

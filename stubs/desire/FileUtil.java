@@ -15,4 +15,13 @@ public class FileUtil {
             file.delete();
         }
     }
+
+    /** Prepares a path to be written: creates its parent folders and deletes an existing file there. */
+    public static void a(String path) {
+        File file = new File(path);
+        mkdirs(file.getParentFile());
+        if (file.exists()) {
+            file.delete();
+        }
+    }
 }

@@ -8,8 +8,9 @@ public class BDLocation {
     public static final int TypeNetWorkLocation = 161;
 
     private int locType;
-    private String city, addrStr;
+    private String city, addrStr, district, street;
     private double longitude, latitude;
+    private float radius;
 
     public int getLocType() { return locType; }
     public void setLocType(int locType) { this.locType = locType; }
@@ -21,4 +22,11 @@ public class BDLocation {
     public void setLongitude(double longitude) { this.longitude = longitude; }
     public double getLatitude() { return latitude; }
     public void setLatitude(double latitude) { this.latitude = latitude; }
+    public String getDistrict() { return district; }
+    public void setDistrict(String district) { this.district = district; }
+    public String getStreet() { return street; }
+    public void setStreet(String street) { this.street = street; }
+    /** Accuracy radius in metres. */
+    public float getRadius() { return radius; }
+    public void setRadius(float radius) { this.radius = radius; }
 }

@@ -8,4 +8,5 @@ public class LocationClientOption {
     public void setScanSpan(int span) { }
     public void setIsNeedAddress(boolean need) { }
     public void setCoorType(String type) { }
+    public void setOpenGps(boolean open) { }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK's initialiser: the map engine is not rebuilt here, so it does nothing. */
+/* Stand-in for the Baidu map SDK's initialiser: there is no map engine here, so it does nothing. */
 package com.baidu.mapapi;
 
 import android.content.Context;

@@ -34,7 +34,7 @@ import net.teldemex.tg.function.deal.DealAdapter;
 import net.teldemex.tg.function.seller.CategoryPopup;
 import net.teldemex.tg.function.seller.DistancePopup;
 import net.teldemex.tg.function.seller.SortPopupWindow;
-import net.teldemex.tg.service.result.ApiResponse;
+import net.teldemex.tg.service.response.ApiResponse;
 import net.teldemex.tg.service.model.Category;
 import net.teldemex.tg.service.model.CollectionList;
 import net.teldemex.tg.service.model.Deal;
@@ -240,7 +240,7 @@ public class DealActivity extends BaseActivity implements View.OnClickListener,
     public void loadNextPage() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // Requests the page after the last one loaded, e.g. "2" after page 1.
-        params.add(new BasicNameValuePair("page", (dealList.page+1)+""));
+        params.add(new BasicNameValuePair("page", (dealList.currentPage+1)+""));
         loadDeals(false, params);
     }
     

@@ -420,9 +420,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         protected void onProfileResult(String result) {
             // The account must be present as well as status "ok". It becomes both the API session
             // and the ServiceHolder service before the activity finishes.
-            if (result.equals("ok") && profile.account != null) {
-                ApiFacade.getInstance(LoginActivity.this).setSessionId(profile.account);
-                ServiceHolder.setService(profile.account);
+            if (result.equals("ok") && profile.data != null) {
+                ApiFacade.getInstance(LoginActivity.this).setLocationListener(profile.data);
+                ServiceHolder.setService(profile.data);
                 progressDialog2.cancel();
                 // The launching intent goes back to the caller as the result data.
                 setResult(RESULT_OK, getIntent());
@@ -501,7 +501,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String action = intent.getAction();
             // ACTION_LOGIN_OK is treated as success with no further requests.
             if (action.equals("net.teldemex.tg.action.ACTION_LOGIN_OK")) {
-                setResult(RESULT_OK, getIntent());
+                LoginActivity.this.setResult(RESULT_OK, getIntent());
                 finish();
             } else if (action.equals("net.teldemex.tg.action.ACTION_WXLOGIN_OK")) {
 

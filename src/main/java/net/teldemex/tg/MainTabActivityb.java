@@ -6,6 +6,8 @@ import android.widget.RadioGroup;
 
 import cn.useche.www.R;
 
+import net.teldemex.tg.function.deal.WeekRecommendActivity;
+
 /**
  * The main screen: a tab bar under a container that shows one tab page (an activity) at a time.
  */
@@ -14,7 +16,9 @@ public class MainTabActivityb extends AbstractMyActivityGroup implements RadioGr
     @Override
     protected void setupContent() {
         setContentView(R.layout.main_tab);
-        ((RadioGroup) findViewById(R.id.main_tabs)).setOnCheckedChangeListener(this);
+        RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
+        tabs.setOnCheckedChangeListener(this);
+        tabs.check(R.id.tab_home);
     }
 
     @Override
@@ -24,5 +28,8 @@ public class MainTabActivityb extends AbstractMyActivityGroup implements RadioGr
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (checkedId == R.id.tab_home) {
+            showActivity("home", WeekRecommendActivity.class);
+        }
     }
 }

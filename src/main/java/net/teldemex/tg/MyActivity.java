@@ -263,7 +263,7 @@ public class MyActivity extends BaseActivity {
 			notLoginContainer.setVisibility(View.GONE);
 			paidOrderCountView.setVisibility(View.GONE);
 		} else {
-			favoriteCountView.setText("" + getCollection().items.size());
+			favoriteCountView.setText("" + getCollection().deals.size());
 			mSellerContainer.setVisibility(View.GONE);
 			notLoginContainer.setVisibility(View.VISIBLE);
 			loggedInContainer.setVisibility(View.GONE);
@@ -411,12 +411,12 @@ public class MyActivity extends BaseActivity {
 	private void syncCollection() {
 		updateViews();
 
-        if (getCollection().items.size() > 0)
+        if (getCollection().deals.size() > 0)
         {
-            for (int i = 0; i < getCollection().items.size(); i++) {
+            for (int i = 0; i < getCollection().deals.size(); i++) {
                 CollectionSyncTask syncTask = new CollectionSyncTask();
                 final List<NameValuePair> data = new ArrayList<NameValuePair>();
-                data.add(new BasicNameValuePair("pid", getCollection().items.get(i).productId));
+                data.add(new BasicNameValuePair("pid", getCollection().deals.get(i).id));
 
                 syncTask.execute(data);
             }
@@ -458,13 +458,13 @@ public class MyActivity extends BaseActivity {
         CollectionList list = null;
 
         if ("DataCache.collection" != null && !TextUtils.isEmpty("DataCache.collection"))
-            list = (CollectionList)CacheManager.getInstance(this).get("DataCache.collection");
+            list = (CollectionList)CacheManager.getInstance(this).readCache("DataCache.collection");
 
         return list == null ? new CollectionList() : list;
     }
 
     private void clearCollection() {
-        CacheManager.getInstance(this).remove("DataCache.collection");
+        CacheManager.getInstance(this).clearCache("DataCache.collection");
     }
 
 

@@ -90,23 +90,23 @@ public final class MyActivity_
         favoriteContainer = ((LinearLayout) hasViews.findViewById(R.id.favorite_container));
         lotteryCountView = ((TextView) hasViews.findViewById(R.id.lottery_count));
         couponProgress = ((ProgressBar) hasViews.findViewById(R.id.coupon_progress));
-        sellerFeaturesView = hasViews.findViewById(R.id.seller_features);
+        mSellerFeatures = hasViews.findViewById(R.id.seller_features);
         favoriteProgress = ((ProgressBar) hasViews.findViewById(R.id.favorite_progress));
-        pointsView = ((TextView) hasViews.findViewById(R.id.tv_coupon_count));
+        pointsView = ((TextView) hasViews.findViewById(R.id.pointsView));
         balanceView = ((TextView) hasViews.findViewById(R.id.balance));
         couponCountContainer = ((FrameLayout) hasViews.findViewById(R.id.coupon_count_container));
-        wapScanningContainer = ((LinearLayout) hasViews.findViewById(R.id.wap_scanning));
+        mTtttuangouContainer = ((LinearLayout) hasViews.findViewById(R.id.wap_scanning));
         couponCountView = ((TextView) hasViews.findViewById(R.id.coupon_count));
-        qrScanningContainer = ((LinearLayout) hasViews.findViewById(R.id.qr_scanning));
-        receiptView = hasViews.findViewById(R.id.seller_receipt);
-        groupCartContainer = ((LinearLayout) hasViews.findViewById(R.id.group_cart_container));
+        qrContainer = ((LinearLayout) hasViews.findViewById(R.id.qr_scanning));
+        mProceedContainer = hasViews.findViewById(R.id.seller_receipt);
+        mCouponContainer = ((LinearLayout) hasViews.findViewById(R.id.group_cart_container));
         paidOrderCountView = ((TextView) hasViews.findViewById(R.id.paid_order_count));
-        sellerContainer = ((LinearLayout) hasViews.findViewById(R.id.group_my_seller));
-        groupSignContainer = ((LinearLayout) hasViews.findViewById(R.id.group_sign_container));
+        mSellerContainer = ((LinearLayout) hasViews.findViewById(R.id.group_my_seller));
+        mProvideContainer = ((LinearLayout) hasViews.findViewById(R.id.group_sign_container));
         couponContainer = ((LinearLayout) hasViews.findViewById(R.id.coupon));
         notLoginContainer = ((LinearLayout) hasViews.findViewById(R.id.has_not_login_container));
-        scoreView = ((TextView) hasViews.findViewById(R.id.score_text));
-        groupOrderContainer = ((LinearLayout) hasViews.findViewById(R.id.group_order_container));
+        scoreView = ((TextView) hasViews.findViewById(R.id.scoreView));
+        mPaidOrderContainer = ((LinearLayout) hasViews.findViewById(R.id.group_order_container));
         usernameView = ((TextView) hasViews.findViewById(R.id.username));
         scoremallContainer = ((LinearLayout) hasViews.findViewById(R.id.group_scoremall_container));
         View view_more = hasViews.findViewById(R.id.more);
@@ -136,8 +136,8 @@ public final class MyActivity_
             }
             );
         }
-        if (groupOrderContainer!= null) {
-            groupOrderContainer.setOnClickListener(new View.OnClickListener() {
+        if (mPaidOrderContainer!= null) {
+            mPaidOrderContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -148,8 +148,8 @@ public final class MyActivity_
             }
             );
         }
-        if (wapScanningContainer!= null) {
-            wapScanningContainer.setOnClickListener(new View.OnClickListener() {
+        if (mTtttuangouContainer!= null) {
+            mTtttuangouContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -172,8 +172,8 @@ public final class MyActivity_
             }
             );
         }
-        if (groupSignContainer!= null) {
-            groupSignContainer.setOnClickListener(new View.OnClickListener() {
+        if (mProvideContainer!= null) {
+            mProvideContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -221,8 +221,8 @@ public final class MyActivity_
             }
             );
         }
-        if (qrScanningContainer!= null) {
-            qrScanningContainer.setOnClickListener(new View.OnClickListener() {
+        if (qrContainer!= null) {
+            qrContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -233,8 +233,8 @@ public final class MyActivity_
             }
             );
         }
-        if (receiptView!= null) {
-            receiptView.setOnClickListener(new View.OnClickListener() {
+        if (mProceedContainer!= null) {
+            mProceedContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -258,8 +258,8 @@ public final class MyActivity_
             }
             );
         }
-        if (groupCartContainer!= null) {
-            groupCartContainer.setOnClickListener(new View.OnClickListener() {
+        if (mCouponContainer!= null) {
+            mCouponContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -270,8 +270,8 @@ public final class MyActivity_
             }
             );
         }
-        if (sellerFeaturesView!= null) {
-            sellerFeaturesView.setOnClickListener(new View.OnClickListener() {
+        if (mSellerFeatures!= null) {
+            mSellerFeatures.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

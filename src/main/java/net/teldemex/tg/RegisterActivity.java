@@ -36,10 +36,10 @@ import net.teldemex.tg.common.util.ServiceHolder;
 import net.teldemex.tg.common.views.MtAutoCompleteTextViewWithClearButton;
 import net.teldemex.tg.common.views.MtEditTextWithClearButton;
 import net.teldemex.tg.function.account.EmailRegisterActivity;
-import net.teldemex.tg.service.model.AccountResult;
-import net.teldemex.tg.service.model.AccountResponse;
-import net.teldemex.tg.service.model.ApiResponse2;
-import net.teldemex.tg.service.model.ProductInfo;
+import net.teldemex.tg.service.response.AccountResult;
+import net.teldemex.tg.service.response.AccountResponse;
+import net.teldemex.tg.service.response.ApiResponse2;
+import net.teldemex.tg.service.response.ProductInfo;
 import net.teldemex.tg.telbind.CountdownHandler;
 
 import org.apache.http.NameValuePair;
@@ -412,7 +412,7 @@ public class RegisterActivity extends BaseActivity implements
             // Storing the session and service before the broadcast lets receivers of
             // ACTION_LOGIN_OK see the logged-in state.
             if (result.equals("ok") && response.data != null) {
-                ApiFacade.getInstance(RegisterActivity.this).setSessionId(
+                ApiFacade.getInstance(RegisterActivity.this).setLocationListener(
                         response.data);
                 ServiceHolder.setService(response.data);
                 Intent intent = new Intent("net.teldemex.tg.action.ACTION_LOGIN_OK");

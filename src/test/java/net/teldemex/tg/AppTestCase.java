@@ -10,17 +10,23 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.baidu.location.LocationClient;
+
 import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.api.ApiClient;
 import net.teldemex.tg.common.api.ApiUrls;
 import net.teldemex.tg.common.cache.CacheManager;
 import net.teldemex.tg.common.util.CacheStorage;
+import net.teldemex.tg.common.util.ServiceHolder;
 import net.teldemex.tg.service.remote.LocationManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app in Robolectric against the server replacement on loopback, started once for all
@@ -38,12 +44,26 @@ public abstract class AppTestCase {
             backend = new Backend("stubs/backend/data.json", 0);
             System.setProperty("tg.api.root", backend.root());
         }
+        // The SDK-sandbox activity check asks a package manager service Robolectric lacks when
+        // LocalActivityManager starts the main screen's tab pages; the app uses no SDK sandbox.
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        ServiceHolder.clear();
+        LocationClient.setFix(null);
         for (Class<?> type : new Class<?>[] {ApiFacade.class, ApiClient.class, ApiUrls.class,
                 LocationManager.class, CacheManager.class, CacheStorage.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** A session token from the server, as the splash gets one. */
+    protected void startSession() {
+        String token = ApiFacade.getInstance(app()).getUserInfo().data;
+        ApiFacade.getInstance(app()).setSessionId(token);
+        app().setToken(token);
     }
 
     protected TeldeMexApplication app() {

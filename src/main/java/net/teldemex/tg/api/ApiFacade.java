@@ -39,6 +39,7 @@ import net.teldemex.tg.service.response.PointResponse;
 import net.teldemex.tg.service.response.ProductInfo;
 import net.teldemex.tg.service.response.ProductResponse;
 import net.teldemex.tg.service.response.ResetCodeResponse;
+import net.teldemex.tg.service.response.ResultF;
 import net.teldemex.tg.service.response.VerifyResult;
 import net.teldemex.tg.service.response.ShippingResponse;
 import net.teldemex.tg.service.response.SmsResponse;
@@ -345,6 +346,167 @@ public class ApiFacade {
     }
 
     public OrderDetail getOrderDetail(List<NameValuePair> params) {
+        return commentService.getOrderDetail(params);
+    }
+
+    /**
+     * The names the screens call, each joined to the service method that does the job. Where
+     * several names share a return type, the route the screen's params are meant for decides.
+     */
+    /** The sign-in screens pass the account they got; it is stored as setLocationListener does. */
+    public void setSessionId(Account account) {
+        cityService.setAccount(account);
+    }
+
+    public AccountResponse qqLogin(List<NameValuePair> params) {
+        return cityService.loginWithParams(params);
+    }
+
+    public void saveAccount(Account account) {
+        cityService.setAccount(account);
+    }
+
+    public SmsResponse bindOrderPhone(String mobile) {
+        return cityService.requestSms(mobile);
+    }
+
+    public ApiResponse2 addCollection(List<NameValuePair> params) {
+        return cityService.postData(params);
+    }
+
+    public ApiResponse2 cancelCollection(List<NameValuePair> params) {
+        return cityService.postList(params);
+    }
+
+    public ConsigneeListResult getConsignees(List<NameValuePair> params) {
+        return cityService.getConsigneeList(params);
+    }
+
+    public PointResponse saveConsignee(List<NameValuePair> params) {
+        return cityService.getPoints(params);
+    }
+
+    public PointResponse deleteConsignee(List<NameValuePair> params) {
+        return cityService.getPointsPage(params);
+    }
+
+    public ApiResponse2 changePassword(List<NameValuePair> params) {
+        return userService.changePassword(params);
+    }
+
+    public ApiResponse getDeals(List<NameValuePair> params) {
+        return shopService.getShopList(params);
+    }
+
+    public ApiResponse searchGoods(List<NameValuePair> params) {
+        return shopService.getShopList(params);
+    }
+
+    public ApiResponse requestRecommendDeals(List<NameValuePair> params) {
+        return shopService.getFavorites(params);
+    }
+
+    public OrderResponse getComments(List<NameValuePair> params) {
+        return shopService.getOrders(params);
+    }
+
+    public ApiResponse2 submitComment(List<NameValuePair> params) {
+        return shopService.getDataList(params);
+    }
+
+    public ApiResponse2 submitFeedback(List<NameValuePair> params) {
+        return categoryService.getReviews(params);
+    }
+
+    public ResetCodeResponse sendVerifyCode(String mobile) {
+        return areaService.requestResetCode(mobile);
+    }
+
+    public ResultF bindPhone(String mobile, String code) {
+        return areaService.bindPhone(mobile, code);
+    }
+
+    public ProductResponse getPrizeDetail(String productId) {
+        return areaService.getProduct(productId);
+    }
+
+    public ShippingResponse getPrizeList(List<NameValuePair> params) {
+        return areaService.getShipping(params);
+    }
+
+    public OrderListResponse getPrizeResult(List<NameValuePair> params) {
+        return areaService.getOrderListResponse(params);
+    }
+
+    public CartSummaryResponse getExpressList(List<NameValuePair> params) {
+        return couponService.getCartSummary(params);
+    }
+
+    public ApiResult fetchOrder(List<NameValuePair> params) {
+        return couponService.getResult(params);
+    }
+
+    public ApiResult checkPayResult(List<NameValuePair> params) {
+        return couponService.getResult(params);
+    }
+
+    public ApiResult getOrderInfo(List<NameValuePair> params) {
+        return couponService.getResult(params);
+    }
+
+    public ApiResult submitOrder(List<NameValuePair> params) {
+        return couponService.getApiResult(params);
+    }
+
+    public ActionResponse submitPayment(List<NameValuePair> params) {
+        return couponService.doAction(params);
+    }
+
+    public ActionResponse updateOrderAddress(List<NameValuePair> params) {
+        return couponService.doAction(params);
+    }
+
+    public OrderStatusResponse fetchOrder(String orderId) {
+        return couponService.getOrderStatus(orderId);
+    }
+
+    public OrderStatusResponse queryBalancePayStatus(String orderId) {
+        return couponService.getOrderStatus(orderId);
+    }
+
+    public CommentResponse createBillPayment(List<NameValuePair> params) {
+        return couponService.getComment(params);
+    }
+
+    public AddressResponse createYeePayment(List<NameValuePair> params) {
+        return couponService.getAddresses(params);
+    }
+
+    public PaymentResponse2 requestPayment(List<NameValuePair> params) {
+        return couponService.getPayment(params);
+    }
+
+    public CouponInfo getPayResult(List<NameValuePair> params) {
+        return couponService.getCoupon(params);
+    }
+
+    public ItemResponse fetchStatus(List<NameValuePair> params) {
+        return couponService.getItem(params);
+    }
+
+    public CouponResponse2 getCoupons(List<NameValuePair> params) {
+        return productService.getCouponResponse(params);
+    }
+
+    public CategoryList verifyCoupon(String number, String password) {
+        return productService.getCategories(number, password);
+    }
+
+    public CategoryList consumeCoupon(String number, String password) {
+        return productService.consumeCoupon(number, password);
+    }
+
+    public OrderDetail getRebateDetail(List<NameValuePair> params) {
         return commentService.getOrderDetail(params);
     }
 }

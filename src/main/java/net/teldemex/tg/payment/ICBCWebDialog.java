@@ -91,6 +91,7 @@ public class ICBCWebDialog extends Activity implements Web2Java.OnWebResponse {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setBuiltInZoomControls(false);
+        webView.addJavascriptInterface(obj.getObj(), "demo");
 
         webView.loadData(url, "text/html", "gbk");
     }

@@ -84,8 +84,8 @@ public class OrderPaymentTask extends AsyncTask<List<NameValuePair>, Void, Strin
     				activity,
     				ConfirmOrderActivity.class,
     				anchorView,
-    				"net.teldemex.tg",
-    				"net.teldemex.tg.ConfirmOrderActivity",
+    				"cn.useche.www",
+    				"net.teldemex.tg.function.order.ConfirmOrderActivity",
     				response.signMsg,
     				response.signType,
     				response.merchantId,
@@ -109,6 +109,6 @@ public class OrderPaymentTask extends AsyncTask<List<NameValuePair>, Void, Strin
     	}
     	
     	// Runs after both branches, so the progress indicator closes on success and on error.
-    	activity.dismissProgress();
+    	activity.dismissProgressDialog();
     }
 }

@@ -71,6 +71,6 @@ public class YeePayTask extends AsyncTask<List<NameValuePair>, Void, String>
     	}
     	
     	// Runs after both branches, so the progress indicator always closes.
-    	activity.dismissProgress();
+    	activity.dismissProgressDialog();
     }
 }

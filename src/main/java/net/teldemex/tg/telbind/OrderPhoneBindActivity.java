@@ -71,7 +71,7 @@ public class OrderPhoneBindActivity extends BaseActivity {
 		protected void handleResult(String resultString) {
 			if (resultString.equals("")) {
 				progressDialog.cancel();
-				ServiceHolder.getService(OrderPhoneBindActivity.this).orderService = phone;
+				ServiceHolder.getService(OrderPhoneBindActivity.this).prizePhone = phone;
 				ApiFacade.getInstance(OrderPhoneBindActivity.this).setLocationListener(ServiceHolder.getService(OrderPhoneBindActivity.this));
 				CommonUtils.showToast(OrderPhoneBindActivity.this, "", Toast.LENGTH_LONG);
 				Intent intent = new Intent(OrderPhoneBindActivity.this, MyActivity.class);

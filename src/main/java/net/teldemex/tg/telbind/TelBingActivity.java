@@ -157,7 +157,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 		protected void handleResult(String resultString) {
 			progressDialog.cancel();
 			if (resultString.equals("")) {
-				ServiceHolder.getService(context).cityService = phone;
+				ServiceHolder.getService(context).phone = phone;
 				ApiFacade.getInstance(context).setLocationListener(ServiceHolder.getService(context));
 				
 				successDialog.show();

@@ -12,12 +12,30 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
+import net.teldemex.tg.service.response.AccountResponse;
+import net.teldemex.tg.service.response.ActionResponse;
+import net.teldemex.tg.service.response.AdvertListResponse;
+import net.teldemex.tg.service.response.AdvertResponse;
+import net.teldemex.tg.service.response.ApiResponse;
+import net.teldemex.tg.service.response.ApiResponse2;
+import net.teldemex.tg.service.response.ApiResult;
 import net.teldemex.tg.service.response.BaseResponse;
+import net.teldemex.tg.service.response.CartListResponse;
 import net.teldemex.tg.service.response.CategoryResponse;
+import net.teldemex.tg.service.response.CategoryResponse2;
 import net.teldemex.tg.service.response.CityInfo;
 import net.teldemex.tg.service.response.CityListResult;
 import net.teldemex.tg.service.response.CityResponse;
+import net.teldemex.tg.service.response.CommentListResponse;
+import net.teldemex.tg.service.response.CouponResponse;
 import net.teldemex.tg.service.response.HomeData;
+import net.teldemex.tg.service.response.OrderStatusResponse;
+import net.teldemex.tg.service.response.PaymentResponse2;
+import net.teldemex.tg.service.response.PrizeResultResponse;
+import net.teldemex.tg.service.response.ProductInfo;
+import net.teldemex.tg.service.response.ProductListResponse;
+import net.teldemex.tg.service.response.SellerResponse;
+import net.teldemex.tg.service.response.YungouListResponse;
 
 import org.apache.http.NameValuePair;
 
@@ -110,5 +128,160 @@ public class ApiClient {
     /** The sort keys. */
     public CategoryResponse fetchCategory() {
         return request(urls.getSortKeysUrl(), null, CategoryResponse.class);
+    }
+
+    /** The home page's deals of a city. */
+    public ApiResponse fetchOrders(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getHotProductPath()), params, ApiResponse.class);
+    }
+
+    /** The home page's banners of a city. */
+    public AdvertResponse fetchReviewList(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getAdPath()), params, AdvertResponse.class);
+    }
+
+    /** The home page's categories. */
+    public CategoryResponse2 fetchHomeList(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getHotCatalogPath()), params, CategoryResponse2.class);
+    }
+
+    /** The home page's topics. */
+    public ProductListResponse fetchProducts(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getSpecialAllPath()), params, ProductListResponse.class);
+    }
+
+    /** WeChat sign-in with the code the WeChat app returned. */
+    public AccountResponse fetchInfo(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getWechatLoginPath()), params, AccountResponse.class);
+    }
+
+    /** Sign-in with a phone and the code sent to it. */
+    public AccountResponse fetchSettings(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getQuickSignInPath()), params, AccountResponse.class);
+    }
+
+    /** Sends a code by SMS to the phone, after the captcha. */
+    public ApiResponse2 fetchShareInfo(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getSendVerifyPath()), params, ApiResponse2.class);
+    }
+
+    /** Registers with a phone and its code. */
+    public ProductInfo fetchStatus(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getRegisterPhonePath()), params, ProductInfo.class);
+    }
+
+    /** The daily sign-in. */
+    public ApiResponse2 fetchCart(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getSigninPath()), params, ApiResponse2.class);
+    }
+
+    /** Puts a deal in the cart. */
+    public ApiResponse2 post(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getAddCartPath()), params, ApiResponse2.class);
+    }
+
+    /** A page of the cart. */
+    public CartListResponse getCartList(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getListCartPath()), params, CartListResponse.class);
+    }
+
+    /** Takes one off a cart row, or the whole row. */
+    public ApiResponse2 reduceCart(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getDelCartPath()), params, ApiResponse2.class);
+    }
+
+    /** Adds one to a cart row, or sets its count. */
+    public ApiResponse2 updateCart(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getAddCartPath()), params, ApiResponse2.class);
+    }
+
+    /** Makes an order of the chosen cart rows. */
+    public ApiResult fetchListC(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getCreateCartOrderPath()), params, ApiResult.class);
+    }
+
+    /** The payment methods for a cart order. */
+    public AdvertListResponse fetchPaymentList(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getPaymentListPath()), params, AdvertListResponse.class);
+    }
+
+    /** The payment methods for an order. */
+    public AdvertListResponse fetchAdverts(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getPaymentListPath()), params, AdvertListResponse.class);
+    }
+
+    /** Settles a cart order with the chosen payment, express and address. */
+    public ActionResponse fetchCartItems(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getCartPutPath()), params, ActionResponse.class);
+    }
+
+    /** What the payment channel needs to pay an order. */
+    public PaymentResponse2 fetchShare(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getGatewayPath()), params, PaymentResponse2.class);
+    }
+
+    /** Pays an order cash on delivery. */
+    public OrderStatusResponse fetchComments2(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getCodPath()), params, OrderStatusResponse.class);
+    }
+
+    /** Settles a recharge order with the chosen payment. */
+    public ActionResponse fetchOrderConfirm(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getRechargePutPath()), params, ActionResponse.class);
+    }
+
+    /** Makes a recharge order of the amount. */
+    public CommentListResponse fetchItems(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getRechargeCreatePath()), params, CommentListResponse.class);
+    }
+
+    /** Makes an order to pay a seller's bill; the params go in the address. */
+    public ApiResult fetchListB(List<NameValuePair> params) {
+        return request(urls.getCreatePayBillUrl(params), null, ApiResult.class);
+    }
+
+    /** Confirms the goods of an order arrived. ApiUrls has no route for it. */
+    public ApiResponse2 confirmTrade(List<NameValuePair> params) {
+        return request(urls.getUrl("/order/confirm"), params, ApiResponse2.class);
+    }
+
+    /** Deletes orders. */
+    public ApiResponse2 fetchReviews(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getOrderDeletePath()), params, ApiResponse2.class);
+    }
+
+    /** A seller's details. */
+    public CouponResponse fetchCoupons(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getSellerInfoPath()), params, CouponResponse.class);
+    }
+
+    /** A page of the sellers. */
+    public SellerResponse fetchFavorites(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getSellerListPath()), params, SellerResponse.class);
+    }
+
+    /** A page of the sellers found by a keyword. */
+    public SellerResponse searchSellers(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getSellerListPath()), params, SellerResponse.class);
+    }
+
+    /** A page of a seller's branches. */
+    public SellerResponse fetchFavoritesAlt(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getBranchListPath()), params, SellerResponse.class);
+    }
+
+    /** Draws a red packet. */
+    public ApiResponse2 fetchSearch(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getLotteryPath()), params, ApiResponse2.class);
+    }
+
+    /** A page of the user's cloud buys. */
+    public YungouListResponse fetchRecommendations(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getYungouListPath()), params, YungouListResponse.class);
+    }
+
+    /** Whether a cloud buy won. */
+    public PrizeResultResponse fetchPayment(List<NameValuePair> params) {
+        return request(urls.getUrl(urls.getYungouResultPath()), params, PrizeResultResponse.class);
     }
 }

@@ -2,7 +2,7 @@ package net.teldemex.tg.common.util;
 
 import android.content.Context;
 
-import net.teldemex.tg.service.manager.LocationManager;
+import net.teldemex.tg.service.remote.LocationManager;
 import net.teldemex.tg.service.model.Account;
 
 /**

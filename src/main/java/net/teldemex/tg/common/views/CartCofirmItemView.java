@@ -13,8 +13,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import net.teldemex.tg.common.util.CommonUtils;
-import net.teldemex.tg.service.entity.CartItem;
-import net.teldemex.tg.service.entity.CartItem2;
+import net.teldemex.tg.service.model.CartItem;
+import net.teldemex.tg.service.model.CartItem2;
 
 /**
  * A read-only cart row that shows a subtotal; getTotalPrice exposes the same value.
@@ -49,9 +49,9 @@ public class CartCofirmItemView extends LinearLayout {
 	public void bindView(){
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout=inflater.inflate(R.layout.cart_settle_item, this,true);
-		((TextView)layout.findViewById(R.id.order_label)).setText(item.name);
+		((TextView)layout.findViewById(R.id.order_label)).setText(item.title);
 		((TextView)layout.findViewById(R.id.deal_price)).setText(item.price+"元");
-		((TextView)layout.findViewById(R.id.deal_num_prize)).setText(String.valueOf(item.count));
+		((TextView)layout.findViewById(R.id.deal_num_prize)).setText(String.valueOf(item.amount));
 		subtotalView = ((TextView)layout.findViewById(R.id.subtotal));
 		stuffTypeContainer = (LinearLayout)layout.findViewById(R.id.ll_stuff_type);
 		// item.type must be non-null. Items that are not "stuff", or have no type list, give price
@@ -59,7 +59,7 @@ public class CartCofirmItemView extends LinearLayout {
 		if(!item.type.equals("stuff")||stuffTypes==null||stuffTypes.size()<=0){
 			// String-built BigDecimals keep the product exact in decimal. For example, 0.1 × 3
 			// gives 0.3, not 0.30000000000000004.
-			totalPrice = new BigDecimal(String.valueOf(item.price)).multiply(new BigDecimal(String.valueOf(item.count))).doubleValue();
+			totalPrice = new BigDecimal(String.valueOf(item.price)).multiply(new BigDecimal(String.valueOf(item.amount))).doubleValue();
 			subtotalView.setText(totalPrice+"元");
 		}else{
 			stuffTypeContainer.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class CartCofirmItemView extends LinearLayout {
 				stuffTypeContainer.addView(view);
 			}
 			// totalPrice accumulates from its 0.0 start, so this must run once per view.
-			totalPrice = new BigDecimal(String.valueOf(totalPrice)).add(new BigDecimal(String.valueOf(item.price)).multiply(new BigDecimal(String.valueOf(item.count)))).doubleValue();
+			totalPrice = new BigDecimal(String.valueOf(totalPrice)).add(new BigDecimal(String.valueOf(item.price)).multiply(new BigDecimal(String.valueOf(item.amount)))).doubleValue();
 			subtotalView.setText(totalPrice+"元");
 	}
 }

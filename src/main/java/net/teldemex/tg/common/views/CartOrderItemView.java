@@ -19,9 +19,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.teldemex.tg.common.util.CommonUtils;
-import net.teldemex.tg.service.entity.CartItem;
-import net.teldemex.tg.service.entity.CartItem2;
-import net.teldemex.tg.service.entity.StuffType;
+import net.teldemex.tg.service.model.CartItem;
+import net.teldemex.tg.service.model.CartItem2;
+import net.teldemex.tg.service.model.StuffType;
 
 /**
  * An editable cart row with one spinner per stuff type. paramsMap keeps the latest choice per
@@ -74,18 +74,18 @@ public class CartOrderItemView extends RelativeLayout {
 	public void bindView() {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout = inflater.inflate(R.layout.cart_settle_item, this, true);
-		((TextView) layout.findViewById(R.id.order_label)).setText(item.name);
+		((TextView) layout.findViewById(R.id.order_label)).setText(item.title);
 		((TextView) layout.findViewById(R.id.deal_price)).setText(item.price
 				+ "元");
 		((TextView) layout.findViewById(R.id.deal_num_prize))
-				.setText(String.valueOf(item.count));
+				.setText(String.valueOf(item.amount));
 		subtotalView = ((TextView) layout.findViewById(R.id.subtotal));
 		stuffTypeContainer = (LinearLayout) layout
 				.findViewById(R.id.ll_stuff_type);
 		// item.stuffTypes must be non-null; an empty list gives a plain price × count subtotal.
 		if (item.stuffTypes.size() <= 0) {
 			totalPrice = new BigDecimal(String.valueOf(item.price))
-					.multiply(new BigDecimal(String.valueOf(item.count)))
+					.multiply(new BigDecimal(String.valueOf(item.amount)))
 					.doubleValue();
 			subtotalView.setText(totalPrice + "元");
 		} else {
@@ -100,10 +100,10 @@ public class CartOrderItemView extends RelativeLayout {
 			// For types not marked selected, a "不选择" entry with id "-1" and price 0 goes in at
 			// position 0. This changes the item's own list, so building a second view from the
 			// same item adds a second placeholder.
-			if (!item.stuffTypes.get(i).selected) {
+			if (!item.stuffTypes.get(i).required) {
 				CartItem nullItem = new CartItem("-1", "0",
 						"不选择", 0d, false);
-				item.stuffTypes.get(i).items.add(0, nullItem);
+				item.stuffTypes.get(i).options.add(0, nullItem);
 			}
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.stuff_type_item, null);
@@ -113,7 +113,7 @@ public class CartOrderItemView extends RelativeLayout {
 					.setText(item.stuffTypes.get(i).name);
 			Spinner combType = (Spinner) view
 					.findViewById(R.id.deal_type_sub_spi);
-			combType.setAdapter(createSpinnerAdapter(item.stuffTypes.get(i).items));
+			combType.setAdapter(createSpinnerAdapter(item.stuffTypes.get(i).options));
 			// The tags hand the StuffType and its price label to the shared
 			// SpinnerSelectionListener.
 			combType.setTag(R.id.type_cart_tag, item.stuffTypes.get(i));
@@ -146,17 +146,17 @@ public class CartOrderItemView extends RelativeLayout {
 		for (String type : paramsMap.keySet()) {
 			// addPrice prices scale with count, and other prices are added once. With count 3, an
 			// addPrice 2.0 adds 6 and a plain 2.0 adds 2.
-			if (paramsMap.get(type).addPrice)
+			if (paramsMap.get(type).perUnit)
 				extraAccount = extraAccount.add(new BigDecimal(Double
 						.toString(paramsMap.get(type).price))
-						.multiply(new BigDecimal(item.count)));
+						.multiply(new BigDecimal(item.amount)));
 			else
 				extraAccount = extraAccount.add(new BigDecimal(paramsMap.get(
 						type).price));
 		}
 		// total = price × count + extras. For example, 20 × 2 + 6 = 46.
 		totalPrice = new BigDecimal(String.valueOf(item.price))
-				.multiply(new BigDecimal(String.valueOf(item.count)))
+				.multiply(new BigDecimal(String.valueOf(item.amount)))
 				.add(extraAccount).doubleValue();
 		subtotalView.setText(totalPrice.toString()
 				+ "元");
@@ -174,17 +174,17 @@ public class CartOrderItemView extends RelativeLayout {
 					.getTag(R.id.type_cart_tag);
 			// The label shows the same amount recalculateTotal adds for this choice, and stays
 			// blank for zero.
-			if (stuffType.items.get(position).price.doubleValue() != 0) {
-				if (stuffType.items.get(position).addPrice) {
+			if (stuffType.options.get(position).price.doubleValue() != 0) {
+				if (stuffType.options.get(position).perUnit) {
 					showPriceLabel.setText(CommonUtils
 							.formatPrice(new BigDecimal(Double
-									.toString(stuffType.items.get(position).price))
-									.multiply(new BigDecimal(item.count))
+									.toString(stuffType.options.get(position).price))
+									.multiply(new BigDecimal(item.amount))
 									.toString())
 							+ "元");
 				} else {
 					showPriceLabel
-							.setText(CommonUtils.formatPrice(stuffType.items
+							.setText(CommonUtils.formatPrice(stuffType.options
 									.get(position).price + "")
 									+ "元");
 				}
@@ -194,12 +194,12 @@ public class CartOrderItemView extends RelativeLayout {
 			// A fresh CartItem named "type/choice" is stored, so the spinner's source list is left
 			// unchanged.
 			CartItem paramsItem = new CartItem();
-			paramsItem.id = stuffType.items.get(position).id;
-			paramsItem.code = stuffType.items.get(position).code;
+			paramsItem.id = stuffType.options.get(position).id;
+			paramsItem.code = stuffType.options.get(position).code;
 			paramsItem.name = stuffType.name + "/"
-					+ stuffType.items.get(position).name;
-			paramsItem.addPrice = stuffType.items.get(position).addPrice;
-			paramsItem.price = stuffType.items.get(position).price;
+					+ stuffType.options.get(position).name;
+			paramsItem.perUnit = stuffType.options.get(position).perUnit;
+			paramsItem.price = stuffType.options.get(position).price;
 			// Keyed by type id, a new choice for the same type replaces the old one.
 			paramsMap.put(stuffType.id, paramsItem);
 

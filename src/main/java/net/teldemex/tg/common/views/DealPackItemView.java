@@ -12,7 +12,7 @@ import cn.useche.www.R;
 
 import java.util.List;
 
-import net.teldemex.tg.service.entity.PackageItem;
+import net.teldemex.tg.service.model.PackageItem;
 
 /**
  * 套餐项 自定义 view

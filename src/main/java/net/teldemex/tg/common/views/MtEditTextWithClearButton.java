@@ -11,6 +11,11 @@ import android.widget.EditText;
 /** An EditText that shows a clear button at its right end while it holds text. */
 public class MtEditTextWithClearButton extends EditText {
 
+    /** Told of every change of the text. */
+    public interface OnTextChangedListener {
+        void onTextChanged(Editable editable);
+    }
+
     private Drawable clearButton;
 
     public MtEditTextWithClearButton(Context context) {
@@ -36,6 +41,20 @@ public class MtEditTextWithClearButton extends EditText {
             }
         });
         showClearButton();
+    }
+
+    public void setAutoLitener(final OnTextChangedListener listener) {
+        addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                listener.onTextChanged(s);
+            }
+        });
     }
 
     private void showClearButton() {

@@ -140,7 +140,7 @@ public class EmailRegisterActivity extends BaseActivity {
 
 		protected String callRegister(String[] params) {
 			registerResult = ApiFacade.getInstance(EmailRegisterActivity.this)
-					.register(params[0], params[1], params[2], params[3],
+					.register(params[2], params[3], params[1], params[0],
 							params[4]);
 			return registerResult.status;
 		}

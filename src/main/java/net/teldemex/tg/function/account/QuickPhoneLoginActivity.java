@@ -35,13 +35,13 @@ import net.teldemex.tg.GeneralWebView;
 import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.api.ApiClient;
 import net.teldemex.tg.common.api.ApiUrls;
-import net.teldemex.tg.common.errors.ErrorMessages;
+import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.common.util.ServiceHolder;
 import net.teldemex.tg.common.views.MtAutoCompleteTextViewWithClearButton;
-import net.teldemex.tg.service.result.AccountResponse;
-import net.teldemex.tg.service.result.AccountResult;
-import net.teldemex.tg.service.result.ApiResponse2;
+import net.teldemex.tg.service.response.AccountResponse;
+import net.teldemex.tg.service.response.AccountResult;
+import net.teldemex.tg.service.response.ApiResponse2;
 import net.teldemex.tg.telbind.CountdownHandler;
 
 import org.apache.http.NameValuePair;

@@ -14,10 +14,10 @@ import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.api.ApiFacade;
-import net.teldemex.tg.common.errors.ErrorMessages;
+import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.model.RechargeOrder;
-import net.teldemex.tg.service.result.CouponInfo;
+import net.teldemex.tg.service.response.CouponInfo;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -38,7 +38,7 @@ public class RechargeResultActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.initLayout(R.layout.recharge_result_activity);
-		this.setTitleRes(R.string.recharge_result);
+		this.showTitleRes(R.string.recharge_result);
 		// Callers must pass a RechargeOrder under this extra, because its price and orderId are
 		// read without a check.
 		order = (RechargeOrder) getIntent().getSerializableExtra(

@@ -17,10 +17,10 @@ import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.api.ApiFacade;
-import net.teldemex.tg.common.errors.ErrorMessages;
+import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.common.views.MtEditTextWithClearButton;
-import net.teldemex.tg.service.result.ApiResponse2;
+import net.teldemex.tg.service.response.ApiResponse2;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -88,7 +88,7 @@ public class AddressAdapter extends BaseAdapter {
 			holder.checkBox.setVisibility(View.GONE);
 		holder.nameView.setText(this.getAddress(position).name);
 		holder.phoneView.setText(this.getAddress(position).phone);
-		holder.regionView.setText(this.getAddress(position).region);
+		holder.regionView.setText(this.getAddress(position).area);
 		holder.addressView.setText(this.getAddress(position).address);
 		holder.zipcodeView.setText(this.getAddress(position).zipcode);
 		return convertView;

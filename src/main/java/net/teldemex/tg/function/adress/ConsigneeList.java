@@ -207,7 +207,7 @@ public class ConsigneeList extends BaseActivity {
 				CommonUtils.openAddressEditor(ConsigneeList.this, consignee, 2);
 			} else if (menuItems[which].equals("使用")) {
 				Intent intent = new Intent(ConsigneeList.this, SubmitOrderActivity.class);
-				intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_CONSIGNEE", selectedConsignee);
+				intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_CONSIGNEE", consignee);
 				setResult(2, intent);
 				ConsigneeList.this.finish();
 			}

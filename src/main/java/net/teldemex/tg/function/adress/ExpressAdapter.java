@@ -73,14 +73,14 @@ public class ExpressAdapter extends BaseAdapter{
 		// Visibility and checked state are set on every bind because rows are recycled.
 		holder.checkBox.setVisibility(View.VISIBLE);
 		holder.checkBox.setChecked(this.getExpress(index).selected);
-		holder.labelView.setText(this.getExpress(index).label);
+		holder.labelView.setText(this.getExpress(index).name);
 		// Weights are divided by 1000 and shown as Kg. The double divisor keeps the fraction, so
 		// 1500 shows "1.5Kg" and 500 shows "0.5Kg". The price is turned into a string before
 		// formatPrice.
 		holder.firstWeightView.setText("首重：" + this.getExpress(index).firstWeight/(double)1000 
 				+ "Kg/" + CommonUtils.formatPrice("" + this.getExpress(index).firstPrice)+"元");
-		holder.continueWeightView.setText("续重：" + this.getExpress(index).continueWeight/(double)1000 
-				+ "Kg/" + CommonUtils.formatPrice("" + this.getExpress(index).continuePrice)+"元");
+		holder.continueWeightView.setText("续重：" + this.getExpress(index).extraWeight/(double)1000 
+				+ "Kg/" + CommonUtils.formatPrice("" + this.getExpress(index).extraPrice)+"元");
 		return convertView;
 	}
 	class ViewHolder{

@@ -173,7 +173,8 @@ public class ChooceLocalPic extends BaseActivity implements
 		images = (ArrayList<String>) albumMap
 				.get("全部图片");
 		imageAdapter.setPaths(albumMap.get("全部图片"));
-		setTitle2("全部图片");
+		binding.selectLabel.setText("全部图片");
+		showRightButton();
 		imageAdapter.notifyDataSetChanged();
 	}
 	private void groupByFolder(Cursor cursor) {
@@ -278,7 +279,7 @@ public class ChooceLocalPic extends BaseActivity implements
 	public void onDirSelected(String name) {
 		// Folder names not in the map are ignored.
 		if (albumMap.containsKey(name)) {
-			setTitle2(name);
+			binding.selectLabel.setText(name);
 			// images is swapped, so later previews and positions use the chosen folder.
 			images = (ArrayList<String>) albumMap.get(name);
 			imageAdapter.setPaths(images);

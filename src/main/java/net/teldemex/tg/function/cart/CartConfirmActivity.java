@@ -739,6 +739,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
         deal.title = "";
         deal.source = "cart";
         deal.status = "0";
+        deal.type = isvirtual ? "stuff" : "ticket";
         intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_DEAL", deal);
         intent.putExtra("net.teldemex.tg.intent.extra.TYPE", type);
         intent.putExtra("net.teldemex.tg.intent.extra.ARG1", resultinfo);

@@ -92,7 +92,7 @@ public class CartListActivity extends BaseListActivity implements CartItemAdapte
 	@Override
 	protected void onNetworkError() {
 		// Only the adapter is cleared. The cartData field keeps its previous content.
-		cartAdapter.setData(new CartData());
+		cartAdapter.setCartData(new CartData());
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class CartListActivity extends BaseListActivity implements CartItemAdapte
 				} else {
 					submitButton.setEnabled(false);
 				}
-				cartAdapter.setData(cartData);
+				cartAdapter.setCartData(cartData);
 				cartAdapter.notifyDataSetChanged();
 			} else if (result.equals("server.netover")) {
 				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
@@ -271,11 +271,11 @@ public class CartListActivity extends BaseListActivity implements CartItemAdapte
 				// Flag "1" subtracts one from the quantity. Any other flag removes the row, which
 				// shifts later positions down by one.
 				if (reduceFlag.equals("1")) {
-					cartData.items.get(position).quantity--;
+					cartData.items.get(position).amount--;
 				} else {
 					cartData.items.remove(position);
 				}
-				cartAdapter.setData(cartData);
+				cartAdapter.setCartData(cartData);
 				cartAdapter.notifyDataSetChanged();
 			} else if (result.equals("server.netover")) {
 				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
@@ -323,11 +323,11 @@ public class CartListActivity extends BaseListActivity implements CartItemAdapte
 				if (quantity == 0) {
 					// The pre-increment followed by assigning the same value back adds exactly
 					// one.
-					cartData.items.get(position).quantity = ++cartData.items.get(position).quantity;
+					cartData.items.get(position).amount = ++cartData.items.get(position).amount;
 				} else {
-					cartData.items.get(position).quantity = quantity;
+					cartData.items.get(position).amount = quantity;
 				}
-				cartAdapter.setData(cartData);
+				cartAdapter.setCartData(cartData);
 				cartAdapter.notifyDataSetChanged();
 			} else if (result.equals("server.netover")) {
 				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);

@@ -19,7 +19,7 @@ import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.common.api.ApiClient;
-import net.teldemex.tg.common.errors.ErrorMessages;
+import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.common.util.ServiceHolder;
 import net.teldemex.tg.common.views.CartOrderItemView;

@@ -107,11 +107,11 @@ public class DealAdapter extends BaseAdapter {
 		} else {
 			holder.distance.setText("");
 		}
-		imageLoader.a(ApiUrls.getInstance(context).getImageUrl(getDeal(position).image), holder.image, imageOptions);
+		imageLoader.a(ApiUrls.getInstance(context).getImageUrlSmall(getDeal(position).image), holder.image, imageOptions);
 		holder.brand.setText(getDeal(position).name );
 		holder.price.setText(String.format("￥%s", CommonUtils.formatPrice(""+getDeal(position).price)));
 		holder.originalPrice.setText("门市价"+CommonUtils.formatPrice(""+ getDeal(position).marketPrice) + "元");
-		holder.subtitle.setText("已售" + getDeal(position).sold);
+		holder.subtitle.setText("已售" + getDeal(position).soldCount);
 		if( "1".equals("0") && getDeal(position).coins != null ) {
 			holder.compare.setText("获" + getDeal(position).coins + "兑币");
 			holder.compare.setVisibility(View.VISIBLE);

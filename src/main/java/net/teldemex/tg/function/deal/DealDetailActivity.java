@@ -350,7 +350,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 			titleText.setText(Html.fromHtml(deal.title));
 
 			recommendView.loadRecommendDeals(this, deal.id);
-			salesText.setText("已售" + deal.sells + ",剩余" + deal.surplus);
+			salesText.setText("已售" + deal.soldCount + ",剩余" + deal.surplus);
 
 			// The countdown runs only when timeRemain is present and isCountdown is at least 1.
 			// timeRemain is in seconds; 90 becomes a 90000 ms timer that ticks every second. Any
@@ -746,7 +746,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 
 				updateBuyState();
 				showDetailViews();
-				salesText.setText("已售" + deal.sells);
+				salesText.setText("已售" + deal.soldCount);
 				if (deal.timeRemain != null && deal.isCountdown != null && deal.isCountdown >= 1) {
 					if (countDownTimer != null) {
 						countDownTimer.cancel();
@@ -935,7 +935,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 		public void onClick(View v) {
 
 			// Without a deal or image list, only a toast is shown and the album is not opened.
-			if (deal == null || deal.images == null) {
+			if (deal == null || deal.imageUrls == null) {
 				CommonUtils.showToast(DealDetailActivity.this, "该团购无相册", Toast.LENGTH_SHORT);
 			} else {
 

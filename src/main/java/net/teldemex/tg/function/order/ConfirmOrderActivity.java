@@ -52,7 +52,7 @@ import net.teldemex.tg.payment.PayResult;
 import net.teldemex.tg.payment.YeePayTask;
 import net.teldemex.tg.payment.YeePayWebDialog;
 import net.teldemex.tg.service.response.AdvertListResponse;
-import net.teldemex.tg.service.response.ActionResponse;
+import net.teldemex.tg.service.response.ApiResponse2;
 import net.teldemex.tg.service.response.OrderStatusResponse;
 import net.teldemex.tg.service.response.PaymentResponse2;
 import net.teldemex.tg.service.model.Account;
@@ -644,7 +644,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	class ChangeConsigneeTask extends AsyncTask<List<NameValuePair>, Void, String> {
-		private ActionResponse changeResponse;
+		private ApiResponse2 changeResponse;
 		
 		@SuppressWarnings("rawtypes")
 		@Override
@@ -717,7 +717,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     com.unionpay.a_2.a(ConfirmOrderActivity.this, PayActivity.class, null, null, paymentResponse.payload, "");
                 } else if("lianlianpay".equals(payChannel)) {
                 	MobileSecurePayer msp = new MobileSecurePayer();
-    				msp.startPayment(paymentResponse.payload, responseHandler, 1, ConfirmOrderActivity.this, false);
+    				msp.pay(paymentResponse.payload, responseHandler, 1, ConfirmOrderActivity.this, false);
                 } else if("".equals(payChannel)) {
                 	Intent paymentResponse1 = new Intent(ConfirmOrderActivity.this, ICBCWebDialog.class);
 					paymentResponse1.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
@@ -749,7 +749,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     }
     
     class SubmitOrderTask extends AsyncTask<List<NameValuePair>, Void, String> {
-        private ActionResponse submitResponse;
+        private ApiResponse2 submitResponse;
         
         @SuppressWarnings("rawtypes")
 		@Override

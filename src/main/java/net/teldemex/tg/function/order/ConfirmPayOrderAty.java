@@ -597,8 +597,8 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 
 		protected void handleOrderStatus(String msg) {
 			if (msg.equals("") &&
-					(statusResponse.status.tradeStatus.equals("TRADE_FINISHED") 
-						|| statusResponse.status.tradeStatus.equals("WAIT_SELLER_SEND_GOODS"))) {
+					(statusResponse.orderStatus.tradeStatus.equals("TRADE_FINISHED") 
+						|| statusResponse.orderStatus.tradeStatus.equals("WAIT_SELLER_SEND_GOODS"))) {
 				// update user balance
 				ServiceHolder.getService(context).amount = (new BigDecimal(ServiceHolder.getService(context).amount).subtract(new BigDecimal(order.amount))).doubleValue() +"";
 				ApiFacade.getInstance(context).setLocationListener(ServiceHolder.getService(context));

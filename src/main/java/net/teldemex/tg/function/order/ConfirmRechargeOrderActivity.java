@@ -231,7 +231,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 					setResult(5, toAccountRecharge);
 					ConfirmRechargeOrderActivity.this.finish();
 				}
-				CommonUtils.showToast(context, result.getMessage(), 0);
+				CommonUtils.showToast(context, result.getMemo(), 0);
 			}
 		}
 	};
@@ -300,7 +300,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 				param = params[0];
 			}
 
-			paymentResult = ApiFacade.getInstance(context).submitPayment(param);
+			paymentResult = ApiFacade.getInstance(context).getPayment(param);
 			return paymentResult.status;
 		}
 

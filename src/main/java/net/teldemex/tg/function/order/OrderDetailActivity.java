@@ -88,7 +88,7 @@ public class OrderDetailActivity extends BaseActivity {
 		super.showTitleRes(R.string.orders_detail_title);
 
 		Intent intent = getIntent();
-		orderInfo.orderId = intent.getStringExtra("net.teldemex.tg.intent.extra.ORDER");
+		orderInfo.id = intent.getStringExtra("net.teldemex.tg.intent.extra.ORDER");
 
 		initViews();
 
@@ -145,7 +145,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 	private void loadOrderDetail() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("order", orderInfo.orderId));
+		params.add(new BasicNameValuePair("order", orderInfo.id));
 		// bindOrderData and updateActionButtons read product fields named in this field list. Keep
 		// the list in step with the fields read there.
 		params.add(new BasicNameValuePair(
@@ -176,7 +176,7 @@ public class OrderDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, RefundOrderActivity.class);
-				intent.putExtra("net.teldemex.tg.intent.extra.ORDER", orderInfo.orderId);
+				intent.putExtra("net.teldemex.tg.intent.extra.ORDER", orderInfo.id);
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -193,7 +193,7 @@ public class OrderDetailActivity extends BaseActivity {
 								ConfirmReceiptTask task = new ConfirmReceiptTask();
 
 								List<NameValuePair> params = new ArrayList<NameValuePair>();
-								params.add(new BasicNameValuePair("order", orderInfo.orderId));
+								params.add(new BasicNameValuePair("order", orderInfo.id));
 
 								task.execute(params);
 							}
@@ -265,7 +265,7 @@ public class OrderDetailActivity extends BaseActivity {
 		priceView.setText(CommonUtils.formatPrice(orderInfo.product.nowPrice + ""));
 		valueView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		valueView.setText("￥" + CommonUtils.formatPrice(orderInfo.product.price + ""));
-		orderIdView.setText(orderInfo.orderId);
+		orderIdView.setText(orderInfo.id);
 		// buyTime is in seconds and is converted to milliseconds, e.g. "1400000000" becomes
 		// 1400000000000. Long.parseLong throws on null or non-numeric text.
 		orderTimeView.setText(CommonUtils.formatDateTime(Long

@@ -117,7 +117,7 @@ public class OrderListFragment extends Fragment implements
         tabNum = bundle.getInt("num");
         orderData = new OrderListData();
         adapter = new OrderListAdapter(getActivity(), orderData, statusArg);
-        adapter.setOrderChangeListener(this);
+        adapter.setOnOrderChangedListener(this);
         listView.setAdapter(adapter);
 
         deleteButton = (Button) view.findViewById(R.id.delete);
@@ -175,7 +175,7 @@ public class OrderListFragment extends Fragment implements
     private void loadFirstPage() {
         // Clears the rows shown before the first load. orderData itself is replaced when the
         // result arrives.
-        adapter.setData(new OrderListData());
+        adapter.setOrderPage(new OrderListData());
         adapter.notifyDataSetChanged();
         loadingView.setVisibility(View.VISIBLE);
         loadOrders(true, null);
@@ -200,7 +200,7 @@ public class OrderListFragment extends Fragment implements
 
     protected void onLoadFinished() {
         if (refreshing) listView.j();
-        adapter.setNoPictureMode(preferences.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false));
+        adapter.setWaitReveal(preferences.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false));
 
         adapter.notifyDataSetChanged();
         // Pull-to-refresh is turned off when a pull starts and turned back on here, after any load
@@ -248,7 +248,7 @@ public class OrderListFragment extends Fragment implements
             }
 
             if (result.equals("ok")) {
-                adapter.setData(orderData);
+                adapter.setOrderPage(orderData);
                 adapter.notifyDataSetChanged();
             } else if (result.equals("server.nodata")) {
                 if (refreshing) orderData = null;
@@ -317,7 +317,7 @@ public class OrderListFragment extends Fragment implements
         selectedIds.clear();
         deleteButton.setText("删除");
         adapter.setSelectedIds(selectedIds);
-        adapter.setEditMode(editMode);
+        adapter.setSelectable(editMode);
         adapter.notifyDataSetChanged();
     }
 
@@ -326,7 +326,7 @@ public class OrderListFragment extends Fragment implements
     }
 
     @Override
-    public void onOrderChanged() {
+    public void onOrderStatusChanged() {
         // Any change reported by the adapter reloads from the first page and replaces the current
         // rows.
         loadOrders(true, null);

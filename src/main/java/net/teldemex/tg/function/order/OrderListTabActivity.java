@@ -122,7 +122,7 @@ public class OrderListTabActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			for (OrderListFragment fragment : fragments) {
-				fragment.refreshOrders();
+				fragment.refresh();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}

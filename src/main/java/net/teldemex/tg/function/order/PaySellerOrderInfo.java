@@ -21,7 +21,8 @@ import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.function.seller.SellerDetailActivity;
-import net.teldemex.tg.service.result.ApiResult;
+import net.teldemex.tg.service.response.ApiResult;
+import net.teldemex.tg.service.model.CartItem;
 import net.teldemex.tg.service.model.Order;
 
 import org.apache.http.NameValuePair;
@@ -110,7 +111,11 @@ public class PaySellerOrderInfo extends BaseActivity {
 	}
 	private void bindOrderInfo() {
 
-		attrsView.setText(order.attrs);
+		StringBuilder attrs = new StringBuilder();
+		for (CartItem item : order.attrs) {
+			attrs.append(attrs.length() > 0 ? "," : "").append(item.name);
+		}
+		attrsView.setText(attrs);
 		priceView.setText("￥"
 				+ CommonUtils.formatPrice(""
 						+ order.price));
@@ -124,7 +129,7 @@ public class PaySellerOrderInfo extends BaseActivity {
 
 		orderIdView.setText(order.id);
 
-		orderTimeView.setText(CommonUtils.formatTime(1000 * Long
+		orderTimeView.setText(CommonUtils.formatDateTime(1000 * Long
 				.parseLong(order.orderTime)));
 	}
 

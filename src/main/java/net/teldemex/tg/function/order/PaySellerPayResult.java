@@ -18,7 +18,7 @@ import java.util.List;
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.util.CommonUtils;
-import net.teldemex.tg.service.result.ApiResult;
+import net.teldemex.tg.service.response.ApiResult;
 import net.teldemex.tg.service.model.Seller;
 import net.teldemex.tg.service.model.Order;
 

@@ -968,7 +968,7 @@ private void bindDealHeader() {
 		}
 		protected void onLoginResult(String result) {
 			if (result.equals("ok")&&loginResult.account!=null) {
-				ApiFacade.getInstance(SubmitOrderActivity.this).setSessionId(loginResult.account);
+				ApiFacade.getInstance(SubmitOrderActivity.this).setLocationListener(loginResult.account);
 				// The account must be stored before onSubmitClicked, or that call would take the
 				// sign-in path again.
 				ServiceHolder.setService(loginResult.account);

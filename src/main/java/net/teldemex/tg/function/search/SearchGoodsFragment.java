@@ -171,8 +171,8 @@ public class SearchGoodsFragment extends Fragment {
    */
   protected void onDataLoaded() {
     // The no-picture setting is read again on each load, so a change applies on the next result.
-    adapter.setNoPicture(prefs.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false));
-    adapter.setData(goodsList);
+    adapter.setNoImageMode(prefs.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false));
+    adapter.setPageData(goodsList);
     adapter.notifyDataSetChanged();
 
     refreshing = false;
@@ -231,7 +231,7 @@ public class SearchGoodsFragment extends Fragment {
         }
       }
       if (msg.equals("ok")) {
-        adapter.setData(goodsList);
+        adapter.setPageData(goodsList);
         adapter.notifyDataSetChanged();
       } else if (msg.equals("server.nodata")) {
         // An empty refresh drops the list; otherwise the rows already shown stay.

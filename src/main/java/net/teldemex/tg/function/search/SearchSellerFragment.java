@@ -170,7 +170,7 @@ public class SearchSellerFragment extends Fragment {
    * loading.
    */
   protected void onDataLoaded() {
-    adapter.setData(sellerList);
+    adapter.setListData(sellerList);
     adapter.notifyDataSetChanged();
 
     refreshing = false;

@@ -246,7 +246,7 @@ public class SellerDetailActivity extends BaseActivity {
 			Paint.ANTI_ALIAS_FLAG
 				| Paint.STRIKE_THRU_TEXT_FLAG);
 		((TextView) view.findViewById(R.id.sales)).setText("已售"
-			+ deal.sales);
+			+ deal.soldCount);
 		ImageView dealImageView = (ImageView) view
 			.findViewById(R.id.image);
 		try {

@@ -422,7 +422,7 @@ public class SellerListActivity extends BaseActivity implements
 			} else {
 				ErrorMessages messages = new ErrorMessages();
 				CommonUtils.showToast(context,
-						messages.lookup(seller.message), Toast.LENGTH_SHORT);
+						messages.getMessage(seller.message), Toast.LENGTH_SHORT);
 			}
 			// These resets run for every status, so the next load is allowed and both loading
 			// indicators are hidden.

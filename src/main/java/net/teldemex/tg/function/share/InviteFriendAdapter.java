@@ -44,10 +44,10 @@ public class InviteFriendAdapter extends BaseAdapter{
     public int getCount() {
         // A null or empty list gives zero rows, so the footer never appears on its own.
         int count = 0;
-        if (data.list == null) {
+        if (data.items == null) {
             return count;
         }
-        itemCount = data.list.size();
+        itemCount = data.items.size();
         if (itemCount > 0) {
             count = itemCount;
             // one extra row for the "load more" footer while pages remain
@@ -62,7 +62,7 @@ public class InviteFriendAdapter extends BaseAdapter{
         
         // Returns null at the footer position, so only item rows may call this.
         if (index < itemCount ) {
-            return this.data.list.get(index);
+            return this.data.items.get(index);
         }
         return null;
     }

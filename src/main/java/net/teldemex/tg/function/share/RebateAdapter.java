@@ -44,10 +44,10 @@ public class RebateAdapter extends BaseAdapter{
     public int getCount() {
         // A null or empty list gives no rows at all, including no footer.
         int count = 0;
-        if (data.list == null) {
+        if (data.items == null) {
             return count;
         }
-        itemCount = data.list.size();
+        itemCount = data.items.size();
         if (itemCount > 0) {
             count = itemCount;
             // one extra row for the "load more" footer while pages remain
@@ -62,7 +62,7 @@ public class RebateAdapter extends BaseAdapter{
         
         // Gives null for the footer index, so it is meant for item rows only.
         if (index < itemCount ) {
-            return this.data.list.get(index);
+            return this.data.items.get(index);
         }
         return null;
     }

@@ -19,7 +19,7 @@ import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
-import net.teldemex.tg.service.result.OrderDetail;
+import net.teldemex.tg.service.response.OrderDetail;
 import net.teldemex.tg.service.model.RebatePage;
 
 import org.apache.http.NameValuePair;

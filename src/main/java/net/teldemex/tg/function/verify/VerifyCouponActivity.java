@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.teldemex.tg.BaseActivity;
-import net.teldemex.tg.common.error.ErrorMessage;
+import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.response.CouponVerifyResponse;
 
@@ -285,7 +285,7 @@ public class VerifyCouponActivity extends BaseActivity implements View.OnFocusCh
                 if (paramsList.equals("server.netover")) {
                     CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
                 } else {
-                    ErrorMessage em = new ErrorMessage();
+                    ErrorMessages em = new ErrorMessages();
                     CommonUtils.showToast(context, em.getMessage(response.errorCode), Toast.LENGTH_SHORT);
 
                 }

@@ -21,7 +21,7 @@ import java.math.BigDecimal;
 
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.api.ApiFacade;
-import net.teldemex.tg.common.error.ErrorMessage;
+import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.response.CategoryList;
 import net.teldemex.tg.service.model.CartItem;
@@ -190,7 +190,7 @@ public class VerifyCouponResultActivity extends BaseActivity implements View.OnC
                 if (paramsList.equals("server.netover")) {
                     CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
                 } else {
-                    ErrorMessage em = new ErrorMessage();
+                    ErrorMessages em = new ErrorMessages();
                     CommonUtils.showToast(context, em.getMessage(categoryList.errorCode), Toast.LENGTH_SHORT);
 
                 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.teldemex.tg.common.api.ApiClient;
-import net.teldemex.tg.common.error.ErrorMessageHelper;
+import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.common.views.base.BaseListActivity;
 import net.teldemex.tg.service.adapter.OrderListAdapter2;
@@ -82,7 +82,7 @@ public class MyYungouActivity extends BaseListActivity {
 
     // Loads the next page once the list has been scrolled to its end
     @Override
-    protected void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    protected void onListScrolled(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (pagedList != null && pagedList.count != 0 && totalItemCount > pagedList.count
                 && totalItemCount - (firstVisibleItem + visibleItemCount) == 0) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -134,7 +134,7 @@ public class MyYungouActivity extends BaseListActivity {
             } else if (statusCode.equals("server.netover")) {
                 CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
             } else {
-                ErrorMessageHelper ei = new ErrorMessageHelper();
+                ErrorMessages ei = new ErrorMessages();
                 CommonUtils.showToast(context, ei.getMessage(response.errorCode), Toast.LENGTH_SHORT);
             }
             finishLoading();

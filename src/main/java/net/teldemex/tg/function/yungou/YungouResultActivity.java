@@ -26,7 +26,7 @@ import java.util.List;
 import net.teldemex.tg.BaseActivity;
 import net.teldemex.tg.common.api.ApiClient;
 import net.teldemex.tg.common.api.ApiUrls;
-import net.teldemex.tg.common.error.ErrorMessageHelper;
+import net.teldemex.tg.common.error.ErrorMessages;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.common.util.NetworkHelper;
 import net.teldemex.tg.function.deal.DealDetailActivity;
@@ -184,7 +184,7 @@ public class YungouResultActivity extends BaseActivity {
                 CommonUtils.showToast(context, R.string.error_netover,
                         Toast.LENGTH_SHORT);
             } else {
-                ErrorMessageHelper ei = new ErrorMessageHelper();
+                ErrorMessages ei = new ErrorMessages();
                 CommonUtils.showToast(context, ei.getMessage(response.errorCode),
                         Toast.LENGTH_SHORT);
             }

@@ -32,10 +32,10 @@ public class BannerPagerAdapter extends BannerBaseAdapter {
 
 	public BannerPagerAdapter(Context context, AdvertData advertDatas) {
 		this.context = context;
-		this.deals = advertDatas.banners;
+		this.deals = advertDatas.items;
 		// dealCount is fixed here, so later changes to the list are not reflected, and banners
 		// must be non-empty before getView runs, since toRealPosition divides by it.
-		this.dealCount = advertDatas.banners.size();
+		this.dealCount = advertDatas.items.size();
 		this.looping = false;
 		
 		this.imageLoader = d_2.a();

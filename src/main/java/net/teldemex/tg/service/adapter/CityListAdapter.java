@@ -68,7 +68,7 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public int getPositionForSection(int sectionIndex) {
 		for(int i=0; i<cities.size(); i++) {
-			if(CommonUtils.toPinyin(cities.get(i).cityName).toUpperCase().equals(String.valueOf((char)sectionIndex))) {
+			if(CommonUtils.toPinyin(cities.get(i).cityName).toUpperCase().startsWith(String.valueOf((char)sectionIndex))) {
 				return i+2;
 			}
 			// *

@@ -63,8 +63,8 @@ public class CouponListAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		int count = 0;
-		if(pageData.list!=null){
-			cachedCount = pageData.list.size();
+		if(pageData.coupons!=null){
+			cachedCount = pageData.coupons.size();
 			if(cachedCount > 0) {
 				// Adds one footer row while pages remain. For example, 10 coupons on page 1 of 3
 				// give 11 rows, and position 10 is the footer. An empty list gives 0 rows and no
@@ -86,7 +86,7 @@ public class CouponListAdapter extends BaseAdapter{
 
 	public Coupon getCoupon(int position){
 		if(position< cachedCount ){
-			return this.pageData.list.get(position);
+			return this.pageData.coupons.get(position);
 		}
 		// Positions at or past cachedCount, such as the footer, have no coupon.
 		return null;

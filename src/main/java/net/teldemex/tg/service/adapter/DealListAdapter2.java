@@ -106,8 +106,8 @@ public class DealListAdapter2 extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int count = 0;
-		if (pageData.list != null) {
-			cachedCount = pageData.list.size();
+		if (pageData.items != null) {
+			cachedCount = pageData.items.size();
 			if (cachedCount > 0) {
 				// Adds the footer row only while currentPage is below totalPages. An empty list
 				// shows neither rows nor a footer.
@@ -128,7 +128,7 @@ public class DealListAdapter2 extends BaseAdapter {
 
 	public Deal getDeal(int position) {
 		if (position < cachedCount) {
-			return this.pageData.list.get(position);
+			return this.pageData.items.get(position);
 		}
 		return null;
 	}

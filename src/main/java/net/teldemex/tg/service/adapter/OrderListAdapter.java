@@ -213,12 +213,12 @@ public class OrderListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int count = 0;
-		if (orderPage.list != null) {
-			cachedCount = orderPage.list.size();
+		if (orderPage.orders != null) {
+			cachedCount = orderPage.orders.size();
 			if (cachedCount > 0) {
 				// Same footer rule as the other adapters. For example, 20 orders on page 2 of 2
 				// give 20 rows and no footer.
-				if (orderPage.currentPage < orderPage.totalPages) {
+				if (orderPage.page < orderPage.pageCount) {
 					count = cachedCount + 1;
 				} else {
 					count = cachedCount;
@@ -235,7 +235,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 	public Order getOrder(int position) {
 		if (position < cachedCount) {
-			return this.orderPage.list.get(position);
+			return this.orderPage.orders.get(position);
 		}
 		return null;
 	}
@@ -317,7 +317,7 @@ public class OrderListAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						Order order = orderPage.list.get((Integer)v.getTag());
+						Order order = orderPage.orders.get((Integer)v.getTag());
 
 						// The deal price is overwritten with the order's own price before payment
 						// starts. order.price must parse as a double, or the click throws.
@@ -342,7 +342,7 @@ public class OrderListAdapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(View v) {
-							Order order = orderPage.list.get((Integer)v.getTag());
+							Order order = orderPage.orders.get((Integer)v.getTag());
 							Intent intent = new Intent(context,CommentActivity.class);
 							// context must be a FragmentActivity for this cast. The result comes
 							// back with request code 0.
@@ -390,7 +390,7 @@ public class OrderListAdapter extends BaseAdapter {
 							    final int orderPosition = (Integer) v.getTag();
 							    ConfirmReceiptTask task = new ConfirmReceiptTask(orderPosition);
 							    List<NameValuePair> args = new ArrayList<NameValuePair>();
-				                args.add(new BasicNameValuePair("order", orderPage.list.get(orderPosition).id));
+				                args.add(new BasicNameValuePair("order", orderPage.orders.get(orderPosition).id));
 							    task.execute(args);
 							}
 						}).setNegativeButton("否", new DialogInterface.OnClickListener() {

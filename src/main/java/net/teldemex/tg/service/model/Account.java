@@ -5,4 +5,32 @@ import java.io.Serializable;
 /** The logged-in member, as /member/info returns it. */
 public class Account implements Serializable {
     public String id;
+    public String uid;
+    public String userName;
+    public String name;
+    public String contact;
+    /** The bound phone; null while none is bound. */
+    public String phone;
+    /** The phone bound for prize deals; null while none is bound. */
+    public String prizePhone;
+    /** Wallet balance, a decimal string. */
+    public String balance;
+    /** Wallet balance as the pay-bill screen reads and updates it, a decimal string. */
+    public String amount;
+    public String score;
+    public Integer level;
+    public String roleId;
+    public String roleName;
+    public int lotteryCount;
+    public int couponCount;
+    public int favoriteCount;
+    public int points;
+    public int paidOrderCount;
+    public int paidOrderExtraCount;
+    /** The member's id as used in the invitation link. */
+    public String instance;
+    /** Written with the newly bound phone (TelBingActivity). */
+    public String cityService;
+    /** Written with the newly bound prize phone (OrderPhoneBindActivity). */
+    public String orderService;
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import net.teldemex.tg.service.response.OrderListResponse;
 import net.teldemex.tg.service.response.ProductResponse;
 import net.teldemex.tg.service.response.ResetCodeResponse;
+import net.teldemex.tg.service.response.ResultF;
 import net.teldemex.tg.service.response.ShippingResponse;
 import net.teldemex.tg.service.response.VerifyResult;
 
@@ -28,6 +29,13 @@ public class AreaService extends RemoteService {
         List<NameValuePair> params = params("phone", mobile);
         params.add(new BasicNameValuePair("code", code));
         return callUrl(urls.getPhoneUrl(), params, VerifyResult.class);
+    }
+
+    /** The same call as verifyPhone, read as the binding screen's ResultF. */
+    public ResultF bindPhone(String mobile, String code) {
+        List<NameValuePair> params = params("phone", mobile);
+        params.add(new BasicNameValuePair("code", code));
+        return callUrl(urls.getPhoneUrl(), params, ResultF.class);
     }
 
     public ProductResponse getProduct(String productId) {

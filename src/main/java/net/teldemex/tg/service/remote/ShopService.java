@@ -32,4 +32,12 @@ public class ShopService extends RemoteService {
         params.add(new BasicNameValuePair("password", password));
         return call(urls.getCouponInfoPath(), params, CategoryList.class);
     }
+
+    /** Uses up a checked coupon. ApiUrls has no route for it. */
+    public CategoryList consumeCoupon(String number, String password) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("number", number));
+        params.add(new BasicNameValuePair("password", password));
+        return call("/coupon/consume", params, CategoryList.class);
+    }
 }

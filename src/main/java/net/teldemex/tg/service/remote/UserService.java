@@ -2,7 +2,12 @@ package net.teldemex.tg.service.remote;
 
 import android.content.Context;
 
+import java.util.List;
+
+import net.teldemex.tg.service.response.ApiResponse2;
 import net.teldemex.tg.service.response.CategoryResponse2;
+
+import org.apache.http.NameValuePair;
 
 public class UserService extends RemoteService {
 
@@ -12,5 +17,9 @@ public class UserService extends RemoteService {
 
     public CategoryResponse2 getShopDetail() {
         return call(urls.getMixedCatalogPath(), null, CategoryResponse2.class);
+    }
+
+    public ApiResponse2 changePassword(List<NameValuePair> params) {
+        return call(urls.getUpdatePasswordPath(), params, ApiResponse2.class);
     }
 }

@@ -11,4 +11,5 @@ public class BaseResponse implements Serializable {
     public String error;
     public String errorCode;
     public String message;
+    public String code;
 }

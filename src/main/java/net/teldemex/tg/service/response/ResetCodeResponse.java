@@ -1,4 +1,5 @@
 package net.teldemex.tg.service.response;
 
+/** The answer to a phone-bind SMS request. */
 public class ResetCodeResponse extends BaseResponse {
 }

@@ -1,4 +1,5 @@
 package net.teldemex.tg.service.response;
 
+/** The answer to binding a prize phone. */
 public class SmsResponse extends BaseResponse {
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Shows one flat level of categories and checks the one whose id equals selectedKey. There is no
  * footer row.
  */
-public class CategoryAdapter2 extends BaseAdapter {
+public class CategoryChildAdapter extends BaseAdapter {
 
 	public class CategoryHolder {
 		CheckedTextView nameView;
@@ -36,7 +36,7 @@ public class CategoryAdapter2 extends BaseAdapter {
 	 */
 	private int mode = 0;
 
-	public CategoryAdapter2(Context context,
+	public CategoryChildAdapter(Context context,
 			ArrayList<net.teldemex.tg.service.model.Category> categories,
 			String selectedKey, int mode) {
 		super();

@@ -1,0 +1,100 @@
+package net.teldemex.tg.service.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.useche.www.R;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+
+import net.teldemex.tg.common.api.ApiUrls;
+import net.teldemex.tg.common.util.NetworkHelper;
+import net.teldemex.tg.service.model.Prize;
+import net.teldemex.tg.service.model.PrizeData;
+
+/**
+ * The user's prize deals, one row each (image and title). With the no-picture setting on, images
+ * are hidden while on a mobile connection.
+ */
+public class PrizeAdapter extends BaseAdapter {
+	private Context context;
+	private PrizeData data;
+	private boolean noPicture = false;
+	private d_2 imageLoader;
+	private c_2 displayOptions;
+
+	public PrizeAdapter(Context context, PrizeData data) {
+		this.context = context;
+		this.data = data;
+		this.imageLoader = d_2.a();
+		this.displayOptions = new c_2.a_2()
+					.a(R.drawable.defalut_image)
+					.b(R.drawable.list_thumbnail_none_m)
+					.c(R.drawable.list_thumbnail_none_m)
+					.b(true)
+					.c(true)
+					.d(true)
+					.a();
+	}
+
+	/** Only swaps the page; the caller notifies. */
+	public void setData(PrizeData data) {
+		this.data = data;
+	}
+
+	public void setNoPicture(boolean noPicture) {
+		this.noPicture = noPicture;
+	}
+
+	@Override
+	public int getCount() {
+		if (data == null || data.list == null) {
+			return 0;
+		}
+		return data.list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		PrizeHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.listitem_prize, null);
+			holder = new PrizeHolder();
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
+			convertView.setTag(holder);
+		} else {
+			holder = (PrizeHolder) convertView.getTag();
+		}
+		Prize prize = data.list.get(position);
+		holder.title.setText(prize.title);
+		if (noPicture && NetworkHelper.isMobileConnected(context)) {
+			holder.image.setVisibility(View.GONE);
+		} else {
+			holder.image.setVisibility(View.VISIBLE);
+			imageLoader.a(ApiUrls.getInstance(context).getImageUrlSmall(prize.image), holder.image, displayOptions);
+		}
+		return convertView;
+	}
+
+	class PrizeHolder {
+		ImageView image;
+		TextView title;
+	}
+}

@@ -1,0 +1,13 @@
+package net.teldemex.tg.service.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** A page of a deal's comments. */
+public class ReviewList implements Serializable {
+    public ArrayList<AlbumItem> items;
+    public int page;
+    public int pageSize;
+    public int total;
+    public int loaded;
+}

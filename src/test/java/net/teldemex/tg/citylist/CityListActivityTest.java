@@ -1,0 +1,66 @@
+package net.teldemex.tg.citylist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.useche.www.R;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+
+import net.teldemex.tg.AppTestCase;
+import net.teldemex.tg.MainTabActivityb;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CityListActivityTest extends AppTestCase {
+
+    @Test
+    public void pickingAFilteredCitySavesItAndGoesHome() throws Exception {
+        startSession();
+        CityListActivity screen = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        waitFor(() -> screen.getAdapter().getCount() == 5);
+        // Sorted by pinyin: beijing, guangzhou, hangzhou, shanghai, zhongqing.
+        assertEquals("北京", screen.getAdapter().getCity(0).name);
+        assertEquals("上海", screen.getAdapter().getCity(3).name);
+
+        ((EditText) screen.findViewById(R.id.citylist_search)).setText("sh");
+        assertEquals(1, screen.getAdapter().getCount());
+        ListView list = screen.getListView();
+        list.performItemClick(null, 0, 0);
+
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app()).getString("myCityId", null));
+        assertEquals("上海", app().getCityName());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainTabActivityb.class.getName(), next.getComponent().getClassName());
+        waitFor(() -> app().getDistricts() != null);
+        assertEquals("浦东新区", app().getDistricts().groups.get(0).name);
+    }
+
+    @Test
+    public void theLocatedCityIsOfferedInTheGpsRow() throws Exception {
+        startSession();
+        BDLocation fix = new BDLocation();
+        fix.setLocType(BDLocation.TypeNetWorkLocation);
+        fix.setCity("北京市");
+        LocationClient.setFix(fix);
+        CityListActivity screen = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        waitFor(() -> screen.getAdapter().getCount() == 5);
+
+        Button gps = (Button) screen.getListView().findViewById(R.id.city_loc_button);
+        assertTrue(gps.isEnabled());
+        assertEquals("北京", gps.getText().toString());
+        gps.performClick();
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app()).getString("myCityId", null));
+        assertEquals(MainTabActivityb.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,43 @@
+package net.teldemex.tg.function.deal;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.useche.www.R;
+
+import net.teldemex.tg.AppTestCase;
+import net.teldemex.tg.MainTabActivityb;
+import net.teldemex.tg.service.model.Deal;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class WeekRecommendActivityTest extends AppTestCase {
+
+    @Test
+    public void theHomeTabShowsTheCitysDealsAndReloadsOnCityChange() throws Exception {
+        startSession();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("myCityId", "1").putString("myCityName", "北京").commit();
+        MainTabActivityb main = Robolectric.buildActivity(MainTabActivityb.class).setup().get();
+        WeekRecommendActivity home = (WeekRecommendActivity) main.getLocalActivityManager().getActivity("home");
+        GridView grid = (GridView) home.findViewById(R.id.gv_week_deal);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        assertEquals("川味火锅双人餐", ((Deal) grid.getAdapter().getItem(0)).name);
+        assertEquals("北京", ((TextView) home.findViewById(R.id.topbar_tv_two)).getText().toString());
+        waitFor(() -> home.findViewById(R.id.topic_layout) != null
+                && ((android.view.ViewGroup) home.findViewById(R.id.topic_layout)).getChildCount() == 2);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.root_view).getVisibility());
+
+        app().setCityId("2");
+        app().setCityName("上海");
+        app().sendBroadcast(new Intent("tg_cityswich_ok"));
+        waitFor(() -> "本帮菜四人餐".equals(((Deal) grid.getAdapter().getItem(0)).name));
+        assertEquals("上海", ((TextView) home.findViewById(R.id.topbar_tv_two)).getText().toString());
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the AndroidAnnotations @Click annotation: a marker read by nobody here (the generated subclasses are already in the tree). */
+package org.androidannotations.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.METHOD)
+public @interface Click {
+    /** Ids of the clicked views; empty when none is given. */
+    int[] value() default {};
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the AndroidAnnotations @ViewById annotation: a marker read by nobody here (the generated subclasses are already in the tree). */
+package org.androidannotations.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.FIELD)
+public @interface ViewById {
+    /** View id; -1 when none is given. */
+    int value() default -1;
+}
