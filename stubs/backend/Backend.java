@@ -26,7 +26,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,17 +42,26 @@ public class Backend {
     /** Success status as each caller reads it: most compare with "ok", some with "". */
     static final String OK = "ok", BLANK = "";
 
-    private final JsonObject data;
+    final JsonObject data = new JsonObject();
     private final String dataDir;
     private final HttpServer server;
     private final Set<String> tokens = new HashSet<String>();
+    /** The account id each token is logged in as. */
+    private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
 
+    /** Loads every .json file in the data file's folder, each adding its top-level keys. */
     public Backend(String dataFile, int port) throws IOException {
-        try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
-        }
         dataDir = Paths.get(dataFile).toAbsolutePath().getParent().toString();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(dataDir), "*.json")) {
+            for (Path file : files) {
+                try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                    for (Map.Entry<String, JsonElement> entry : JsonParser.parseReader(reader).getAsJsonObject().entrySet()) {
+                        data.add(entry.getKey(), entry.getValue());
+                    }
+                }
+            }
+        }
         routes.put("/place/citys", p -> ok(OK, "cities", data.get("cities")));
         routes.put("/place/geo", p -> city(p.get("city")));
         routes.put("/catalog/mixed", p -> ok(BLANK, "data", data.get("categories")));
@@ -74,9 +85,44 @@ public class Backend {
             }
             return ok(OK, "data", page(deals));
         });
+        Deals.register(this);
+        Sellers.register(this);
+        Accounts.register(this);
+        Shop.register(this);
+        Orders.register(this);
+        Promotions.register(this);
+        Misc.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Serves a route: the handler gets the request's params and returns the reply. */
+    void route(String path, Function<Map<String, String>, JsonObject> handler) {
+        routes.put(path, handler);
+    }
+
+    /** The account the request's token is logged in as, or null. */
+    JsonObject account(Map<String, String> params) {
+        return find("accounts", sessions.get(params.get("token")));
+    }
+
+    void login(Map<String, String> params, String accountId) {
+        sessions.put(params.get("token"), accountId);
+    }
+
+    void logout(Map<String, String> params) {
+        sessions.remove(params.get("token"));
+    }
+
+    /** The item with the given id in a list of the data, or null. */
+    JsonObject find(String list, String id) {
+        for (JsonElement item : data.getAsJsonArray(list)) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The address the app is pointed at through the tg.api.root setting. */

@@ -6,7 +6,9 @@ import android.widget.RadioGroup;
 
 import cn.useche.www.R;
 
+import net.teldemex.tg.function.cart.CartListActivity;
 import net.teldemex.tg.function.deal.WeekRecommendActivity;
+import net.teldemex.tg.function.seller.SellerListActivity;
 
 /**
  * The main screen: a tab bar under a container that shows one tab page (an activity) at a time.
@@ -30,6 +32,12 @@ public class MainTabActivityb extends AbstractMyActivityGroup implements RadioGr
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.tab_home) {
             showActivity("home", WeekRecommendActivity.class);
+        } else if (checkedId == R.id.tab_seller) {
+            showActivity("seller", SellerListActivity.class);
+        } else if (checkedId == R.id.tab_cart) {
+            showActivity("cart", CartListActivity.class);
+        } else if (checkedId == R.id.tab_mine) {
+            showActivity("mine", MyActivity_.class);
         }
     }
 }
