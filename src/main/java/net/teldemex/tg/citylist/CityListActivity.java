@@ -444,6 +444,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 				});
 				cityAdapter.setCities(cityList);
 				cityAdapter.notifyDataSetChanged();
+				alphaBar.setAlphas(cityAdapter.getLetters());
 				loadingView.setVisibility(View.GONE);
 				updateGpsCity();
 			} else {

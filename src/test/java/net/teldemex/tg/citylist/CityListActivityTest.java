@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +33,13 @@ public class CityListActivityTest extends AppTestCase {
         // Sorted by pinyin: beijing, guangzhou, hangzhou, shanghai, zhongqing.
         assertEquals("北京", screen.getAdapter().getCity(0).name);
         assertEquals("上海", screen.getAdapter().getCity(3).name);
+
+        // The A–Z bar holds the cities' initials; touching one shows it over the list.
+        View bar = screen.findViewById(R.id.citylist_alpha_bar);
+        assertEquals("*BGHSZ", new String(screen.getAdapter().getLetters()));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 4.5f / 6, 0));
+        assertEquals("S", screen.getFloatView().getText().toString());
+        assertEquals(5, screen.getAdapter().getPositionForSection('S'));
 
         ((EditText) screen.findViewById(R.id.citylist_search)).setText("sh");
         assertEquals(1, screen.getAdapter().getCount());

@@ -60,6 +60,21 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 		return view;
 	}
 
+	/**
+	 * The letters of the A–Z bar: '*' for the top of the list, then each city's first pinyin
+	 * letter, once, in list order.
+	 */
+	public char[] getLetters() {
+		StringBuilder letters = new StringBuilder("*");
+		for (CityInfo city : cities) {
+			char letter = Character.toUpperCase(CommonUtils.toPinyin(city.cityName).charAt(0));
+			if (letters.indexOf(String.valueOf(letter)) < 0) {
+				letters.append(letter);
+			}
+		}
+		return letters.toString().toCharArray();
+	}
+
 	@Override
 	public Object[] getSections() {
 		return null;
