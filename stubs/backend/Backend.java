@@ -43,12 +43,13 @@ public class Backend {
     static final String OK = "ok", BLANK = "";
 
     final JsonObject data = new JsonObject();
-    private final String dataDir;
+    final String dataDir;
     private final HttpServer server;
     private final Set<String> tokens = new HashSet<String>();
     /** The account id each token is logged in as. */
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
+    private final Map<String, Function<Map<String, String>, byte[]>> files = new HashMap<>();
 
     /** Loads every .json file in the data file's folder, each adding its top-level keys. */
     public Backend(String dataFile, int port) throws IOException {
@@ -102,6 +103,11 @@ public class Backend {
         routes.put(path, handler);
     }
 
+    /** Serves a route that answers with a file's bytes (404 when the handler gives null). */
+    void file(String path, Function<Map<String, String>, byte[]> handler) {
+        files.put(path, handler);
+    }
+
     /** The account the request's token is logged in as, or null. */
     JsonObject account(Map<String, String> params) {
         return find("accounts", sessions.get(params.get("token")));
@@ -142,6 +148,12 @@ public class Backend {
         JsonObject reply;
         if ("/image/get".equals(route)) {
             image(exchange, params.get("id"));
+            return;
+        } else if (files.containsKey(route) && tokens.contains(params.get("token"))) {
+            byte[] file = files.get(route).apply(params);
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            exchange.getResponseBody().write(file == null ? new byte[0] : file);
+            exchange.close();
             return;
         } else if ("/token/get".equals(route)) {
             reply = token(params);

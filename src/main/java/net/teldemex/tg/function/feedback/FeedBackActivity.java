@@ -53,7 +53,7 @@ public class FeedBackActivity extends BaseActivity {
 		// The call action and the number are set only when both the city data and its service
 		// phone exist. Otherwise placeholder text is shown and the layout gets no click listener.
 		if(((TeldeMexApplication) getApplication()).getCityDistricts() != null && ((TeldeMexApplication) getApplication()).getCityDistricts().servicePhone != null) {
-			serviceLayout.setOnClickListener(new ServicePhoneClickListener(this,((TeldeMexApplication)getApplication()).getCityDistricts().servicePhone));
+			serviceLayout.setOnClickListener(new CustomerServiceClickListener(this));
 			((TextView) findViewById(R.id.customer_service_phone)).setText(((TeldeMexApplication)getApplication()).getCityDistricts().servicePhone);
 		} else
 			((TextView) findViewById(R.id.customer_service_phone)).setText("暂无客服电话");

@@ -2,6 +2,9 @@ package net.teldemex.tg.service.model;
 
 import java.io.Serializable;
 
-/** The newest app version, as /version/query answers; the app passes it on unread. */
+/** The newest app version, as /version/query answers; MoreActivity offers its download. */
 public class VersionInfo implements Serializable {
+    public String version;
+    public String description;
+    public String url;
 }
