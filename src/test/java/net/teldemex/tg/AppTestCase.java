@@ -3,12 +3,15 @@ package net.teldemex.tg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+
+import cn.useche.www.R;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -24,6 +27,7 @@ import net.teldemex.tg.service.remote.LocationManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +68,18 @@ public abstract class AppTestCase {
         String token = ApiFacade.getInstance(app()).getUserInfo().data;
         ApiFacade.getInstance(app()).setSessionId(token);
         app().setToken(token);
+    }
+
+    /** Logs a member in on LoginActivity as a user does (a session is started first if none). */
+    protected void login(String userName, String password) throws InterruptedException {
+        if (app().getToken() == null) {
+            startSession();
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edit_username)).setText(userName);
+        ((TextView) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
     }
 
     protected TeldeMexApplication app() {

@@ -15,6 +15,20 @@ public class ErrorMessages {
         MESSAGES.put("token.invalid", "会话已过期，请重新启动客户端");
         MESSAGES.put("param.missing", "请求参数不完整");
         MESSAGES.put("not.found", "请求的内容不存在");
+        MESSAGES.put("account.password", "用户名或密码错误");
+        MESSAGES.put("member.nologin", "请先登录");
+        MESSAGES.put("wechat.code", "微信授权失败");
+        MESSAGES.put("seccode.wrong", "图形验证码错误");
+        MESSAGES.put("sms.wrong", "短信验证码错误");
+        MESSAGES.put("phone.invalid", "手机号码格式不正确");
+        MESSAGES.put("phone.exists", "该手机号已被使用");
+        MESSAGES.put("username.exists", "该用户名已被使用");
+        MESSAGES.put("email.exists", "该邮箱已被使用");
+        MESSAGES.put("password.wrong", "当前密码不正确");
+        MESSAGES.put("password.short", "新密码不能少于6位");
+        MESSAGES.put("password.mismatch", "两次输入的新密码不一致");
+        MESSAGES.put("signin.done", "今天已经签到过了");
+        MESSAGES.put("money.invalid", "充值金额不正确");
     }
 
     public String getMessage(String code) {
