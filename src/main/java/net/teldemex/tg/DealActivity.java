@@ -229,6 +229,9 @@ public class DealActivity extends BaseActivity implements View.OnClickListener,
     }
     
     private void reloadData() {
+        // The emptied grid lays out at once and reports a scroll; a fresh list keeps that from
+        // asking for the next page of the old filters.
+        dealList = new CollectionList();
         // Clears the shown deals first; refresh=true makes the first page replace dealList rather
         // than append to it.
         adapter.setDeals(new ArrayList<Deal>());

@@ -15,6 +15,8 @@ public class ErrorMessages {
         MESSAGES.put("token.invalid", "会话已过期，请重新启动客户端");
         MESSAGES.put("param.missing", "请求参数不完整");
         MESSAGES.put("not.found", "请求的内容不存在");
+        MESSAGES.put("login.required", "请先登录");
+        MESSAGES.put("favorite.missing", "该团购不在收藏中");
     }
 
     public String getMessage(String code) {

@@ -256,10 +256,11 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-            // Rows are offset by one from items, so position p maps to item p-1. Only reviews
-            // longer than 140 characters toggle between expanded and collapsed.
-            if(position <= evaluations.items.size() && evaluations.items.get(position-1).content.length() > 140 ) {
-               evaluations.items.get(position-1).expanded=!evaluations.items.get(position-1).expanded;
+            // The list's pull header and the adapter's header row come first, so position p maps
+            // to item p-2. Only reviews longer than 140 characters toggle between expanded and
+            // collapsed.
+            if(position > 1 && position - 1 <= evaluations.items.size() && evaluations.items.get(position-2).content.length() > 140 ) {
+               evaluations.items.get(position-2).expanded=!evaluations.items.get(position-2).expanded;
                 adapter.setData(evaluations);
                 adapter.notifyDataSetChanged();
             }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /** A page of deals: deal lists, search results and the favourites. */
 public class CollectionList implements Serializable {
     public ArrayList<Deal> deals = new ArrayList<Deal>();
-    public ArrayList<Deal> items;
+    public ArrayList<Deal> items = new ArrayList<Deal>();
     public ArrayList<Deal> list;
     public int page;
     public int currentPage;

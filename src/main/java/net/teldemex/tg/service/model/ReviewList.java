@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /** A page of a deal's comments. */
 public class ReviewList implements Serializable {
-    public ArrayList<AlbumItem> items;
+    public ArrayList<AlbumItem> items = new ArrayList<AlbumItem>();
     public int page;
     public int pageSize;
     public int total;
