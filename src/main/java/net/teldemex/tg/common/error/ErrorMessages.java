@@ -29,6 +29,7 @@ public class ErrorMessages {
         MESSAGES.put("password.mismatch", "两次输入的新密码不一致");
         MESSAGES.put("signin.done", "今天已经签到过了");
         MESSAGES.put("money.invalid", "充值金额不正确");
+        MESSAGES.put("favorite.missing", "该团购不在收藏中");
     }
 
     public String getMessage(String code) {
