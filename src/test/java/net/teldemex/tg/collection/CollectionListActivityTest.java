@@ -17,10 +17,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.teldemex.tg.AppTestCase;
 import net.teldemex.tg.DealActivity;
-import net.teldemex.tg.common.util.ServiceHolder;
 import net.teldemex.tg.function.deal.DealAdapter;
 import net.teldemex.tg.function.deal.DealDetailActivity;
-import net.teldemex.tg.service.model.Account;
+import net.teldemex.tg.service.model.Deal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,18 +62,15 @@ public class CollectionListActivityTest extends AppTestCase {
     }
 
     @Test
-    public void serverFavouritesNeedTheSessionsMember() throws Exception {
-        // The app holds a member, but the server's session has none logged in.
-        startSession();
-        Account account = new Account();
-        account.id = "1";
-        ServiceHolder.setService(account);
+    public void aMembersFavouritesAreKeptByTheServer() throws Exception {
+        login("zhangsan", "zhang123456");
         DealDetailActivity detail = openDeal("102");
         detail.findViewById(R.id.favorite).performClick();
-        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        ShadowToast.reset();
-        Robolectric.buildActivity(CollectionListActivity.class).setup();
-        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        CollectionListActivity favourites = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.order_list)).getRefreshableView();
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("102", ((Deal) list.getItemAtPosition(1)).id);
     }
 }
