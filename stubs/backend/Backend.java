@@ -117,6 +117,9 @@ public class Backend {
 
     /** The item with the given id in a list of the data, or null. */
     JsonObject find(String list, String id) {
+        if (!data.has(list)) {
+            return null;
+        }
         for (JsonElement item : data.getAsJsonArray(list)) {
             if (item.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return item.getAsJsonObject();

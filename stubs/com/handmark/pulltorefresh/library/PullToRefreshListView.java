@@ -1,8 +1,9 @@
-/* Stand-in for the pull-to-refresh library's list view: wraps a real ListView. */
+/* Stand-in for the pull-to-refresh library's list view: wraps a real ListView whose row 0 is the pull header. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -17,6 +18,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        ListView list = new ListView(context, attrs);
+        // The pull header is row 0 of the list, so the adapter's rows start at position 1.
+        list.addHeaderView(new View(context), null, false);
+        return list;
     }
 }

@@ -46,12 +46,12 @@ public class SellerAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// With 10 items on page 1 of 3, count is 11 and 12 rows are returned (header, 10 sellers,
-		// footer). On the last page 11 rows are returned. Null items give no rows.
+		// footer). On the last page 11 rows are returned. Null sellers give no rows.
 		int result = 0;
-		if (page.items != null) {
-			this.count = page.items.size() + 1;
+		if (page.sellers != null) {
+			this.count = page.sellers.size() + 1;
 			if (count > 0) {
-				if (page.currentPage < page.pageCount) {
+				if (page.page < page.pageCount) {
 					result = count + 1;
 				} else {
 					result = count;
@@ -69,7 +69,7 @@ public class SellerAdapter extends BaseAdapter {
 	public Seller getSeller(int position) {
 		// The header at 0 and the footer at count have no seller, so null is returned for both.
 		if (position > 0 && position < count) {
-			return page.items.get(position - 1);
+			return page.sellers.get(position - 1);
 		}
 		return null;
 	}
