@@ -1,4 +1,4 @@
-/* Stand-in for the pull-to-refresh library's list view: wraps a real ListView. */
+/* Stand-in for the pull-to-refresh library's list view: wraps a real ListView whose row 0 is the pull header. */
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

@@ -30,6 +30,12 @@ public class ErrorMessages {
         MESSAGES.put("signin.done", "今天已经签到过了");
         MESSAGES.put("money.invalid", "充值金额不正确");
         MESSAGES.put("favorite.missing", "该团购不在收藏中");
+        MESSAGES.put("page.end", "没有更多了");
+        MESSAGES.put("paybill.closed", "该商家暂不支持买单");
+        MESSAGES.put("paybill.money", "请输入正确的买单金额");
+        MESSAGES.put("payment.unknown", "请选择支付方式");
+        MESSAGES.put("order.paid", "该订单已支付");
+        MESSAGES.put("balance.short", "余额不足");
     }
 
     public String getMessage(String code) {
