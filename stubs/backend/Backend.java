@@ -98,9 +98,17 @@ public class Backend {
         server.start();
     }
 
-    /** Serves a route: the handler gets the request's params and returns the reply. */
+    /**
+     * Serves a route: the handler gets the request's params and returns the reply. Several
+     * features may serve one route (the payment routes serve every kind of order): the handler
+     * registered last answers first, and one that answers "not.found" hands on to the one before.
+     */
     void route(String path, Function<Map<String, String>, JsonObject> handler) {
-        routes.put(path, handler);
+        Function<Map<String, String>, JsonObject> earlier = routes.get(path);
+        routes.put(path, earlier == null ? handler : p -> {
+            JsonObject reply = handler.apply(p);
+            return reply.has("errorCode") && "not.found".equals(reply.get("errorCode").getAsString()) ? earlier.apply(p) : reply;
+        });
     }
 
     /** Serves a route that answers with a file's bytes (404 when the handler gives null). */

@@ -230,9 +230,6 @@ class Sellers {
             return Backend.fail("balance.short");
         }
         member.addProperty("balance", balance.subtract(amount).toPlainString());
-        if (member.has("amount")) {
-            member.addProperty("amount", balance.subtract(amount).toPlainString());
-        }
         order.addProperty("paid", "1");
         order.addProperty("paidAmount", amount.toPlainString());
         order.addProperty("status", "TRADE_FINISHED");

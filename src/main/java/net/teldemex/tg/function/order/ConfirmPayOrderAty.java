@@ -175,7 +175,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
     	remainingSumView = (TextView) findViewById(R.id.remaining_sum);
     	String[] sites = new String[] {"","易宝信用卡支付"};
     	if (balance != null) {
-    		remainingSumView.setText(balance.amount + "");
+    		remainingSumView.setText(balance.balance + "");
     		
     	}
     	channelDialog = new AlertDialog.Builder(this).setTitle(R.string.choose_operation).setItems(sites, new SiteChoiceListener()).create();    	
@@ -236,7 +236,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
     		BigDecimal order_am = new BigDecimal(order.amount);
     		if (useBalance) {
     			
-    			double another = order_am.subtract(new BigDecimal(String.valueOf(balance.amount))).doubleValue();
+    			double another = order_am.subtract(new BigDecimal(String.valueOf(balance.balance))).doubleValue();
     			if (another > 0) {
     				balanceCoversAll = false;
     				anotherPayView.setText(CommonUtils.formatMoney(another+"") + "");
@@ -600,7 +600,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 					(statusResponse.orderStatus.tradeStatus.equals("TRADE_FINISHED") 
 						|| statusResponse.orderStatus.tradeStatus.equals("WAIT_SELLER_SEND_GOODS"))) {
 				// update user balance
-				ServiceHolder.getService(context).amount = (new BigDecimal(ServiceHolder.getService(context).amount).subtract(new BigDecimal(order.amount))).doubleValue() +"";
+				ServiceHolder.getService(context).balance = (new BigDecimal(ServiceHolder.getService(context).balance).subtract(new BigDecimal(order.amount))).doubleValue() +"";
 				ApiFacade.getInstance(context).setLocationListener(ServiceHolder.getService(context));
 				openPayResult();
 			} else {

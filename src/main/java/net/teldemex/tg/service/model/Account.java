@@ -15,8 +15,6 @@ public class Account implements Serializable {
     public String prizePhone;
     /** Wallet balance, a decimal string. */
     public String balance;
-    /** Wallet balance as the pay-bill screen reads and updates it, a decimal string. */
-    public String amount;
     public String score;
     public Integer level;
     public String roleId;

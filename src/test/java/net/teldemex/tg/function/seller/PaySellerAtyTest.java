@@ -43,12 +43,14 @@ public class PaySellerAtyTest extends AppTestCase {
         PayTask.standInOnlyReset();
     }
 
-    /** The bill screen of a seller, for a member logged in on this device. */
+    /** The bill screen of a seller, for a member known on this device only (null: the one logged in). */
     private PaySellerAty billScreen(String balance) {
-        startSession();
-        Account member = new Account();
-        member.amount = balance;
-        ServiceHolder.setService(member);
+        if (balance != null) {
+            startSession();
+            Account member = new Account();
+            member.balance = balance;
+            ServiceHolder.setService(member);
+        }
         Seller seller = new Seller();
         seller.id = "s1";
         seller.name = "川味火锅（三里屯店）";
@@ -124,23 +126,25 @@ public class PaySellerAtyTest extends AppTestCase {
     }
 
     @Test
-    public void theBalancePaysOnlyForAMemberLoggedInOnTheServer() throws Exception {
+    public void aBalanceShortOfTheBillLeavesTheRestToAChannel() throws Exception {
         ConfirmPayOrderAty confirm = confirm("10", "58.5");
-        // a balance short of the bill leaves the rest to a channel
         confirm.findViewById(R.id.use_self_container).performClick();
         assertEquals("48.5", text(confirm, R.id.another_pay));
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.payment_list).getVisibility());
+    }
 
-        ServiceHolder.getService(app()).amount = "100";
-        confirm.findViewById(R.id.use_self_container).performClick();
+    @Test
+    public void theBalancePaysTheWholeBillThroughTheServer() throws Exception {
+        login("zhangsan", "zhang123456");
+        ConfirmPayOrderAty confirm = confirm(null, "58.5");
         confirm.findViewById(R.id.use_self_container).performClick();
         assertEquals(View.GONE, confirm.findViewById(R.id.payment_list).getVisibility());
         confirm.payButton.performClick();
         // the dialog's button texts are blank in the app, so the test presses the button itself
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // no member is logged in on the server (the account routes are not in yet)
-        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(confirm).getNextStartedActivity());
-        assertEquals("100", ServiceHolder.getService(app()).amount);
+        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        assertEquals(PaySellerPayResult.class.getName(),
+                shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("62.0", ServiceHolder.getService(app()).balance);
     }
 }
