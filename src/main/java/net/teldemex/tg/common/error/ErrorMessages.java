@@ -29,6 +29,7 @@ public class ErrorMessages {
         MESSAGES.put("password.mismatch", "两次输入的新密码不一致");
         MESSAGES.put("signin.done", "今天已经签到过了");
         MESSAGES.put("money.invalid", "充值金额不正确");
+        MESSAGES.put("hongbao.done", "今天已经摇过了，明天再来吧");
     }
 
     public String getMessage(String code) {

@@ -13,25 +13,28 @@ import cn.useche.www.R;
 import com.b.a.b.c_2;
 import com.b.a.b.d_2;
 
+import java.util.List;
+
 import net.teldemex.tg.common.api.ApiUrls;
 import net.teldemex.tg.common.util.NetworkHelper;
 import net.teldemex.tg.service.model.Prize;
 import net.teldemex.tg.service.model.PrizeData;
 
 /**
- * The user's prize deals, one row each (image and title). With the no-picture setting on, images
- * are hidden while on a mobile connection.
+ * The user's prize deals, one row each (image and title); the cloud-buys' rows too
+ * (OrderListAdapter2). With the no-picture setting on, images are hidden while on a mobile
+ * connection.
  */
 public class PrizeAdapter extends BaseAdapter {
 	private Context context;
-	private PrizeData data;
+	private List<? extends Prize> rows;
 	private boolean noPicture = false;
 	private d_2 imageLoader;
 	private c_2 displayOptions;
 
 	public PrizeAdapter(Context context, PrizeData data) {
 		this.context = context;
-		this.data = data;
+		setData(data);
 		this.imageLoader = d_2.a();
 		this.displayOptions = new c_2.a_2()
 					.a(R.drawable.defalut_image)
@@ -45,7 +48,11 @@ public class PrizeAdapter extends BaseAdapter {
 
 	/** Only swaps the page; the caller notifies. */
 	public void setData(PrizeData data) {
-		this.data = data;
+		setRows(data == null ? null : data.list);
+	}
+
+	protected void setRows(List<? extends Prize> rows) {
+		this.rows = rows;
 	}
 
 	public void setNoPicture(boolean noPicture) {
@@ -54,15 +61,12 @@ public class PrizeAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (data == null || data.list == null) {
-			return 0;
-		}
-		return data.list.size();
+		return rows == null ? 0 : rows.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return data.list.get(position);
+		return rows.get(position);
 	}
 
 	@Override
@@ -82,7 +86,7 @@ public class PrizeAdapter extends BaseAdapter {
 		} else {
 			holder = (PrizeHolder) convertView.getTag();
 		}
-		Prize prize = data.list.get(position);
+		Prize prize = rows.get(position);
 		holder.title.setText(prize.title);
 		if (noPicture && NetworkHelper.isMobileConnected(context)) {
 			holder.image.setVisibility(View.GONE);

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 /** A page of invited friends. */
 public class InviteFriendPage implements Serializable {
     public ArrayList<InviteFriendInfo> items = new ArrayList<InviteFriendInfo>();
-    public ArrayList<InviteFriendInfo> list;
     public int count;
     public int currentPage;
     public int totalPages;

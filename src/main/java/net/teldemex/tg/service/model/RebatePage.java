@@ -6,7 +6,6 @@ import java.util.ArrayList;
 /** A page of rebates. */
 public class RebatePage implements Serializable {
     public ArrayList<RebateInfo> items = new ArrayList<RebateInfo>();
-    public ArrayList<RebateInfo> list;
     public int currentPage;
     public int pageSize;
     public int totalPages;

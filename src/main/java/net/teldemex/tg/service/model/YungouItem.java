@@ -1,11 +1,5 @@
 package net.teldemex.tg.service.model;
 
-import java.io.Serializable;
-
-/** A cloud-buy the member joined. */
-public class YungouItem implements Serializable {
-    public String id;
-    public String title;
-    /** Image id. */
-    public String image;
+/** A cloud-buy the member joined: a deal, shown as a prize is (id, title, image). */
+public class YungouItem extends Prize {
 }

@@ -1,0 +1,187 @@
+package net.teldemex.tg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.useche.www.R;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Collections;
+
+import net.teldemex.tg.api.ApiFacade;
+import net.teldemex.tg.common.util.CommonUtils;
+import net.teldemex.tg.function.game.shake.ShakeRedActivity;
+import net.teldemex.tg.function.share.RebateDetailActivity;
+import net.teldemex.tg.function.share.ShareInvitationActivity;
+import net.teldemex.tg.function.yungou.MyYungouActivity;
+import net.teldemex.tg.function.yungou.YungouResultActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+/** Lottery and cloud-buy entries, the red-envelope shake, invitations and the score mall (J49-J53). */
+public class PromotionsTest extends AppTestCase {
+
+    /** Opens the screen a tile of the "Mine" hub starts. */
+    private <T extends Activity> T fromHub(int tile, Class<T> screen) {
+        MyActivity_ mine = Robolectric.buildActivity(MyActivity_.class).setup().get();
+        mine.findViewById(tile).performClick();
+        return next(mine, screen);
+    }
+
+    /** Opens the screen the given one started, after checking it is the expected one. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static ListView pullList(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.order_list)).getRefreshableView();
+    }
+
+    /** The result, the winner's name, number and phone once the draw has loaded. */
+    private void assertDraw(Activity draw, String shown) throws InterruptedException {
+        loaded(draw);
+        assertEquals(shown, String.join(" ", text(draw, R.id.lottery_result), text(draw, R.id.name),
+                text(draw, R.id.number), text(draw, R.id.phone)));
+    }
+
+    private void loaded(Activity screen) throws InterruptedException {
+        waitFor(() -> screen.findViewById(R.id.data_load).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aLotteryEntryShowsItsDraw() throws Exception {
+        login("zhangsan", "zhang123456");
+        PrizeListActivity entries = fromHub(R.id.lottery, PrizeListActivity.class);
+        loaded(entries);
+        shadowOf(pullList(entries)).clickFirstItemContainingText("欢唱KTV三小时");
+        LotteryResult draw = next(entries, LotteryResult.class);
+        assertDraw(draw, "恭喜您，你中奖了！ z******* 10000023 138****0001");
+
+        CommonUtils.showPrizeDialog(draw, "抽奖成功", "欢唱KTV三小时", "10000077", 2); // as a prize deal's order does
+        PrizeResultActivity entered = next(draw, PrizeResultActivity.class);
+        assertEquals("10000077", text(entered, R.id.lottery_no));
+        entered.findViewById(R.id.check_lottery).performClick();
+        next(entered, PrizeListActivity.class);
+    }
+
+    @Test
+    public void aMemberWithoutEntriesSeesAnEmptyPage() throws Exception {
+        login("shop", "shop123456");
+        PrizeListActivity entries = fromHub(R.id.lottery, PrizeListActivity.class);
+        loaded(entries);
+        assertEquals(View.VISIBLE, entries.findViewById(R.id.empty).getVisibility());
+        assertEquals("您还没有抽奖单", text(entries, R.id.notice));
+    }
+
+    @Test
+    public void aCloudBuyShowsWhoWonIt() throws Exception {
+        login("zhangsan", "zhang123456");
+        MyYungouActivity buys = fromHub(R.id.yungou_container, MyYungouActivity.class);
+        loaded(buys);
+        shadowOf(pullList(buys)).clickFirstItemContainingText("川味火锅双人餐，超值优惠");
+        YungouResultActivity draw = next(buys, YungouResultActivity.class);
+        assertDraw(draw, "您未中奖~_~,谢谢参与 s*** 10000009 139****0003");
+    }
+
+    /** Two readings 100 ms apart that differ enough for the detector to call it a shake. */
+    private void shakePhone(SensorManager sensors, Sensor accelerometer) throws InterruptedException {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
+        Thread.sleep(100); // the detector reads the wall clock
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {20, 15, 9.8f}).build());
+        idleFor(2);
+    }
+
+    @Test
+    public void aShakeGivesOneRedEnvelopeADay() throws Exception {
+        login("zhangsan", "zhang123456");
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShakeRedActivity shake = fromHub(R.id.group_shank_container, ShakeRedActivity.class);
+
+        shakePhone(sensors, accelerometer);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(shadowOf(ShadowAlertDialog
+                .getLatestAlertDialog()).getMessage()).matches("恭喜您摇到\\d+\\.\\d\\d元红包，已存入账户余额"));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(1); // OK listens again
+        shakePhone(sensors, accelerometer);
+        waitFor(() -> "今天已经摇过了，明天再来吧".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void invitedFriendsShowTheirRebates() throws Exception {
+        login("zhangsan", "zhang123456");
+        MyActivity_ mine = Robolectric.buildActivity(MyActivity_.class).setup().get();
+        mine.findViewById(R.id.text).performClick(); // the title bar's "邀请好友"
+        ShareInvitationActivity invite = next(mine, ShareInvitationActivity.class);
+        ListView list = invite.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 4 && text(invite, R.id.invite_rule_tv2).contains("提取2%"));
+
+        Bitmap qr = ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals("http://www.share.example/?u=1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText());
+
+        shadowOf(list).populateItems();
+        View friend = list.getChildAt(3);
+        assertEquals("1390000****", text(friend, R.id.invite_friend_phone));
+        assertEquals("商家", text(friend, R.id.invite_friend_role));
+        assertEquals("11.00元", text(friend, R.id.invite_friend_money));
+        list.performItemClick(friend, 3, 3);
+        RebateDetailActivity rebates = next(invite, RebateDetailActivity.class);
+        ListView rows = rebates.findViewById(R.id.list);
+        waitFor(() -> rows.getCount() == 3);
+        shadowOf(rows).populateItems();
+        assertEquals("商家", text(rows.getChildAt(0), R.id.invite_friend_role));
+        assertEquals("200.00元", text(rows.getChildAt(1), R.id.cost_money));
+        assertEquals("4.00元", text(rows.getChildAt(1), R.id.rebate_money));
+        assertEquals("7.00元", text(rows.getChildAt(2), R.id.rebate_money));
+    }
+
+    @Test
+    public void theScoreMallOpensWithTheSession() throws Exception {
+        login("zhangsan", "zhang123456");
+        GeneralWebView mall = fromHub(R.id.group_scoremall_container, GeneralWebView.class);
+        assertTrue(shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl().endsWith(
+                "mod=creditmall&code=goods&op=list&3g=1&appcode=YOUR_APP_CODE&token=" + ApiFacade.getInstance(app()).getSessionId()));
+    }
+}
