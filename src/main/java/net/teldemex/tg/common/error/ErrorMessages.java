@@ -36,6 +36,7 @@ public class ErrorMessages {
         MESSAGES.put("payment.unknown", "请选择支付方式");
         MESSAGES.put("order.paid", "该订单已支付");
         MESSAGES.put("balance.short", "余额不足");
+        MESSAGES.put("hongbao.done", "今天已经摇过了，明天再来吧");
     }
 
     public String getMessage(String code) {
