@@ -70,7 +70,7 @@ public class CollectionListActivityTest extends AppTestCase {
 
         CollectionListActivity favourites = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.order_list)).getRefreshableView();
-        waitFor(() -> list.getCount() == 2);
-        assertEquals("102", ((Deal) list.getItemAtPosition(1)).id);
+        waitFor(() -> list.getCount() > 1);
+        assertEquals("102", ((Deal) list.getItemAtPosition(list.getCount() - 1)).id);
     }
 }

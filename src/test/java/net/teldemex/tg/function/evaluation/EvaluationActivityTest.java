@@ -32,7 +32,7 @@ public class EvaluationActivityTest extends AppTestCase {
         startSession();
         Intent intent = new Intent(app(), DealDetailActivity.class).putExtra("net.teldemex.tg.intent.extra.DEALID", "101");
         DealDetailActivity detail = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
-        waitFor(() -> detail.findViewById(R.id.rating).isClickable());
+        waitFor(() -> detail.findViewById(R.id.loadtips).getVisibility() == View.GONE);
         detail.findViewById(R.id.rating).performClick();
         EvaluationActivity screen = Robolectric.buildActivity(EvaluationActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();

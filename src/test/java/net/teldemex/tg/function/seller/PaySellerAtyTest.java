@@ -28,6 +28,8 @@ import net.teldemex.tg.service.model.Account;
 import net.teldemex.tg.service.model.Order;
 import net.teldemex.tg.service.model.Seller;
 
+import java.math.BigDecimal;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -136,6 +138,7 @@ public class PaySellerAtyTest extends AppTestCase {
     @Test
     public void theBalancePaysTheWholeBillThroughTheServer() throws Exception {
         login("zhangsan", "zhang123456");
+        BigDecimal before = new BigDecimal(ServiceHolder.getService(app()).balance);
         ConfirmPayOrderAty confirm = confirm(null, "58.5");
         confirm.findViewById(R.id.use_self_container).performClick();
         assertEquals(View.GONE, confirm.findViewById(R.id.payment_list).getVisibility());
@@ -145,6 +148,6 @@ public class PaySellerAtyTest extends AppTestCase {
         waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         assertEquals(PaySellerPayResult.class.getName(),
                 shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("62.0", ServiceHolder.getService(app()).balance);
+        assertEquals(before.subtract(new BigDecimal("58.5")).doubleValue() + "", ServiceHolder.getService(app()).balance);
     }
 }
