@@ -103,6 +103,11 @@ public class Backend {
         routes.put(path, handler);
     }
 
+    /** The handler serving a route so far, or null: a feature hands on what is not its own. */
+    Function<Map<String, String>, JsonObject> handler(String path) {
+        return routes.get(path);
+    }
+
     /** Serves a route that answers with a file's bytes (404 when the handler gives null). */
     void file(String path, Function<Map<String, String>, byte[]> handler) {
         files.put(path, handler);

@@ -82,10 +82,10 @@ public class OrderPaymentTask extends AsyncTask<List<NameValuePair>, Void, Strin
     			
     		b mPayParams = new b(  
     				activity,
-    				ConfirmOrderActivity.class,
+    				activity.getClass(),
     				anchorView,
     				"cn.useche.www",
-    				"net.teldemex.tg.function.order.ConfirmOrderActivity",
+    				activity.getClass().getName(),
     				response.signMsg,
     				response.signType,
     				response.merchantId,

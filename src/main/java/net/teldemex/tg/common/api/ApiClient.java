@@ -175,9 +175,14 @@ public class ApiClient {
         return request(urls.getUrl(urls.getSigninPath()), params, ApiResponse2.class);
     }
 
-    /** Puts a deal in the cart. */
+    /**
+     * Puts a deal in the cart. The route answers "ok" as the cart list reads it; the deal page's
+     * task, sending the same request, checks success as "" (a blanked literal), so it is handed that.
+     */
     public ApiResponse2 post(List<NameValuePair> params) {
-        return request(urls.getUrl(urls.getAddCartPath()), params, ApiResponse2.class);
+        ApiResponse2 response = request(urls.getUrl(urls.getAddCartPath()), params, ApiResponse2.class);
+        response.status = "ok".equals(response.status) ? "" : response.status;
+        return response;
     }
 
     /** A page of the cart. */

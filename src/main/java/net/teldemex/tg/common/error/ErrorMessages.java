@@ -29,6 +29,15 @@ public class ErrorMessages {
         MESSAGES.put("password.mismatch", "两次输入的新密码不一致");
         MESSAGES.put("signin.done", "今天已经签到过了");
         MESSAGES.put("money.invalid", "充值金额不正确");
+        MESSAGES.put("amount.invalid", "请输入正确的购买数量");
+        MESSAGES.put("amount.limit", "购买数量超出限购或库存");
+        MESSAGES.put("balance.insufficient", "余额不足，请选择其他付款方式");
+        MESSAGES.put("payment.invalid", "请选择正确的付款方式");
+        MESSAGES.put("express.none", "未选择配送方式，请选择配送方式");
+        MESSAGES.put("address.none", "未选择收货人，请选择收货人");
+        MESSAGES.put("order.paid", "该订单已经付款");
+        MESSAGES.put("order.expired", "该订单已失效,请返回重新下单!");
+        MESSAGES.put("prize.phone", "请先绑定抽奖手机号");
     }
 
     public String getMessage(String code) {

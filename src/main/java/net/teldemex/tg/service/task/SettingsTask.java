@@ -36,6 +36,7 @@ public class SettingsTask extends AsyncTask<Void, Void, String> {
     	if (resultString.equals("")) {
     		if (response.data != null) {
 	    		ValueHelper.getApplication2(context).setCityDistricts(response.data);
+	    		AppConfig.cartEnabled = response.data.enabled ? "1" : "0";
 	    		if (response.data.enabled) {
 	    			AppConfig.level = "";
 	    		} else {

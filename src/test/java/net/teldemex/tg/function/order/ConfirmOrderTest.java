@@ -1,0 +1,91 @@
+package net.teldemex.tg.function.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.useche.www.R;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.teldemex.tg.AppTestCase;
+import net.teldemex.tg.PayResultActivity;
+import net.teldemex.tg.api.ApiFacade;
+import net.teldemex.tg.common.util.CommonUtils;
+import net.teldemex.tg.common.util.ServiceHolder;
+import net.teldemex.tg.service.model.Deal;
+import net.teldemex.tg.service.model.Order;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Paying an order (J21): a channel's stand-in leaves it unpaid, the balance pays it. */
+public class ConfirmOrderTest extends AppTestCase {
+
+    /** The pay screen of a new order of the tea deal, opened as an unpaid order's pay button does. */
+    private ConfirmOrderActivity payScreen(int units) throws Exception {
+        login("zhangsan", "zhang123456");
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("id", "301"));
+        Deal deal = ApiFacade.getInstance(app()).getDealDetail(params).deal;
+        params.clear();
+        params.add(new BasicNameValuePair("product", "301"));
+        params.add(new BasicNameValuePair("cuts", "1"));
+        params.add(new BasicNameValuePair("amount", String.valueOf(units)));
+        Order order = ApiFacade.getInstance(app()).submitOrder(params).order;
+        CommonUtils.startPayment(app(), order, deal, null);
+        ConfirmOrderActivity pay = Robolectric.buildActivity(ConfirmOrderActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((ViewGroup) pay.findViewById(R.id.payment_list)).getChildCount() > 0);
+        return pay;
+    }
+
+    /** The member's balance as the server keeps it. */
+    private String balance() {
+        return ApiFacade.getInstance(app()).getHomeData().data.balance;
+    }
+
+    @Test
+    public void aChannelLeavesTheOrderUnpaidAndTheBalancePaysIt() throws Exception {
+        ConfirmOrderActivity pay = payScreen(1);
+        assertEquals("45", ((TextView) pay.findViewById(R.id.order_price)).getText().toString());
+        pay.findViewById(R.id.pay).performClick();
+        waitFor(() -> "用户中途取消操作".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+
+        BigDecimal before = new BigDecimal(balance());
+        pay.findViewById(R.id.use_self_container).performClick();
+        pay.findViewById(R.id.pay).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(pay::isFinishing);
+        assertEquals(before.subtract(new BigDecimal("45")), new BigDecimal(balance()));
+        PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        waitFor(() -> "购买成功".equals(((TextView) result.findViewById(R.id.result)).getText().toString()));
+    }
+
+    @Test
+    public void theServerRefusesToPayMoreThanTheBalance() throws Exception {
+        ConfirmOrderActivity pay = payScreen(3);
+        // The app's copy of the balance is out of date; the server goes by its own.
+        ServiceHolder.getService(app()).balance = "500.00";
+        String before = balance();
+        pay.findViewById(R.id.use_self_container).performClick();
+        pay.findViewById(R.id.pay).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "余额不足，请选择其他付款方式".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        assertEquals(before, balance());
+    }
+}
