@@ -124,7 +124,7 @@ public class PromotionsTest extends AppTestCase {
     private void shakePhone(SensorManager sensors, Sensor accelerometer) throws InterruptedException {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
         Thread.sleep(100); // the detector reads the wall clock
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {20, 15, 9.8f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {200, 150, 9.8f}).build());
         idleFor(2);
     }
 

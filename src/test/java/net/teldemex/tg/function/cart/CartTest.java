@@ -67,7 +67,7 @@ public class CartTest extends AppTestCase {
         CartListActivity cart = Robolectric.buildActivity(CartListActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         ListView list = ((PullToRefreshListView) cart.findViewById(R.id.order_list)).getRefreshableView();
-        ListAdapter rows = ((HeaderViewListAdapter) rows).getWrappedAdapter();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 2);
         CartItem2 wine = (CartItem2) rows.getItem(0);
         CartItem2 tea = (CartItem2) rows.getItem(1);
