@@ -1,52 +1,11 @@
-/*
- * Replacement for the Baidu demo's driving route overlay. The route line stand-ins
- * carry no geometry, so there is nothing to draw: it adds no overlays.
- */
+/* Replacement for the Baidu demo's driving route overlay (see RouteOverlay). */
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.OverlayOptions;
-import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class DrivingRouteOverlay extends OverlayManager {
-    private DrivingRouteLine routeLine;
-
+public class DrivingRouteOverlay extends RouteOverlay<DrivingRouteLine> {
     public DrivingRouteOverlay(BaiduMap baiduMap) {
         super(baiduMap);
-    }
-
-    public void setData(DrivingRouteLine routeLine) {
-        this.routeLine = routeLine;
-    }
-
-    @Override
-    public List<OverlayOptions> getOverlayOptions() {
-        return new ArrayList<OverlayOptions>();
-    }
-
-    /** Icon of the start marker; null for the default. */
-    public BitmapDescriptor getStartMarker() {
-        return null;
-    }
-
-    /** Icon of the end marker; null for the default. */
-    public BitmapDescriptor getTerminalMarker() {
-        return null;
-    }
-
-    @Override
-    public boolean onMarkerClick(Marker marker) {
-        return false;
-    }
-
-    @Override
-    public boolean onPolylineClick(Polyline polyline) {
-        return false;
     }
 }

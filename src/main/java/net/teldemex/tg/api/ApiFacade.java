@@ -353,11 +353,6 @@ public class ApiFacade {
      * The names the screens call, each joined to the service method that does the job. Where
      * several names share a return type, the route the screen's params are meant for decides.
      */
-    /** The sign-in screens pass the account they got; it is stored as setLocationListener does. */
-    public void setSessionId(Account account) {
-        cityService.setAccount(account);
-    }
-
     public AccountResponse qqLogin(List<NameValuePair> params) {
         return cityService.loginWithParams(params);
     }
