@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DealSearchActivityTest extends AppTestCase {
 
+    /** The merchants' tab of the last search. */
+    private View sellers;
+
     private View goodsTab(String keyword) throws Exception {
         startSession();
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("myCityId", "1").commit();
@@ -29,6 +32,7 @@ public class DealSearchActivityTest extends AppTestCase {
         Intent next = shadowOf(search).getNextStartedActivity();
         SearchListTabActivity results = Robolectric.buildActivity(SearchListTabActivity.class, next).setup().get();
         View goods = results.getSupportFragmentManager().getFragments().get(0).getView();
+        sellers = results.getSupportFragmentManager().getFragments().get(1).getView();
         waitFor(() -> goods.findViewById(R.id.data_load).getVisibility() == View.GONE);
         return goods;
     }
@@ -41,6 +45,9 @@ public class DealSearchActivityTest extends AppTestCase {
         list.performItemClick(null, 0, 0);
         Intent deal = shadowOf((android.app.Activity) goods.getContext()).getNextStartedActivity();
         assertEquals("101", deal.getStringExtra("net.teldemex.tg.intent.extra.DEALID"));
+        // the merchants' tab finds both hotpot restaurants
+        waitFor(() -> sellers.findViewById(R.id.data_load).getVisibility() == View.GONE);
+        assertEquals(2, ((ListView) sellers.findViewById(R.id.list)).getAdapter().getCount());
 
         DealSearchActivity again = Robolectric.buildActivity(DealSearchActivity.class).setup().get();
         again.findViewById(R.id.et_search).performClick();
