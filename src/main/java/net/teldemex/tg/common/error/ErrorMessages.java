@@ -45,6 +45,13 @@ public class ErrorMessages {
         MESSAGES.put("address.none", "未选择收货人，请选择收货人");
         MESSAGES.put("order.expired", "该订单已失效,请返回重新下单!");
         MESSAGES.put("prize.phone", "请先绑定抽奖手机号");
+        MESSAGES.put("order.confirm", "该订单不能确认收货");
+        MESSAGES.put("comment.closed", "该订单不能评价或已评价");
+        MESSAGES.put("coupon.notfound", "团购券不存在或密码错误");
+        MESSAGES.put("coupon.used", "团购券已使用");
+        MESSAGES.put("coupon.expired", "团购券已过期");
+        MESSAGES.put("coupon.invalid", "团购券已失效");
+        MESSAGES.put("coupon.seller", "该团购券不属于本店");
     }
 
     public String getMessage(String code) {

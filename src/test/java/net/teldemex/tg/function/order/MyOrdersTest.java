@@ -1,0 +1,207 @@
+package net.teldemex.tg.function.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import cn.useche.www.R;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.teldemex.tg.AppTestCase;
+import net.teldemex.tg.api.ApiFacade;
+import net.teldemex.tg.common.api.ApiClient;
+import net.teldemex.tg.function.album.ChooceLocalPic;
+import net.teldemex.tg.function.evaluation.CommentActivity;
+import net.teldemex.tg.function.evaluation.CommentResultActivity;
+import net.teldemex.tg.service.adapter.OrderListAdapter;
+import net.teldemex.tg.service.model.Order;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** My orders (J39), an order's details (J40), refund (J41), receipt (J42) and review (J43). */
+public class MyOrdersTest extends AppTestCase {
+
+    private static List<NameValuePair> params(String... pairs) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+        }
+        return params;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The "all" tab's list. */
+    private static ListView allOrders(OrderListTabActivity tabs) {
+        return ((PullToRefreshListView) tabs.allFragment.getView().findViewById(R.id.order_list)).getRefreshableView();
+    }
+
+    private static OrderListAdapter adapter(ListView list) {
+        return (OrderListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The list row of an order, once listed. */
+    private int row(ListView list, String id) throws InterruptedException {
+        int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < adapter(list).getCount(); i++) {
+                row[0] = adapter(list).getOrder(i) != null && id.equals(adapter(list).getOrder(i).id) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        return row[0];
+    }
+
+    private OrderDetailActivity details(String id) throws InterruptedException {
+        Intent intent = new Intent(app(), OrderDetailActivity.class).putExtra("net.teldemex.tg.intent.extra.ORDER", id);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.findViewById(R.id.layout_root).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    @Test
+    public void anUnpaidOrderIsListedWithItsPayButtonAndDeleted() throws Exception {
+        login("zhangsan", "zhang123456");
+        Order fresh = ApiFacade.getInstance(app()).submitOrder(params("product", "301", "amount", "1")).order;
+        OrderListTabActivity tabs = Robolectric.buildActivity(OrderListTabActivity.class).setup().get();
+        ListView list = allOrders(tabs);
+        assertEquals(0, row(list, fresh.id)); // newest first
+        View first = adapter(list).getView(0, null, list);
+        assertEquals("双人下午茶套餐", text(first, R.id.title));
+        first.findViewById(R.id.btn).performClick();
+        assertEquals(ConfirmOrderActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+
+        list.performItemClick(null, 1, 0);
+        assertEquals(fresh.id, shadowOf(tabs).getNextStartedActivityForResult().intent.getStringExtra("net.teldemex.tg.intent.extra.ORDER"));
+
+        tabs.findViewById(R.id.topbar_ib_four).performClick(); // edit
+        list.performItemClick(null, 1, 0);
+        tabs.allFragment.getView().findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(fresh.id.equals(adapter(list).getOrder(0).id));
+        for (Order left : ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.orders) {
+            assertFalse(fresh.id.equals(left.id));
+        }
+        // a paid order is not deleted
+        assertEquals("order.paid", ApiClient.getInstance(app()).fetchReviews(params("orderid", "901")).errorCode);
+    }
+
+    @Test
+    public void aShippedOrderShowsItsGoodsAndItsReceiptIsConfirmedOnce() throws Exception {
+        login("zhangsan", "zhang123456");
+        OrderDetailActivity detail = details("902");
+        assertEquals("进口红酒礼盒", text(detail, R.id.title));
+        assertEquals("年份/2010年", text(detail, R.id.attrs));
+        assertEquals("SF1234567890", text(detail, R.id.express_no));
+        detail.findViewById(R.id.confirm_trade).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> detail.findViewById(R.id.confirm_trade).getVisibility() == View.GONE);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals("order.confirm", ApiClient.getInstance(app()).confirmTrade(params("order", "902")).errorCode);
+    }
+
+    @Test
+    public void aRefundIsAskedForOnTheSitesPage() throws Exception {
+        login("zhangsan", "zhang123456");
+        OrderDetailActivity detail = details("901");
+        detail.findViewById(R.id.request_refund).performClick();
+        Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+        RefundOrderActivity refund = Robolectric.buildActivity(RefundOrderActivity.class, request).setup().get();
+        WebView page = (WebView) refund.findViewById(R.id.webview);
+        assertEquals("http://www.shop.example/index.php?mod=refund&appcode=YOUR_APP_CODE&oid=901&token=" + app().getToken(),
+                shadowOf(page).getLastLoadedUrl());
+        Object bridge = shadowOf(page).getJavascriptInterface("demo");
+        bridge.getClass().getMethod("closePage").invoke(bridge);
+        assertTrue(refund.isFinishing());
+    }
+
+    @Test
+    public void aFinishedOrderIsReviewedOnceWithAPhoto() throws Exception {
+        login("zhangsan", "zhang123456");
+        OrderListTabActivity tabs = Robolectric.buildActivity(OrderListTabActivity.class).setup().get();
+        ListView list = allOrders(tabs);
+        adapter(list).getView(row(list, "903"), null, list).findViewById(R.id.btn).performClick();
+        Intent request = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        CommentActivity review = Robolectric.buildActivity(CommentActivity.class, request).setup().get();
+        assertEquals("日式自助午餐", text(review, R.id.deal_name));
+        review.findViewById(R.id.text).performClick(); // 发布
+        assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        MatrixCursor pictures = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+        pictures.addRow(new Object[] {"/sdcard/DCIM/lunch.jpg", 1, "Camera"});
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() { // the phone's pictures
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return pictures; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        review.findViewById(R.id.upload_image).performClick();
+        assertEquals("未检测到内存卡,请挂载后重试", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        review.findViewById(R.id.upload_image).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not on WiFi
+        waitFor(() -> shadowOf(review).peekNextStartedActivityForResult() != null);
+        Intent choose = shadowOf(review).getNextStartedActivityForResult().intent;
+        ChooceLocalPic picker = Robolectric.buildActivity(ChooceLocalPic.class, choose).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 2); // the camera cell and the picture
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.select).performClick();
+        picker.findViewById(R.id.pick).performClick();
+        shadowOf(review).receiveResult(choose, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(View.VISIBLE, review.findViewById(R.id.image).getVisibility());
+
+        ((View) review.findViewById(R.id.rating_4).getParent()).performClick();
+        ((TextView) review.findViewById(R.id.comment)).setText("寿司新鲜，种类很多");
+        review.findViewById(R.id.text).performClick();
+        waitFor(review::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+        CommentResultActivity done = Robolectric.buildActivity(CommentResultActivity.class,
+                shadowOf(review).getNextStartedActivity()).setup().get();
+        assertEquals(4f, ((RatingBar) done.findViewById(R.id.rating_bar)).getRating(), 0);
+
+        assertEquals("寿司新鲜，种类很多", ApiFacade.getInstance(app()).getComments(params("product", "202")).data.items.get(0).content);
+        assertEquals("comment.closed", ApiFacade.getInstance(app()).submitComment(
+                params("order", "903", "score", "5", "content", "再评一次")).errorCode);
+    }
+}
