@@ -2,14 +2,19 @@ package net.teldemex.tg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.EnumSet;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import backend.Backend;
 
@@ -66,14 +71,23 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Lets the test's background tasks end here, so that none reports into the next test. */
+    /**
+     * Closes the test's screens and lets their background tasks end here, so that none reports
+     * into the next test (a list screen, for one, asks for its next page as long as it is shown).
+     */
     @After
-    public void drainBackgroundTasks() throws InterruptedException {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 400 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
-            Thread.sleep(25);
+    public void closeScreens() throws InterruptedException {
+        for (Stage stage : EnumSet.range(Stage.PRE_ON_CREATE, Stage.STOPPED)) {
+            for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                screen.finish();
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 4 && i < 400; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() ? 0 : quiet + 1;
+        }
     }
 
     /** A session token from the server, as the splash gets one. */
