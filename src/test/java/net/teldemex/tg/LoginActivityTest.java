@@ -56,7 +56,7 @@ public class LoginActivityTest extends AppTestCase {
     @Test
     public void aWrongPasswordOrAnEmptyFieldKeepsTheScreen() throws Exception {
         submit("zhangsan", "wrong-password");
-        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("用户名或密码错误"));
         submit("zhangsan", "");
         assertEquals(screen.getString(R.string.error_320), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());

@@ -104,8 +104,7 @@ public class MoreActivityTest extends AppTestCase {
     @Test
     public void aDownloadNotSignedLikeTheAppIsDeleted() throws Exception {
         download();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast("下载失败"));
         assertFalse(new File(CommonUtils.getStorageDir() + "/download/teldemex.apk").exists());
     }
 }

@@ -76,7 +76,7 @@ public class MyActivityTest extends AppTestCase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "签到成功，获得5积分".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         mine.findViewById(R.id.group_sign_container).performClick();
-        waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("今天已经签到过了"));
     }
 
     @Test

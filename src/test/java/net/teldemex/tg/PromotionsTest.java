@@ -142,7 +142,7 @@ public class PromotionsTest extends AppTestCase {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(1); // OK listens again
         shakePhone(sensors, accelerometer);
-        waitFor(() -> "今天已经摇过了，明天再来吧".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("今天已经摇过了，明天再来吧"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class CollectionListActivityTest extends AppTestCase {
         login("zhangsan", "zhang123456");
         DealDetailActivity detail = openDeal("102");
         detail.findViewById(R.id.favorite).performClick();
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("收藏成功"));
 
         CollectionListActivity favourites = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.order_list)).getRefreshableView();

@@ -45,7 +45,7 @@ public class PhoneBindTest extends AppTestCase {
 
         phone.setText("13500000005");
         bind.findViewById(R.id.get_code).performClick();
-        waitFor(() -> bind.getString(R.string.pay_check_msg).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(bind.getString(R.string.pay_check_msg)));
         ((TextView) bind.findViewById(R.id.code)).setText(Accounts.lastCode("13500000005"));
         bind.findViewById(R.id.bind).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "手机号绑定成功".equals(

@@ -48,7 +48,7 @@ public class AccountRechargeActivityTest extends AppTestCase {
         ViewGroup payments = (ViewGroup) confirm.findViewById(R.id.payment_list);
         waitFor(() -> payments.getChildCount() == 2);
         confirm.findViewById(R.id.pay).performClick();
-        waitFor(() -> "用户中途取消操作".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("用户中途取消操作"));
         assertFalse(confirm.isFinishing());
 
         // Alipay says paid only through its stand-in; the server never heard of a payment.

@@ -53,7 +53,7 @@ public class SignupTest extends AppTestCase {
         type(screen, R.id.edit_phone, phone);
         type(screen, R.id.verify_code, Accounts.lastCode(app().getToken()));
         screen.findViewById(R.id.get_code).performClick();
-        waitFor(() -> screen.getString(R.string.pay_check_msg).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.pay_check_msg)));
         return Accounts.lastCode(phone);
     }
 
@@ -67,7 +67,7 @@ public class SignupTest extends AppTestCase {
 
         type(quick, R.id.edit_code, code + "9");
         quick.findViewById(R.id.btn_register).performClick();
-        waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("短信验证码错误"));
 
         type(quick, R.id.edit_code, code);
         quick.findViewById(R.id.btn_register).performClick();

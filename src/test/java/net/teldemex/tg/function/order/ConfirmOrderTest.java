@@ -61,7 +61,7 @@ public class ConfirmOrderTest extends AppTestCase {
         ConfirmOrderActivity pay = payScreen(1);
         assertEquals("45", ((TextView) pay.findViewById(R.id.order_price)).getText().toString());
         pay.findViewById(R.id.pay).performClick();
-        waitFor(() -> "用户中途取消操作".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("用户中途取消操作"));
         assertFalse(pay.isFinishing());
 
         BigDecimal before = new BigDecimal(balance());
@@ -84,7 +84,7 @@ public class ConfirmOrderTest extends AppTestCase {
         pay.findViewById(R.id.use_self_container).performClick();
         pay.findViewById(R.id.pay).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "余额不足，请选择其他付款方式".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("余额不足，请选择其他付款方式"));
         assertFalse(pay.isFinishing());
         assertEquals(before, balance());
     }

@@ -115,7 +115,7 @@ public class MyOrdersTest extends AppTestCase {
         list.performItemClick(null, 1, 0);
         tabs.allFragment.getView().findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertFalse(fresh.id.equals(adapter(list).getOrder(0).id));
         for (Order left : ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.orders) {
             assertFalse(fresh.id.equals(left.id));

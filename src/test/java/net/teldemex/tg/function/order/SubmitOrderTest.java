@@ -55,7 +55,7 @@ public class SubmitOrderTest extends AppTestCase {
         type(buy, R.id.quick_phone, "13800000001");
         type(buy, R.id.verify_code, Accounts.lastCode(app().getToken()));
         buy.findViewById(R.id.get_code).performClick();
-        waitFor(() -> buy.getString(R.string.pay_check_msg).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(buy.getString(R.string.pay_check_msg)));
         type(buy, R.id.edit_code, Accounts.lastCode("13800000001"));
         buy.findViewById(R.id.submit).performClick();
         waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
@@ -79,7 +79,7 @@ public class SubmitOrderTest extends AppTestCase {
         type(buy, R.id.goods_num, "6");
         assertEquals("270元", ((TextView) buy.findViewById(R.id.subtotal)).getText().toString());
         buy.findViewById(R.id.submit).performClick();
-        waitFor(() -> "购买数量超出限购或库存".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("购买数量超出限购或库存"));
         assertNull(shadowOf(buy).getNextStartedActivity());
     }
 

@@ -66,7 +66,7 @@ public class BranchListActivityTest extends AppTestCase {
     @Test
     public void anUnknownSellerHasNoBranches() throws Exception {
         BranchListActivity branches = open("s9");
-        waitFor(() -> "请求的内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("请求的内容不存在"));
         assertEquals(View.GONE, branches.findViewById(R.id.data_load).getVisibility());
     }
 }

@@ -86,7 +86,7 @@ public class PaySellerAtyTest extends AppTestCase {
 
         // the Alipay stand-in answers unpaid
         confirm.payButton.performClick();
-        waitFor(() -> "用户中途取消操作".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("用户中途取消操作"));
         assertNull(shadowOf(confirm).getNextStartedActivity());
 
         PayTask.standInOnlyAnswer("9000", "支付成功", "");

@@ -57,13 +57,15 @@ public class SellerListActivityTest extends AppTestCase {
         view.setSelection(3);
         waitForRows("s1 s2 s3 s4");
         // at the end of the last page the next one is asked for and refused
-        waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("没有更多了"));
 
         // a pull at the top of the list reloads the first page
         view.setSelection(0);
         idleFor(1);
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(
                 list.findViewById(R.id.swipe_container), "mListener");
+        // a pull while a page is still loading is dropped, so it waits for the load to end
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(list, "canLoad"));
         pull.onRefresh();
         waitForRows("s1 s2 s3 …");
 

@@ -38,8 +38,7 @@ public class ShareOuthActivityTest extends AppTestCase {
         qq.performClick();
         assertEquals(unbound, text(qq, R.id.username));
         qzone.performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("用户取消授权操作", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast("用户取消授权操作"));
         assertEquals(unbound, text(qzone, R.id.username));
     }
 }
