@@ -2,19 +2,14 @@ package net.teldemex.tg;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.EnumSet;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import backend.Backend;
 
@@ -72,20 +67,16 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Closes the test's screens and lets their background tasks end here, so that none reports
-     * into the next test (a list screen, for one, asks for its next page as long as it is shown).
+     * Lets the test's background tasks end without handing their results to the screens: a list
+     * screen asks for its next page on every layout while it is shown, and results handed on
+     * would go on doing that into the next test. Robolectric drops what is left on the main
+     * looper when the test ends.
      */
     @After
-    public void closeScreens() throws InterruptedException {
-        for (Stage stage : EnumSet.range(Stage.PRE_ON_CREATE, Stage.STOPPED)) {
-            for (Activity screen : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
-                screen.finish();
-            }
-        }
+    public void endBackgroundTasks() throws InterruptedException {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0, i = 0; quiet < 4 && i < 400; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
             quiet = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() ? 0 : quiet + 1;
         }
     }

@@ -1,11 +1,14 @@
 package net.teldemex.tg.function.deal;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.useche.www.R;
@@ -30,9 +33,16 @@ public class WeekRecommendActivityTest extends AppTestCase {
         waitFor(() -> grid.getAdapter().getCount() == 4);
         assertEquals("川味火锅双人餐", ((Deal) grid.getAdapter().getItem(0)).name);
         assertEquals("北京", ((TextView) home.findViewById(R.id.topbar_tv_two)).getText().toString());
-        waitFor(() -> home.findViewById(R.id.topic_layout) != null
-                && ((android.view.ViewGroup) home.findViewById(R.id.topic_layout)).getChildCount() == 2);
+        waitFor(() -> ((ViewGroup) home.findViewById(R.id.topic_layout)).getChildCount() == 2);
         assertEquals(View.VISIBLE, home.findViewById(R.id.root_view).getVisibility());
+
+        // a topic of deals opens its list
+        ((ViewGroup) home.findViewById(R.id.topic_layout)).getChildAt(1).performClick();
+        TopicListActivity topic = Robolectric.buildActivity(TopicListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView topicDeals = (ListView) topic.findViewById(R.id.list);
+        waitFor(() -> topicDeals.getAdapter() != null);
+        assertEquals(2, topicDeals.getAdapter().getCount());
 
         app().setCityId("2");
         app().setCityName("上海");
