@@ -120,10 +120,12 @@ public class PromotionsTest extends AppTestCase {
         assertDraw(draw, "您未中奖~_~,谢谢参与 s*** 10000009 139****0003");
     }
 
-    /** Two readings 100 ms apart that differ enough for the detector to call it a shake. */
+    /** Two readings that differ enough for the detector to call it a shake, each 100 ms after the last one it
+     * read (it reads the wall clock and drops readings closer than 70 ms). */
     private void shakePhone(SensorManager sensors, Sensor accelerometer) throws InterruptedException {
+        Thread.sleep(100);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
-        Thread.sleep(100); // the detector reads the wall clock
+        Thread.sleep(100);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {200, 150, 9.8f}).build());
         idleFor(2);
     }
