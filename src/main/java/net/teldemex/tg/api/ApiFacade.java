@@ -40,7 +40,6 @@ import net.teldemex.tg.service.response.ProductInfo;
 import net.teldemex.tg.service.response.ProductResponse;
 import net.teldemex.tg.service.response.ResetCodeResponse;
 import net.teldemex.tg.service.response.ResultF;
-import net.teldemex.tg.service.response.VerifyResult;
 import net.teldemex.tg.service.response.ShippingResponse;
 import net.teldemex.tg.service.response.SmsResponse;
 import net.teldemex.tg.service.remote.AreaService;
@@ -134,11 +133,11 @@ public class ApiFacade {
         cityService.setAccount(account);
     }
 
-    public SmsResponse requestSms(String mobile) {
+    public SmsResponse bindOrderPhone(String mobile) {
         return cityService.requestSms(mobile);
     }
 
-    public ApiResponse2 postData(List<NameValuePair> params) {
+    public ApiResponse2 addCollection(List<NameValuePair> params) {
         return cityService.postData(params);
     }
 
@@ -146,7 +145,7 @@ public class ApiFacade {
         return cityService.login(name, password);
     }
 
-    public AccountResponse loginWithParams(List<NameValuePair> params) {
+    public AccountResponse qqLogin(List<NameValuePair> params) {
         return cityService.loginWithParams(params);
     }
 
@@ -174,22 +173,22 @@ public class ApiFacade {
         return cityService.getShopCategories();
     }
 
-    public ApiResponse2 postList(List<NameValuePair> params) {
+    public ApiResponse2 cancelCollection(List<NameValuePair> params) {
         return cityService.postList(params);
     }
 
     public ApiResponse2 postForm(List<NameValuePair> params) {
         return cityService.postForm(params);
     }
-    public ConsigneeListResult getConsigneeList(List<NameValuePair> params) {
+    public ConsigneeListResult getConsignees(List<NameValuePair> params) {
         return cityService.getConsigneeList(params);
     }
 
-    public PointResponse getPoints(List<NameValuePair> params) {
+    public PointResponse saveConsignee(List<NameValuePair> params) {
         return cityService.getPoints(params);
     }
 
-    public PointResponse getPointsPage(List<NameValuePair> params) {
+    public PointResponse deleteConsignee(List<NameValuePair> params) {
         return cityService.getPointsPage(params);
     }
 
@@ -197,7 +196,7 @@ public class ApiFacade {
      * CouponService handles cart summary, results, actions, order status, comments, addresses,
      * payment, coupons and items.
      */
-    public CartSummaryResponse getCartSummary(List<NameValuePair> params) {
+    public CartSummaryResponse getExpressList(List<NameValuePair> params) {
         return couponService.getCartSummary(params);
     }
 
@@ -230,11 +229,11 @@ public class ApiFacade {
      * The OrderService held in shopService serves shop lists, favorites, deal details, orders and
      * data lists.
      */
-    public ApiResponse getShopList(List<NameValuePair> params) {
+    public ApiResponse getDeals(List<NameValuePair> params) {
         return shopService.getShopList(params);
     }
 
-    public ApiResponse getFavorites(List<NameValuePair> params) {
+    public ApiResponse requestRecommendDeals(List<NameValuePair> params) {
         return shopService.getFavorites(params);
     }
 
@@ -242,45 +241,45 @@ public class ApiFacade {
         return shopService.getDealDetail(params);
     }
 
-    public OrderResponse getOrders(List<NameValuePair> params) {
+    public OrderResponse getComments(List<NameValuePair> params) {
         return shopService.getOrders(params);
     }
 
-    public ApiResponse2 getDataList(List<NameValuePair> queryString) {
+    public ApiResponse2 submitComment(List<NameValuePair> queryString) {
         return shopService.getDataList(queryString);
     }
 
     /**
      * AreaService handles reset codes, phone verification, products, shipping and order lists.
      */
-    public ResetCodeResponse requestResetCode(String mobile) {
+    public ResetCodeResponse sendVerifyCode(String mobile) {
         return areaService.requestResetCode(mobile);
     }
 
-    public VerifyResult verifyPhone(String mobile, String code) {
+    public ResultF bindPhone(String mobile, String code) {
         return areaService.verifyPhone(mobile, code);
     }
 
     /**
-     * getResult and getApiResult both return ApiResult but call different CouponService methods.
+     * getOrderInfo and submitOrder both return ApiResult but call different CouponService methods.
      */
-    public ApiResult getResult(List<NameValuePair> params) {
+    public ApiResult getOrderInfo(List<NameValuePair> params) {
         return couponService.getResult(params);
     }
 
-    public ProductResponse getProduct(String productId) {
+    public ProductResponse getPrizeDetail(String productId) {
         return areaService.getProduct(productId);
     }
 
-    public ShippingResponse getShipping(List<NameValuePair> params) {
+    public ShippingResponse getPrizeList(List<NameValuePair> params) {
         return areaService.getShipping(params);
     }
 
-    public OrderListResponse getOrderListResponse(List<NameValuePair> params) {
+    public OrderListResponse getPrizeResult(List<NameValuePair> params) {
         return areaService.getOrderListResponse(params);
     }
 
-    public ActionResponse doAction(List<NameValuePair> params) {
+    public ActionResponse submitPayment(List<NameValuePair> params) {
         return couponService.doAction(params);
     }
 
@@ -288,30 +287,30 @@ public class ApiFacade {
         return couponService.getOrderStatus(orderId);
     }
 
-    public CommentResponse getComment(List<NameValuePair> params) {
+    public CommentResponse createBillPayment(List<NameValuePair> params) {
         return couponService.getComment(params);
     }
 
-    public AddressResponse getAddresses(List<NameValuePair> params) {
+    public AddressResponse createYeePayment(List<NameValuePair> params) {
         return couponService.getAddresses(params);
     }
     public PaymentResponse2 getPayment(List<NameValuePair> params) {
         return couponService.getPayment(params);
     }
 
-    public CouponInfo getCoupon(List<NameValuePair> params) {
+    public CouponInfo getPayResult(List<NameValuePair> params) {
         return couponService.getCoupon(params);
     }
 
-    public ItemResponse getItem(List<NameValuePair> params) {
+    public ItemResponse fetchStatus(List<NameValuePair> params) {
         return couponService.getItem(params);
     }
 
-    public ApiResult getApiResult(List<NameValuePair> params) {
+    public ApiResult submitOrder(List<NameValuePair> params) {
         return couponService.getApiResult(params);
     }
 
-    public CouponResponse2 getCouponResponse(List<NameValuePair> params) {
+    public CouponResponse2 getCoupons(List<NameValuePair> params) {
         return productService.getCouponResponse(params);
     }
 
@@ -329,7 +328,7 @@ public class ApiFacade {
     /**
      * Reviews come from the ProductService held in categoryService.
      */
-    public ApiResponse2 getReviews(List<NameValuePair> params) {
+    public ApiResponse2 submitFeedback(List<NameValuePair> params) {
         return categoryService.getReviews(params);
     }
 
@@ -345,96 +344,20 @@ public class ApiFacade {
         return commentService.getInviteList(params);
     }
 
-    public OrderDetail getOrderDetail(List<NameValuePair> params) {
+    public OrderDetail getRebateDetail(List<NameValuePair> params) {
         return commentService.getOrderDetail(params);
     }
 
     /**
-     * The names the screens call, each joined to the service method that does the job. Where
+     * The other names the screens call, each joined to the service method that does the job. Where
      * several names share a return type, the route the screen's params are meant for decides.
      */
-    public AccountResponse qqLogin(List<NameValuePair> params) {
-        return cityService.loginWithParams(params);
-    }
-
-    public void saveAccount(Account account) {
-        cityService.setAccount(account);
-    }
-
-    public SmsResponse bindOrderPhone(String mobile) {
-        return cityService.requestSms(mobile);
-    }
-
-    public ApiResponse2 addCollection(List<NameValuePair> params) {
-        return cityService.postData(params);
-    }
-
-    public ApiResponse2 cancelCollection(List<NameValuePair> params) {
-        return cityService.postList(params);
-    }
-
-    public ConsigneeListResult getConsignees(List<NameValuePair> params) {
-        return cityService.getConsigneeList(params);
-    }
-
-    public PointResponse saveConsignee(List<NameValuePair> params) {
-        return cityService.getPoints(params);
-    }
-
-    public PointResponse deleteConsignee(List<NameValuePair> params) {
-        return cityService.getPointsPage(params);
-    }
-
     public ApiResponse2 changePassword(List<NameValuePair> params) {
         return userService.changePassword(params);
     }
 
-    public ApiResponse getDeals(List<NameValuePair> params) {
-        return shopService.getShopList(params);
-    }
-
     public ApiResponse searchGoods(List<NameValuePair> params) {
         return shopService.getShopList(params);
-    }
-
-    public ApiResponse requestRecommendDeals(List<NameValuePair> params) {
-        return shopService.getFavorites(params);
-    }
-
-    public OrderResponse getComments(List<NameValuePair> params) {
-        return shopService.getOrders(params);
-    }
-
-    public ApiResponse2 submitComment(List<NameValuePair> params) {
-        return shopService.getDataList(params);
-    }
-
-    public ApiResponse2 submitFeedback(List<NameValuePair> params) {
-        return categoryService.getReviews(params);
-    }
-
-    public ResetCodeResponse sendVerifyCode(String mobile) {
-        return areaService.requestResetCode(mobile);
-    }
-
-    public ResultF bindPhone(String mobile, String code) {
-        return areaService.bindPhone(mobile, code);
-    }
-
-    public ProductResponse getPrizeDetail(String productId) {
-        return areaService.getProduct(productId);
-    }
-
-    public ShippingResponse getPrizeList(List<NameValuePair> params) {
-        return areaService.getShipping(params);
-    }
-
-    public OrderListResponse getPrizeResult(List<NameValuePair> params) {
-        return areaService.getOrderListResponse(params);
-    }
-
-    public CartSummaryResponse getExpressList(List<NameValuePair> params) {
-        return couponService.getCartSummary(params);
     }
 
     public ApiResult fetchOrder(List<NameValuePair> params) {
@@ -445,52 +368,8 @@ public class ApiFacade {
         return couponService.getResult(params);
     }
 
-    public ApiResult getOrderInfo(List<NameValuePair> params) {
-        return couponService.getResult(params);
-    }
-
-    public ApiResult submitOrder(List<NameValuePair> params) {
-        return couponService.getApiResult(params);
-    }
-
-    public ActionResponse submitPayment(List<NameValuePair> params) {
-        return couponService.doAction(params);
-    }
-
     public ActionResponse updateOrderAddress(List<NameValuePair> params) {
         return couponService.doAction(params);
-    }
-
-    public OrderStatusResponse fetchOrder(String orderId) {
-        return couponService.getOrderStatus(orderId);
-    }
-
-    public OrderStatusResponse queryBalancePayStatus(String orderId) {
-        return couponService.getOrderStatus(orderId);
-    }
-
-    public CommentResponse createBillPayment(List<NameValuePair> params) {
-        return couponService.getComment(params);
-    }
-
-    public AddressResponse createYeePayment(List<NameValuePair> params) {
-        return couponService.getAddresses(params);
-    }
-
-    public PaymentResponse2 requestPayment(List<NameValuePair> params) {
-        return couponService.getPayment(params);
-    }
-
-    public CouponInfo getPayResult(List<NameValuePair> params) {
-        return couponService.getCoupon(params);
-    }
-
-    public ItemResponse fetchStatus(List<NameValuePair> params) {
-        return couponService.getItem(params);
-    }
-
-    public CouponResponse2 getCoupons(List<NameValuePair> params) {
-        return productService.getCouponResponse(params);
     }
 
     public CategoryList verifyCoupon(String number, String password) {
@@ -499,9 +378,5 @@ public class ApiFacade {
 
     public CategoryList consumeCoupon(String number, String password) {
         return productService.consumeCoupon(number, password);
-    }
-
-    public OrderDetail getRebateDetail(List<NameValuePair> params) {
-        return commentService.getOrderDetail(params);
     }
 }

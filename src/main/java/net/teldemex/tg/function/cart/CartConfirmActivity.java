@@ -481,7 +481,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
 
         protected String requestPayment(List<NameValuePair>... params) {
             List<NameValuePair> request = params.length > 0 ? params[0] : null;
-            paymentData = ApiFacade.getInstance(context).requestPayment(request);
+            paymentData = ApiFacade.getInstance(context).getPayment(request);
             String resultCode = paymentData.status;
             return resultCode;
         }
@@ -704,7 +704,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 resultCode = payStatusData.status;
             } else {
                 // 查询余额支付状态
-                payStatusData = ApiFacade.getInstance(context).queryBalancePayStatus(order.id);
+                payStatusData = ApiFacade.getInstance(context).getOrderStatus(order.id);
                 resultCode = payStatusData.status;
             }
             return resultCode;
@@ -720,7 +720,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                             .getService(context).balance = "" + new BigDecimal(ServiceHolder
                             .getService(context).balance)
                             .subtract(new BigDecimal(order.amount).add(new BigDecimal(freightFee))).doubleValue();
-                    ApiFacade.getInstance(context).saveAccount(ServiceHolder.getService(context));
+                    ApiFacade.getInstance(context).setLocationListener(ServiceHolder.getService(context));
                     openPayResult(context, 0, null);
                 }
                 finish();

@@ -591,7 +591,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 		}
 
 		protected String queryOrderStatus(Void... params) {
-			statusResponse = ApiFacade.getInstance(context).fetchOrder(order.id);
+			statusResponse = ApiFacade.getInstance(context).getOrderStatus(order.id);
 			return statusResponse.message;
 		}
 

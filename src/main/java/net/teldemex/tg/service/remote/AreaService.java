@@ -10,7 +10,6 @@ import net.teldemex.tg.service.response.ProductResponse;
 import net.teldemex.tg.service.response.ResetCodeResponse;
 import net.teldemex.tg.service.response.ResultF;
 import net.teldemex.tg.service.response.ShippingResponse;
-import net.teldemex.tg.service.response.VerifyResult;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -25,14 +24,7 @@ public class AreaService extends RemoteService {
         return callUrl(urls.getPhoneUrl(), params("phone", mobile), ResetCodeResponse.class);
     }
 
-    public VerifyResult verifyPhone(String mobile, String code) {
-        List<NameValuePair> params = params("phone", mobile);
-        params.add(new BasicNameValuePair("code", code));
-        return callUrl(urls.getPhoneUrl(), params, VerifyResult.class);
-    }
-
-    /** The same call as verifyPhone, read as the binding screen's ResultF. */
-    public ResultF bindPhone(String mobile, String code) {
+    public ResultF verifyPhone(String mobile, String code) {
         List<NameValuePair> params = params("phone", mobile);
         params.add(new BasicNameValuePair("code", code));
         return callUrl(urls.getPhoneUrl(), params, ResultF.class);
