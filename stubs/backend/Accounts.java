@@ -1,6 +1,8 @@
 /* Routes of the server replacement for sign-in, registration, the member and addresses. */
 package backend;
 
+import static backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -424,10 +426,5 @@ public class Accounts {
             max = Math.max(max, Integer.parseInt(item.getAsJsonObject().get("id").getAsString()));
         }
         return String.valueOf(max + 1);
-    }
-
-    private static String text(JsonObject item, String field) {
-        JsonElement value = item.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

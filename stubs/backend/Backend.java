@@ -111,6 +111,18 @@ public class Backend {
         });
     }
 
+    /** Serves a route through route(); a handler answering null gives "not.found", a refusal its code. */
+    void serve(String path, Function<Map<String, String>, JsonObject> handler) {
+        route(path, p -> {
+            try {
+                JsonObject reply = handler.apply(p);
+                return reply != null ? reply : fail("not.found");
+            } catch (Refusal refusal) {
+                return fail(refusal.getMessage());
+            }
+        });
+    }
+
     /** Serves a route that answers with a file's bytes (404 when the handler gives null). */
     void file(String path, Function<Map<String, String>, byte[]> handler) {
         files.put(path, handler);
@@ -286,5 +298,29 @@ public class Backend {
         Backend backend = new Backend(args.length > 0 ? args[0] : "stubs/backend/data.json",
                 args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("backend at " + backend.root());
+    }
+
+    /** Refuses the request with the error code unless the condition holds; serve() answers it. */
+    static void check(boolean condition, String code) {
+        if (!condition) {
+            throw new Refusal(code);
+        }
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** A field as text; "" when the item or the field is missing or null. */
+    static String text(JsonObject item, String field) {
+        JsonElement value = item == null ? null : item.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** A request the rules refuse, with the error code to answer. */
+    static class Refusal extends RuntimeException {
+        Refusal(String code) {
+            super(code);
+        }
     }
 }

@@ -236,12 +236,12 @@ class Deals {
     }
 
     /** A district or street filter: none or "0" lets every deal through. */
-    private static boolean matches(String wanted, JsonObject deal, String field) {
+    static boolean matches(String wanted, JsonObject deal, String field) {
         return wanted == null || wanted.equals("0") || wanted.equals(deal.get(field).getAsString());
     }
 
     /** "longitude,latitude" as sent, or null when the app has no position ("null,null"). */
-    private static double[] location(String location) {
+    static double[] location(String location) {
         try {
             String[] parts = location.split(",");
             return new double[] {Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
@@ -267,7 +267,7 @@ class Deals {
     }
 
     /** Great-circle distance in metres. */
-    private static double metres(double[] from, double longitude, double latitude) {
+    static double metres(double[] from, double longitude, double latitude) {
         double dLat = Math.toRadians(latitude - from[1]);
         double dLng = Math.toRadians(longitude - from[0]);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(from[1]))

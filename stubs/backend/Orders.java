@@ -1,6 +1,9 @@
 /* Routes of the server replacement for orders, coupons and their checks. */
 package backend;
 
+import static backend.Backend.now;
+import static backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,7 +15,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 /**
  * A member's orders and coupons: the ones Shop keeps (what the member bought) and the ones this
@@ -26,8 +28,6 @@ class Orders {
     private static final List<String> UNPAID = Arrays.asList("WAIT_BUYER_PAY", "__CREATE__", "_TimeLimit_");
     /** An order whose money went back: its coupons are void. */
     private static final String REFUNDED = "TRADE_CLOSED";
-    /** A time-limited deal's order must be paid within 14 minutes, as Shop keeps it. */
-    private static final long PAY_WITHIN = 14 * 60;
 
     private final Backend backend;
 
@@ -39,15 +39,15 @@ class Orders {
         Orders o = new Orders(backend);
         o.seed("memberOrders", Shop.orders, "id");
         o.seed("memberCoupons", Shop.coupons, "number");
-        o.serve("/order/mine", o::mine);
-        o.serve("/order/info", o::info);
-        o.serve("/order/order_delete", o::delete);
-        o.serve("/order/confirm", o::confirm);
-        o.serve("/comment/save", o::comment);
-        o.serve("/coupon/mine", o::coupons);
-        o.serve("/coupon/ckcoupon", o::check);
-        o.serve("/coupon/consume", o::consume);
-        o.serve("/coupon/info", o::scan);
+        backend.serve("/order/mine", o::mine);
+        backend.serve("/order/info", o::info);
+        backend.serve("/order/order_delete", o::delete);
+        backend.serve("/order/confirm", o::confirm);
+        backend.serve("/comment/save", o::comment);
+        backend.serve("/coupon/mine", o::coupons);
+        backend.serve("/coupon/ckcoupon", o::check);
+        backend.serve("/coupon/consume", o::consume);
+        backend.serve("/coupon/info", o::scan);
     }
 
     /** Adds the data's orders or coupons to Shop's, once. */
@@ -61,16 +61,6 @@ class Orders {
                 into.add(item.getAsJsonObject().deepCopy());
             }
         }
-    }
-
-    private void serve(String path, Function<Map<String, String>, JsonObject> handler) {
-        backend.route(path, p -> {
-            try {
-                return handler.apply(p);
-            } catch (Refusal refusal) {
-                return Backend.fail(refusal.getMessage());
-            }
-        });
     }
 
     /** A page of the member's orders of a tab (paid = all, no, yes or refund), newest first. */
@@ -122,8 +112,8 @@ class Orders {
         List<JsonObject> orders = new ArrayList<JsonObject>();
         for (String id : p.getOrDefault("orderid", "").split("\\|")) {
             JsonObject order = order(id, p);
-            check(order != null, "not.found");
-            check(UNPAID.contains(status(order)), "order.paid");
+            Backend.check(order != null, "not.found");
+            Backend.check(UNPAID.contains(status(order)), "order.paid");
             orders.add(order);
         }
         for (JsonObject order : orders) {
@@ -135,8 +125,8 @@ class Orders {
     /** The goods of a shipped order came: the trade is finished. */
     private JsonObject confirm(Map<String, String> p) {
         JsonObject order = order(p.get("order"), p);
-        check(order != null, "not.found");
-        check("WAIT_BUYER_CONFIRM_GOODS".equals(status(order)), "order.confirm");
+        Backend.check(order != null, "not.found");
+        Backend.check("WAIT_BUYER_CONFIRM_GOODS".equals(status(order)), "order.confirm");
         order.addProperty("status", "TRADE_FINISHED");
         return Backend.ok(Backend.OK, "data", null);
     }
@@ -148,11 +138,11 @@ class Orders {
     private JsonObject comment(Map<String, String> p) {
         JsonObject account = member(p);
         JsonObject order = order(p.get("order"), p);
-        check(order != null, "not.found");
-        check("1".equals(commentable(order)), "comment.closed");
+        Backend.check(order != null, "not.found");
+        Backend.check("1".equals(commentable(order)), "comment.closed");
         int score = (int) number(p.get("score"));
         String content = p.getOrDefault("content", "").trim();
-        check(score >= 1 && score <= 5 && !content.isEmpty(), "param.missing");
+        Backend.check(score >= 1 && score <= 5 && !content.isEmpty(), "param.missing");
         long now = now();
         for (JsonElement item : order.getAsJsonArray("items")) {
             JsonObject review = new JsonObject();
@@ -227,9 +217,9 @@ class Orders {
     private JsonObject use(String number, String password, Map<String, String> p) {
         JsonObject coupon = merchantCoupon(number, password, p);
         String state = state(coupon);
-        check(!"1".equals(state), "coupon.used");
-        check(!"2".equals(state), "coupon.expired");
-        check(!"3".equals(state), "coupon.invalid");
+        Backend.check(!"1".equals(state), "coupon.used");
+        Backend.check(!"2".equals(state), "coupon.expired");
+        Backend.check(!"3".equals(state), "coupon.invalid");
         coupon.addProperty("status", "1");
         coupon.addProperty("usedTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         return coupon;
@@ -242,11 +232,11 @@ class Orders {
             if (text(coupon, "number").equals(number) && text(coupon, "password").equals(password)) {
                 JsonObject sellers = backend.data.getAsJsonObject("sellerAccounts");
                 String seller = sellers.has(text(account, "id")) ? sellers.get(text(account, "id")).getAsString() : "";
-                check(seller.equals(text(deal(text(coupon, "productId")), "sellerId")), "coupon.seller");
+                Backend.check(seller.equals(text(deal(text(coupon, "productId")), "sellerId")), "coupon.seller");
                 return coupon;
             }
         }
-        throw new Refusal("coupon.notfound");
+        throw new Backend.Refusal("coupon.notfound");
     }
 
     /** A coupon's state as the app reads it: a usable one past its expiry is expired. */
@@ -346,7 +336,7 @@ class Orders {
     /** An unpaid order of a time-limited deal lapses after the time to pay. */
     private static String status(JsonObject order) {
         String status = text(order, "status");
-        boolean lapsed = "1".equals(text(order, "timeLimited")) && now() - number(order, "createTime") > PAY_WITHIN;
+        boolean lapsed = "1".equals(text(order, "timeLimited")) && now() - number(order, "createTime") > Shop.PAY_WITHIN;
         return "WAIT_BUYER_PAY".equals(status) && lapsed ? "_TimeLimit_" : status;
     }
 
@@ -386,14 +376,8 @@ class Orders {
 
     private JsonObject member(Map<String, String> p) {
         JsonObject account = backend.account(p);
-        check(account != null, "member.nologin");
+        Backend.check(account != null, "member.nologin");
         return account;
-    }
-
-    private static void check(boolean condition, String code) {
-        if (!condition) {
-            throw new Refusal(code);
-        }
     }
 
     private static long number(JsonObject item, String field) {
@@ -405,22 +389,6 @@ class Orders {
             return Long.parseLong(text.trim());
         } catch (RuntimeException e) {
             return 0;
-        }
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    private static String text(JsonObject item, String field) {
-        JsonElement value = item == null ? null : item.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    /** A request the rules refuse, with the error code to answer. */
-    private static class Refusal extends RuntimeException {
-        Refusal(String code) {
-            super(code);
         }
     }
 }

@@ -47,12 +47,12 @@ class Sellers {
      * (a group id takes its children too) or keyword, sorted by distance or price.
      */
     private JsonObject list(Map<String, String> p) {
-        double[] from = point(p.get("location"));
+        double[] from = Deals.location(p.get("location"));
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonElement item : backend.data.getAsJsonArray("sellers")) {
             JsonObject s = item.getAsJsonObject();
             if ((p.get("city") == null || p.get("city").equals(s.get("city").getAsString()))
-                    && matches(p.get("region"), s, "region") && matches(p.get("street"), s, "street")
+                    && Deals.matches(p.get("region"), s, "region") && Deals.matches(p.get("street"), s, "street")
                     && (p.get("catalog") == null || p.get("catalog").equals(s.get("catalog").getAsString())
                         || p.get("catalog").equals(parentCategory(s.get("catalog").getAsString())))
                     && (p.get("kw") == null || s.get("name").getAsString().contains(p.get("kw")))) {
@@ -264,14 +264,10 @@ class Sellers {
         row.addProperty("score", rating);
         row.addProperty("ratingCount", comments.size());
         if (from != null) {
-            row.addProperty("distance", String.valueOf(Math.round(distance(from,
-                    row.get("latitude").getAsDouble(), row.get("longitude").getAsDouble()))));
+            row.addProperty("distance", String.valueOf(Math.round(Deals.metres(from,
+                    row.get("longitude").getAsDouble(), row.get("latitude").getAsDouble()))));
         }
         return row;
-    }
-
-    private static boolean matches(String wanted, JsonObject seller, String key) {
-        return wanted == null || "0".equals(wanted) || wanted.equals(seller.get(key).getAsString());
     }
 
     /** The id of the category group a category belongs to, or null. */
@@ -303,25 +299,6 @@ class Sellers {
         page.addProperty("pageCount", pageCount);
         page.addProperty("pageSize", PAGE_SIZE);
         return page;
-    }
-
-    /** "lng,lat" as {lat, lng}, or null when the app has no position. */
-    private static double[] point(String location) {
-        try {
-            String[] parts = location.split(",");
-            return new double[] {Double.parseDouble(parts[1]), Double.parseDouble(parts[0])};
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    /** Metres between two points on the earth (haversine). */
-    private static double distance(double[] from, double lat, double lng) {
-        double dLat = Math.toRadians(lat - from[0]);
-        double dLng = Math.toRadians(lng - from[1]);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(from[0]))
-                * Math.cos(Math.toRadians(lat)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(a)));
     }
 
     /** Sets the message and error a pay screen checks for emptiness. */

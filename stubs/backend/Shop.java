@@ -1,6 +1,10 @@
 /* Routes of the server replacement for the cart, buying and paying. */
 package backend;
 
+import static backend.Backend.check;
+import static backend.Backend.now;
+import static backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.Function;
 
 /**
  * Orders of one deal or of the cart, paid from the balance, cash on delivery or through a payment
@@ -46,7 +49,7 @@ class Shop {
     private static final Map<String, Map<String, Integer>> carts = new HashMap<>();
     private static final Random random = new Random();
     /** The order of a time-limited deal must be paid within 14 minutes. */
-    private static final long PAY_WITHIN = 14 * 60;
+    static final long PAY_WITHIN = 14 * 60;
     private static final int CART_PAGE = 10;
 
     private final Backend backend;
@@ -57,35 +60,23 @@ class Shop {
 
     static void register(Backend backend) {
         Shop s = new Shop(backend);
-        s.serve("/product/info", s::dealInfo);
-        s.serve("/order/create", s::create);
-        s.serve("/order/put", s::put);
-        s.serve("/order/cart_put", s::put);
-        s.serve("/order/info", s::orderInfo);
-        s.serve("/express/all", s::expresses);
-        s.serve("/payment/all", s::payments);
-        s.serve("/payment/gateway", s::gateway);
-        s.serve("/payment/wallet", s::wallet);
-        s.serve("/payment/cod", s::cashOnDelivery);
-        s.serve("/payment/kuaibillmobile", s::kuaibill);
-        s.serve("/payment/yeepay", s::yeepay);
-        s.serve("/prize/getvcode", s::prizeCode);
-        s.serve("/mycart/addCart", s::addToCart);
-        s.serve("/mycart/delCart", s::reduceCart);
-        s.serve("/mycart/listCart", s::cart);
-        s.serve("/mycart/createCartOrder", s::cartOrder);
-    }
-
-    /** Serves a route; a handler answering null hands the request on to the feature before it. */
-    private void serve(String path, Function<Map<String, String>, JsonObject> handler) {
-        backend.route(path, p -> {
-            try {
-                JsonObject reply = handler.apply(p);
-                return reply != null ? reply : Backend.fail("not.found");
-            } catch (Refusal refusal) {
-                return Backend.fail(refusal.getMessage());
-            }
-        });
+        backend.serve("/product/info", s::dealInfo);
+        backend.serve("/order/create", s::create);
+        backend.serve("/order/put", s::put);
+        backend.serve("/order/cart_put", s::put);
+        backend.serve("/order/info", s::orderInfo);
+        backend.serve("/express/all", s::expresses);
+        backend.serve("/payment/all", s::payments);
+        backend.serve("/payment/gateway", s::gateway);
+        backend.serve("/payment/wallet", s::wallet);
+        backend.serve("/payment/cod", s::cashOnDelivery);
+        backend.serve("/payment/kuaibillmobile", s::kuaibill);
+        backend.serve("/payment/yeepay", s::yeepay);
+        backend.serve("/prize/getvcode", s::prizeCode);
+        backend.serve("/mycart/addCart", s::addToCart);
+        backend.serve("/mycart/delCart", s::reduceCart);
+        backend.serve("/mycart/listCart", s::cart);
+        backend.serve("/mycart/createCartOrder", s::cartOrder);
     }
 
     /** The deals of this file's data; the site's are served by Deals. */
@@ -614,12 +605,6 @@ class Shop {
         return consignee;
     }
 
-    private static void check(boolean condition, String code) {
-        if (!condition) {
-            throw new Refusal(code);
-        }
-    }
-
     private static int count(String text) {
         try {
             return Integer.parseInt(text.trim());
@@ -643,21 +628,5 @@ class Shop {
             digits.append(random.nextInt(10));
         }
         return digits.toString();
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    private static String text(JsonObject item, String field) {
-        JsonElement value = item == null ? null : item.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    /** A request the rules refuse, with the error code to answer. */
-    private static class Refusal extends RuntimeException {
-        Refusal(String code) {
-            super(code);
-        }
     }
 }
