@@ -59,8 +59,7 @@ public class MoreActivityTest extends AppTestCase {
         assertEquals(FeedBackActivity.class.getName(), opened(R.id.more_feedback, more));
 
         more.findViewById(R.id.more_about).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
-                shadowOf(more).getNextStartedActivity()).setup().get();
+        AboutActivity about = next(more, AboutActivity.class);
         assertEquals("10000", ((TextView) about.findViewById(R.id.kf_qq)).getText().toString());
         assertEquals("010-00000000", ((TextView) about.findViewById(R.id.kf_phone)).getText().toString());
         assertEquals(about.getString(R.string.app_name) + " v1.0",

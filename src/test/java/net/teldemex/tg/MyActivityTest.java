@@ -45,10 +45,6 @@ public class MyActivityTest extends AppTestCase {
         return mine.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Logs the seller in from the hub's button and hands the answer back as the group does. */
     private void loginFromHub() throws InterruptedException {
         mine.findViewById(R.id.login).performClick();
@@ -111,8 +107,7 @@ public class MyActivityTest extends AppTestCase {
         login("lisi", "lisi123456");
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         account.findViewById(R.id.modify_password_container).performClick();
-        UserModifyPassword screen = Robolectric.buildActivity(UserModifyPassword.class,
-                shadowOf(account).getNextStartedActivity()).setup().get();
+        UserModifyPassword screen = next(account, UserModifyPassword.class);
 
         submit(screen, "wrong-password", "lisi654321");
         waitFor(() -> "当前密码不正确".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));

@@ -36,8 +36,7 @@ public class PhoneBindTest extends AppTestCase {
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         assertEquals("未绑定手机", ((TextView) account.findViewById(R.id.has_binded_phone)).getText().toString());
         account.findViewById(R.id.modify_phone).performClick();
-        TelBingActivity bind = Robolectric.buildActivity(TelBingActivity.class,
-                shadowOf(account).getNextStartedActivity()).setup().get();
+        TelBingActivity bind = next(account, TelBingActivity.class);
         TextView phone = (TextView) bind.findViewById(R.id.new_mobile_phone);
         phone.setText("1350000");
         bind.findViewById(R.id.get_code).performClick();

@@ -35,14 +35,12 @@ public class AccountRechargeActivityTest extends AppTestCase {
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         account.findViewById(R.id.account_remian_container).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AccountRechargeActivity recharge = Robolectric.buildActivity(AccountRechargeActivity.class,
-                shadowOf(account).getNextStartedActivity()).setup().get();
+        AccountRechargeActivity recharge = next(account, AccountRechargeActivity.class);
         ((TextView) recharge.findViewById(R.id.text)).setText("50");
         recharge.findViewById(R.id.recharge).performClick();
         waitFor(() -> shadowOf(recharge).peekNextStartedActivity() != null);
 
-        ConfirmRechargeOrderActivity confirm = Robolectric.buildActivity(ConfirmRechargeOrderActivity.class,
-                shadowOf(recharge).getNextStartedActivity()).setup().get();
+        ConfirmRechargeOrderActivity confirm = next(recharge, ConfirmRechargeOrderActivity.class);
         assertTrue(((TextView) confirm.findViewById(R.id.order_no)).getText().toString().startsWith("CZ"));
         assertEquals("50元", ((TextView) confirm.findViewById(R.id.price)).getText().toString());
         ViewGroup payments = (ViewGroup) confirm.findViewById(R.id.payment_list);
@@ -56,8 +54,7 @@ public class AccountRechargeActivityTest extends AppTestCase {
         confirm.findViewById(R.id.pay).performClick();
         waitFor(confirm::isFinishing);
         assertEquals(5, shadowOf(confirm).getResultCode());
-        RechargeResultActivity result = Robolectric.buildActivity(RechargeResultActivity.class,
-                shadowOf(confirm).getNextStartedActivity()).setup().get();
+        RechargeResultActivity result = next(confirm, RechargeResultActivity.class);
         waitFor(() -> "支付失败".equals(((TextView) result.findViewById(R.id.label)).getText().toString()));
         recharge.onActivityResult(1, 5, null);
         assertTrue(recharge.isFinishing());

@@ -3,7 +3,6 @@ package net.teldemex.tg.function.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.CheckBox;
@@ -36,10 +35,6 @@ public class SignupTest extends AppTestCase {
     public void openLogin() {
         startSession();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -49,8 +49,7 @@ public class ConsigneeListTest extends AppTestCase {
         ConsigneeList manage = loaded(shadowOf(account).getNextStartedActivity());
 
         manage.findViewById(R.id.add_address).performClick();
-        AddConsigneeActivity form = Robolectric.buildActivity(AddConsigneeActivity.class,
-                shadowOf(manage).getNextStartedActivity()).setup().get();
+        AddConsigneeActivity form = next(manage, AddConsigneeActivity.class);
         form.findViewById(R.id.save).performClick();
         assertEquals(form.getString(R.string.address_name_empty), ShadowToast.getTextOfLatestToast());
         ((Spinner) form.findViewById(R.id.province)).setSelection(3);

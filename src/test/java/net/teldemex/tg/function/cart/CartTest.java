@@ -64,8 +64,7 @@ public class CartTest extends AppTestCase {
         addFromPage("302");
         DealDetailActivity page = addFromPage("301");
         page.findViewById(R.id.look_cart).performClick();
-        CartListActivity cart = Robolectric.buildActivity(CartListActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+        CartListActivity cart = next(page, CartListActivity.class);
         ListView list = ((PullToRefreshListView) cart.findViewById(R.id.order_list)).getRefreshableView();
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 2);
@@ -88,8 +87,7 @@ public class CartTest extends AppTestCase {
         assertEquals(2, ApiClient.getInstance(app()).getCartList(null).cart.items.get(0).amount);
 
         cart.findViewById(R.id.submit).performClick();
-        CartSettleActivity settle = Robolectric.buildActivity(CartSettleActivity.class,
-                shadowOf(cart).getNextStartedActivity()).setup().get();
+        CartSettleActivity settle = next(cart, CartSettleActivity.class);
         assertEquals("176.0元", ((TextView) settle.findViewById(R.id.total)).getText().toString());
         settle.findViewById(R.id.submit).performClick();
         waitFor(() -> shadowOf(settle).peekNextStartedActivity() != null);
@@ -128,8 +126,7 @@ public class CartTest extends AppTestCase {
         rows.getChildAt(rows.getChildCount() - 1).performClick();
         confirm.findViewById(R.id.pay).performClick();
         waitFor(confirm::isFinishing);
-        PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class,
-                shadowOf(confirm).getNextStartedActivity()).setup().get();
+        PayResultActivity result = next(confirm, PayResultActivity.class);
         assertEquals("订单已经提交，我们会尽快为您发货", ((TextView) result.findViewById(R.id.result)).getText().toString());
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.useche.www.R;
 
@@ -33,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** My coupons and a coupon's QR code (J44), sent to a friend by text message (J45). */
 public class CouponTest extends AppTestCase {
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aCouponShowsItsQrCodeAndIsTextedToAFriend() throws Exception {
@@ -62,7 +57,7 @@ public class CouponTest extends AppTestCase {
         assertEquals(coupon.orderId, order.getStringExtra("net.teldemex.tg.intent.extra.ORDER"));
 
         info.findViewById(R.id.text).performClick(); // 发送给好友
-        SendCouponNum send = Robolectric.buildActivity(SendCouponNum.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        SendCouponNum send = next(info, SendCouponNum.class);
         send.findViewById(R.id.btn).performClick();
         assertEquals("未发现短信应用,请安装后重试", ShadowToast.getTextOfLatestToast());
         ResolveInfo sms = new ResolveInfo(); // a text message app on the phone

@@ -1,7 +1,6 @@
 package net.teldemex.tg.function.deal;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -38,8 +37,7 @@ public class WeekRecommendActivityTest extends AppTestCase {
 
         // a topic of deals opens its list
         ((ViewGroup) home.findViewById(R.id.topic_layout)).getChildAt(1).performClick();
-        TopicListActivity topic = Robolectric.buildActivity(TopicListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        TopicListActivity topic = next(main, TopicListActivity.class);
         ListView topicDeals = (ListView) topic.findViewById(R.id.list);
         waitFor(() -> topicDeals.getAdapter() != null);
         assertEquals(2, topicDeals.getAdapter().getCount());

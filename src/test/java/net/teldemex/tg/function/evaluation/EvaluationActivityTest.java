@@ -1,14 +1,12 @@
 package net.teldemex.tg.function.evaluation;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.useche.www.R;
 
@@ -23,10 +21,6 @@ import org.robolectric.Robolectric;
 
 public class EvaluationActivityTest extends AppTestCase {
 
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theRatingRowOpensThePagedReviewsAndAReviewPicture() throws Exception {
         startSession();
@@ -34,8 +28,7 @@ public class EvaluationActivityTest extends AppTestCase {
         DealDetailActivity detail = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.loadtips).getVisibility() == View.GONE);
         detail.findViewById(R.id.rating).performClick();
-        EvaluationActivity screen = Robolectric.buildActivity(EvaluationActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        EvaluationActivity screen = next(detail, EvaluationActivity.class);
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.order_list)).getRefreshableView();
         ReviewListAdapter reviews = (ReviewListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 
@@ -53,8 +46,7 @@ public class EvaluationActivityTest extends AppTestCase {
         assertEquals(171, text(reviews.getView(3, null, new FrameLayout(screen)), R.id.comment).length());
 
         first.findViewById(R.id.image).performClick();
-        CommentAlbumActivity picture = Robolectric.buildActivity(CommentAlbumActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        CommentAlbumActivity picture = next(screen, CommentAlbumActivity.class);
         assertEquals("王小明 上传于 2024-06-01", text(picture.getWindow().getDecorView(), R.id.title));
     }
 }

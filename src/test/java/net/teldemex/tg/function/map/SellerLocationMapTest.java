@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.useche.www.R;
 
@@ -45,10 +44,6 @@ public class SellerLocationMapTest extends AppTestCase {
         app().setDistricts(city);
         app().setLatitude(latitude);
         app().setLongitude(longitude);
-    }
-
-    private String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private SellerLocationMap open() {

@@ -70,8 +70,7 @@ public class ConfirmOrderTest extends AppTestCase {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(pay::isFinishing);
         assertEquals(before.subtract(new BigDecimal("45")), new BigDecimal(balance()));
-        PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class,
-                shadowOf(pay).getNextStartedActivity()).setup().get();
+        PayResultActivity result = next(pay, PayResultActivity.class);
         waitFor(() -> "购买成功".equals(((TextView) result.findViewById(R.id.result)).getText().toString()));
     }
 

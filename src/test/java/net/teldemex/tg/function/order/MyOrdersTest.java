@@ -60,14 +60,6 @@ public class MyOrdersTest extends AppTestCase {
         return params;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** The "all" tab's list. */
     private static ListView allOrders(OrderListTabActivity tabs) {
         return ((PullToRefreshListView) tabs.allFragment.getView().findViewById(R.id.order_list)).getRefreshableView();
@@ -196,8 +188,7 @@ public class MyOrdersTest extends AppTestCase {
         review.findViewById(R.id.text).performClick();
         waitFor(review::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
-        CommentResultActivity done = Robolectric.buildActivity(CommentResultActivity.class,
-                shadowOf(review).getNextStartedActivity()).setup().get();
+        CommentResultActivity done = next(review, CommentResultActivity.class);
         assertEquals(4f, ((RatingBar) done.findViewById(R.id.rating_bar)).getRating(), 0);
 
         assertEquals("寿司新鲜，种类很多", ApiFacade.getInstance(app()).getComments(params("product", "202")).data.items.get(0).content);

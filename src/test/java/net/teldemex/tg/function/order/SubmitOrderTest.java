@@ -101,8 +101,7 @@ public class SubmitOrderTest extends AppTestCase {
 
         buy.findViewById(R.id.submit).performClick();
         waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
-        PrizeResultActivity prize = Robolectric.buildActivity(PrizeResultActivity.class,
-                shadowOf(buy).getNextStartedActivity()).setup().get();
+        PrizeResultActivity prize = next(buy, PrizeResultActivity.class);
         assertEquals("抽奖码已发送至13500000009", ((TextView) prize.findViewById(R.id.lotterry_name)).getText().toString());
         assertTrue(((TextView) prize.findViewById(R.id.lottery_no)).getText().toString().matches("\\d{8}"));
     }

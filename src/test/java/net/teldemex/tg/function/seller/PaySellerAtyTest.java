@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.useche.www.R;
 
@@ -66,14 +64,9 @@ public class PaySellerAtyTest extends AppTestCase {
         ((EditText) bill.findViewById(R.id.et_price)).setText(money);
         bill.findViewById(R.id.recharge).performClick();
         waitFor(() -> shadowOf(bill).peekNextStartedActivity() != null);
-        ConfirmPayOrderAty confirm = Robolectric.buildActivity(ConfirmPayOrderAty.class,
-                shadowOf(bill).getNextStartedActivity()).setup().get();
+        ConfirmPayOrderAty confirm = next(bill, ConfirmPayOrderAty.class);
         waitFor(() -> confirm.findViewById(R.id.buy_root).getVisibility() == View.VISIBLE);
         return confirm;
-    }
-
-    private String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -104,8 +97,7 @@ public class PaySellerAtyTest extends AppTestCase {
         }
         assertEquals("请求超时,请您稍后查询订单", text(result, R.id.result));
         result.findViewById(R.id.btn).performClick();
-        PaySellerOrderInfo info = Robolectric.buildActivity(PaySellerOrderInfo.class,
-                shadowOf(result).getNextStartedActivity()).setup().get();
+        PaySellerOrderInfo info = next(result, PaySellerOrderInfo.class);
         waitFor(() -> info.findViewById(R.id.layout_root).getVisibility() == View.VISIBLE);
         assertEquals("￥58.5", text(info, R.id.price));
         assertEquals(order.id, text(info, R.id.orderid));

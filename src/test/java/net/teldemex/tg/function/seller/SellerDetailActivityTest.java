@@ -40,10 +40,6 @@ public class SellerDetailActivityTest extends AppTestCase {
         return detail;
     }
 
-    private String text(SellerDetailActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the view and returns the screen it started. */
     private Intent click(SellerDetailActivity detail, View view) {
         view.performClick();

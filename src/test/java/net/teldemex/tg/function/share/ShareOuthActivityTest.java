@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.useche.www.R;
@@ -16,10 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareOuthActivityTest extends AppTestCase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theAccountsShowTheirNicknamesAndATapUnbindsOrAsksToBind() throws Exception {

@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The merchant's coupon check by number (J46) and by QR code (J47), and its web pages (J48). */
 public class MerchantTest extends AppTestCase {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private VerifyCouponActivity verify(String number, String password) {
         VerifyCouponActivity screen = Robolectric.buildActivity(VerifyCouponActivity.class).setup().get();
         ((TextView) screen.findViewById(R.id.coupon_code)).setText(number);
@@ -117,7 +113,7 @@ public class MerchantTest extends AppTestCase {
     }
 
     private String page(Activity main) {
-        GeneralWebView web = Robolectric.buildActivity(GeneralWebView.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        GeneralWebView web = next(main, GeneralWebView.class);
         return shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 }
