@@ -32,6 +32,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -214,6 +215,15 @@ public class Backend {
             }
         }
         return found;
+    }
+
+    /** The items on a page (the first is 1) of the given size; none past the last. */
+    static JsonArray slice(List<? extends JsonElement> items, int page, int size) {
+        JsonArray part = new JsonArray();
+        for (int i = Math.max(0, (page - 1) * size); i < Math.min(items.size(), page * size); i++) {
+            part.add(items.get(i));
+        }
+        return part;
     }
 
     /** A single page holding all the given deals. */

@@ -65,10 +65,7 @@ class Deals {
         }
         int size = backend.data.get("dealPageSize").getAsInt();
         int page = p.get("page") == null ? 1 : Integer.parseInt(p.get("page"));
-        JsonArray deals = new JsonArray();
-        for (int i = (page - 1) * size; i >= 0 && i < found.size() && i < page * size; i++) {
-            deals.add(found.get(i));
-        }
+        JsonArray deals = Backend.slice(found, page, size);
         JsonObject data = new JsonObject();
         // The deal list reads "deals", the search results "items".
         data.add("deals", deals);
@@ -141,10 +138,7 @@ class Deals {
         }
         int size = backend.data.get("reviewPageSize").getAsInt();
         int page = p.get("page") == null ? 1 : Integer.parseInt(p.get("page"));
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * size; i >= 0 && i < found.size() && i < page * size; i++) {
-            items.add(found.get(i));
-        }
+        JsonArray items = Backend.slice(found, page, size);
         JsonObject data = new JsonObject();
         data.add("items", items);
         data.addProperty("page", page);

@@ -82,8 +82,8 @@ class Orders {
         int page = Math.max(1, (int) number(p.get("page")));
         int pages = Math.max(1, (found.size() + size - 1) / size);
         JsonArray orders = new JsonArray();
-        for (JsonObject order : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
-            orders.add(view(order));
+        for (JsonElement order : Backend.slice(found, page, size)) {
+            orders.add(view(order.getAsJsonObject()));
         }
         JsonObject data = new JsonObject();
         data.add("orders", orders);
@@ -173,8 +173,8 @@ class Orders {
         int size = backend.data.get("couponPageSize").getAsInt();
         int page = Math.max(1, (int) number(p.get("page")));
         JsonArray coupons = new JsonArray();
-        for (JsonObject coupon : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
-            coupons.add(couponView(coupon));
+        for (JsonElement coupon : Backend.slice(found, page, size)) {
+            coupons.add(couponView(coupon.getAsJsonObject()));
         }
         JsonObject data = new JsonObject();
         data.add("coupons", coupons);

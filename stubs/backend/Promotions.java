@@ -50,7 +50,7 @@ class Promotions {
         JsonArray all = deals(entries("prizeEntries", account));
         int page = number(p.get("page"), 1), size = 10;
         JsonObject data = new JsonObject();
-        data.add("list", page(all, page, size));
+        data.add("list", Backend.slice(all.asList(), page, size));
         data.addProperty("page", page);
         data.addProperty("pageCount", (all.size() + size - 1) / size);
         data.addProperty("hasNext", page * size < all.size());
@@ -66,7 +66,7 @@ class Promotions {
         }
         int page = number(p.get("page"), 1), size = 10;
         JsonObject data = new JsonObject();
-        data.add("items", page(deals(entries("yungouEntries", account)), page, size));
+        data.add("items", Backend.slice(deals(entries("yungouEntries", account)).asList(), page, size));
         data.addProperty("count", size);
         data.addProperty("page", page);
         return Backend.ok(Backend.OK, "data", data);
@@ -128,7 +128,7 @@ class Promotions {
         }
         int page = number(p.get("page"), 1), size = number(p.get("perpage"), 10);
         JsonObject data = new JsonObject();
-        data.add("items", page(all, page, size));
+        data.add("items", Backend.slice(all.asList(), page, size));
         data.addProperty("count", all.size());
         data.addProperty("currentPage", page);
         data.addProperty("totalPages", (all.size() + size - 1) / size);
@@ -148,7 +148,7 @@ class Promotions {
         JsonArray all = rebatesOf(backend.find("accounts", invitation.get("account").getAsString()));
         int page = number(p.get("page"), 1), size = number(p.get("perpage"), 10);
         JsonObject data = new JsonObject();
-        data.add("items", page(all, page, size));
+        data.add("items", Backend.slice(all.asList(), page, size));
         data.addProperty("currentPage", page);
         data.addProperty("pageSize", size);
         data.addProperty("totalPages", (all.size() + size - 1) / size);
@@ -239,14 +239,6 @@ class Promotions {
         }
         draw.addProperty("won", mine != null && mine.get("number").equals(number) ? "yes" : "no");
         return mine == null ? null : draw;
-    }
-
-    private static JsonArray page(JsonArray all, int page, int size) {
-        JsonArray part = new JsonArray();
-        for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.size(), page * size); i++) {
-            part.add(all.get(i));
-        }
-        return part;
     }
 
     private static int number(String value, int otherwise) {

@@ -289,12 +289,8 @@ class Sellers {
         if (current > pageCount) {
             return null;
         }
-        JsonArray list = new JsonArray();
-        for (int i = (current - 1) * PAGE_SIZE; i < Math.min(items.size(), current * PAGE_SIZE); i++) {
-            list.add(items.get(i));
-        }
         JsonObject page = new JsonObject();
-        page.add(listName, list);
+        page.add(listName, Backend.slice(items, current, PAGE_SIZE));
         page.addProperty("currentPage", current);
         page.addProperty("pageCount", pageCount);
         page.addProperty("pageSize", PAGE_SIZE);

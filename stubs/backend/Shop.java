@@ -491,10 +491,7 @@ class Shop {
             rows.add(item);
         }
         int page = Math.max(1, count(p.get("page")));
-        JsonArray items = new JsonArray();
-        for (JsonObject row : rows.subList(Math.min(rows.size(), (page - 1) * CART_PAGE), Math.min(rows.size(), page * CART_PAGE))) {
-            items.add(row);
-        }
+        JsonArray items = Backend.slice(rows, page, CART_PAGE);
         JsonObject cart = new JsonObject();
         cart.add("items", items);
         cart.addProperty("totalCount", rows.size());
