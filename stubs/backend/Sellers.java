@@ -173,7 +173,7 @@ class Sellers {
         }
         JsonObject payment = backend.find("payments", p.get("payment_id"));
         if (payment == null) {
-            return Backend.fail("payment.unknown");
+            return Backend.fail("payment.invalid");
         }
         order.addProperty("payment", payment.get("code").getAsString());
         order.addProperty("mixed", "1".equals(p.get("is_mixed")));
@@ -191,7 +191,7 @@ class Sellers {
             return Backend.fail("not.found");
         }
         if (!order.has("payment") || "self".equals(order.get("payment").getAsString())) {
-            return Backend.fail("payment.unknown");
+            return Backend.fail("payment.invalid");
         }
         String pay = "out_trade_no=" + order.get("id").getAsString() + "&subject=" + order.get("productName").getAsString()
                 + "&total_fee=" + order.get("amount").getAsString() + "&channel=" + order.get("payment").getAsString();
@@ -227,7 +227,7 @@ class Sellers {
         BigDecimal amount = new BigDecimal(order.get("amount").getAsString());
         BigDecimal balance = new BigDecimal(member.get("balance").getAsString());
         if (balance.compareTo(amount) < 0) {
-            return Backend.fail("balance.short");
+            return Backend.fail("balance.insufficient");
         }
         member.addProperty("balance", balance.subtract(amount).toPlainString());
         order.addProperty("paid", "1");

@@ -33,9 +33,7 @@ public class ErrorMessages {
         MESSAGES.put("page.end", "没有更多了");
         MESSAGES.put("paybill.closed", "该商家暂不支持买单");
         MESSAGES.put("paybill.money", "请输入正确的买单金额");
-        MESSAGES.put("payment.unknown", "请选择支付方式");
         MESSAGES.put("order.paid", "该订单已支付");
-        MESSAGES.put("balance.short", "余额不足");
         MESSAGES.put("hongbao.done", "今天已经摇过了，明天再来吧");
         MESSAGES.put("amount.invalid", "请输入正确的购买数量");
         MESSAGES.put("amount.limit", "购买数量超出限购或库存");
