@@ -137,4 +137,9 @@ public abstract class AppTestCase {
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
+
+    /** Fills in a field of the screen. */
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
 }

@@ -37,10 +37,6 @@ public class SignupTest extends AppTestCase {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     /** Types the captcha printed for the image shown; returns the SMS code sent. */
     private String textCode(Activity screen, String phone) throws InterruptedException {
         ImageView captcha = (ImageView) screen.findViewById(R.id.image);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -30,10 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ConsigneeListTest extends AppTestCase {
-
-    private static void type(AddConsigneeActivity form, int id, String text) {
-        ((TextView) form.findViewById(id)).setText(text);
-    }
 
     private ConsigneeList loaded(Intent intent) throws InterruptedException {
         ConsigneeList list = Robolectric.buildActivity(ConsigneeList.class, intent).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import cn.useche.www.R;
 
@@ -23,10 +22,6 @@ public class FeedBackActivityTest extends AppTestCase {
         new SettingsTask(app()).execute();
         waitFor(() -> app().getCityDistricts() != null);
         return Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-    }
-
-    private static void type(FeedBackActivity feedback, int id, String text) {
-        ((EditText) feedback.findViewById(id)).setText(text);
     }
 
     @Test

@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Filling in and submitting an order (J20), and entering a prize deal (J24). */
 public class SubmitOrderTest extends AppTestCase {
 
-    private static void type(SubmitOrderActivity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     /** The order form for a deal, as the deal page's buy button opens it. */
     private static Intent purchase(String dealId) {
         Deal deal = new Deal();
