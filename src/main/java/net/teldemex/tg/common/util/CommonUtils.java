@@ -283,8 +283,9 @@ public class CommonUtils {
         openActivity(context, ShareInvitationActivity.class);
     }
 
+    /** The favourites tile of the Mine hub opens the favourites list. */
     public static void startInvite(Context context) {
-        startInviteFriends(context);
+        openFavorites(context);
     }
 
     /** The rebates earned through one invited friend; the friend is known by phone. */

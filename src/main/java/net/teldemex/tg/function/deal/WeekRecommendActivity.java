@@ -319,6 +319,8 @@ public class WeekRecommendActivity extends BaseActivity {
 	private void showDeals(ApiResponse response) {
 		if( response.data.deals.size() < 2 ) {
 			emptyText.setVisibility(View.VISIBLE);
+			dealAdapter.setDeals(new ArrayList<Deal>());
+			dealAdapter.notifyDataSetChanged();
 		} else {
 			emptyText.setVisibility(View.GONE);
 			this.deals = response.data.deals;

@@ -29,7 +29,7 @@ public class WeekRecommendActivityTest extends AppTestCase {
         MainTabActivityb main = Robolectric.buildActivity(MainTabActivityb.class).setup().get();
         WeekRecommendActivity home = (WeekRecommendActivity) main.getLocalActivityManager().getActivity("home");
         GridView grid = (GridView) home.findViewById(R.id.gv_week_deal);
-        waitFor(() -> grid.getAdapter().getCount() == 4);
+        waitFor(() -> grid.getAdapter().getCount() == 7);
         assertEquals("川味火锅双人餐", ((Deal) grid.getAdapter().getItem(0)).name);
         assertEquals("北京", ((TextView) home.findViewById(R.id.topbar_tv_two)).getText().toString());
         waitFor(() -> ((ViewGroup) home.findViewById(R.id.topic_layout)).getChildCount() == 2);
@@ -47,5 +47,13 @@ public class WeekRecommendActivityTest extends AppTestCase {
         app().sendBroadcast(new Intent("tg_cityswich_ok"));
         waitFor(() -> "本帮菜四人餐".equals(((Deal) grid.getAdapter().getItem(0)).name));
         assertEquals("上海", ((TextView) home.findViewById(R.id.topbar_tv_two)).getText().toString());
+
+        // a city with no deals shows its empty text and no other city's deal
+        endBackgroundTasks(); // a change while the page loads starts no reload
+        idleFor(1);
+        app().setCityId("3");
+        app().sendBroadcast(new Intent("tg_cityswich_ok"));
+        waitFor(() -> grid.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_text).getVisibility());
     }
 }
