@@ -69,7 +69,6 @@ public class Backend {
         routes.put("/catalog/mixed", p -> ok(BLANK, "data", data.get("categories")));
         routes.put("/sort/keys", p -> ok(BLANK, "data", data.get("sortKeys")));
         routes.put("/contact/info", p -> ok(BLANK, "data", data.get("contact")));
-        routes.put("/product/hot", p -> ok(OK, "data", page(inCity(data.getAsJsonArray("deals"), p.get("city")))));
         routes.put("/ad/d0", p -> {
             JsonObject advert = new JsonObject();
             advert.addProperty("interval", 5);
@@ -78,15 +77,6 @@ public class Backend {
         });
         routes.put("/catalog/hot", p -> ok(OK, "categories", data.get("hotCategories")));
         routes.put("/special/all", p -> ok(OK, "topics", data.get("topics")));
-        routes.put("/special/one", p -> {
-            JsonArray deals = new JsonArray();
-            for (JsonElement deal : data.getAsJsonArray("deals")) {
-                if (deal.getAsJsonObject().getAsJsonArray("topics").contains(new JsonPrimitive(p.get("id")))) {
-                    deals.add(deal);
-                }
-            }
-            return ok(OK, "data", page(deals));
-        });
         Deals.register(this);
         Sellers.register(this);
         Accounts.register(this);
@@ -224,16 +214,6 @@ public class Backend {
             part.add(items.get(i));
         }
         return part;
-    }
-
-    /** A single page holding all the given deals. */
-    private static JsonObject page(JsonArray deals) {
-        JsonObject page = new JsonObject();
-        page.add("deals", deals);
-        page.addProperty("currentPage", 1);
-        page.addProperty("pageCount", 1);
-        page.addProperty("pageSize", deals.size());
-        return page;
     }
 
     /** A token for a client that signs the time with the app's code and secret key. */

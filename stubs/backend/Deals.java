@@ -1,9 +1,12 @@
 /* Routes of the server replacement for deal lists, details, reviews, search and favourites. */
 package backend;
 
+import static backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -12,8 +15,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 class Deals {
+    private static final int FAVOURITE_PAGE = 10;
     private final Backend backend;
     /** The deal ids each account has favourited, by account id, in the order added. */
     private final Map<String, Set<String>> favourites = new HashMap<String, Set<String>>();
@@ -25,6 +30,8 @@ class Deals {
     static void register(Backend backend) {
         Deals deals = new Deals(backend);
         backend.route("/product/all", deals::all);
+        backend.route("/product/hot", p -> deals.page(p, deal -> text(deal, "city").equals(p.get("city"))));
+        backend.route("/special/one", p -> deals.page(p, deal -> deal.getAsJsonArray("topics").contains(new JsonPrimitive(p.get("id")))));
         backend.route("/product/recommend", deals::recommend);
         backend.route("/product/info", deals::info);
         backend.route("/comment/all", deals::comments);
@@ -78,6 +85,22 @@ class Deals {
         data.addProperty("count", deals.size());
         data.addProperty("total", found.size());
         return Backend.ok(Backend.OK, "data", data);
+    }
+
+    /** One page of all the deals the filter takes, as the member sees them. */
+    private JsonObject page(Map<String, String> p, Predicate<JsonObject> filter) {
+        JsonArray deals = new JsonArray();
+        for (JsonElement deal : backend.data.getAsJsonArray("deals")) {
+            if (filter.test(deal.getAsJsonObject())) {
+                deals.add(shown(deal.getAsJsonObject(), p, null));
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("deals", deals);
+        page.addProperty("currentPage", 1);
+        page.addProperty("pageCount", 1);
+        page.addProperty("pageSize", deals.size());
+        return Backend.ok(Backend.OK, "data", page);
     }
 
     /** Other deals of the deal's city; the caller reads an empty errorMessage as success. */
@@ -148,7 +171,7 @@ class Deals {
         return Backend.ok(Backend.OK, "data", data);
     }
 
-    /** The member's favourite deals; this caller reads the status as "result". */
+    /** A page of the member's favourite deals; this caller reads the status as "result". */
     private JsonObject favouriteList(Map<String, String> p) {
         JsonObject account = account(p);
         if (account == null) {
@@ -156,15 +179,16 @@ class Deals {
             reply.addProperty("result", "failed");
             return reply;
         }
-        JsonArray deals = new JsonArray();
+        List<JsonObject> found = new ArrayList<JsonObject>();
         for (String id : favouritesOf(account)) {
-            deals.add(shown(backend.find("deals", id), p, null));
+            found.add(shown(backend.find("deals", id), p, null));
         }
+        int page = p.get("page") == null ? 1 : Integer.parseInt(p.get("page"));
         JsonObject data = new JsonObject();
-        data.add("deals", deals);
-        data.addProperty("currentPage", 1);
-        data.addProperty("pageSize", deals.size());
-        data.addProperty("pageCount", 1);
+        data.add("deals", Backend.slice(found, page, FAVOURITE_PAGE));
+        data.addProperty("currentPage", page);
+        data.addProperty("pageSize", FAVOURITE_PAGE);
+        data.addProperty("pageCount", (found.size() + FAVOURITE_PAGE - 1) / FAVOURITE_PAGE);
         JsonObject reply = Backend.ok(Backend.OK, "data", data);
         reply.addProperty("result", Backend.OK);
         return reply;

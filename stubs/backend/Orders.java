@@ -368,10 +368,9 @@ class Orders {
         return null;
     }
 
-    /** A deal of the shop's data or of the site's. */
+    /** The deal of the id, or null. */
     private JsonObject deal(String id) {
-        JsonObject deal = backend.find("shopDeals", id);
-        return deal != null ? deal : backend.find("deals", id);
+        return backend.find("deals", id);
     }
 
     private JsonObject member(Map<String, String> p) {

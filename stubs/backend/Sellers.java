@@ -53,7 +53,7 @@ class Sellers {
             JsonObject s = item.getAsJsonObject();
             if ((p.get("city") == null || p.get("city").equals(s.get("city").getAsString()))
                     && Deals.matches(p.get("region"), s, "region") && Deals.matches(p.get("street"), s, "street")
-                    && (p.get("catalog") == null || p.get("catalog").equals(s.get("catalog").getAsString())
+                    && (Deals.matches(p.get("catalog"), s, "catalog")
                         || p.get("catalog").equals(parentCategory(s.get("catalog").getAsString())))
                     && (p.get("kw") == null || s.get("name").getAsString().contains(p.get("kw")))) {
                 found.add(row(s, from));

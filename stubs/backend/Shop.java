@@ -60,7 +60,6 @@ class Shop {
 
     static void register(Backend backend) {
         Shop s = new Shop(backend);
-        backend.serve("/product/info", s::dealInfo);
         backend.serve("/order/create", s::create);
         backend.serve("/order/put", s::put);
         backend.serve("/order/cart_put", s::put);
@@ -79,19 +78,6 @@ class Shop {
         backend.serve("/mycart/createCartOrder", s::cartOrder);
     }
 
-    /** The deals of this file's data; the site's are served by Deals. */
-    private JsonObject dealInfo(Map<String, String> p) {
-        JsonObject deal = backend.find("shopDeals", p.get("id"));
-        if (deal == null) {
-            return null;
-        }
-        deal = deal.deepCopy();
-        if (!deal.has("discounts")) {
-            deal.add("discounts", new JsonArray());
-        }
-        return Backend.ok(Backend.OK, "deal", deal);
-    }
-
     private JsonObject create(Map<String, String> p) {
         JsonObject account = member(p);
         Map<String, String> choices = new LinkedHashMap<String, String>();
@@ -106,7 +92,7 @@ class Shop {
         if (!cuts.isEmpty()) {
             JsonObject discount = null;
             JsonObject deal = deal(p.get("product"));
-            for (JsonElement item : deal.has("discounts") ? deal.getAsJsonArray("discounts") : new JsonArray()) {
+            for (JsonElement item : deal.has("discountList") ? deal.getAsJsonArray("discountList") : new JsonArray()) {
                 if (text(item.getAsJsonObject(), "type").equals(cuts) && item.getAsJsonObject().get("available").getAsBoolean()) {
                     discount = item.getAsJsonObject();
                 }
@@ -505,10 +491,9 @@ class Shop {
         return carts.computeIfAbsent(text(member(p), "id"), id -> new LinkedHashMap<String, Integer>());
     }
 
-    /** A deal of this file's data or of the site's, or null. */
+    /** The deal of the id, or null. */
     private JsonObject deal(String id) {
-        JsonObject deal = backend.find("shopDeals", id);
-        return deal != null ? deal : backend.find("deals", id);
+        return backend.find("deals", id);
     }
 
     /** The member's order of the "order" param, or null when it is not an order kept here. */

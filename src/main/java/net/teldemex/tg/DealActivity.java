@@ -578,7 +578,7 @@ public class DealActivity extends BaseActivity implements View.OnClickListener,
     class CollectionChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Sets collected only on the first deal whose id matches. The adapter is not notified
+            // Sets favorite only on the first deal whose id matches. The adapter is not notified
             // here.
             boolean liked = intent.getBooleanExtra("net.teldemex.tg.intent.extra.EXTRA_COLLECTION_CHANGED", false);
             String dealId = intent.getStringExtra("net.teldemex.tg.intent.extra.DEALID");
@@ -589,7 +589,7 @@ public class DealActivity extends BaseActivity implements View.OnClickListener,
             for( int i=0; i<dealList.deals.size(); i++ ) {
                 Deal deal = dealList.deals.get(i);
                 if(deal.id.equals(dealId)){
-                    dealList.deals.get(i).collected = liked;
+                    dealList.deals.get(i).favorite = liked;
                     break;
                 }
             }

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -29,6 +31,8 @@ import net.teldemex.tg.common.api.ApiUrls;
 import net.teldemex.tg.common.cache.CacheManager;
 import net.teldemex.tg.common.util.CacheStorage;
 import net.teldemex.tg.common.util.ServiceHolder;
+import net.teldemex.tg.function.deal.DealDetailActivity;
+import net.teldemex.tg.service.model.Deal;
 import net.teldemex.tg.service.remote.LocationManager;
 
 import org.junit.After;
@@ -128,6 +132,22 @@ public abstract class AppTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A deal's page, opened from the home grid of Beijing as a user opens it. */
+    protected DealDetailActivity dealFromHome(String id) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("myCityId", "1").commit();
+        MainTabActivityb main = Robolectric.buildActivity(MainTabActivityb.class).setup().get();
+        GridView grid = (GridView) main.getLocalActivityManager().getActivity("home").findViewById(R.id.gv_week_deal);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        int position = 0;
+        while (!id.equals(((Deal) grid.getAdapter().getItem(position)).id)) {
+            position++;
+        }
+        grid.performItemClick(null, position, 0);
+        DealDetailActivity page = next(main, DealDetailActivity.class);
+        waitFor(() -> page.findViewById(R.id.loadtips).getVisibility() == View.GONE);
+        return page;
     }
 
     protected static String text(Activity screen, int id) {

@@ -42,7 +42,8 @@ public class DealActivityTest extends AppTestCase {
         waitFor(() -> app().getCategories() != null && app().getSortTypes() != null && app().getDistricts() != null);
         screen = Robolectric.buildActivity(DealActivity.class).setup().get();
         deals = (DealAdapter) grid().getAdapter();
-        waitFor(() -> ids().equals("101,102,103,104"));
+        // the shop's deals of the city are listed with the others
+        waitFor(() -> ids().equals("101,102,103,104,301,302,303"));
     }
 
     private GridView grid() {
@@ -74,11 +75,11 @@ public class DealActivityTest extends AppTestCase {
     public void categorySortAndDistrictNarrowTheList() throws Exception {
         openDeals();
         pick(R.id.toolbar_bt_category, 1, 0);
-        waitFor(() -> ids().equals("101,102"));
+        waitFor(() -> ids().equals("101,102,301"));
         pick(R.id.toolbar_bt_sort, 2);
-        waitFor(() -> ids().equals("102,101"));
+        waitFor(() -> ids().equals("102,101,301"));
         pick(R.id.toolbar_bt_distance, 0, 2);
-        waitFor(() -> ids().equals("102"));
+        waitFor(() -> ids().equals("102,301"));
     }
 
     @Test
@@ -89,11 +90,11 @@ public class DealActivityTest extends AppTestCase {
         app().setLongitude(116.320);
         app().setLatitude(39.990);
         pick(R.id.toolbar_bt_sort, 1);
-        waitFor(() -> ids().equals("104,103,101,102"));
+        waitFor(() -> ids().equals("104,103,302,303,301,101,102"));
         assertEquals("0", deals.getDeal(0).distance);
 
         app().sendBroadcast(new Intent("net.teldemex.tg.action.ACTION_PUSH_NEW_DEAL"));
-        waitFor(() -> ids().equals("102,103,101,104"));
+        waitFor(() -> ids().equals("102,103,101,301,302,303,104"));
         assertEquals("最新", ((Button) screen.findViewById(R.id.toolbar_bt_sort)).getText().toString());
         // The countdown entry of the categories asks for countdown deals only.
         pick(R.id.toolbar_bt_category, 4);

@@ -169,8 +169,8 @@ public class ApiFacade {
         return cityService.getHomeData();
     }
 
-    public ApiResponse getShopCategories() {
-        return cityService.getShopCategories();
+    public ApiResponse getShopCategories(List<NameValuePair> params) {
+        return cityService.getShopCategories(params);
     }
 
     public ApiResponse2 cancelCollection(List<NameValuePair> params) {

@@ -226,7 +226,7 @@ public class CollectionListActivity extends BaseActivity {
 		}
 
 		protected String requestData(List<NameValuePair>... params) {
-			response = ApiFacade.getInstance(CollectionListActivity.this).getShopCategories();
+			response = ApiFacade.getInstance(CollectionListActivity.this).getShopCategories(params.length > 0 ? params[0] : null);
 			return response.result;
 		}
 

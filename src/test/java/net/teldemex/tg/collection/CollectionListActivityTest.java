@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import cn.useche.www.R;
 
@@ -17,6 +19,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import net.teldemex.tg.AppTestCase;
 import net.teldemex.tg.DealActivity;
+import net.teldemex.tg.MainTabActivityb;
+import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.function.deal.DealAdapter;
 import net.teldemex.tg.function.deal.DealDetailActivity;
 import net.teldemex.tg.service.model.Deal;
@@ -34,6 +38,14 @@ public class CollectionListActivityTest extends AppTestCase {
         return detail;
     }
 
+    /** The favourites list, opened by the Mine hub's favourites tile. */
+    private CollectionListActivity fromHub() {
+        MainTabActivityb main = Robolectric.buildActivity(MainTabActivityb.class).setup().get();
+        ((RadioGroup) main.findViewById(R.id.main_tabs)).check(R.id.tab_mine);
+        main.getLocalActivityManager().getActivity("mine").findViewById(R.id.favorite_container).performClick();
+        return next(main, CollectionListActivity.class);
+    }
+
     @Test
     public void loggedOutFavouritesAreKeptOnThePhoneAndListed() throws Exception {
         startSession();
@@ -41,15 +53,15 @@ public class CollectionListActivityTest extends AppTestCase {
         DealActivity deals = Robolectric.buildActivity(DealActivity.class).setup().get();
         GridView grid = ((PullToRefreshGridView) deals.findViewById(R.id.deal_list)).getRefreshableView();
         DealAdapter shown = (DealAdapter) grid.getAdapter();
-        waitFor(() -> shown.getCount() == 4);
+        waitFor(() -> shown.getCount() == 7);
 
         DealDetailActivity detail = openDeal("101");
         detail.findViewById(R.id.favorite).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         idleFor(1);
-        assertTrue(shown.getDeal(0).collected);
+        assertTrue(shown.getDeal(0).favorite);
 
-        CollectionListActivity favourites = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        CollectionListActivity favourites = fromHub();
         ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.order_list)).getRefreshableView();
         assertEquals(2, list.getCount()); // the pull header and the deal
         list.performItemClick(null, 1, 0);
@@ -62,15 +74,21 @@ public class CollectionListActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aMembersFavouritesAreKeptByTheServer() throws Exception {
+    public void aMembersFavouriteReopensWithTheHeartOnAndIsListedOnce() throws Exception {
         login("zhangsan", "zhang123456");
-        DealDetailActivity detail = openDeal("102");
+        DealDetailActivity detail = dealFromHome("102");
         detail.findViewById(R.id.favorite).performClick();
         waitFor(() -> ShadowToast.showedToast("收藏成功"));
+        ImageView heart = (ImageView) dealFromHome("102").findViewById(R.id.favorite);
+        assertEquals(R.drawable.ic_favorite_on, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
-        CollectionListActivity favourites = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
+        int kept = ApiFacade.getInstance(app()).getShopCategories(null).data.deals.size();
+        CollectionListActivity favourites = fromHub();
         ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.order_list)).getRefreshableView();
         waitFor(() -> list.getCount() > 1);
+        Thread.sleep(500); // a second page asked for would be here by now
+        idleFor(1);
+        assertEquals(kept + 1, list.getCount()); // the pull header and each favourite once
         assertEquals("102", ((Deal) list.getItemAtPosition(list.getCount() - 1)).id);
     }
 }

@@ -515,7 +515,7 @@ private void bindDealHeader() {
 		dealPriceView.setText(CommonUtils.formatPrice(deal.price+"")+"元");
 		// Prize deals never show discounts. buildDiscountViews calls goodsNumView, which exists
 		// only for other deals.
-		if(!deal.type.equals("prize") && deal.discounts.size()>0){
+		if(!deal.type.equals("prize") && deal.discountList.size()>0){
 			promotionsContainer.setVisibility(View.VISIBLE);
 			discountRadios = new ArrayList<RadioButton>();
 			buildDiscountViews();
@@ -576,7 +576,7 @@ private void bindDealHeader() {
 
 		boolean selectDefault=true;
 		// Only available discounts get a row. The first of them is preselected.
-		for (Discount discount : deal.discounts) {
+		for (Discount discount : deal.discountList) {
 			if (discount.available) {
 				View view = LayoutInflater.from(this).inflate(
 						R.layout.choice_discount, null);

@@ -226,11 +226,11 @@ public class DealListAdapter2 extends BaseAdapter {
 			// struck-through original price shows instead.
 			if(getDeal(position).cloudBuyId!=null && getDeal(position).cloudBuyId.equals("0")== false){
 				holder.discountView.setText("云购团购");
-			} else if(getDeal(position).promotions.size()>0){
+			} else if(getDeal(position).discountList.size()>0){
 				// A single promotion shows its amount only when there is no cashback. Several
 				// promotions, or one plus cashback, show the generic label.
-				if(getDeal(position).promotions.size()==1 && getDeal(position).cashback<=0){
-					holder.discountView.setText("立减"+ CommonUtils.formatPrice(""+getDeal(position).promotions.get(0).amount)+"元");
+				if(getDeal(position).discountList.size()==1 && getDeal(position).cashback<=0){
+					holder.discountView.setText("立减"+ CommonUtils.formatPrice(""+getDeal(position).discountList.get(0).amount)+"元");
 				}else{
 					holder.discountView.setText("多优惠+");
 				}

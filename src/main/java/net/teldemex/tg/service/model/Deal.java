@@ -31,7 +31,6 @@ public class Deal implements Serializable {
     /** "" means the weight is in kilograms. */
     public String weightUnit;
     public Boolean favorite;
-    public boolean collected;
     public int surplus;
     public int sells;
     public int sold;
@@ -70,8 +69,6 @@ public class Deal implements Serializable {
     public ArrayList<String> imageUrls;
     public ArrayList<Tag> tags;
     public ArrayList<Discount> discountList;
-    public ArrayList<Discount> discounts;
-    public ArrayList<Discount> promotions;
     public ArrayList<PackageItem> packageItems;
     public ArrayList<StuffType> stuffTypes;
     public Double rating;

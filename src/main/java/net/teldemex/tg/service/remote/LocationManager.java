@@ -120,8 +120,8 @@ public class LocationManager extends RemoteService {
         return callUrl(urls.getMemberInfoUrl(), null, AccountResult.class);
     }
 
-    public ApiResponse getShopCategories() {
-        return call(urls.getFavoriteListPath(), null, ApiResponse.class);
+    public ApiResponse getShopCategories(List<NameValuePair> params) {
+        return call(urls.getFavoriteListPath(), params, ApiResponse.class);
     }
 
     public ApiResponse2 postList(List<NameValuePair> params) {

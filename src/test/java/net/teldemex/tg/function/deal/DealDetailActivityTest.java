@@ -64,7 +64,7 @@ public class DealDetailActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.purchase_notes).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.remaining_time).getVisibility());
         GridView recommended = (GridView) screen.findViewById(R.id.recommend_layout);
-        waitFor(() -> recommended.getAdapter().getCount() == 3);
+        waitFor(() -> recommended.getAdapter().getCount() == 6);
 
         screen.findViewById(R.id.buy).performClick();
         assertEquals(SubmitOrderActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

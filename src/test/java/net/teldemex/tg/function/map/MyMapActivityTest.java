@@ -51,9 +51,10 @@ public class MyMapActivityTest extends AppTestCase {
         Intent next = shadowOf(screen).getNextStartedActivity();
         DealActivity deals = Robolectric.buildActivity(DealActivity.class, next).setup().get();
         DealAdapter shown = (DealAdapter) ((PullToRefreshGridView) deals.findViewById(R.id.deal_list)).getRefreshableView().getAdapter();
-        waitFor(() -> shown.getCount() == 2);
+        waitFor(() -> shown.getCount() == 4);
         assertEquals("103", shown.getDeal(0).id);
         assertEquals("104", shown.getDeal(1).id);
+        assertEquals("302", shown.getDeal(2).id);
     }
 
     @Test

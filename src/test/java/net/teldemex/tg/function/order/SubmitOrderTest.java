@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.teldemex.tg.AppTestCase;
 import net.teldemex.tg.PrizeResultActivity;
+import net.teldemex.tg.function.deal.DealDetailActivity;
 import net.teldemex.tg.service.model.Deal;
 import net.teldemex.tg.service.model.Order;
 import net.teldemex.tg.telbind.OrderPhoneBindActivity;
@@ -40,11 +41,19 @@ public class SubmitOrderTest extends AppTestCase {
                 .putExtra("net.teldemex.tg.intent.extra.EXTRA_DEAL", deal);
     }
 
+    /** The order form of a deal of the home grid, opened by its page's buy button. */
+    private SubmitOrderActivity orderFromHome(String dealId) throws Exception {
+        DealDetailActivity page = dealFromHome(dealId);
+        page.findViewById(R.id.buy).performClick();
+        return next(page, SubmitOrderActivity.class);
+    }
+
     @Test
     public void aVisitorSignsInByTextAndTheOrderGoesThrough() throws Exception {
         startSession();
-        SubmitOrderActivity buy = Robolectric.buildActivity(SubmitOrderActivity.class, purchase("301")).setup().get();
-        waitFor(() -> "45元".equals(((TextView) buy.findViewById(R.id.subtotal)).getText().toString()));
+        SubmitOrderActivity buy = orderFromHome("101");
+        // the deal's discount is chosen at once
+        waitFor(() -> "93元".equals(((TextView) buy.findViewById(R.id.subtotal)).getText().toString()));
 
         ImageView captcha = (ImageView) buy.findViewById(R.id.image);
         waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(captcha) == null);
@@ -59,7 +68,7 @@ public class SubmitOrderTest extends AppTestCase {
         Intent confirm = shadowOf(buy).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         Order order = (Order) confirm.getSerializableExtra("net.teldemex.tg.intent.extra.ORDER");
-        assertEquals("45.00", order.totalPrice);
+        assertEquals("93.00", order.totalPrice);
         assertEquals("1", order.quantity);
     }
 
@@ -82,7 +91,7 @@ public class SubmitOrderTest extends AppTestCase {
     @Test
     public void aPrizeDealGivesACodeOnceAPrizePhoneIsBound() throws Exception {
         login("zhangsan", "zhang123456");
-        SubmitOrderActivity buy = Robolectric.buildActivity(SubmitOrderActivity.class, purchase("303")).setup().get();
+        SubmitOrderActivity buy = orderFromHome("303");
         waitFor(() -> "0元".equals(((TextView) buy.findViewById(R.id.subtotal)).getText().toString()));
         buy.findViewById(R.id.submit).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

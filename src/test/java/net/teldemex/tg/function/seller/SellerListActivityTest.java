@@ -81,6 +81,9 @@ public class SellerListActivityTest extends AppTestCase {
         waitForRows("s1 s2 s3 …");
         list.onCategorySelected("KTV", "201");
         waitForRows("s3");
+        // all categories again
+        list.onCategorySelected("全部分类", "0");
+        waitForRows("s1 s2 s3 …");
         // a category group takes its children's sellers too
         list.onCategorySelected("美食", "1");
         waitForRows("s1 s2 s4");
