@@ -156,12 +156,19 @@ public class Accounts {
         return Backend.ok(Backend.OK, "data", account.get("id"));
     }
 
-    /** The member as the app reads it; a session with none gets the id "-1". */
+    /**
+     * The member as the app reads it, with the counts the hub shows of what the member's lists
+     * hold; a session with none gets the id "-1".
+     */
     private JsonObject info(Map<String, String> p) {
         JsonObject account = backend.account(p);
         JsonObject member = account == null ? new JsonObject() : view(account);
         if (account == null) {
             member.addProperty("id", "-1");
+        } else {
+            Orders.count(member);
+            member.addProperty("lotteryCount", backend.answer("/prize/plist", p).getAsJsonObject("data").get("total").getAsInt());
+            member.addProperty("favoriteCount", backend.answer("/member/favoritelist", p).getAsJsonObject("data").getAsJsonArray("deals").size());
         }
         JsonObject reply = Backend.ok(Backend.OK, "data", member);
         reply.add("account", member);
@@ -412,11 +419,13 @@ public class Accounts {
         return null;
     }
 
-    /** The member without what only the server may see. */
+    /** The member without what only the server may see; the id also as uid, the e-mail as contact. */
     private static JsonObject view(JsonObject account) {
         JsonObject member = account.deepCopy();
         member.remove("password");
         member.remove("wechat");
+        member.add("uid", account.get("id"));
+        member.addProperty("contact", text(account, "email"));
         return member;
     }
 

@@ -129,6 +129,11 @@ public class Backend {
         files.put(path, handler);
     }
 
+    /** A route's answer to the request, for a route that tells what another one lists. */
+    JsonObject answer(String path, Map<String, String> params) {
+        return routes.get(path).apply(params);
+    }
+
     /** The account the request's token is logged in as, or null. */
     JsonObject account(Map<String, String> params) {
         return find("accounts", sessions.get(params.get("token")));

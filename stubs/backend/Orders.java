@@ -69,11 +69,7 @@ class Orders {
         String tab = p.getOrDefault("paid", "all");
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject order : Shop.orders) {
-            String status = status(order);
-            boolean inTab = "no".equals(tab) ? UNPAID.contains(status)
-                    : "yes".equals(tab) ? !UNPAID.contains(status) && !REFUNDED.equals(status)
-                    : !"refund".equals(tab) || REFUNDED.equals(status);
-            if (text(order, "account").equals(id) && inTab) {
+            if (text(order, "account").equals(id) && inTab(tab, status(order))) {
                 found.add(order);
             }
         }
@@ -93,6 +89,26 @@ class Orders {
         data.addProperty("totalCount", found.size());
         data.addProperty("pageInfo", page + "/" + pages);
         return Backend.ok(Backend.OK, "data", data);
+    }
+
+    /** Whether an order of the status shows in the tab (paid = all, no, yes or refund). */
+    private static boolean inTab(String tab, String status) {
+        return "no".equals(tab) ? UNPAID.contains(status)
+                : "yes".equals(tab) ? !UNPAID.contains(status) && !REFUNDED.equals(status)
+                : !"refund".equals(tab) || REFUNDED.equals(status);
+    }
+
+    /** The hub's counts of the member's orders paid (the "yes" tab) and coupons still usable. */
+    static void count(JsonObject member) {
+        int paid = 0, usable = 0;
+        for (JsonObject order : Shop.orders) {
+            paid += text(order, "account").equals(text(member, "id")) && inTab("yes", status(order)) ? 1 : 0;
+        }
+        for (JsonObject coupon : Shop.coupons) {
+            usable += text(coupon, "account").equals(text(member, "id")) && "0".equals(state(coupon)) ? 1 : 0;
+        }
+        member.addProperty("paidOrderCount", paid);
+        member.addProperty("couponCount", usable);
     }
 
     /** An order with its product joined in; the pay screens' plain requests go on to Shop. */

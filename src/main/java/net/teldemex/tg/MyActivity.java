@@ -557,7 +557,7 @@ public class MyActivity extends BaseActivity {
                 paidOrderCountView.setText(""
                         + (accountResult.data.paidOrderCount + accountResult.data.paidOrderExtraCount));
                 favoriteCountView.setText("" + accountResult.data.favoriteCount);
-                pointsView.setText("" + accountResult.data.points);
+                pointsView.setText("" + accountResult.data.score);
                 CommonUtils.setHighlightedText(MyActivity.this, balanceView,
                         String.format(getResources().getString(R.string.account_balance),
                                 CommonUtils.formatMoney(accountResult.data.balance)),

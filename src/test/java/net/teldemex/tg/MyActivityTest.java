@@ -45,12 +45,12 @@ public class MyActivityTest extends AppTestCase {
         return mine.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Logs the seller in from the hub's button and hands the answer back as the group does. */
-    private void loginFromHub() throws InterruptedException {
+    /** Logs a member in from the hub's button and hands the answer back as the group does. */
+    private void loginFromHub(String userName, String password) throws InterruptedException {
         mine.findViewById(R.id.login).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), request.getComponent().getClassName());
-        login("shop", "shop123456");
+        login(userName, password);
         mine.onActivityResult(0, Activity.RESULT_OK, request);
         waitFor(() -> mine.findViewById(R.id.coupon_progress).getVisibility() == View.GONE);
     }
@@ -58,7 +58,7 @@ public class MyActivityTest extends AppTestCase {
     @Test
     public void theHubShowsTheMemberOnceLoggedIn() throws Exception {
         assertTrue(shown(R.id.has_not_login_container));
-        loginFromHub();
+        loginFromHub("shop", "shop123456");
         assertFalse(shown(R.id.has_not_login_container));
         assertEquals("shop", text(mine, R.id.username));
         assertEquals("余额：0元", text(mine, R.id.balance));
@@ -66,8 +66,18 @@ public class MyActivityTest extends AppTestCase {
     }
 
     @Test
+    public void theHubCountsTheMembersOwnCouponsOrdersLotteriesFavouritesAndScore() throws Exception {
+        loginFromHub("lisi", "lisi123456");
+        ApiFacade.getInstance(app()).addCollection(Arrays.<NameValuePair>asList(new BasicNameValuePair("pid", "102")));
+        mine.refreshUser();
+        waitFor(() -> mine.findViewById(R.id.coupon_progress).getVisibility() == View.GONE);
+        assertEquals("2 1 1 1 20", String.join(" ", text(mine, R.id.coupon_count), text(mine, R.id.paid_order_count),
+                text(mine, R.id.lottery_count), text(mine, R.id.favorite_count), text(mine, R.id.pointsView)));
+    }
+
+    @Test
     public void theDailySignInCountsOncePerDay() throws Exception {
-        loginFromHub();
+        loginFromHub("shop", "shop123456");
         mine.findViewById(R.id.group_sign_container).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "签到成功，获得5积分".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -77,7 +87,7 @@ public class MyActivityTest extends AppTestCase {
 
     @Test
     public void theAccountScreenShowsTheMemberAndLogsOut() throws Exception {
-        loginFromHub();
+        loginFromHub("shop", "shop123456");
         mine.findViewById(R.id.logined_container).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, request).setup().get();

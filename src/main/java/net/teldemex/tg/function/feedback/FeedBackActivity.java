@@ -63,7 +63,7 @@ public class FeedBackActivity extends BaseActivity {
 		// Prefills contact fields only when an account is available.
 		if (ServiceHolder.hasService(this)) {
 			Account account = ServiceHolder.getService(this);
-			nameEdit.setText("" + account.name);
+			nameEdit.setText("" + account.userName);
 			phoneEdit.setText("" + account.phone);
 			contactEdit.setText("" + account.contact);
 		}

@@ -7,7 +7,6 @@ public class Account implements Serializable {
     public String id;
     public String uid;
     public String userName;
-    public String name;
     public String contact;
     /** The bound phone; null while none is bound. */
     public String phone;
@@ -22,7 +21,6 @@ public class Account implements Serializable {
     public int lotteryCount;
     public int couponCount;
     public int favoriteCount;
-    public int points;
     public int paidOrderCount;
     public int paidOrderExtraCount;
     /** The member's id as used in the invitation link. */

@@ -96,6 +96,7 @@ public class DealDetailActivityTest extends AppTestCase {
 
     @Test
     public void sharingOffersThePlatformsAndAQrCodeOfTheDeal() throws Exception {
+        login("zhangsan", "zhang123456");
         open("101");
         screen.findViewById(R.id.share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
@@ -109,7 +110,7 @@ public class DealDetailActivityTest extends AppTestCase {
         Bitmap qr = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        assertEquals("http://www.dealshop.example/m.php?view=101", new QRCodeReader().decode(new BinaryBitmap(
+        assertEquals("http://www.dealshop.example/m.php?view=101&uid=1", new QRCodeReader().decode(new BinaryBitmap(
                 new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
     }
 }

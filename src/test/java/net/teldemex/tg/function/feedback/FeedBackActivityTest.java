@@ -36,6 +36,14 @@ public class FeedBackActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aMembersFormIsFilledWithTheirNamePhoneAndEmail() throws Exception {
+        login("zhangsan", "zhang123456");
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        assertEquals("zhangsan 13800000001 zhangsan@example.com", String.join(" ", text(feedback, R.id.txt_customer_name),
+                text(feedback, R.id.txt_customer_phone), text(feedback, R.id.txt_customer_contact_info)));
+    }
+
+    @Test
     public void anEmptySuggestionIsNotSentAndTheServiceRowDials() throws Exception {
         FeedBackActivity feedback = open();
         type(feedback, R.id.txt_customer_name, "王芳");
