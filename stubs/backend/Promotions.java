@@ -199,11 +199,12 @@ class Promotions {
         return mine == null ? new JsonArray() : mine.getAsJsonArray();
     }
 
-    /** The deals of the entries, as rows: id, title and image. */
+    /** The deals of the entries (the site's or the shop's), as rows: id, title and image. */
     private JsonArray deals(JsonArray entries) {
         JsonArray rows = new JsonArray();
         for (JsonElement entry : entries) {
-            JsonObject deal = backend.find("deals", entry.getAsJsonObject().get("deal").getAsString());
+            String id = entry.getAsJsonObject().get("deal").getAsString();
+            JsonObject deal = backend.find("deals", id) != null ? backend.find("deals", id) : backend.find("shopDeals", id);
             JsonObject row = new JsonObject();
             row.add("id", deal.get("id"));
             row.add("title", deal.get("title"));

@@ -43,8 +43,6 @@ class Shop {
     static final List<JsonObject> orders = new ArrayList<JsonObject>();
     /** The coupons of paid orders: Coupon's fields, account and productId. */
     static final List<JsonObject> coupons = new ArrayList<JsonObject>();
-    /** The prize codes handed out: account, productId, phone, code. */
-    static final List<JsonObject> prizeCodes = new ArrayList<JsonObject>();
     /** Each member's cart: units by product id, in the order added. */
     private static final Map<String, Map<String, Integer>> carts = new HashMap<>();
     private static final Random random = new Random();
@@ -390,8 +388,8 @@ class Shop {
     }
 
     /**
-     * The order is bought: the deals' stock goes down and, once paid, each unit of a deal that is
-     * not goods gets a coupon.
+     * The order is bought: the deals' stock goes down, a cloud-buy deal gives the order the member's
+     * number in its draw and, once paid, each unit of a deal that is not goods gets a coupon.
      */
     private void settle(JsonObject order, BigDecimal paid) {
         order.addProperty("status", goods(order) ? "WAIT_SELLER_SEND_GOODS" : "TRADE_FINISHED");
@@ -403,6 +401,10 @@ class Shop {
             int units = line.get("quantity").getAsInt();
             deal.addProperty("surplus", number(deal, "surplus").intValue() - units);
             deal.addProperty("soldCount", number(deal, "soldCount").intValue() + units);
+            if ("1".equals(text(deal, "yungou"))) {
+                order.addProperty("yungouNumber", digits(8));
+                entries("yungouEntries", text(order, "account")).add(entry(deal, text(order, "yungouNumber")));
+            }
             for (int i = 0; paid.signum() > 0 && !"stuff".equals(text(line, "type")) && i < units; i++) {
                 JsonObject coupon = new JsonObject();
                 coupon.addProperty("number", digits(12));
@@ -425,26 +427,40 @@ class Shop {
         JsonObject deal = deal(p.get("id"));
         check(deal != null && "prize".equals(text(deal, "type")), "not.found");
         check(!text(account, "prizePhone").isEmpty(), "prize.phone");
+        JsonArray mine = entries("prizeEntries", text(account, "id"));
         JsonObject entry = null;
-        for (JsonObject code : prizeCodes) {
-            if (text(code, "account").equals(text(account, "id")) && text(code, "productId").equals(text(deal, "id"))) {
-                entry = code;
+        for (JsonElement code : mine) {
+            if (text(code.getAsJsonObject(), "deal").equals(text(deal, "id"))) {
+                entry = code.getAsJsonObject();
             }
         }
         if (entry == null) {
-            entry = new JsonObject();
-            entry.add("account", account.get("id"));
-            entry.add("productId", deal.get("id"));
-            entry.add("phone", account.get("prizePhone"));
-            entry.addProperty("code", digits(8));
-            prizeCodes.add(entry);
-            System.out.println("[backend] prize code to " + text(entry, "phone") + ": " + text(entry, "code"));
+            entry = entry(deal, digits(8));
+            mine.add(entry);
+            System.out.println("[backend] prize code to " + text(account, "prizePhone") + ": " + text(entry, "number"));
         }
         JsonObject prize = new JsonObject();
         prize.add("title", deal.get("title"));
-        prize.addProperty("message", "抽奖码已发送至" + text(entry, "phone"));
-        prize.add("code", entry.get("code"));
+        prize.addProperty("message", "抽奖码已发送至" + text(account, "prizePhone"));
+        prize.add("code", entry.get("number"));
         return Backend.ok(Backend.OK, "prize", prize);
+    }
+
+    /** The member's lottery or cloud-buy entries (key), as the member's lists show them. */
+    private JsonArray entries(String key, String member) {
+        JsonObject all = backend.data.getAsJsonObject(key);
+        if (!all.has(member)) {
+            all.add(member, new JsonArray());
+        }
+        return all.getAsJsonArray(member);
+    }
+
+    /** An entry of a lottery or cloud buy: the deal and the member's number. */
+    private static JsonObject entry(JsonObject deal, String number) {
+        JsonObject entry = new JsonObject();
+        entry.add("deal", deal.get("id"));
+        entry.addProperty("number", number);
+        return entry;
     }
 
     /** One more unit of a deal in the cart, or cart_num units. */

@@ -99,12 +99,12 @@ public class PayResultActivity
 
     private void showResult()
     {
-        // the order view is the default target; a deal with a yungouNumber other than "0" keeps it
+        // the order view is the default target; a deal with a yungou flag other than "0" keeps it
         // and shows the yungou panel, any other non-"stuff" deal switches to coupons
         state = 2;
         resultText.setText("\u652F\u4ED8\u6210\u529F");
         actionButton.setText("\u67E5\u770B\u8BA2\u5355");
-        if (deal.yungouNumber != null && !deal.yungouNumber.equals("0")) {
+        if (deal.yungou != null && !deal.yungou.equals("0")) {
             this.findViewById(R.id.yungou_container).setVisibility(View.VISIBLE);
         } else if (!deal.type.equals("stuff")) {
             state = 0;
@@ -199,7 +199,7 @@ public class PayResultActivity
                 if(Double.parseDouble(response.data.paidAmount) > 0D)
                 {
                     resultText.setText("\u8D2D\u4E70\u6210\u529F");
-                    if(deal.yungouNumber != null && !deal.yungouNumber.equals("0")) {
+                    if(deal.yungou != null && !deal.yungou.equals("0")) {
                         ((TextView)PayResultActivity.this.findViewById(R.id.yungou_number)).setText(response.data.yungouNumber != null ? response.data.yungouNumber : "");
                     }
                     dismissProgressDialog();

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,16 +28,24 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.util.CommonUtils;
+import net.teldemex.tg.function.deal.DealDetailActivity;
 import net.teldemex.tg.function.game.shake.ShakeRedActivity;
+import net.teldemex.tg.function.order.ConfirmOrderActivity;
+import net.teldemex.tg.function.order.SubmitOrderActivity;
 import net.teldemex.tg.function.share.RebateDetailActivity;
 import net.teldemex.tg.function.share.ShareInvitationActivity;
 import net.teldemex.tg.function.yungou.MyYungouActivity;
 import net.teldemex.tg.function.yungou.YungouResultActivity;
+import net.teldemex.tg.service.model.Deal;
+import net.teldemex.tg.service.model.Order;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -85,6 +95,28 @@ public class PromotionsTest extends AppTestCase {
     }
 
     @Test
+    public void anEnteredPrizeDealShowsInTheLotteryList() throws Exception {
+        login("zhangsan", "zhang123456");
+        ApiFacade.getInstance(app()).bindOrderPhone("13500000009");
+        login("zhangsan", "zhang123456"); // the member with the prize phone
+        DealDetailActivity deal = Robolectric.buildActivity(DealDetailActivity.class, new Intent(app(), DealDetailActivity.class)
+                .putExtra("net.teldemex.tg.intent.extra.DEALID", "303")).setup().get();
+        waitFor(() -> deal.findViewById(R.id.loadtips).getVisibility() == View.GONE);
+        deal.findViewById(R.id.buy).performClick();
+        SubmitOrderActivity form = next(deal, SubmitOrderActivity.class);
+        waitFor(() -> "0元".equals(text(form, R.id.subtotal)));
+        form.findViewById(R.id.submit).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        PrizeResultActivity entered = next(form, PrizeResultActivity.class);
+        assertTrue(text(entered, R.id.lottery_no).matches("\\d{8}"));
+        entered.findViewById(R.id.check_lottery).performClick();
+        PrizeListActivity entries = next(entered, PrizeListActivity.class);
+        loaded(entries);
+        shadowOf(pullList(entries)).clickFirstItemContainingText("0元抽平板电脑");
+        next(entries, LotteryResult.class);
+    }
+
+    @Test
     public void aMemberWithoutEntriesSeesAnEmptyPage() throws Exception {
         login("shop", "shop123456");
         PrizeListActivity entries = fromHub(R.id.lottery, PrizeListActivity.class);
@@ -101,6 +133,30 @@ public class PromotionsTest extends AppTestCase {
         shadowOf(pullList(buys)).clickFirstItemContainingText("川味火锅双人餐，超值优惠");
         YungouResultActivity draw = next(buys, YungouResultActivity.class);
         assertDraw(draw, "您未中奖~_~,谢谢参与 s*** 10000009 139****0003");
+    }
+
+    @Test
+    public void aCloudBuyBoughtGivesItsNumberAndJoinsTheList() throws Exception {
+        login("zhaoliu", "zhaoliu123456");
+        ApiFacade api = ApiFacade.getInstance(app());
+        Deal deal = api.getDealDetail(Arrays.<NameValuePair>asList(new BasicNameValuePair("id", "102"))).deal;
+        Order order = api.submitOrder(Arrays.<NameValuePair>asList(new BasicNameValuePair("product", "102"),
+                new BasicNameValuePair("amount", "1"))).order;
+        CommonUtils.startPayment(app(), order, deal, null); // as the unpaid order's pay button does
+        ConfirmOrderActivity pay = Robolectric.buildActivity(ConfirmOrderActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((ViewGroup) pay.findViewById(R.id.payment_list)).getChildCount() > 0);
+        pay.findViewById(R.id.use_self_container).performClick();
+        pay.findViewById(R.id.pay).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(pay::isFinishing);
+        PayResultActivity paid = next(pay, PayResultActivity.class);
+        waitFor(() -> "购买成功".equals(text(paid, R.id.result)));
+        assertTrue(text(paid, R.id.yungou_number).matches("\\d{8}"));
+
+        MyYungouActivity buys = fromHub(R.id.yungou_container, MyYungouActivity.class);
+        loaded(buys);
+        shadowOf(pullList(buys)).clickFirstItemContainingText("海鲜自助晚餐，超值优惠");
+        next(buys, YungouResultActivity.class);
     }
 
     /** Two readings that differ enough for the detector to call it a shake, each 100 ms after the last one it

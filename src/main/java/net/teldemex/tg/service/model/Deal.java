@@ -55,7 +55,6 @@ public class Deal implements Serializable {
     public int maxNum;
     public int initNum;
     public String yungou;
-    public String yungouNumber;
     public String cloudBuyId;
     public String coins;
     public String buttonText;
