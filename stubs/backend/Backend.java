@@ -51,6 +51,8 @@ public class Backend {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
     private final Map<String, Function<Map<String, String>, byte[]>> files = new HashMap<>();
+    /** The pictures uploaded, by the image id each was given. */
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
     /** Loads every .json file in the data file's folder, each adding its top-level keys. */
     public Backend(String dataFile, int port) throws IOException {
@@ -172,7 +174,13 @@ public class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         parse(exchange.getRequestURI().getRawQuery(), params);
-        parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        byte[] posted = readAll(exchange.getRequestBody());
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            multipart(posted, type.substring(type.indexOf("boundary=") + 9), params);
+        } else {
+            parse(new String(posted, StandardCharsets.UTF_8), params);
+        }
         String route = params.get("r");
         JsonObject reply;
         if ("/image/get".equals(route)) {
@@ -201,10 +209,10 @@ public class Backend {
         }
     }
 
-    /** The picture of an image id the data holds; pictures are plain placeholders. */
+    /** The picture of an image id: one uploaded, or a plain placeholder for one the data holds. */
     private void image(HttpExchange exchange, String id) throws IOException {
         boolean known = data.getAsJsonArray("images").contains(new JsonPrimitive(String.valueOf(id)));
-        byte[] body = known ? Files.readAllBytes(Paths.get(dataDir, "image.png")) : new byte[0];
+        byte[] body = uploads.containsKey(id) ? uploads.get(id) : known ? Files.readAllBytes(Paths.get(dataDir, "image.png")) : new byte[0];
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
         exchange.getResponseBody().write(body);
@@ -296,6 +304,30 @@ public class Backend {
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Multipart form data, as the app sends a picture with its fields: a field is read as text, a
+     * file is kept as a picture and its field gets the picture's image id.
+     */
+    private void multipart(byte[] body, String boundary, Map<String, String> into) {
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + boundary)) {
+            int start = part.indexOf("\r\n\r\n");
+            if (start < 0) {
+                continue;
+            }
+            String head = part.substring(0, start);
+            byte[] value = part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            String name = head.replaceAll("(?s).*; name=\"([^\"]*)\".*", "$1");
+            if (head.contains("filename=")) {
+                String id = "upload" + (uploads.size() + 1);
+                uploads.put(id, value);
+                data.getAsJsonArray("images").add(id);
+                into.put(name, id);
+            } else {
+                into.put(name, new String(value, StandardCharsets.UTF_8));
+            }
         }
     }
 

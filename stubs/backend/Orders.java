@@ -149,7 +149,7 @@ class Orders {
 
     /**
      * A review of a finished order, once, for each deal it holds; it joins the deal's reviews. The
-     * photo comes as a path on the member's phone: it is kept with the review as sent.
+     * photo comes as a picture uploaded with it: the review shows it as its image.
      */
     private JsonObject comment(Map<String, String> p) {
         JsonObject account = member(p);
@@ -169,8 +169,7 @@ class Orders {
             review.addProperty("time", now);
             review.addProperty("content", content);
             review.addProperty("bizReply", "");
-            review.addProperty("image", "");
-            review.addProperty("commentimg", p.getOrDefault("commentimg", ""));
+            review.addProperty("image", p.getOrDefault("commentimg", ""));
             backend.data.getAsJsonArray("reviews").asList().add(0, review);
         }
         order.addProperty("commented", true);

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,6 +68,14 @@ public class ApiClient {
      * failed connection or an unreadable reply gives status "server.netover".
      */
     public <T extends BaseResponse> T request(String url, List<NameValuePair> params, Class<T> type) {
+        return request(url, params, null, type);
+    }
+
+    /**
+     * As request(url, params, type); with a file param named, the params go as multipart form
+     * data, that one as the file at the path it holds.
+     */
+    public <T extends BaseResponse> T request(String url, List<NameValuePair> params, String file, Class<T> type) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
@@ -76,20 +87,15 @@ public class ApiClient {
                             .append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
                             .append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
                 }
+                String boundary = "tg" + System.currentTimeMillis();
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.setRequestProperty("Content-Type", file == null ? "application/x-www-form-urlencoded"
+                        : "multipart/form-data; boundary=" + boundary);
                 OutputStream out = connection.getOutputStream();
-                out.write(form.toString().getBytes("UTF-8"));
+                out.write(file == null ? form.toString().getBytes("UTF-8") : multipart(params, file, boundary));
                 out.close();
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            T result = gson.fromJson(body.toString("UTF-8"), type);
+            T result = gson.fromJson(new String(readAll(connection.getInputStream()), "UTF-8"), type);
             if (result != null) {
                 return result;
             }
@@ -103,6 +109,29 @@ public class ApiClient {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static byte[] multipart(List<NameValuePair> params, String file, String boundary) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (NameValuePair pair : params) {
+            boolean isFile = pair.getName().equals(file);
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + pair.getName() + "\""
+                    + (isFile ? "; filename=\"" + new File(pair.getValue()).getName() + "\"" : "") + "\r\n\r\n").getBytes("UTF-8"));
+            body.write(isFile ? readAll(new FileInputStream(pair.getValue())) : pair.getValue().getBytes("UTF-8"));
+            body.write("\r\n".getBytes("UTF-8"));
+        }
+        body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+        return body.toByteArray();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        in.close();
+        return body.toByteArray();
     }
 
     /** The city list. */

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import net.teldemex.tg.common.api.ApiClient;
 import net.teldemex.tg.service.response.ApiResponse;
 import net.teldemex.tg.service.response.ApiResponse2;
 import net.teldemex.tg.service.response.DealDetailResponse;
@@ -33,7 +34,8 @@ public class OrderService extends RemoteService {
         return call(urls.getCommentListPath(), params, OrderResponse.class);
     }
 
+    /** Posts a review; its photo (commentimg) goes as the file itself. */
     public ApiResponse2 getDataList(List<NameValuePair> params) {
-        return call(urls.getCommentSavePath(), params, ApiResponse2.class);
+        return ApiClient.getInstance(context).request(urls.getUrl(urls.getCommentSavePath()), params, "commentimg", ApiResponse2.class);
     }
 }

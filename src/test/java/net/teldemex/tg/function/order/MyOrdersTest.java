@@ -1,5 +1,6 @@
 package net.teldemex.tg.function.order;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,9 @@ import cn.useche.www.R;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +41,10 @@ import net.teldemex.tg.common.api.ApiClient;
 import net.teldemex.tg.function.album.ChooceLocalPic;
 import net.teldemex.tg.function.evaluation.CommentActivity;
 import net.teldemex.tg.function.evaluation.CommentResultActivity;
+import net.teldemex.tg.function.evaluation.EvaluationActivity;
+import net.teldemex.tg.function.evaluation.ReviewListAdapter;
 import net.teldemex.tg.service.adapter.OrderListAdapter;
+import net.teldemex.tg.service.model.Deal;
 import net.teldemex.tg.service.model.Order;
 
 import org.apache.http.NameValuePair;
@@ -159,7 +166,9 @@ public class MyOrdersTest extends AppTestCase {
 
         MatrixCursor pictures = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-        pictures.addRow(new Object[] {"/sdcard/DCIM/lunch.jpg", 1, "Camera"});
+        File photo = new File(app().getCacheDir(), "lunch.jpg");
+        Files.write(photo.toPath(), "a photo of lunch".getBytes());
+        pictures.addRow(new Object[] {photo.getPath(), 1, "Camera"});
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() { // the phone's pictures
             public boolean onCreate() { return true; }
             public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return pictures; }
@@ -191,7 +200,16 @@ public class MyOrdersTest extends AppTestCase {
         CommentResultActivity done = next(review, CommentResultActivity.class);
         assertEquals(4f, ((RatingBar) done.findViewById(R.id.rating_bar)).getRating(), 0);
 
-        assertEquals("寿司新鲜，种类很多", ApiFacade.getInstance(app()).getComments(params("product", "202")).data.items.get(0).content);
+        Deal deal = new Deal(); // the deal's reviews show the photo, as sent
+        deal.id = "202";
+        EvaluationActivity reviews = Robolectric.buildActivity(EvaluationActivity.class,
+                new Intent(app(), EvaluationActivity.class).putExtra("net.teldemex.tg.intent.extra.EXTRA_DEAL", deal)).setup().get();
+        ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.order_list)).getRefreshableView();
+        ReviewListAdapter shown = (ReviewListAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        waitFor(() -> shown.getReview(1) != null);
+        assertEquals("寿司新鲜，种类很多", text(shown.getView(1, null, rows), R.id.comment));
+        assertEquals(View.VISIBLE, shown.getView(1, null, rows).findViewById(R.id.image).getVisibility());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), new URL(shown.getReview(1).imageUrl).openStream().readAllBytes());
         assertEquals("comment.closed", ApiFacade.getInstance(app()).submitComment(
                 params("order", "903", "score", "5", "content", "再评一次")).errorCode);
     }
