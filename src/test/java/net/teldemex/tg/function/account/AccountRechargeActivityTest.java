@@ -44,7 +44,8 @@ public class AccountRechargeActivityTest extends AppTestCase {
         assertTrue(((TextView) confirm.findViewById(R.id.order_no)).getText().toString().startsWith("CZ"));
         assertEquals("50元", ((TextView) confirm.findViewById(R.id.price)).getText().toString());
         ViewGroup payments = (ViewGroup) confirm.findViewById(R.id.payment_list);
-        waitFor(() -> payments.getChildCount() == 2);
+        waitFor(() -> payments.getChildCount() == 1); // only the channel the screen pays through
+        assertEquals("支付宝", ((TextView) payments.getChildAt(0).findViewById(R.id.name)).getText().toString());
         confirm.findViewById(R.id.pay).performClick();
         waitFor(() -> ShadowToast.showedToast("用户中途取消操作"));
         assertFalse(confirm.isFinishing());
