@@ -69,11 +69,7 @@ class Orders {
         String tab = p.getOrDefault("paid", "all");
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject order : Shop.orders) {
-            String status = status(order);
-            boolean inTab = "no".equals(tab) ? UNPAID.contains(status)
-                    : "yes".equals(tab) ? !UNPAID.contains(status) && !REFUNDED.equals(status)
-                    : !"refund".equals(tab) || REFUNDED.equals(status);
-            if (text(order, "account").equals(id) && inTab) {
+            if (text(order, "account").equals(id) && inTab(tab, status(order))) {
                 found.add(order);
             }
         }
@@ -93,6 +89,26 @@ class Orders {
         data.addProperty("totalCount", found.size());
         data.addProperty("pageInfo", page + "/" + pages);
         return Backend.ok(Backend.OK, "data", data);
+    }
+
+    /** Whether an order of the status shows in the tab (paid = all, no, yes or refund). */
+    private static boolean inTab(String tab, String status) {
+        return "no".equals(tab) ? UNPAID.contains(status)
+                : "yes".equals(tab) ? !UNPAID.contains(status) && !REFUNDED.equals(status)
+                : !"refund".equals(tab) || REFUNDED.equals(status);
+    }
+
+    /** The hub's counts of the member's orders paid (the "yes" tab) and coupons still usable. */
+    static void count(JsonObject member) {
+        int paid = 0, usable = 0;
+        for (JsonObject order : Shop.orders) {
+            paid += text(order, "account").equals(text(member, "id")) && inTab("yes", status(order)) ? 1 : 0;
+        }
+        for (JsonObject coupon : Shop.coupons) {
+            usable += text(coupon, "account").equals(text(member, "id")) && "0".equals(state(coupon)) ? 1 : 0;
+        }
+        member.addProperty("paidOrderCount", paid);
+        member.addProperty("couponCount", usable);
     }
 
     /** An order with its product joined in; the pay screens' plain requests go on to Shop. */
@@ -133,7 +149,7 @@ class Orders {
 
     /**
      * A review of a finished order, once, for each deal it holds; it joins the deal's reviews. The
-     * photo comes as a path on the member's phone: it is kept with the review as sent.
+     * photo comes as a picture uploaded with it: the review shows it as its image.
      */
     private JsonObject comment(Map<String, String> p) {
         JsonObject account = member(p);
@@ -153,8 +169,7 @@ class Orders {
             review.addProperty("time", now);
             review.addProperty("content", content);
             review.addProperty("bizReply", "");
-            review.addProperty("image", "");
-            review.addProperty("commentimg", p.getOrDefault("commentimg", ""));
+            review.addProperty("image", p.getOrDefault("commentimg", ""));
             backend.data.getAsJsonArray("reviews").asList().add(0, review);
         }
         order.addProperty("commented", true);
