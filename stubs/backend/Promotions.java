@@ -199,12 +199,11 @@ class Promotions {
         return mine == null ? new JsonArray() : mine.getAsJsonArray();
     }
 
-    /** The deals of the entries (the site's or the shop's), as rows: id, title and image. */
+    /** The deals of the entries, as rows: id, title and image. */
     private JsonArray deals(JsonArray entries) {
         JsonArray rows = new JsonArray();
         for (JsonElement entry : entries) {
-            String id = entry.getAsJsonObject().get("deal").getAsString();
-            JsonObject deal = backend.find("deals", id) != null ? backend.find("deals", id) : backend.find("shopDeals", id);
+            JsonObject deal = backend.find("deals", entry.getAsJsonObject().get("deal").getAsString());
             JsonObject row = new JsonObject();
             row.add("id", deal.get("id"));
             row.add("title", deal.get("title"));

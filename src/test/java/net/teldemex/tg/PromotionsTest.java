@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
@@ -28,7 +27,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import net.teldemex.tg.api.ApiFacade;
@@ -41,11 +39,7 @@ import net.teldemex.tg.function.share.RebateDetailActivity;
 import net.teldemex.tg.function.share.ShareInvitationActivity;
 import net.teldemex.tg.function.yungou.MyYungouActivity;
 import net.teldemex.tg.function.yungou.YungouResultActivity;
-import net.teldemex.tg.service.model.Deal;
-import net.teldemex.tg.service.model.Order;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -99,9 +93,7 @@ public class PromotionsTest extends AppTestCase {
         login("zhangsan", "zhang123456");
         ApiFacade.getInstance(app()).bindOrderPhone("13500000009");
         login("zhangsan", "zhang123456"); // the member with the prize phone
-        DealDetailActivity deal = Robolectric.buildActivity(DealDetailActivity.class, new Intent(app(), DealDetailActivity.class)
-                .putExtra("net.teldemex.tg.intent.extra.DEALID", "303")).setup().get();
-        waitFor(() -> deal.findViewById(R.id.loadtips).getVisibility() == View.GONE);
+        DealDetailActivity deal = dealFromHome("303");
         deal.findViewById(R.id.buy).performClick();
         SubmitOrderActivity form = next(deal, SubmitOrderActivity.class);
         waitFor(() -> "0元".equals(text(form, R.id.subtotal)));
@@ -138,12 +130,13 @@ public class PromotionsTest extends AppTestCase {
     @Test
     public void aCloudBuyBoughtGivesItsNumberAndJoinsTheList() throws Exception {
         login("zhaoliu", "zhaoliu123456");
-        ApiFacade api = ApiFacade.getInstance(app());
-        Deal deal = api.getDealDetail(Arrays.<NameValuePair>asList(new BasicNameValuePair("id", "102"))).deal;
-        Order order = api.submitOrder(Arrays.<NameValuePair>asList(new BasicNameValuePair("product", "102"),
-                new BasicNameValuePair("amount", "1"))).order;
-        CommonUtils.startPayment(app(), order, deal, null); // as the unpaid order's pay button does
-        ConfirmOrderActivity pay = Robolectric.buildActivity(ConfirmOrderActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        DealDetailActivity page = dealFromHome("102");
+        page.findViewById(R.id.buy).performClick();
+        SubmitOrderActivity buy = next(page, SubmitOrderActivity.class);
+        waitFor(() -> "158元".equals(text(buy, R.id.subtotal)));
+        buy.findViewById(R.id.submit).performClick();
+        waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        ConfirmOrderActivity pay = next(buy, ConfirmOrderActivity.class);
         waitFor(() -> ((ViewGroup) pay.findViewById(R.id.payment_list)).getChildCount() > 0);
         pay.findViewById(R.id.use_self_container).performClick();
         pay.findViewById(R.id.pay).performClick();
