@@ -168,7 +168,7 @@ public class Accounts {
         } else {
             Orders.count(member);
             member.addProperty("lotteryCount", backend.answer("/prize/plist", p).getAsJsonObject("data").get("total").getAsInt());
-            member.addProperty("favoriteCount", backend.answer("/member/favoritelist", p).getAsJsonObject("data").getAsJsonArray("deals").size());
+            member.addProperty("favoriteCount", backend.answer("/member/favoritelist", p).getAsJsonObject("data").get("total").getAsInt());
         }
         JsonObject reply = Backend.ok(Backend.OK, "data", member);
         reply.add("account", member);

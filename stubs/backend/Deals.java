@@ -189,6 +189,7 @@ class Deals {
         data.addProperty("currentPage", page);
         data.addProperty("pageSize", FAVOURITE_PAGE);
         data.addProperty("pageCount", (found.size() + FAVOURITE_PAGE - 1) / FAVOURITE_PAGE);
+        data.addProperty("total", found.size());
         JsonObject reply = Backend.ok(Backend.OK, "data", data);
         reply.addProperty("result", Backend.OK);
         return reply;
