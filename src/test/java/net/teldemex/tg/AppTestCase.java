@@ -32,6 +32,7 @@ import net.teldemex.tg.common.cache.CacheManager;
 import net.teldemex.tg.common.util.CacheStorage;
 import net.teldemex.tg.common.util.ServiceHolder;
 import net.teldemex.tg.function.deal.DealDetailActivity;
+import net.teldemex.tg.function.order.SubmitOrderActivity;
 import net.teldemex.tg.service.model.Deal;
 import net.teldemex.tg.service.remote.LocationManager;
 
@@ -148,6 +149,13 @@ public abstract class AppTestCase {
         DealDetailActivity page = next(main, DealDetailActivity.class);
         waitFor(() -> page.findViewById(R.id.loadtips).getVisibility() == View.GONE);
         return page;
+    }
+
+    /** The order form of a deal of the home grid, opened by its page's buy button. */
+    protected SubmitOrderActivity orderFromHome(String dealId) throws InterruptedException {
+        DealDetailActivity page = dealFromHome(dealId);
+        page.findViewById(R.id.buy).performClick();
+        return next(page, SubmitOrderActivity.class);
     }
 
     protected static String text(Activity screen, int id) {

@@ -31,7 +31,6 @@ import java.util.Collections;
 
 import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.util.CommonUtils;
-import net.teldemex.tg.function.deal.DealDetailActivity;
 import net.teldemex.tg.function.game.shake.ShakeRedActivity;
 import net.teldemex.tg.function.order.ConfirmOrderActivity;
 import net.teldemex.tg.function.order.SubmitOrderActivity;
@@ -93,9 +92,7 @@ public class PromotionsTest extends AppTestCase {
         login("zhangsan", "zhang123456");
         ApiFacade.getInstance(app()).bindOrderPhone("13500000009");
         login("zhangsan", "zhang123456"); // the member with the prize phone
-        DealDetailActivity deal = dealFromHome("303");
-        deal.findViewById(R.id.buy).performClick();
-        SubmitOrderActivity form = next(deal, SubmitOrderActivity.class);
+        SubmitOrderActivity form = orderFromHome("303");
         waitFor(() -> "0元".equals(text(form, R.id.subtotal)));
         form.findViewById(R.id.submit).performClick();
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
@@ -130,9 +127,7 @@ public class PromotionsTest extends AppTestCase {
     @Test
     public void aCloudBuyBoughtGivesItsNumberAndJoinsTheList() throws Exception {
         login("zhaoliu", "zhaoliu123456");
-        DealDetailActivity page = dealFromHome("102");
-        page.findViewById(R.id.buy).performClick();
-        SubmitOrderActivity buy = next(page, SubmitOrderActivity.class);
+        SubmitOrderActivity buy = orderFromHome("102");
         waitFor(() -> "158元".equals(text(buy, R.id.subtotal)));
         buy.findViewById(R.id.submit).performClick();
         waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);

@@ -19,7 +19,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.teldemex.tg.AppTestCase;
 import net.teldemex.tg.PrizeResultActivity;
-import net.teldemex.tg.function.deal.DealDetailActivity;
 import net.teldemex.tg.service.model.Deal;
 import net.teldemex.tg.service.model.Order;
 import net.teldemex.tg.telbind.OrderPhoneBindActivity;
@@ -39,13 +38,6 @@ public class SubmitOrderTest extends AppTestCase {
         deal.id = dealId;
         return new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class)
                 .putExtra("net.teldemex.tg.intent.extra.EXTRA_DEAL", deal);
-    }
-
-    /** The order form of a deal of the home grid, opened by its page's buy button. */
-    private SubmitOrderActivity orderFromHome(String dealId) throws Exception {
-        DealDetailActivity page = dealFromHome(dealId);
-        page.findViewById(R.id.buy).performClick();
-        return next(page, SubmitOrderActivity.class);
     }
 
     @Test
