@@ -130,7 +130,7 @@ public class SellerDetailActivity extends BaseActivity {
 			i.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", seller.name);
 			i.putExtra(
 				"net.teldemex.tg.intent.extra.EXTRA_URL",
-				"http://shop.example/api.php/?r=/seller/info&appcode=YOUR_APP_CODE&data-render=3g:content&id="
+				"https://shop.example/api.php/?r=/seller/info&appcode=YOUR_APP_CODE&data-render=3g:content&id="
 					+ seller.id
 					+ "&token="
 					+ ApiFacade.getInstance(

@@ -65,6 +65,7 @@ public class SellerDetailActivityTest extends AppTestCase {
         Intent intro = click(detail, detail.findViewById(R.id.deal_detail_info));
         assertEquals(GeneralWebView.class.getName(), intro.getComponent().getClassName());
         assertTrue(intro.getStringExtra("net.teldemex.tg.intent.extra.EXTRA_URL").contains("&id=s1&"));
+        assertTrue(intro.getStringExtra("net.teldemex.tg.intent.extra.EXTRA_URL").startsWith("https://"));
         Intent map = click(detail, detail.findViewById(R.id.addr));
         assertEquals(SellerLocationMap.class.getName(), map.getComponent().getClassName());
         assertEquals("39.9335", ((Seller) map.getSerializableExtra("net.teldemex.tg.intent.extra.ARG1")).latitude);

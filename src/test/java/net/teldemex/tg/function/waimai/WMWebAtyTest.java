@@ -22,7 +22,7 @@ public class WMWebAtyTest extends AppTestCase {
         startSession();
         WMWebAty waimai = Robolectric.buildActivity(WMWebAty.class).setup().get();
         WebView web = (WebView) waimai.findViewById(R.id.webview);
-        assertEquals("http://wm.example/m.php?appcode=YOUR_APP_CODE&token=" + app().getToken() + "&is_client=1",
+        assertEquals("https://wm.example/m.php?appcode=YOUR_APP_CODE&token=" + app().getToken() + "&is_client=1",
                 shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("demo");
         bridge.getClass().getMethod("onresponse").invoke(bridge);
