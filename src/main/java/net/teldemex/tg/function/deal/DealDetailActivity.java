@@ -529,11 +529,11 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 		if (action == 4) {
 			setResult(RESULT_OK, getIntent());
 			finish();
-		} else if (action == 6) {
+		} else if (action == 6 && deal != null) {
 			if (ServiceHolder.hasService(this)) {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("pid", deal.id));
-				if (deal.favorite) {
+				if (deal.favorite != null && deal.favorite) {
 					new CancelCollectionTask().execute(params);
 				} else {
 					new AddCollectionTask().execute(params);
@@ -541,7 +541,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 			} else {
 				// Without a service, the favorite exists only locally. The flag, the broadcast and
 				// the cached collection list are updated without a server call.
-				if (!deal.favorite) {
+				if (deal.favorite == null || !deal.favorite) {
 					CommonUtils.showToast(this, getString(R.string.analyse_collect_success), Toast.LENGTH_LONG);
 					setFavoriteState(true);
 					deal.favorite = true;
@@ -730,8 +730,8 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 		protected void onDealLoaded(String result) {
 			if (result.equals("ok") && dealResponse.deal != null) {
 				// When a deal came in with the intent, its flag, favorite and surplus replace the
-				// values in the fresh response.
-				if (deal != null) {
+				// values in the fresh response of the first load.
+				if (deal != null && !dealLoaded) {
 					dealResponse.deal.flag = deal.flag;
 					dealResponse.deal.favorite = deal.favorite;
 					dealResponse.deal.surplus = deal.surplus;

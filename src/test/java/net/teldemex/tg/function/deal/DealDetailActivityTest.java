@@ -31,6 +31,7 @@ import net.teldemex.tg.function.order.SubmitOrderActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DealDetailActivityTest extends AppTestCase {
 
@@ -81,6 +82,22 @@ public class DealDetailActivityTest extends AppTestCase {
         assertTrue(before, before.matches("10天00:00:00|9天23:59:\\d\\d"));
         idleFor(2);
         assertNotEquals(before, text(R.id.remaining_time));
+    }
+
+    @Test
+    public void theHeartWaitsForTheDealAndAPullShowsAFavouriteMadeOnAnotherPage() throws Exception {
+        login("zhangsan", "zhang123456");
+        DealDetailActivity first = dealFromHome("103");
+        Intent intent = new Intent(app(), DealDetailActivity.class).putExtra("net.teldemex.tg.intent.extra.DEALID", "103");
+        screen = Robolectric.buildActivity(DealDetailActivity.class, intent).create().get();
+        screen.findViewById(R.id.favorite).performClick(); // before the deal has come: nothing happens
+        waitFor(() -> screen.findViewById(R.id.loadtips).getVisibility() == View.GONE);
+        screen.findViewById(R.id.favorite).performClick();
+        waitFor(() -> ShadowToast.showedToast("收藏成功"));
+
+        first.scrollView.setRefreshing();
+        ImageView heart = (ImageView) first.findViewById(R.id.favorite);
+        waitFor(() -> shadowOf(heart.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_on);
     }
 
     @Test
