@@ -170,6 +170,7 @@ public class CollectionListActivity extends BaseActivity {
 	private void clearData() {
 		if (refreshing) {
 			data = null;
+			adapter.setPage(new CollectionList());
 		}
 	}
 

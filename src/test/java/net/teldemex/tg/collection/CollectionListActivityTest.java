@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -23,6 +24,7 @@ import net.teldemex.tg.MainTabActivityb;
 import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.function.deal.DealAdapter;
 import net.teldemex.tg.function.deal.DealDetailActivity;
+import net.teldemex.tg.service.adapter.DealListAdapter;
 import net.teldemex.tg.service.model.Deal;
 
 import org.junit.Test;
@@ -90,5 +92,21 @@ public class CollectionListActivityTest extends AppTestCase {
         idleFor(1);
         assertEquals(kept + 1, list.getCount()); // the pull header and each favourite once
         assertEquals("102", ((Deal) list.getItemAtPosition(list.getCount() - 1)).id);
+    }
+
+    @Test
+    public void onlyADealEndingSoonIsMarkedSoInAReusedRow() throws Exception {
+        login("zhaoliu", "zhaoliu123456");
+        for (String id : new String[] {"401", "301"}) { // two days left, ten days left
+            ShadowToast.reset();
+            openDeal(id).findViewById(R.id.favorite).performClick();
+            waitFor(() -> ShadowToast.showedToast("收藏成功"));
+        }
+        ListView list = ((PullToRefreshListView) fromHub().findViewById(R.id.order_list)).getRefreshableView();
+        waitFor(() -> list.getCount() > 2);
+        DealListAdapter rows = (DealListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(rows.getCount() - 2, null, list);
+        assertEquals("即将结束", text(row, R.id.text_timeout));
+        assertEquals(View.GONE, rows.getView(rows.getCount() - 1, row, list).findViewById(R.id.text_timeout).getVisibility());
     }
 }

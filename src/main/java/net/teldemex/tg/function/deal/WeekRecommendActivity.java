@@ -317,7 +317,7 @@ public class WeekRecommendActivity extends BaseActivity {
 	 * @param response
 	 */
 	private void showDeals(ApiResponse response) {
-		if( response.data.deals.size() < 2 ) {
+		if( response.data.deals.size() < 1 ) {
 			emptyText.setVisibility(View.VISIBLE);
 			dealAdapter.setDeals(new ArrayList<Deal>());
 			dealAdapter.notifyDataSetChanged();

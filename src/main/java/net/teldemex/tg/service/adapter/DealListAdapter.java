@@ -182,6 +182,8 @@ public class DealListAdapter extends BaseAdapter {
 				} else {
 					viewholder.timeoutText.setText(context.getString(R.string.msg_collects_about_to_end));
 				}
+			} else {
+				viewholder.timeoutText.setVisibility(View.GONE);
 			}
 			
 			viewholder.brand.setText(this.getDeal(position).brand);

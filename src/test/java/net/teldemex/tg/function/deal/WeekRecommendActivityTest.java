@@ -55,5 +55,13 @@ public class WeekRecommendActivityTest extends AppTestCase {
         app().sendBroadcast(new Intent("tg_cityswich_ok"));
         waitFor(() -> grid.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_text).getVisibility());
+
+        // a city with one deal shows it
+        endBackgroundTasks();
+        idleFor(1);
+        app().setCityId("4");
+        app().sendBroadcast(new Intent("tg_cityswich_ok"));
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, home.findViewById(R.id.empty_text).getVisibility());
     }
 }
