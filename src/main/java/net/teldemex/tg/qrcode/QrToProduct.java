@@ -154,6 +154,10 @@ public class QrToProduct extends BaseActivity implements SurfaceHolder.Callback,
 	@Override
 	public void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 

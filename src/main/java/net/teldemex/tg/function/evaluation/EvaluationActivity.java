@@ -104,8 +104,8 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
     @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Paging starts only once the list has more rows than one page and the last row is
-        // visible. A null list or a zero page size never pages.
-        if(evaluations!=null&&evaluations.pageSize!=0&&totalItemCount>evaluations.pageSize){
+        // visible. A null list, a zero page size or a list holding all reviews never pages.
+        if(evaluations!=null&&evaluations.pageSize!=0&&totalItemCount>evaluations.pageSize&&evaluations.items.size()<evaluations.total){
             if(totalItemCount - (firstVisibleItem + visibleItemCount)==0){
                 loadNextPage();
             }

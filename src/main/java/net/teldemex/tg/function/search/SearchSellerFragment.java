@@ -95,8 +95,8 @@ public class SearchSellerFragment extends Fragment {
 
       @Override
       public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Paging stays off until a result reports a non-zero page size.
-        if (sellerList == null || sellerList.pageSize == 0)
+        // Paging stays off until a result reports a non-zero page size, and after the last page.
+        if (sellerList == null || sellerList.pageSize == 0 || sellerList.currentPage >= sellerList.pageCount)
           return;
 
         // The next page loads when there are more rows than one page and the last row is visible.

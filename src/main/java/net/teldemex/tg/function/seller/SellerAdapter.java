@@ -135,7 +135,7 @@ public class SellerAdapter extends BaseAdapter {
 		switch (type) {
 		case typeHeader:
 			HeaderHolder headerHolder = (HeaderHolder) view.getTag();
-			headerHolder.titleView.setText(getCount() - 1 + "店通用");
+			headerHolder.titleView.setText(count - 1 + "店通用");
 			break;
 		case typeItem:
 			ItemHolder itemHolder = (ItemHolder) view.getTag();

@@ -1,6 +1,7 @@
 package net.teldemex.tg.function.seller;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ public class SellerAdapter2 extends BaseAdapter
         this.context = context;
         this.listData = data;
         this.imageLoader = d_2.a();
+        this.noImageMode = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false);
         this.initDisplayOptions();
     }
 

@@ -411,11 +411,15 @@ public class SellerListActivity extends BaseActivity implements
 					// Clearing the page stops scroll paging and makes the next result replace the
 					// list.
 					sellerPage = null;
+					sellerAdapter.setListData(new BranchList());
+					sellerAdapter.notifyDataSetChanged();
 				}
 				emptyView.setVisibility(View.VISIBLE);
 			} else if (status.equals("server.netover")) {
 				if (refreshing) {
 					sellerPage = null;
+					sellerAdapter.setListData(new BranchList());
+					sellerAdapter.notifyDataSetChanged();
 				}
 				CommonUtils.showToast(context, R.string.error_netover,
 						Toast.LENGTH_SHORT);

@@ -15,9 +15,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import net.teldemex.tg.AppTestCase;
 import net.teldemex.tg.function.album.CommentAlbumActivity;
 import net.teldemex.tg.function.deal.DealDetailActivity;
+import net.teldemex.tg.service.model.ReviewList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class EvaluationActivityTest extends AppTestCase {
 
@@ -36,6 +38,9 @@ public class EvaluationActivityTest extends AppTestCase {
         waitFor(() -> reviews.getCount() == 4);
         list.setSelection(4);
         waitFor(() -> reviews.getReview(3) != null);
+        Thread.sleep(500); // a page past the last asked for would be here by now
+        idleFor(1);
+        assertEquals(2, ReflectionHelpers.<ReviewList>getField(screen, "evaluations").page);
         assertEquals("评论 ( 3 )", text(screen.getWindow().getDecorView(), R.id.topbar_tv_tab_name));
         assertEquals("4.0分", text(reviews.getView(0, null, new FrameLayout(screen)), R.id.average_score));
         View first = reviews.getView(1, null, new FrameLayout(screen));

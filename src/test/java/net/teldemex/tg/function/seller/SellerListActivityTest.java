@@ -76,6 +76,24 @@ public class SellerListActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aPullThatFindsNoSellersLeavesNoRowsAndNoPicturesHideThumbnailsOnMobile() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", true).commit();
+        openTab();
+        waitForRows("s1 s2 s3 …");
+        ListView view = (ListView) list.findViewById(R.id.list);
+        assertEquals(View.GONE, list.sellerAdapter.getView(0, null, view).findViewById(R.id.image).getVisibility());
+
+        // the city changed to one without sellers: a pull finds none
+        app().setCityId("3");
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(list, "canLoad"));
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(
+                list.findViewById(R.id.swipe_container), "mListener").onRefresh();
+        waitFor(() -> list.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals("", rows());
+    }
+
+    @Test
     public void filtersAndSortsNarrowAndReorderTheList() throws Exception {
         openTab();
         waitForRows("s1 s2 s3 …");
