@@ -1,6 +1,8 @@
 package net.teldemex.tg.function.waimai;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
@@ -26,6 +28,10 @@ public class WMWebAty extends Activity implements Web2Java.OnWebResponse{
 		 webView.setWebViewClient(new WebViewClient(){ 
 		      @Override 
 		      public boolean shouldOverrideUrlLoading(WebView v, String url) { 
+		           if (!"wm.example".equals(Uri.parse(url).getHost())) {
+		                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		                return true;
+		           }
 		           v.loadUrl(url); 
 		           return true; 
 		      } 

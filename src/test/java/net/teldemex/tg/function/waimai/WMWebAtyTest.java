@@ -24,6 +24,11 @@ public class WMWebAtyTest extends AppTestCase {
         WebView web = (WebView) waimai.findViewById(R.id.webview);
         assertEquals("https://wm.example/m.php?appcode=YOUR_APP_CODE&token=" + app().getToken() + "&is_client=1",
                 shadowOf(web).getLastLoadedUrl());
+        // A link to another site leaves the view (and its bridge) for the system's browser.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/");
+        assertEquals("http://other.example/", shadowOf(waimai).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://wm.example/m.php?mod=order");
+        assertEquals("https://wm.example/m.php?mod=order", shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("demo");
         bridge.getClass().getMethod("onresponse").invoke(bridge);
         assertTrue(waimai.isFinishing());
