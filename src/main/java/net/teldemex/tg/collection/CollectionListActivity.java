@@ -314,7 +314,7 @@ public class CollectionListActivity extends BaseActivity {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 				int totalItemCount) {
-			if ((data != null && data.pageSize != 0) && totalItemCount > data.pageSize) {
+			if ((data != null && data.pageSize != 0) && totalItemCount > data.pageSize && data.deals.size() < data.total) {
 				if (totalItemCount - (firstVisibleItem + visibleItemCount) == 0) {
 					loadNextPage();
 				}
