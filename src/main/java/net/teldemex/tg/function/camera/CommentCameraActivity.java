@@ -179,6 +179,9 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						useBackCamera = false;
 						openCameraById(i);
+						if (camera == null)
+							return;
+						cameraParams = camera.getParameters();
 						cameraParams.setRotation(270);
 						camera.setParameters(cameraParams);
 						return;
@@ -187,6 +190,9 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 						openCameraById(i);
 						useBackCamera = true;
+						if (camera == null)
+							return;
+						cameraParams = camera.getParameters();
 						cameraParams.setRotation(90);
 						camera.setParameters(cameraParams);
 						return;
@@ -205,11 +211,12 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 						Environment
 								.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						"teldemex");
-				// Leaves the loop only once the folder exists or mkdirs succeeds.
+				// Leaves the loop once the folder exists or mkdirs has run; a folder that can't be
+				// made fails the write below, which reports it and closes the screen.
 				while (true) {
 					if (!pictureStorage.exists()) {
 						if (!pictureStorage.mkdirs()) {
-							continue;
+							break;
 						}
 					}
 					break;
@@ -264,7 +271,8 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 			Camera.Parameters cameraParams = camera.getParameters();
 			camera.setDisplayOrientation(90);
 			cameraParams.setRotation(90);
-			cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			if (cameraParams.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+				cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 			int decrinumWidth = 0;
 			int decrinumHeight = 0;
 			// pick the largest supported sizes that still fit the screen
@@ -300,7 +308,9 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 			camera.setPreviewDisplay(surfaceHolder);
 			camera.startPreview();
 		} catch (Exception exception) {
-			camera.release();
+			if (camera != null)
+				camera.release();
+			camera = null;
 			finish();
 		}
 	}
