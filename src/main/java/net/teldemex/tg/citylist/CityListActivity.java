@@ -307,9 +307,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 			}
-			// If this runs before the list has loaded, the list is empty and this message shows.
-			// CityLoadTask calls this method again once the cities arrive.
-			if (cityList != null)
+			// If this runs before the list has loaded, the list is empty and the parsing message
+			// shows. CityLoadTask calls this method again once the cities arrive.
+			if (!cityList.isEmpty())
 				gpsLocText.setText(getString(R.string.citylist_error_unsupport));
 			else
 				gpsLocText.setText(getString(R.string.citylist_gps_parsing));

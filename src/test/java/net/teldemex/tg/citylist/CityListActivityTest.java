@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,13 +31,14 @@ public class CityListActivityTest extends AppTestCase {
     public void pickingAFilteredCitySavesItAndGoesHome() throws Exception {
         startSession();
         CityListActivity screen = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        View bar = screen.findViewById(R.id.citylist_alpha_bar);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888))); // no letters yet
         waitFor(() -> screen.getAdapter().getCount() == 5);
         // Sorted by pinyin: beijing, guangzhou, hangzhou, shanghai, zhongqing.
         assertEquals("北京", screen.getAdapter().getCity(0).name);
         assertEquals("上海", screen.getAdapter().getCity(3).name);
 
         // The A–Z bar holds the cities' initials; touching one shows it over the list.
-        View bar = screen.findViewById(R.id.citylist_alpha_bar);
         assertEquals("*BGHSZ", new String(screen.getAdapter().getLetters()));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 4.5f / 6, 0));
         assertEquals("S", screen.getFloatView().getText().toString());

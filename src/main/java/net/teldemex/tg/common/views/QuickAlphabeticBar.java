@@ -103,7 +103,7 @@ public class QuickAlphabeticBar extends View
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		if (alphabets != null)
+		if (alphabets != null && alphabets.length > 0)
 		{
 			int height = getHeight();
 			int width = getWidth();
