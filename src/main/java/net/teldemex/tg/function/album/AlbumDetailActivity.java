@@ -115,8 +115,10 @@ public class AlbumDetailActivity extends FragmentActivity {
 
 		// Keeps up to four pages on each side of the current one alive.
 		pager.setOffscreenPageLimit(4);
-		// The counter is 1-based, so position 2 of 10 shows "3/10".
+		// The counter is 1-based, so position 2 of 10 shows "3/10". The box is set here too, since
+		// opening at page 0 selects no new page.
 		countView.setText((position + 1) + "/" + (photoPaths.size()));
+		selectCheckBox.setChecked(selectedPath.equals(photoPaths.get(position)));
 		pager.setCurrentItem(position);
 	}
 	

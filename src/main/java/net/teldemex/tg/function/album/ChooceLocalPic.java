@@ -183,7 +183,8 @@ public class ChooceLocalPic extends BaseActivity implements
 		albumMap.put("全部图片", new ArrayList<String>());
 		// Each row is added to the all-images list and to its folder's list. A folder's list is
 		// created the first time that folder appears. Cursor order, newest first, is kept in every
-		// list.
+		// list. A cursor delivered again (after a rotation) is read from its start.
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			albumMap.get("全部图片").add(
 					cursor.getString(cursor

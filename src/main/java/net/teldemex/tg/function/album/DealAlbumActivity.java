@@ -82,8 +82,8 @@ public class DealAlbumActivity extends Activity{
 	 void setupViews(){
 		pager.setOnPageChangeListener(new PageChangeListener()); 
 		loader = d_2.a();
-		pager.setCurrentItem(position);
 		populateViews();
+		pager.setCurrentItem(position);
 	 }
 		
 	private void populateViews(){

@@ -30,6 +30,7 @@ import net.teldemex.tg.function.order.SubmitOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DealDetailActivityTest extends AppTestCase {
@@ -88,10 +89,14 @@ public class DealDetailActivityTest extends AppTestCase {
         open("101");
         screen.findViewById(R.id.pic).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        DealAlbumActivity_ album = Robolectric.buildActivity(DealAlbumActivity_.class, next).setup().get();
+        ActivityController<DealAlbumActivity_> shown = Robolectric.buildActivity(DealAlbumActivity_.class, next).setup();
+        DealAlbumActivity_ album = shown.get();
         assertEquals("1/2", ((TextView) album.findViewById(R.id.count)).getText().toString());
         ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("2/2", ((TextView) album.findViewById(R.id.count)).getText().toString());
+        DealAlbumActivity_ turned = shown.recreate().get(); // rotated: it stays on the second image
+        assertEquals(1, ((ViewPager) turned.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("2/2", ((TextView) turned.findViewById(R.id.count)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import java.util.List;
 import net.teldemex.tg.AppTestCase;
 import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.api.ApiClient;
+import net.teldemex.tg.function.album.AlbumDetailActivity;
 import net.teldemex.tg.function.album.ChooceLocalPic;
 import net.teldemex.tg.function.evaluation.CommentActivity;
 import net.teldemex.tg.function.evaluation.CommentResultActivity;
@@ -51,6 +53,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -184,10 +187,17 @@ public class MyOrdersTest extends AppTestCase {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // not on WiFi
         waitFor(() -> shadowOf(review).peekNextStartedActivityForResult() != null);
         Intent choose = shadowOf(review).getNextStartedActivityForResult().intent;
-        ChooceLocalPic picker = Robolectric.buildActivity(ChooceLocalPic.class, choose).setup().get();
+        ActivityController<ChooceLocalPic> pickerScreen = Robolectric.buildActivity(ChooceLocalPic.class, choose).setup();
+        GridView first = (GridView) pickerScreen.get().findViewById(R.id.gridview);
+        waitFor(() -> first.getAdapter().getCount() == 2); // the camera cell and the picture
+        ChooceLocalPic picker = pickerScreen.recreate().get(); // rotated: the picture stays
         GridView grid = (GridView) picker.findViewById(R.id.gridview);
-        waitFor(() -> grid.getAdapter().getCount() == 2); // the camera cell and the picture
+        waitFor(() -> grid.getAdapter().getCount() == 2);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.select).performClick();
+        grid.performItemClick(null, 1, 0); // its preview shows it picked
+        AlbumDetailActivity preview = Robolectric.buildActivity(AlbumDetailActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(((CheckBox) preview.findViewById(R.id.select)).isChecked());
         picker.findViewById(R.id.pick).performClick();
         shadowOf(review).receiveResult(choose, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(View.VISIBLE, review.findViewById(R.id.image).getVisibility());
