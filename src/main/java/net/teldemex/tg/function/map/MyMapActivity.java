@@ -265,7 +265,11 @@ public class MyMapActivity extends BaseActivity implements
             // request.
             locating = false;
             // mapView is nulled in onDestroy, so a fix that arrives after destruction is ignored.
-            if (location != null && mapView != null) {
+            // A location whose type is not a fix is a failed positioning.
+            if (location != null && mapView != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
 
                 MyLocationData locData = new MyLocationData.Builder()
                         .accuracy(location.getRadius()).latitude(location.getLatitude())
@@ -382,9 +386,9 @@ public class MyMapActivity extends BaseActivity implements
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Enter from any focused view geocodes the current search text and then clears it. The
-        // event is still passed on afterwards.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        // Enter (its key-down) from any focused view geocodes the current search text and then
+        // clears it. The event is still passed on afterwards.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (!(app.getDistricts() == null || app
                     .getDistricts().name == null)) {
                 geoCoder.geocode(new GeoCodeOption().city(app

@@ -227,15 +227,15 @@ public class SellerLocationMap extends Activity implements
 				PlanNode startNode = PlanNode.withLocation(new LatLng(app
 						.getLatitude(), app.getLongitude()));
 				PlanNode endNode;
-				// parseDouble throws on a coordinate string that is not numeric. The later calls
-				// go through ValueHelper.asDouble with a 0.0 default instead.
+				// A coordinate string that is empty or not numeric reads as 0.0 (ValueHelper.asDouble),
+				// here and in the calls below.
 				if (seller.longitude != null && seller.latitude != null) {
 
 					// 距离商家不足500米时改为步行
 					if (DistanceUtil.getDistance(
 							new LatLng(app.getLatitude(), app.getLongitude()),
-							new LatLng(Double.parseDouble(seller.latitude), Double
-									.parseDouble(seller.longitude))) < 500) {
+							new LatLng(ValueHelper.asDouble(seller.latitude, 0.0), ValueHelper
+									.asDouble(seller.longitude, 0.0))) < 500) {
 						((ImageView) findViewById(R.id.first_button))
 								.setImageResource(R.drawable.walk_on);
 						((TextView) findViewById(R.id.first_button_text))

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import cn.useche.www.R;
@@ -32,6 +33,7 @@ public class MyMapActivityTest extends AppTestCase {
         startSession();
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("myCityId", "1").commit();
         BDLocation fix = new BDLocation();
+        fix.setLocType(BDLocation.TypeNetWorkLocation);
         fix.setLatitude(39.933);
         fix.setLongitude(116.455);
         fix.setCity("北京市");
@@ -46,6 +48,15 @@ public class MyMapActivityTest extends AppTestCase {
                 .setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.99, 116.32)));
         idleFor(1);
         assertEquals("抱歉，未能找到结果", ShadowToast.getTextOfLatestToast());
+
+        // Enter in the search box (its key-down, then key-up) searches once: one answer.
+        ((TextView) screen.findViewById(R.id.search_edit_map)).setText("三里屯");
+        idleFor(1);
+        int toasts = ShadowToast.shownToastCount();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idleFor(1);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         screen.findViewById(R.id.around_deal).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -59,6 +70,9 @@ public class MyMapActivityTest extends AppTestCase {
 
     @Test
     public void withoutAFixThereIsNoPointToSearchAround() {
+        BDLocation failed = new BDLocation(); // positioning failed: no fix type, no place
+        failed.setLocType(62);
+        LocationClient.setFix(failed);
         MyMapActivity screen = Robolectric.buildActivity(MyMapActivity.class).setup().get();
         screen.findViewById(R.id.around_deal).performClick();
         assertEquals("正在定位，请稍后", ShadowToast.getTextOfLatestToast());

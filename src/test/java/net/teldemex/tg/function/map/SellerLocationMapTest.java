@@ -47,8 +47,12 @@ public class SellerLocationMapTest extends AppTestCase {
     }
 
     private SellerLocationMap open() {
+        return open(seller());
+    }
+
+    private SellerLocationMap open(Seller seller) {
         return Robolectric.buildActivity(SellerLocationMap.class,
-                new Intent(app(), SellerLocationMap.class).putExtra(EXTRA + "ARG1", seller())).setup().get();
+                new Intent(app(), SellerLocationMap.class).putExtra(EXTRA + "ARG1", seller)).setup().get();
     }
 
     @Test
@@ -60,6 +64,11 @@ public class SellerLocationMapTest extends AppTestCase {
         far.findViewById(R.id.second_panel).performClick();
         assertNull(shadowOf(far).getNextStartedActivity());
         assertEquals("请稍等,正在获取商家位置信息", ShadowToast.getTextOfLatestToast());
+
+        Seller unplaced = seller(); // the server left its coordinates blank: far away, by bus
+        unplaced.latitude = "";
+        unplaced.longitude = "";
+        assertEquals("公交", text(open(unplaced), R.id.first_button_text));
 
         positionAt(39.9340, 116.4545);
         BDLocation fix = new BDLocation();
