@@ -283,7 +283,8 @@ public class AddConsigneeActivity extends BaseActivity {
 			// the first one.
 			if (consignee != null) {
 				String[] areaCodes = consignee.regionCodes.split(",");
-				if (areaCodes.length > 1) {
+				// A city missing from this province leaves the spinner on its first entry.
+				if (areaCodes.length > 1 && cities.indexOf(new Region(areaCodes[1])) != -1) {
 					citySpinner.setSelection(cities.indexOf(new Region(areaCodes[1])));
 				}
 			}
@@ -296,7 +297,7 @@ public class AddConsigneeActivity extends BaseActivity {
 
 			if (consignee != null) {
 				String[] areaCodes = consignee.regionCodes.split(",");
-				if (areaCodes.length > 2) {
+				if (areaCodes.length > 2 && districts.indexOf(new Region(areaCodes[2])) != -1) {
 					districtSpinner.setSelection(districts.indexOf(new Region(areaCodes[2])));
 				}
 			}
@@ -323,6 +324,7 @@ public class AddConsigneeActivity extends BaseActivity {
 					region.setCode(id);
 					provinces.add(region);
 				}
+				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -386,13 +388,13 @@ public class AddConsigneeActivity extends BaseActivity {
 		}
 
 		/**
-		 * Each entry shows the region's code field. Spinner position i equals list index i, which
+		 * Each entry shows the region's name field. Spinner position i equals list index i, which
 		 * the selection listeners rely on.
 		 */
 		private static List<String> toDisplayNames(List<Region> provinces) {
 			List<String> regionNames = new ArrayList<String>();
 			for (Region region : provinces) {
-				regionNames.add(region.getCode());
+				regionNames.add(region.getName());
 			}
 			return regionNames;
 		}

@@ -45,7 +45,7 @@ public class CityDatabase {
 			if (!databaseFile.exists()) {
 				InputStream is = this.context.getResources().openRawResource(
 						R.raw.city);
-				FileOutputStream fos = new FileOutputStream(path);
+				FileOutputStream fos = new FileOutputStream(path + ".tmp");
 				byte[] buffer = new byte[1024];
 				int count = 0;
 
@@ -55,6 +55,8 @@ public class CityDatabase {
 				}
 				fos.close();
 				is.close();
+				// Only a whole copy takes the path, so an interrupted one is made again next time.
+				new File(path + ".tmp").renameTo(databaseFile);
 			}
 			database = SQLiteDatabase.openOrCreateDatabase(path, null);
 			return database;

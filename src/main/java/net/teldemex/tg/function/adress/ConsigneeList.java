@@ -273,8 +273,13 @@ public class ConsigneeList extends BaseActivity {
 
 		protected void handleResult(String status) {
 			if (status.equals("ok")) {
-				// remove matches by Consignee equality, not identity.
+				// remove matches by Consignee equality, not identity. A deleted selection is
+				// dropped, and an emptied list shows the empty view.
 				consigneeData.consignees.remove(consignee);
+				if (consignee.equals(selectedConsignee))
+					selectedConsignee = null;
+				if (consigneeData.consignees.isEmpty())
+					emptyView.setVisibility(View.VISIBLE);
 				adapter.setData(consigneeData);
 				adapter.notifyDataSetChanged();
 			} else if (status.equals("server.netover")) {

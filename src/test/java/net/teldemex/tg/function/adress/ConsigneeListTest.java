@@ -1,6 +1,7 @@
 package net.teldemex.tg.function.adress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.util.List;
-
 import cn.useche.www.R;
+
+import java.util.List;
 
 import net.teldemex.tg.AppTestCase;
 import net.teldemex.tg.MyAccountActivity;
@@ -69,11 +70,29 @@ public class ConsigneeListTest extends AppTestCase {
         assertEquals(2, shadowOf(pick).getResultCode());
         assertEquals("浙江省,杭州市,上城区", used.regionCodes);
 
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        // Moved to a province without its city and district: that province's first ones are sent.
+        rows.performItemClick(null, 0, 0);
+        AddConsigneeActivity edit = next(manage, AddConsigneeActivity.class);
+        idleFor(1);
+        ((Spinner) edit.findViewById(R.id.province)).setSelection(0);
+        idleFor(1);
+        edit.findViewById(R.id.save).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("北京市,北京市,东城区", ((Consignee) shadowOf(edit).getResultIntent().getSerializableExtra(
+                "net.teldemex.tg.intent.extra.EXTRA_CONSIGNEE")).regionCodes);
+
+        // Deleting the selected (and only) address: the list shows empty and none is left to use.
+        CommonUtils.openConsignee(account, null, 0);
+        ConsigneeList again = loaded(shadowOf(account).getNextStartedActivity());
+        ListView left = (ListView) again.findViewById(R.id.list);
+        left.getOnItemLongClickListener().onItemLongClick(left, null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         List<Dialog> shown = ShadowDialog.getShownDialogs(); // the question, then the menu again
         ((AlertDialog) shown.get(shown.size() - 2)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rows.getAdapter().getCount() == 0);
+        waitFor(() -> left.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.empty).getVisibility());
+        again.findViewById(R.id.use_address).performClick();
+        assertFalse(again.isFinishing());
         assertTrue(ApiFacade.getInstance(app()).getConsignees(null).data.consignees.isEmpty());
     }
 }
