@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -24,15 +23,17 @@ import net.teldemex.tg.MainTabActivityb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CityListActivityTest extends AppTestCase {
 
     @Test
     public void pickingAFilteredCitySavesItAndGoesHome() throws Exception {
         startSession();
-        CityListActivity screen = Robolectric.buildActivity(CityListActivity.class).setup().get();
-        View bar = screen.findViewById(R.id.citylist_alpha_bar);
-        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888))); // no letters yet
+        ActivityController<CityListActivity> shown = Robolectric.buildActivity(CityListActivity.class).create();
+        View bar = shown.get().findViewById(R.id.citylist_alpha_bar);
+        bar.draw(new Canvas()); // drawn before the cities and their letters arrive
+        CityListActivity screen = shown.start().postCreate(null).resume().visible().get();
         waitFor(() -> screen.getAdapter().getCount() == 5);
         // Sorted by pinyin: beijing, guangzhou, hangzhou, shanghai, zhongqing.
         assertEquals("北京", screen.getAdapter().getCity(0).name);
