@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import cn.useche.www.R;
-
 import java.util.List;
+
+import cn.useche.www.R;
 
 import net.teldemex.tg.AppTestCase;
 import net.teldemex.tg.MyAccountActivity;
