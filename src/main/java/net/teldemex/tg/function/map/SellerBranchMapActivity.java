@@ -38,6 +38,7 @@ import java.util.List;
 
 import net.teldemex.tg.TeldeMexApplication;
 import net.teldemex.tg.common.util.CommonUtils;
+import net.teldemex.tg.common.util.ValueHelper;
 import net.teldemex.tg.function.seller.SellerDetailActivity;
 import net.teldemex.tg.service.model.BranchList;
 import net.teldemex.tg.service.model.Seller;
@@ -164,8 +165,8 @@ public class SellerBranchMapActivity extends Activity implements OnGetGeoCoderRe
       if (seller.longitude != null && seller.latitude != null) {
         overlayOptions.add(new MarkerOptions()
             .position(new LatLng(
-                Double.parseDouble(seller.latitude),
-                Double.parseDouble(seller.longitude)))
+                ValueHelper.asDouble(seller.latitude, 0.0),
+                ValueHelper.asDouble(seller.longitude, 0.0)))
             .zIndex(zIndex)
             .icon(BitmapDescriptorFactory
                 .fromResource(R.drawable.ic_pin_merchant)));

@@ -61,6 +61,9 @@ public class BranchListActivityTest extends AppTestCase {
         assertEquals("暂无评分", ((TextView) map.findViewById(R.id.rating_text)).getText().toString());
         map.findViewById(R.id.bottom_ll).performClick();
         assertEquals("s4", ((Seller) shadowOf(map).getNextStartedActivity().getSerializableExtra(SELLER)).id);
+        // a branch whose coordinates the server left blank still opens the map
+        ((BranchList) mapIntent.getSerializableExtra(SELLER)).sellers.get(0).latitude = "";
+        Robolectric.buildActivity(SellerBranchMapActivity.class, mapIntent).setup();
     }
 
     @Test
