@@ -80,12 +80,16 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theForgottenPasswordPageClosesThroughItsBridge() {
+    public void theForgottenPasswordPageClosesThroughItsBridgeAndOpensOtherSitesOutside() {
         screen.findViewById(R.id.find_password).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         FindPasswordActivity page = Robolectric.buildActivity(FindPasswordActivity.class, next).setup().get();
         WebView web = (WebView) page.findViewById(R.id.webview);
-        assertEquals("http://www.shop.example/index.php?mod=wap&code=get_password", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.shop.example/index.php?mod=wap&code=get_password", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.shop.example/index.php?mod=wap&code=reset");
+        assertEquals("https://www.shop.example/index.php?mod=wap&code=reset", shadowOf(web).getLastLoadedUrl());
         ((Web2Java.Bridge) shadowOf(web).getJavascriptInterface("demo")).onresponse();
         assertTrue(page.isFinishing());
     }

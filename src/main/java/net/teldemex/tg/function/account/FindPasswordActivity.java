@@ -1,6 +1,8 @@
 package net.teldemex.tg.function.account;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -37,7 +39,12 @@ public class FindPasswordActivity extends BaseActivity implements
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the site's own pages load here, where the bridge is; other links go to the system.
+				if ("www.shop.example".equals(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -49,7 +56,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		// 设置此属性，可任意比例缩放。大视图模式
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.addJavascriptInterface(web2Java.getObj(), "demo");
-		webView.loadUrl("http://www.shop.example/index.php?mod=wap&code=get_password");
+		webView.loadUrl("https://www.shop.example/index.php?mod=wap&code=get_password");
 		
 	}
 
