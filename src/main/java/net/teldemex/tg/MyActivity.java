@@ -234,7 +234,7 @@ public class MyActivity extends BaseActivity {
 		if (ServiceHolder.hasService(this)) {
 
 			if (account.roleId != null
-					&& (account.roleName.equals("seller") || account.roleId.equals("6"))) {
+					&& ("seller".equals(account.roleName) || account.roleId.equals("6"))) {
 				mSellerContainer.setVisibility(View.VISIBLE);
 			} else {
 				mSellerContainer.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class MyActivity extends BaseActivity {
 			seller_receipt
 					.putExtra(
 							"net.teldemex.tg.intent.extra.EXTRA_URL",
-							"http://www.shop.example/index.php?mod=wap&code=proceeds&appcode=YOUR_APP_CODE&token="
+							"https://www.shop.example/index.php?mod=wap&code=proceeds&appcode=YOUR_APP_CODE&token="
                             +ApiFacade.getInstance(MyActivity.this).getSessionId());
 			startActivity(seller_receipt);
             break;
@@ -358,7 +358,7 @@ public class MyActivity extends BaseActivity {
 			sellerFeatures
 					.putExtra(
 							"net.teldemex.tg.intent.extra.EXTRA_URL",
-							"http://www.shop.example/m.php?mod=seller&code=h5_seller_ckticket&appcode=YOUR_APP_CODE&token="+ApiFacade.getInstance(MyActivity.this).getSessionId());
+							"https://www.shop.example/m.php?mod=seller&code=h5_seller_ckticket&appcode=YOUR_APP_CODE&token="+ApiFacade.getInstance(MyActivity.this).getSessionId());
 			startActivity(sellerFeatures);
             break;
         }
@@ -373,7 +373,7 @@ public class MyActivity extends BaseActivity {
             creditmall
 					.putExtra(
 							"net.teldemex.tg.intent.extra.EXTRA_URL",
-							"http://www.shop.example/index.php?mod=creditmall&code=goods&op=list&3g=1&appcode=YOUR_APP_CODE&token="
+							"https://www.shop.example/index.php?mod=creditmall&code=goods&op=list&3g=1&appcode=YOUR_APP_CODE&token="
                             +ApiFacade.getInstance(MyActivity.this).getSessionId());
 
 			startActivity(creditmall);

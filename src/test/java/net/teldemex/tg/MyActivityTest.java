@@ -66,6 +66,13 @@ public class MyActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aMemberWithARoleIdAndNoRoleNameIsShownAsNoSeller() throws Exception {
+        loginFromHub("zhaoliu", "zhaoliu123456"); // the data gives him a role id alone
+        assertEquals("zhaoliu", text(mine, R.id.username));
+        assertFalse(shown(R.id.group_my_seller));
+    }
+
+    @Test
     public void theHubCountsTheMembersOwnCouponsOrdersLotteriesFavouritesAndScore() throws Exception {
         loginFromHub("lisi", "lisi123456");
         ApiFacade.getInstance(app()).addCollection(Arrays.<NameValuePair>asList(new BasicNameValuePair("pid", "102")));

@@ -107,9 +107,9 @@ public class MerchantTest extends AppTestCase {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.group_my_seller).getVisibility());
         String token = app().getToken();
         mine.findViewById(R.id.seller_receipt).performClick();
-        assertEquals("http://www.shop.example/index.php?mod=wap&code=proceeds&appcode=YOUR_APP_CODE&token=" + token, page(main));
+        assertEquals("https://www.shop.example/index.php?mod=wap&code=proceeds&appcode=YOUR_APP_CODE&token=" + token, page(main));
         mine.findViewById(R.id.seller_features).performClick();
-        assertEquals("http://www.shop.example/m.php?mod=seller&code=h5_seller_ckticket&appcode=YOUR_APP_CODE&token=" + token, page(main));
+        assertEquals("https://www.shop.example/m.php?mod=seller&code=h5_seller_ckticket&appcode=YOUR_APP_CODE&token=" + token, page(main));
     }
 
     private String page(Activity main) {
