@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 username = usernameInput.getText().toString();
                 password = passwordInput.getText().toString();
                 // Both fields must be non-empty. The button is disabled to block repeat submits
-                // and is re-enabled only when the password request fails.
+                // and is re-enabled only when the password or the profile request fails.
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                     progressBar.setVisibility(View.VISIBLE);
                     loginButton.setEnabled(false);
@@ -429,6 +429,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 finish();
             } else {
 
+                progressBar.setVisibility(View.GONE);
+                loginButton.setEnabled(true);
                 progressDialog2.cancel();
                 ErrorMessages message = new ErrorMessages();
                 CommonUtils.showToast(LoginActivity.this, message.getMessage(profile.errorCode), Toast.LENGTH_SHORT);
