@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements
         // Reading getCityDistricts() is guarded against null so the email-register entry is
         // skipped when districts are not loaded.
         if (((TeldeMexApplication) getApplication()).getCityDistricts() != null
-                && !((TeldeMexApplication) getApplication()).getCityDistricts().emailRegisterEnabled == true) {
+                && ((TeldeMexApplication) getApplication()).getCityDistricts().emailRegisterEnabled == true) {
             setupRightButton(getString(R.string.email_register));
         }
         initViews();
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements
         // Visibility is only ever set to VISIBLE, under the same condition as the title-bar
         // button.
         if (((TeldeMexApplication) getApplication()).getCityDistricts() != null
-                && !((TeldeMexApplication) getApplication()).getCityDistricts().emailRegisterEnabled == true) {
+                && ((TeldeMexApplication) getApplication()).getCityDistricts().emailRegisterEnabled == true) {
             emailRegisterLink.setVisibility(View.VISIBLE);
         }
         getCodeButton.setOnClickListener(new View.OnClickListener() {
