@@ -157,8 +157,10 @@ public class ShareOuthActivity extends BaseActivity implements Handler.Callback,
 		}
 		}
 		// Every row is refreshed after any result, so a fetched nickname replaces the "getting
-		// name" text.
-		refreshAccountNames();
+		// name" text; not after a bound account's failed fetch, which would only ask again.
+		if (msg.arg1 == 1 || !((Platform) msg.obj).isValid()) {
+			refreshAccountNames();
+		}
 		return false;
 	}
 	

@@ -1,7 +1,10 @@
 package net.teldemex.tg.function.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -12,6 +15,7 @@ import net.teldemex.tg.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareOuthActivityTest extends AppTestCase {
@@ -35,5 +39,20 @@ public class ShareOuthActivityTest extends AppTestCase {
         qzone.performClick();
         waitFor(() -> ShadowToast.showedToast("用户取消授权操作"));
         assertEquals(unbound, text(qzone, R.id.username));
+    }
+
+    @Test
+    public void aBoundAccountWhoseNameCannotBeFetchedIsNotAskedAgainAndAgain() {
+        ShareSDK.standInOnlyReset();
+        ShareSDK.standInOnlyAuthorize("QQ", "小明");
+        ShareOuthActivity share = Robolectric.buildActivity(ShareOuthActivity.class).setup().get();
+        ShareSDK.standInOnlyAuthorize("QQ", null); // the nickname is gone
+        ((LinearLayout) share.findViewById(R.id.llshare)).getChildAt(2).performClick(); // QZone, cancelled
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 5 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+        assertEquals(2, ShadowToast.shownToastCount()); // QZone's cancel, then QQ's once
     }
 }
