@@ -279,10 +279,11 @@ public class PrizeListActivity
             } else
             if(s.equals("server.nodata"))
             {
-                // a refresh that returns nothing drops data, which also keeps onScroll from asking
-                // for more pages
+                // a refresh that returns nothing drops data and the shown rows, which also keeps
+                // onScroll from asking for more pages
                 if(refreshing)
                     data = null;
+                adapter.setData(data);
                 emptyView.setVisibility(View.VISIBLE);
             } else if(s.equals("server.netover")){
                 CommonUtils.showToast(context, R.string.error_netover, 0);

@@ -1,6 +1,7 @@
 package net.teldemex.tg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +39,16 @@ import net.teldemex.tg.function.share.RebateDetailActivity;
 import net.teldemex.tg.function.share.ShareInvitationActivity;
 import net.teldemex.tg.function.yungou.MyYungouActivity;
 import net.teldemex.tg.function.yungou.YungouResultActivity;
+import net.teldemex.tg.service.model.RebatePage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Lottery and cloud-buy entries, the red-envelope shake, invitations and the score mall (J49-J53). */
 public class PromotionsTest extends AppTestCase {
@@ -115,6 +119,17 @@ public class PromotionsTest extends AppTestCase {
     }
 
     @Test
+    public void aPullThatFindsNoEntriesEmptiesTheList() throws Exception {
+        login("zhangsan", "zhang123456");
+        PrizeListActivity entries = fromHub(R.id.lottery, PrizeListActivity.class);
+        loaded(entries);
+        login("shop", "shop123456"); // another member on the same phone, who has none
+        ((PullToRefreshListView) entries.findViewById(R.id.order_list)).setRefreshing();
+        waitFor(() -> entries.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals(-1, shadowOf(pullList(entries)).findIndexOfItemContainingText("欢唱KTV三小时"));
+    }
+
+    @Test
     public void aCloudBuyShowsWhoWonIt() throws Exception {
         login("zhangsan", "zhang123456");
         MyYungouActivity buys = fromHub(R.id.yungou_container, MyYungouActivity.class);
@@ -175,6 +190,21 @@ public class PromotionsTest extends AppTestCase {
     }
 
     @Test
+    public void theShakeScreenListensOnlyWhileItIsShown() throws Exception {
+        login("zhangsan", "zhang123456");
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MyActivity_ mine = Robolectric.buildActivity(MyActivity_.class).setup().get();
+        mine.findViewById(R.id.group_shank_container).performClick();
+        ActivityController<ShakeRedActivity> shake = Robolectric.buildActivity(ShakeRedActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup();
+        shake.pause().stop();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        shake.restart().start().resume();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
     public void invitedFriendsShowTheirRebates() throws Exception {
         login("zhangsan", "zhang123456");
         MyActivity_ mine = Robolectric.buildActivity(MyActivity_.class).setup().get();
@@ -207,10 +237,34 @@ public class PromotionsTest extends AppTestCase {
     }
 
     @Test
+    public void theFriendsAndRebatesPageToTheirLastPage() throws Exception {
+        login("shop", "shop123456"); // zhaoliu, with three rebates, and four friends who register now
+        for (String phone : new String[] {"13300000011", "13300000012", "13300000013", "13300000014"}) {
+            ApiFacade.getInstance(app()).register(phone, phone + "@example.com", "pass123456", "u" + phone, "13900000003");
+        }
+        MyActivity_ mine = Robolectric.buildActivity(MyActivity_.class).setup().get();
+        mine.findViewById(R.id.text).performClick();
+        ShareInvitationActivity invite = next(mine, ShareInvitationActivity.class);
+        ListView list = invite.findViewById(R.id.list);
+        waitFor(() -> list.getCount() > 3); // the three headers, the first page and a "more" row
+        list.setSelection(list.getCount() - 1); // to the bottom, for the second page
+        waitFor(() -> list.getCount() == 8);
+
+        list.performItemClick(null, 3, 3); // zhaoliu
+        RebateDetailActivity rebates = next(invite, RebateDetailActivity.class);
+        ListView rows = rebates.findViewById(R.id.list);
+        waitFor(() -> rows.getCount() == 4);
+        idleFor(1); // laid out with the last row in view: no page after the last is asked for
+        Thread.sleep(300);
+        idleFor(1);
+        assertEquals(1, ((RebatePage) ReflectionHelpers.getField(rebates, "pageData")).currentPage);
+    }
+
+    @Test
     public void theScoreMallOpensWithTheSession() throws Exception {
         login("zhangsan", "zhang123456");
         GeneralWebView mall = fromHub(R.id.group_scoremall_container, GeneralWebView.class);
-        assertTrue(shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl().endsWith(
-                "mod=creditmall&code=goods&op=list&3g=1&appcode=YOUR_APP_CODE&token=" + ApiFacade.getInstance(app()).getSessionId()));
+        assertEquals("https://www.shop.example/index.php?mod=creditmall&code=goods&op=list&3g=1&appcode=YOUR_APP_CODE&token="
+                + ApiFacade.getInstance(app()).getSessionId(), shadowOf((WebView) mall.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

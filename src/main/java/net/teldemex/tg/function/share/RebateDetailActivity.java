@@ -130,8 +130,9 @@ public class RebateDetailActivity extends BaseActivity {
 				int visibleItemCount, int totalItemCount)
 		{
 			// totalItemCount includes the header row. Paging starts only once the list holds more
-			// rows than one server page.
-			if(pageData !=null&& pageData.pageSize!=0 &&  totalItemCount > pageData.pageSize)
+			// rows than one server page, and stops at the last page.
+			if(pageData !=null&& pageData.pageSize!=0 &&  totalItemCount > pageData.pageSize
+					&& pageData.currentPage < pageData.totalPages)
 			{
 				// True when the last row is fully in view.
 				if(totalItemCount - (firstVisibleItem + visibleItemCount) == 0)

@@ -435,10 +435,12 @@ public class ShareInvitationActivity  extends BaseActivity{
 		@Override
 		public void onScroll(AbsListView view, int first, int num, int total) {
 			if (inviteList != null) {
-				// A count of 0 stops automatic paging. total includes the header rows.
-				if (inviteList.count != 0 && total > inviteList.count) {
+				// A count of 0 stops automatic paging, and so does the last page. total includes
+				// the header rows.
+				if (inviteList.count != 0 && total > inviteList.count
+						&& inviteList.currentPage < inviteList.totalPages) {
 					// 自动加载
-					if ((total - (first + num)) == -1) {
+					if ((total - (first + num)) == 0) {
 						loadNextPage();
 					}
 				}

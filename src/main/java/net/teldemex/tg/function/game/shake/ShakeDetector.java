@@ -20,6 +20,7 @@ public class ShakeDetector implements SensorEventListener {
     private SensorManager sensorManager;
     private Sensor accelerometer;
     private OnShakeListener listener;
+    private boolean listening;
 
 public ShakeDetector(Context context){
     this.context=context;
@@ -35,11 +36,24 @@ public ShakeDetector(Context context){
         }
         if(accelerometer!=null){
     	  sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+    	  listening = true;
            }	
 	}
 	
 	public void unregister(){
 		sensorManager.unregisterListener(this);
+		listening = false;
+	}
+
+	/** Stops listening while the screen is away; resume() listens again if it was listening. */
+	public void pause(){
+		sensorManager.unregisterListener(this);
+	}
+
+	public void resume(){
+		if(listening){
+			register();
+		}
 	}
 	
 	public void setOnShakeListener(OnShakeListener listener){

@@ -191,6 +191,18 @@ public class ShakeRedActivity extends BaseActivity  {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		shakeDetector.pause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		shakeDetector.resume();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (shakeDetector!=null) {
