@@ -141,9 +141,9 @@ public class DownloadService extends Service {
 				String filepath = CommonUtils.getStorageDir()+"/download/teldemex.apk";
 				FileUtil.a(filepath);
 				
-				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					// A Content-Length header is required. totalSize is the denominator for the
-					// percentage.
+				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK && resp.containsHeader("Content-Length")) {
+					// A Content-Length header is required (without one the download fails). totalSize
+					// is the denominator for the percentage.
 					String fileSize = resp.getHeaders("Content-Length")[0].getValue();
 					double totalSize = new Double(fileSize);
 					// 取HTTP响应内容
@@ -163,10 +163,10 @@ public class DownloadService extends Service {
 							rate++;
 							// 每下载大约100K就发送一次更新进度消息
 							if ((rate * 512) % (512 *200) == 0 || currentLen == totalSize) {
-								double progress = currentLen * 100 / totalSize;
+								double progress = currentLen * 100.0 / totalSize;
 								// This is rounded to two decimals. For example, 51200 of 204800
 								// bytes gives 25.0.
-								BigDecimal bd = new BigDecimal((currentLen * 100 / totalSize));
+								BigDecimal bd = new BigDecimal((currentLen * 100.0 / totalSize));
 								double result = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 								Message msg = DownloadService.this.handler.obtainMessage();
 								msg.what = PROGRESS;
