@@ -232,7 +232,7 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 						&& editable.toString().trim().length() == 11) {
 					// 有效的手机号
 					phoneValid = true;
-					getCodeButton.setEnabled(phoneValid && canRequestCode);
+					getCodeButton.setEnabled(phoneValid && canRequestCode && verifyCodeFilled);
 					phoneComplete = true;
 				} else {
 					phoneValid = false;
@@ -485,11 +485,11 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 				getCodeButton.setText(newText);
 				countdownHandler.sendEmptyMessage(1);
 			} else {
-				// The button is re-enabled only if the phone is still 11 characters. Otherwise the
-				// phone watcher enables it later.
+				// The button is re-enabled only if the phone is still 11 characters and the captcha
+				// is filled in. Otherwise the watchers enable it later.
 				canRequestCode = true;
 				getCodeButton.setText("重新获取");
-				getCodeButton.setEnabled(canRequestCode && phoneValid);
+				getCodeButton.setEnabled(canRequestCode && phoneValid && verifyCodeFilled);
 			}
 			break;
 		}
