@@ -129,7 +129,7 @@ class Promotions {
         int page = number(p.get("page"), 1), size = number(p.get("perpage"), 10);
         JsonObject data = new JsonObject();
         data.add("items", Backend.slice(all.asList(), page, size));
-        data.addProperty("count", all.size());
+        data.addProperty("count", size);
         data.addProperty("currentPage", page);
         data.addProperty("totalPages", (all.size() + size - 1) / size);
         return Backend.ok(Backend.OK, "data", data);
