@@ -432,11 +432,15 @@ public class OrderDetailActivity extends BaseActivity {
 			if (orderInfo.refundable != null
 					&& orderInfo.refundable.equals("1")) {
 				refundButton.setVisibility(View.VISIBLE);
+			} else {
+				refundButton.setVisibility(View.GONE);
 			}
 
 			if (orderInfo.status.equals("WAIT_BUYER_CONFIRM_GOODS")) {
 				confirmButton.setVisibility(View.VISIBLE);
 				findViewById(R.id.tips).setVisibility(View.VISIBLE);
+			} else {
+				confirmButton.setVisibility(View.GONE);
 			}
 		}
 	}

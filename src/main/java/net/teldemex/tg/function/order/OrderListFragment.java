@@ -251,10 +251,10 @@ public class OrderListFragment extends Fragment implements
                 adapter.setOrderPage(orderData);
                 adapter.notifyDataSetChanged();
             } else if (result.equals("server.nodata")) {
-                if (refreshing) orderData = null;
+                if (refreshing) adapter.setOrderPage(orderData = new OrderListData());
                 emptyView.setVisibility(View.VISIBLE);
             } else if (result.equals("server.netover")) {
-                if (refreshing) orderData = null;
+                if (refreshing) adapter.setOrderPage(orderData = new OrderListData());
                 CommonUtils.showToast(getActivity(), R.string.error_netover, Toast.LENGTH_SHORT);
             } else {
                 ErrorMessages message = new ErrorMessages();
@@ -290,10 +290,11 @@ public class OrderListFragment extends Fragment implements
                              int totalItemCount) {
             // Load the next page once the list has been scrolled to its end
             if (orderData != null && orderData.pageSize != 0
+                    && orderData.page < orderData.pageCount && loadTask.getStatus() == AsyncTask.Status.FINISHED
                     && totalItemCount > orderData.pageSize
                     && totalItemCount - (firstVisibleItem + visibleItemCount) == 0) {
-                // Needs more rows than one page and the last row visible. A list shorter than a
-                // page never asks for more.
+                // Needs more rows than one page, a page not loaded yet, no load running and the
+                // last row visible. A list shorter than a page never asks for more.
                 loadNextPage();
             }
         }

@@ -32,7 +32,8 @@ public class OrderListTabActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab pages are the fields above: the manager must not bring back the old ones.
+		super.onCreate(null);
 		setContentView(R.layout.orderlist_tab_activity);
 		titles = this.getResources().getStringArray(R.array.order);
 		pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager());

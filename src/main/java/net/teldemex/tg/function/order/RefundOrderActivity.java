@@ -1,6 +1,8 @@
 package net.teldemex.tg.function.order;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -48,6 +50,10 @@ public class RefundOrderActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!"www.shop.example".equals(Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -60,7 +66,7 @@ public class RefundOrderActivity extends BaseActivity {
 
 		webView.addJavascriptInterface(new RefundBack(this).getObj(), "demo");
 
-		webView.loadUrl("http://www.shop.example/index.php?mod=refund&appcode=YOUR_APP_CODE&oid=" + orderId + "&token="
+		webView.loadUrl("https://www.shop.example/index.php?mod=refund&appcode=YOUR_APP_CODE&oid=" + orderId + "&token="
 				+ ApiFacade.getInstance(this).getSessionId());
 	}
 

@@ -404,8 +404,8 @@ public class OrderListAdapter extends BaseAdapter {
 				});
 			}else if (waitReveal){
 				// Reached only when the status matched none of the branches above.
-				holder.labelView.setVisibility(View.INVISIBLE);
-				holder.button.setVisibility(View.VISIBLE);
+				holder.labelView.setVisibility(View.VISIBLE);
+				holder.button.setVisibility(View.INVISIBLE);
 				holder.labelView.setTextColor(context.getResources().getColor(R.color.green));
 				holder.labelView.setText("等待揭晓");
 				

@@ -3,6 +3,7 @@ package net.teldemex.tg.function.order;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,6 +53,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -124,6 +127,46 @@ public class MyOrdersTest extends AppTestCase {
     }
 
     @Test
+    public void unpaidOrdersArePagedOnceAndARefreshThatFindsNoneLeavesNoRowToTap() throws Exception {
+        login("zhangsan", "zhang123456");
+        while (ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.totalCount <= 20) {
+            ApiFacade.getInstance(app()).submitOrder(params("product", "301", "amount", "1"));
+        }
+        int total = ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.totalCount;
+        OrderListTabActivity tabs = Robolectric.buildActivity(OrderListTabActivity.class).setup().get();
+        PullToRefreshListView unpaid = (PullToRefreshListView) tabs.unpaidFragment.getView().findViewById(R.id.order_list);
+        ListView list = unpaid.getRefreshableView();
+        waitFor(() -> adapter(list).getCount() == 21); // a page and the "more" row
+        for (int i = 0; i < 2; i++) { // at the end of the list, scrolled on while the next page loads
+            shadowOf(list).getOnScrollListener().onScroll(list, 0, list.getCount(), list.getCount());
+        }
+        waitFor(() -> adapter(list).getCount() >= total);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(total, adapter(list).getCount());
+
+        List<Order> left; // the orders are deleted elsewhere
+        while (!(left = ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.orders).isEmpty()) {
+            for (Order order : left) {
+                ApiClient.getInstance(app()).fetchReviews(params("orderid", order.id));
+            }
+        }
+        unpaid.setRefreshing();
+        waitFor(() -> tabs.unpaidFragment.getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        list.performItemClick(null, 1, 0);
+        assertNull(shadowOf(tabs).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void theTabsStillEditOnceTheScreenTurns() throws Exception {
+        login("zhangsan", "zhang123456");
+        ActivityController<OrderListTabActivity> screen = Robolectric.buildActivity(OrderListTabActivity.class).setup();
+        screen.recreate();
+        screen.get().findViewById(R.id.topbar_ib_four).performClick(); // edit
+        assertEquals(View.VISIBLE, screen.get().allFragment.getView().findViewById(R.id.delete).getVisibility());
+    }
+
+    @Test
     public void aShippedOrderShowsItsGoodsAndItsReceiptIsConfirmedOnce() throws Exception {
         login("zhangsan", "zhang123456");
         OrderDetailActivity detail = details("902");
@@ -145,8 +188,12 @@ public class MyOrdersTest extends AppTestCase {
         Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
         RefundOrderActivity refund = Robolectric.buildActivity(RefundOrderActivity.class, request).setup().get();
         WebView page = (WebView) refund.findViewById(R.id.webview);
-        assertEquals("http://www.shop.example/index.php?mod=refund&appcode=YOUR_APP_CODE&oid=901&token=" + app().getToken(),
+        assertEquals("https://www.shop.example/index.php?mod=refund&appcode=YOUR_APP_CODE&oid=901&token=" + app().getToken(),
                 shadowOf(page).getLastLoadedUrl());
+        // a link to another site opens outside the page, away from its bridge
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(refund).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.shop.example/"));
         Object bridge = shadowOf(page).getJavascriptInterface("demo");
         bridge.getClass().getMethod("closePage").invoke(bridge);
         assertTrue(refund.isFinishing());
