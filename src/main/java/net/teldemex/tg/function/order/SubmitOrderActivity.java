@@ -402,6 +402,7 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 		} else {
 			// The count view reports changes through onCountChanged and onTotalChanged. init takes
 			// the deal's minimum, maximum and initial counts.
+			buyLayout.removeView(goodsNumView);
 			goodsNumView = new GoodsNumCountView(this, deal.price);
 			goodsNumView.setOnCountViewResponse(SubmitOrderActivity.this);
 			goodsNumView.init(deal.minNum, deal.maxNum, deal.initNum);
@@ -692,6 +693,8 @@ private void bindDealHeader() {
 		// its binary expansion).
 		BigDecimal price =new BigDecimal(Double.toString(deal.price));
 	    quantityMultiplier =new  BigDecimal(Integer.toString(count));
+	    // 类型为10的优惠金额不乘以数量
+	    BigDecimal discountMultiplier = "10".equals(discountType) ? BigDecimal.ONE : quantityMultiplier;
 	    BigDecimal discountAmountBigDecimal=new BigDecimal(Double.toString(discountAmount));
 
 	    // Only "stuff" deals add option prices. Worked example: price 25.5, count 3, a per-unit
@@ -719,24 +722,24 @@ private void bindDealHeader() {
 				}
 				subtotalView.setText(CommonUtils.formatPrice((price.multiply(quantityMultiplier)
 						.add(stuffTotalPrice)
-						.subtract((discountAmountBigDecimal.multiply(quantityMultiplier)))
+						.subtract((discountAmountBigDecimal.multiply(discountMultiplier)))
 						 ).doubleValue()+"")+"元");
 			}else{
 				subtotalView.setText(CommonUtils
 						.formatPrice((price.multiply(quantityMultiplier).subtract(
 								(discountAmountBigDecimal)
-										.multiply(quantityMultiplier))).doubleValue()+"" ) + "元");
+										.multiply(discountMultiplier))).doubleValue()+"" ) + "元");
 			}
 		}else{
 			subtotalView.setText(CommonUtils
 					.formatPrice((price.multiply(quantityMultiplier).subtract(
 							(discountAmountBigDecimal)
-									.multiply(quantityMultiplier))).doubleValue()+"" ) + "元");
+									.multiply(discountMultiplier))).doubleValue()+"" ) + "元");
 		}
-	    // The discount label is always recomputed as amount × count.
+	    // The discount label is always recomputed as amount × count, or the amount alone for type 10.
 	    promotionsText.setText("(已优惠"
 					+ CommonUtils.formatPrice(new BigDecimal(String.valueOf(discountAmount))
-							.multiply(quantityMultiplier).toString()) + "元)");
+							.multiply(discountMultiplier).toString()) + "元)");
 	}
 	
 	/**

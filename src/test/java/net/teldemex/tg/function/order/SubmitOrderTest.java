@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.teldemex.tg.AppTestCase;
 import net.teldemex.tg.PrizeResultActivity;
+import net.teldemex.tg.common.views.GoodsNumCountView;
 import net.teldemex.tg.service.model.Deal;
 import net.teldemex.tg.service.model.Order;
 import net.teldemex.tg.telbind.OrderPhoneBindActivity;
@@ -62,6 +64,25 @@ public class SubmitOrderTest extends AppTestCase {
         Order order = (Order) confirm.getSerializableExtra("net.teldemex.tg.intent.extra.ORDER");
         assertEquals("93.00", order.totalPrice);
         assertEquals("1", order.quantity);
+        // the deal is read again for the member; the form keeps one count picker
+        waitFor(() -> "138****0001".equals(text(buy, R.id.phone)));
+        ViewGroup row = (ViewGroup) buy.findViewById(R.id.rl_buy);
+        int pickers = 0;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            pickers += row.getChildAt(i) instanceof GoodsNumCountView ? 1 : 0;
+        }
+        assertEquals(1, pickers);
+    }
+
+    @Test
+    public void aFlatDiscountIsTakenOnceWhateverTheCount() throws Exception {
+        login("zhangsan", "zhang123456");
+        SubmitOrderActivity buy = orderFromHome("101");
+        waitFor(() -> "93元".equals(text(buy, R.id.subtotal)));
+        ((ViewGroup) buy.findViewById(R.id.promotions_sub_container)).getChildAt(1).performClick(); // 满100减10元
+        type(buy, R.id.goods_num, "2");
+        assertEquals("186元", text(buy, R.id.subtotal));
+        assertEquals("(已优惠10元)", text(buy, R.id.promotionsed));
     }
 
     @Test
