@@ -43,6 +43,8 @@ public class YeePayWebDialog extends Activity implements Web2Java.OnWebResponse 
 
     private boolean backKeyEnable = true;
 
+    private int resultCode = 5;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,6 +92,7 @@ public class YeePayWebDialog extends Activity implements Web2Java.OnWebResponse 
                 if (url.contains("paymobile/query/pay/success")
                         || url.contains("pay_result=0")
                         || url.contains("http://www.shop.example/")) {
+                    resultCode = 4;
                     YeePayWebDialog.this.setResult(4, resultIntent);
                 }
                 v.loadUrl(url);
@@ -128,7 +131,7 @@ public class YeePayWebDialog extends Activity implements Web2Java.OnWebResponse 
 
         @Override
         public void onClick(View v) {
-            YeePayWebDialog.this.setResult(5, resultIntent);
+            YeePayWebDialog.this.setResult(resultCode, resultIntent);
             finish();
         }
     }

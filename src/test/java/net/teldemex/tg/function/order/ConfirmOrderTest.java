@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.useche.www.R;
@@ -20,6 +23,7 @@ import net.teldemex.tg.PayResultActivity;
 import net.teldemex.tg.api.ApiFacade;
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.common.util.ServiceHolder;
+import net.teldemex.tg.payment.YeePayWebDialog;
 import net.teldemex.tg.service.model.Deal;
 import net.teldemex.tg.service.model.Order;
 
@@ -28,6 +32,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Paying an order (J21): a channel's stand-in leaves it unpaid, the balance pays it. */
@@ -72,6 +77,17 @@ public class ConfirmOrderTest extends AppTestCase {
         assertEquals(before.subtract(new BigDecimal("45")), new BigDecimal(balance()));
         PayResultActivity result = next(pay, PayResultActivity.class);
         waitFor(() -> "购买成功".equals(((TextView) result.findViewById(R.id.result)).getText().toString()));
+    }
+
+    @Test
+    public void aYeePayPaymentLeftAfterItsSuccessPageIsReportedPaid() throws Exception {
+        Intent intent = new Intent(app(), YeePayWebDialog.class).putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", "https://pay.example/");
+        YeePayWebDialog pay = Robolectric.buildActivity(YeePayWebDialog.class, intent).setup().get();
+        WebView page = (WebView) pay.findViewById(R.id.deal_about_content);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://pay.example/paymobile/query/pay/success");
+        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        assertEquals(4, shadowOf(pay).getResultCode());
     }
 
     @Test
