@@ -77,11 +77,10 @@ public class SubmitOrderTest extends AppTestCase {
     @Test
     public void aFlatDiscountIsTakenOnceWhateverTheCount() throws Exception {
         login("zhangsan", "zhang123456");
-        SubmitOrderActivity buy = orderFromHome("101");
-        waitFor(() -> "93元".equals(text(buy, R.id.subtotal)));
-        ((ViewGroup) buy.findViewById(R.id.promotions_sub_container)).getChildAt(1).performClick(); // 满100减10元
+        SubmitOrderActivity buy = orderFromHome("103"); // 满50减10元, chosen at once
+        waitFor(() -> "49元".equals(text(buy, R.id.subtotal)));
         type(buy, R.id.goods_num, "2");
-        assertEquals("186元", text(buy, R.id.subtotal));
+        assertEquals("108元", text(buy, R.id.subtotal));
         assertEquals("(已优惠10元)", text(buy, R.id.promotionsed));
     }
 
