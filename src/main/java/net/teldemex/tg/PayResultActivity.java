@@ -227,6 +227,11 @@ public class PayResultActivity
             } else
             if(s.equals("server.netover"))
                 CommonUtils.showToast(PayResultActivity.this, R.string.error_netover, 0);
+            if(!s.equals("ok"))
+            {
+                resultText.setText("\u8BF7\u6C42\u8D85\u65F6,\u8BF7\u60A8\u7A0D\u540E\u67E5\u8BE2\u8BA2\u5355");
+                dismissProgressDialog();
+            }
         }
 
     }

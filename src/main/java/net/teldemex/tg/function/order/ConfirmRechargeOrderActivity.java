@@ -237,6 +237,9 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 	};
 	
 	private void submitRecharge() {
+		if (orderInfo == null || orderInfo.payments.size() == 0) {
+			return;
+		}
 		showProgressDialog("正在提交数据，请稍后...");
 		// The code is captured at submit time because RechargeTask and PaymentTask read it later,
 		// after the user may have tapped another row.
@@ -278,6 +281,8 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 					
 					PaymentTask task = new PaymentTask();
 					task.execute(params);
+				} else {
+					dismissProgressDialog();
 				}
 			} else {
 				ErrorMessages messages = new ErrorMessages();

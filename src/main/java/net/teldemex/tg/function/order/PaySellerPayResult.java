@@ -165,6 +165,10 @@ public class PaySellerPayResult extends BaseActivity {
 						context, R.string.error_netover,
 						Toast.LENGTH_SHORT);
 			}
+			if (!networkStatus.equals("ok")) {
+				resultView.setText("请求超时,请您稍后查询订单");
+				dismissProgressDialog();
+			}
 
 		}
 	}
