@@ -35,7 +35,6 @@ public class CartCofirmItemView extends LinearLayout {
 	public CartCofirmItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
-		bindView();
 	}
 	
 	public CartCofirmItemView(Context context,CartItem2 item,ArrayList<CartItem> stuffTypes) {

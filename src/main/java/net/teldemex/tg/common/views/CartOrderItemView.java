@@ -49,13 +49,11 @@ public class CartOrderItemView extends RelativeLayout {
 	public CartOrderItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		bindView();
 	}
 
 	public CartOrderItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		bindView();
 	}
 
 	public CartOrderItemView(Context context, CartItem2 item) {

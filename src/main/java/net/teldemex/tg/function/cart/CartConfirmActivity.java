@@ -364,6 +364,10 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 return;
             }
         }
+        if (selectedPayment == null) {
+            CommonUtils.showToast(context, "暂无支付方式,如有疑问请联系官方客服", 1);
+            return;
+        }
         if (selectedPayment.code.equals("self")) {
             if (insufficientBalance) {
                 CommonUtils.showToast(context, "余额不足，请选择其他付款方式", 1);

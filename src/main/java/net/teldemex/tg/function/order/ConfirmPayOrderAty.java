@@ -336,7 +336,9 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 				}
 			}).show();
 		} else if ( (useBalance && !balanceCoversAll) || !useBalance){
-			if (paymentMethods.methods.get(selectedIndex).code.equals("yeepay")) {
+			if (paymentMethods == null || paymentMethods.methods.size() == 0) {
+				CommonUtils.showToast(context, "暂无支付方式,如有疑问请联系官方客服", Toast.LENGTH_SHORT);
+			} else if (paymentMethods.methods.get(selectedIndex).code.equals("yeepay")) {
 				channelDialog.show();
 			}
 			else {
