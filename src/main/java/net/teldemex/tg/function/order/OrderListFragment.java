@@ -76,7 +76,7 @@ public class OrderListFragment extends Fragment implements
                 if (editMode) {
                     // Rows are indexed one below their list position, so order i sits at position
                     // i + 1. Only orders in WAIT_BUYER_PAY or __CREATE__ can be selected.
-                    if (orderData.orders.get(position - 1).status.equals("WAIT_BUYER_PAY") || orderData.orders.get(position - 1).status.equals("__CREATE__")) {
+                    if (position <= orderData.orders.size() && (orderData.orders.get(position - 1).status.equals("WAIT_BUYER_PAY") || orderData.orders.get(position - 1).status.equals("__CREATE__"))) {
                         if (position <= orderData.orders.size()) {
                             // Tapping a selected order deselects it, so each id appears in
                             // selectedIds at most once.

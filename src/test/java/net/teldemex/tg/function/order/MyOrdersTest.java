@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -137,6 +138,10 @@ public class MyOrdersTest extends AppTestCase {
         PullToRefreshListView unpaid = (PullToRefreshListView) tabs.unpaidFragment.getView().findViewById(R.id.order_list);
         ListView list = unpaid.getRefreshableView();
         waitFor(() -> adapter(list).getCount() == 21); // a page and the "more" row
+        ((ViewPager) tabs.findViewById(R.id.order_viewPager)).setCurrentItem(1);
+        tabs.findViewById(R.id.topbar_ib_four).performClick(); // edit
+        list.performItemClick(null, 21, 0); // the "more" row selects nothing
+        tabs.findViewById(R.id.topbar_ib_four).performClick();
         for (int i = 0; i < 2; i++) { // at the end of the list, scrolled on while the next page loads
             shadowOf(list).getOnScrollListener().onScroll(list, 0, list.getCount(), list.getCount());
         }
