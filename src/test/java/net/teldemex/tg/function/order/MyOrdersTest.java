@@ -3,6 +3,7 @@ package net.teldemex.tg.function.order;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -127,6 +130,50 @@ public class MyOrdersTest extends AppTestCase {
     }
 
     @Test
+    public void unpaidOrdersArePagedOnceAndARefreshThatFindsNoneLeavesNoRowToTap() throws Exception {
+        login("zhangsan", "zhang123456");
+        while (ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.totalCount <= 20) {
+            ApiFacade.getInstance(app()).submitOrder(params("product", "301", "amount", "1"));
+        }
+        int total = ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.totalCount;
+        OrderListTabActivity tabs = Robolectric.buildActivity(OrderListTabActivity.class).setup().get();
+        PullToRefreshListView unpaid = (PullToRefreshListView) tabs.unpaidFragment.getView().findViewById(R.id.order_list);
+        ListView list = unpaid.getRefreshableView();
+        waitFor(() -> adapter(list).getCount() == 21); // a page and the "more" row
+        ((ViewPager) tabs.findViewById(R.id.order_viewPager)).setCurrentItem(1);
+        tabs.findViewById(R.id.topbar_ib_four).performClick(); // edit
+        list.performItemClick(null, 21, 0); // the "more" row selects nothing
+        tabs.findViewById(R.id.topbar_ib_four).performClick();
+        for (int i = 0; i < 2; i++) { // at the end of the list, scrolled on while the next page loads
+            shadowOf(list).getOnScrollListener().onScroll(list, 0, list.getCount(), list.getCount());
+        }
+        waitFor(() -> adapter(list).getCount() >= total);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(total, adapter(list).getCount());
+
+        List<Order> left; // the orders are deleted elsewhere
+        while (!(left = ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.orders).isEmpty()) {
+            for (Order order : left) {
+                ApiClient.getInstance(app()).fetchReviews(params("orderid", order.id));
+            }
+        }
+        unpaid.setRefreshing();
+        waitFor(() -> tabs.unpaidFragment.getView().findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        list.performItemClick(null, 1, 0);
+        assertNull(shadowOf(tabs).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void theTabsStillEditOnceTheScreenTurns() throws Exception {
+        login("zhangsan", "zhang123456");
+        ActivityController<OrderListTabActivity> screen = Robolectric.buildActivity(OrderListTabActivity.class).setup();
+        screen.recreate();
+        screen.get().findViewById(R.id.topbar_ib_four).performClick(); // edit
+        assertEquals(View.VISIBLE, screen.get().allFragment.getView().findViewById(R.id.delete).getVisibility());
+    }
+
+    @Test
     public void aShippedOrderShowsItsGoodsAndItsReceiptIsConfirmedOnce() throws Exception {
         login("zhangsan", "zhang123456");
         OrderDetailActivity detail = details("902");
@@ -148,8 +195,12 @@ public class MyOrdersTest extends AppTestCase {
         Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
         RefundOrderActivity refund = Robolectric.buildActivity(RefundOrderActivity.class, request).setup().get();
         WebView page = (WebView) refund.findViewById(R.id.webview);
-        assertEquals("http://www.shop.example/index.php?mod=refund&appcode=YOUR_APP_CODE&oid=901&token=" + app().getToken(),
+        assertEquals("https://www.shop.example/index.php?mod=refund&appcode=YOUR_APP_CODE&oid=901&token=" + app().getToken(),
                 shadowOf(page).getLastLoadedUrl());
+        // a link to another site opens outside the page, away from its bridge
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(refund).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.shop.example/"));
         Object bridge = shadowOf(page).getJavascriptInterface("demo");
         bridge.getClass().getMethod("closePage").invoke(bridge);
         assertTrue(refund.isFinishing());
