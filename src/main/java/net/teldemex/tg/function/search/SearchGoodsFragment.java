@@ -94,8 +94,8 @@ public class SearchGoodsFragment extends Fragment {
 
       @Override
       public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // No paging until a result with a non-zero page size has arrived.
-        if (goodsList == null || goodsList.pageSize == 0)
+        // No paging until a result with a non-zero page size has arrived, nor after the last page.
+        if (goodsList == null || goodsList.pageSize == 0 || goodsList.currentPage >= goodsList.totalPages)
           return;
 
         // Fetches the next page once the list holds more rows than one page and its last row is on

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,14 +14,17 @@ import android.widget.ListView;
 import cn.useche.www.R;
 
 import net.teldemex.tg.AppTestCase;
+import net.teldemex.tg.service.model.CollectionList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DealSearchActivityTest extends AppTestCase {
 
-    /** The merchants' tab of the last search. */
+    /** The deals' and the merchants' tabs of the last search. */
+    private Fragment deals;
     private View sellers;
 
     private View goodsTab(String keyword) throws Exception {
@@ -31,7 +35,8 @@ public class DealSearchActivityTest extends AppTestCase {
         search.findViewById(R.id.search).performClick();
         Intent next = shadowOf(search).getNextStartedActivity();
         SearchListTabActivity results = Robolectric.buildActivity(SearchListTabActivity.class, next).setup().get();
-        View goods = results.getSupportFragmentManager().getFragments().get(0).getView();
+        deals = results.getSupportFragmentManager().getFragments().get(0);
+        View goods = deals.getView();
         sellers = results.getSupportFragmentManager().getFragments().get(1).getView();
         waitFor(() -> goods.findViewById(R.id.data_load).getVisibility() == View.GONE);
         return goods;
@@ -54,6 +59,18 @@ public class DealSearchActivityTest extends AppTestCase {
         ListView history = (ListView) again.findViewById(R.id.history);
         assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals("火锅", history.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theResultsPageToTheirLastPageAndNoFurther() throws Exception {
+        ListView list = (ListView) goodsTab("超值优惠").findViewById(R.id.list);
+        assertEquals(4, list.getAdapter().getCount()); // a page of three and the "more" row
+        list.setSelection(3);
+        waitFor(() -> list.getAdapter().getCount() == 4 && list.getAdapter().getItem(3) != null);
+        idleFor(1); // laid out with the last row in view: no page after the last is asked for
+        Thread.sleep(300);
+        idleFor(1);
+        assertEquals(2, ((CollectionList) ReflectionHelpers.getField(deals, "goodsList")).currentPage);
     }
 
     @Test
