@@ -166,7 +166,7 @@ public class DownloadService extends Service {
 								double progress = currentLen * 100.0 / totalSize;
 								// This is rounded to two decimals. For example, 51200 of 204800
 								// bytes gives 25.0.
-								BigDecimal bd = new BigDecimal((currentLen * 100.0 / totalSize));
+								BigDecimal bd = new BigDecimal(progress);
 								double result = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 								Message msg = DownloadService.this.handler.obtainMessage();
 								msg.what = PROGRESS;
