@@ -35,6 +35,6 @@ public abstract class BaseScrollviewActivity extends BaseActivity {
 				return new DealDeatilScrollView(context, attrs);
 			}
 		};
-		rootView.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1f));
+		rootView.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 	}
 }

@@ -186,7 +186,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 
 			@Override
 			public void onGlobalLayout() {
-				onScrolled(((ScrollView) scrollView.getRefreshableView()).getScrollY());
+				onScrolled(scrollView.getRefreshableView().getScrollY());
 			}
 		});
 
@@ -524,12 +524,12 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 
 	@Override
 	protected void handleAction(int action) {
-		// Action 4 finishes with RESULT_OK, action 6 toggles the favorite, and action 7 opens the
-		// share dialog.
-		if (action == 4) {
+		// Back finishes with RESULT_OK, the favorite button toggles the favorite, and the option
+		// button opens the share dialog.
+		if (action == BACK_ID) {
 			setResult(RESULT_OK, getIntent());
 			finish();
-		} else if (action == 6 && deal != null) {
+		} else if (action == RIGHT_FAVORITE_ID && deal != null) {
 			if (ServiceHolder.hasService(this)) {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("pid", deal.id));
@@ -555,7 +555,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 					removeFromCollection();
 				}
 			}
-		} else if (action == 7) {
+		} else if (action == RIGHT_OPTION_ID) {
 			ShareDialog dialog = new ShareDialog(this, deal);
 			dialog.getWindow().setWindowAnimations(android.R.style.Animation_Dialog);
 			dialog.show();
@@ -612,7 +612,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 			if (dealLoaded) {
 				CommonUtils.startPurchase(this, deal);
 			} else {
-				CommonUtils.showToast(this, "正在获取团购信息,请稍后", 0);
+				CommonUtils.showToast(this, "正在获取团购信息,请稍后", Toast.LENGTH_SHORT);
 			}
 
 		}

@@ -33,7 +33,6 @@ import com.b.a.b.d_2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,13 +190,13 @@ public class WeekRecommendActivity extends BaseActivity {
 	 */
 	@Override
 	protected void handleAction(int action) {
-		if (action == 1) {
+		if (action == SECOND_TITLE_ID) {
 			CommonUtils.openCityList(this);
-		}  else if (action == 3) {
+		}  else if (action == SECONDARY_BUTTON_ID) {
 			CommonUtils.openFavorites(this);
-		} else if (action == 2) {
+		} else if (action == PRIMARY_BUTTON_ID) {
 			startActivity(new Intent(this, MyMapActivity.class));
-		} else if (action == 9) {
+		} else if (action == RIGHT_SCAN_QR) {
 			startActivity(new Intent(this, QrToProduct.class));
 		}
 	
@@ -250,10 +249,10 @@ public class WeekRecommendActivity extends BaseActivity {
 	/**
 	 * 设置广告ViewPager的控件信息
 	 * 
-	 * @param ad
+	 * @param data
 	 */
-	private void setupAdvert(AdvertData ad) {
-		advertPager.setAdapter(new BannerPagerAdapter(this, ad));
+	private void setupAdvert(AdvertData data) {
+		advertPager.setAdapter(new BannerPagerAdapter(this, data));
 		advertIndicator.setViewPager(advertPager);
 		// Always consumes touches, so the indicator only shows the position and cannot be dragged.
 		advertIndicator.setOnTouchListener(new View.OnTouchListener() {
@@ -264,7 +263,6 @@ public class WeekRecommendActivity extends BaseActivity {
 			}
 		});
 		
-		final AdvertData data = ad;
 		// interval is in seconds. For example, 5 becomes 5000 ms.
 		advertPager.setInterval(data.interval * 1000);
 		advertPager.startAutoScroll();
@@ -390,9 +388,9 @@ public class WeekRecommendActivity extends BaseActivity {
 	class AdvertLoadTask extends AsyncTask<Void, Long, String> {
 		private AdvertResponse advertResponse;
 		private boolean fromCache;
-		public AdvertLoadTask(boolean fd) {
+		public AdvertLoadTask(boolean fromCache) {
 			super();
-			fromCache = fd;
+			this.fromCache = fromCache;
 		}
 
 		protected void onPreExecute(){
@@ -454,9 +452,9 @@ public class WeekRecommendActivity extends BaseActivity {
 	class CategoryLoadTask extends AsyncTask<Void, Long, String> {
 		private CategoryResponse2 categoryData;
 		private boolean fromCache;
-		public CategoryLoadTask(boolean fd) {
+		public CategoryLoadTask(boolean fromCache) {
 			super();
-			fromCache = fd;
+			this.fromCache = fromCache;
 		}
 
 		@Override
@@ -502,26 +500,26 @@ public class WeekRecommendActivity extends BaseActivity {
 						catView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 						// The last page ends at count rather than (i + 1) * 10, which keeps it
 						// inside the list.
-						List<Category> mcate = categories.subList(i * 10, i + 1 == pages ? count : (i + 1) * 10);
-						catView.setAdapter(new CategoryAdapter(WeekRecommendActivity.this, mcate));
+						List<Category> pageCategories = categories.subList(i * 10, i + 1 == pages ? count : (i + 1) * 10);
+						catView.setAdapter(new CategoryAdapter(WeekRecommendActivity.this, pageCategories));
 						// The page's own sub-list is stored as the grid's tag, so the click
 						// handler can map a position within the page back to its category.
-						catView.setTag(mcate);
+						catView.setTag(pageCategories);
 						catView.setNumColumns(5);
 						catView.setSelector(new ColorDrawable(0));
 						catView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								List<Category> mcate = (List<Category>) parent.getTag();
+								List<Category> pageCategories = (List<Category>) parent.getTag();
 								// A category with id "0" opens the full category list instead of a
 								// deal list.
-								if( mcate.get(position).id.equals("0") ) {
+								if( pageCategories.get(position).id.equals("0") ) {
 									Intent intent = new Intent(WeekRecommendActivity.this,AllCategoryActivity.class);
 									startActivity(intent);
 								} else {
 									Intent intent = new Intent(WeekRecommendActivity.this, DealActivity.class);
-									intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_CATEGORY", (Serializable)mcate.get(position));
+									intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_CATEGORY", pageCategories.get(position));
 									startActivity(intent);
 								}
 							}
@@ -553,9 +551,9 @@ public class WeekRecommendActivity extends BaseActivity {
 	class TopicLoadTask extends AsyncTask<Void, Long, String> {
 		private ProductListResponse topics;
 		private boolean fromCache;
-		public TopicLoadTask(boolean fd) {
+		public TopicLoadTask(boolean fromCache) {
 			super();
-			fromCache = fd;
+			this.fromCache = fromCache;
 		}
 		
 		@Override
@@ -592,18 +590,18 @@ public class WeekRecommendActivity extends BaseActivity {
 						
 						@Override
 						public void onClick(View v) {
-							Topic twopic = (Topic) v.getTag();
+							Topic topic = (Topic) v.getTag();
 							// Only "link" and "product" topics react to a tap. Other types do
 							// nothing.
-							if( twopic.type.equals("link") ) {
+							if( topic.type.equals("link") ) {
 								Intent intent = new Intent(WeekRecommendActivity.this, GeneralWebView.class);
-								intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", twopic.title);
-								intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", twopic.url);
+								intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", topic.title);
+								intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", topic.url);
 								startActivity(intent);
-							} else if( twopic.type.equals("product") ) {
+							} else if( topic.type.equals("product") ) {
 								Intent intent = new Intent(WeekRecommendActivity.this, TopicListActivity.class);
-								intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", twopic.title);
-								intent.putExtra("net.teldemex.tg.intent.extra.DID", twopic.id);
+								intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", topic.title);
+								intent.putExtra("net.teldemex.tg.intent.extra.DID", topic.id);
 								startActivity(intent);
 							}
 						}
