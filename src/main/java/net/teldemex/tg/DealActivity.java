@@ -382,7 +382,7 @@ public class DealActivity extends BaseActivity implements View.OnClickListener,
                     for(int j=0;j<list.get(i).children.size();j++) {
                         if(list.get(i).children.get(j).id.equals(category.id)) {
                             categoryPopup.setSelectedGroup(i);
-                            categoryPopup.setSelectedChild(i);
+                            categoryPopup.setShownGroup(i);
                             categoryPopup.setSelectedId(category.id);
                             return;
                         }

@@ -28,37 +28,37 @@ public class BranchListActivity extends BaseListActivity {
 
     private Context context = this;
     private BranchList sellerList = new BranchList();
-    private SellerAdapter adapter4;
+    private SellerAdapter sellerAdapter;
     private String sellerId = "0";
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 	initLayout(R.layout.order_list);
 	showTitle("商家信息");
 	showPrimaryButton();
 	setPullListView(findViewById(R.id.order_list));
 	sellerId = getIntent().getStringExtra("net.teldemex.tg.intent.extra.EXTRA_SELLER");
-	super.onCreate(paramBundle);
+	super.onCreate(savedInstanceState);
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    public void onItemClick(AdapterView<?> parent, View view,
 		    int position, long arg3) {
 		// the first two rows of the list are headers
 		if (position > 1
 			&& position < (BranchListActivity.this.sellerList.sellers.size() + 2)) {
-		    Intent localIntent = new Intent(
+		    Intent intent = new Intent(
 			    BranchListActivity.this.context,
 			    SellerDetailActivity.class);
-		    localIntent
+		    intent
 			    .putExtra(
 				    "net.teldemex.tg.intent.extra.EXTRA_SELLER",
 				    BranchListActivity.this.sellerList.sellers
 					    .get(position - 2));
-		    BranchListActivity.this.startActivity(localIntent);
+		    BranchListActivity.this.startActivity(intent);
 		}
 	    }
 	});
-	adapter4 = new SellerAdapter(context, sellerList);
-	setAdapter(adapter4);
+	sellerAdapter = new SellerAdapter(context, sellerList);
+	setAdapter(sellerAdapter);
 	loadData(true, null);
     }
 
@@ -93,8 +93,8 @@ public class BranchListActivity extends BaseListActivity {
 		} else {
 		    sellerList = response.data;
 		}
-		adapter4.setPage(sellerList);
-		adapter4.notifyDataSetChanged();
+		sellerAdapter.setPage(sellerList);
+		sellerAdapter.notifyDataSetChanged();
 	    } else if (status.equals("server.netover")) {
 		CommonUtils.showToast(context, R.string.error_netover,
 			Toast.LENGTH_SHORT);
@@ -115,17 +115,17 @@ public class BranchListActivity extends BaseListActivity {
 
     @Override
     protected void handleAction(int id) {
-	if ((id == 2) && sellerList != null && sellerList.sellers != null) {
-	    Intent localIntent = new Intent(this, SellerBranchMapActivity.class);
-	    localIntent.putExtra("net.teldemex.tg.intent.extra.EXTRA_SELLER", sellerList);
-	    startActivity(localIntent);
+	if ((id == PRIMARY_BUTTON_ID) && sellerList != null && sellerList.sellers != null) {
+	    Intent intent = new Intent(this, SellerBranchMapActivity.class);
+	    intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_SELLER", sellerList);
+	    startActivity(intent);
 	}
 	super.handleAction(id);
     }
 
     @Override
     protected void onNetworkError() {
-	adapter4.setPage(new BranchList());
+	sellerAdapter.setPage(new BranchList());
     }
 
     @Override

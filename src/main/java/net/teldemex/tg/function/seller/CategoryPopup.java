@@ -31,14 +31,14 @@ public class CategoryPopup extends PopupWindow {
 	/**
 	 * The group whose children are on display, or -1 after selectGroup finds a group with none.
 	 */
-	private int selectedGroup = 0;
+	private int shownGroup = 0;
 
 	private ListView childList;
 	private CategoryChildAdapter childAdapter;
 	/**
 	 * The group index that toggle restores when reopening. It is set on every final pick.
 	 */
-	private int selectedChild = 0;
+	private int pickedGroup = 0;
 	/**
 	 * The id of the last picked child, used to mark its row. It is "0" after a group without
 	 * children is picked.
@@ -62,21 +62,21 @@ public class CategoryPopup extends PopupWindow {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				// Clicking the group already shown does nothing.
-				if (position != selectedGroup) {
+				if (position != shownGroup) {
 					if (categories.get(position).children != null
 							&& categories.get(position).children.size() > 0) {
-						selectedGroup = position;
+						shownGroup = position;
 						// get child categories
 						childCategories = categories.get(position).children;
 						childAdapter.setCategories(childCategories);
 						childAdapter.setSelectedKey(selectedId);
 						// select the group
-						groupAdapter.setSelectedGroup(selectedGroup);
+						groupAdapter.setSelectedGroup(shownGroup);
 						childAdapter.notifyDataSetChanged();
 						groupAdapter.notifyDataSetChanged();
 					} else {
 						selectedId = "0";
-						selectedChild = position;
+						pickedGroup = position;
 						listener.onCategorySelected(
 								categories.get(position).name,
 								categories.get(position).id);
@@ -94,25 +94,25 @@ public class CategoryPopup extends PopupWindow {
 			categories.remove(new Category("countdown", null, null));
 		}
 		groupAdapter = new CategoryGroupAdapter(context, categories,
-				selectedChild, filterType);
+				pickedGroup, filterType);
 		groupList.setAdapter(groupAdapter);
 
 		childList = (ListView) view.findViewById(R.id.child_list);
 		childList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				selectedId = childCategories.get(arg2).id;
-				selectedChild = selectedGroup;
+				selectedId = childCategories.get(position).id;
+				pickedGroup = shownGroup;
 				// Row 0 reports the group's name together with that row's id; other rows report
 				// the child's own name.
-				if (arg2 == 0) {
+				if (position == 0) {
 					listener.onCategorySelected(
-							categories.get(selectedGroup).name,
-							childCategories.get(arg2).id);
+							categories.get(shownGroup).name,
+							childCategories.get(position).id);
 				} else {
-					listener.onCategorySelected(childCategories.get(arg2).name,
-							childCategories.get(arg2).id);
+					listener.onCategorySelected(childCategories.get(position).name,
+							childCategories.get(position).id);
 				}
 				dismiss();
 			}
@@ -164,10 +164,10 @@ public class CategoryPopup extends PopupWindow {
 	 */
 	public void toggle(View anchorView) {
 		if (!isShowing()) {
-			groupAdapter.setSelectedGroup(selectedChild);
+			groupAdapter.setSelectedGroup(pickedGroup);
 			groupAdapter.notifyDataSetChanged();
-			groupList.setSelection(selectedChild);
-			selectGroup(selectedChild);
+			groupList.setSelection(pickedGroup);
+			selectGroup(pickedGroup);
 			showAsDropDown(anchorView);
 			listener.onVisibilityChanged(View.VISIBLE);
 		} else {
@@ -182,14 +182,14 @@ public class CategoryPopup extends PopupWindow {
 		// A group without children leaves the right column empty and sets the shown group to -1.
 		if (categories.get(position).children != null
 				&& categories.get(position).children.size() > 0) {
-			selectedGroup = position;
+			shownGroup = position;
 			// get child categories
 			childCategories = categories.get(position).children;
 			childAdapter.setCategories(childCategories);
 			childAdapter.setSelectedKey(selectedId);
 			childAdapter.notifyDataSetChanged();
 		} else {
-			selectedGroup = -1;
+			shownGroup = -1;
 
 			childAdapter.setCategories(new ArrayList<Category>());
 			childAdapter.notifyDataSetChanged();
@@ -197,11 +197,11 @@ public class CategoryPopup extends PopupWindow {
 	}
 
 	public void setSelectedGroup(int selectedGroup) {
-		this.selectedChild = selectedGroup;
+		this.pickedGroup = selectedGroup;
 	}
 
-	public void setSelectedChild(int selectedChild) {
-		this.selectedGroup = selectedChild;
+	public void setShownGroup(int shownGroup) {
+		this.shownGroup = shownGroup;
 	}
 
 	public void setSelectedId(String selectedId) {

@@ -28,11 +28,11 @@ import net.teldemex.tg.service.model.CategoryItem;
 public class DistancePopup extends PopupWindow {
 	private ListView groupList;
 	private AreaGroupAdapter groupAdapter;
-	private int selectedGroup = 0;
+	private int shownGroup = 0;
 
 	private ListView childList;
 	private AreaChildAdapter childAdapter;
-	private int selectedChild = 0;
+	private int pickedGroup = 0;
 	private String selectedId = "0";
 
 	private DistanceListener listener;
@@ -54,19 +54,19 @@ public class DistancePopup extends PopupWindow {
 				// Unlike CategoryPopup, clicking the group already shown applies it again.
 				if (groups.get(position).children != null
 						&& groups.get(position).children.size() > 0) {
-					selectedChild = position;
+					pickedGroup = position;
 					// get child districts
 					children = groups.get(position).children;
 					childAdapter.setItems(children);
 					childAdapter.setSelectedKey(selectedId);
 					// select the group
-					selectedGroup = position;
-					groupAdapter.setSelectedGroup(selectedGroup);
+					shownGroup = position;
+					groupAdapter.setSelectedGroup(shownGroup);
 					groupAdapter.notifyDataSetChanged();
 					childAdapter.notifyDataSetChanged();
 				} else {
 					selectedId = "0";
-					selectedChild = position;
+					pickedGroup = position;
 					listener.onDistanceSelected(groups.get(position).name,
 							"0", groups.get(position).id);
 					dismiss();
@@ -76,7 +76,7 @@ public class DistancePopup extends PopupWindow {
 		// districts from app layer
 		groups = ((TeldeMexApplication) context.getApplication())
 				.getDistricts().groups;
-		groupAdapter = new AreaGroupAdapter(context, groups, selectedChild);
+		groupAdapter = new AreaGroupAdapter(context, groups, pickedGroup);
 		groupList.setAdapter(groupAdapter);
 
 		childList = (ListView) view.findViewById(R.id.child_list);
@@ -87,16 +87,16 @@ public class DistancePopup extends PopupWindow {
 				// Row 0 reports the group's name with street "0"; other rows report the child's
 				// name and id. Both use the region id of the shown group.
 				if(position == 0){
-					listener.onDistanceSelected(groups.get(selectedChild).name, "0",
-							groups.get(selectedGroup).id);
+					listener.onDistanceSelected(groups.get(pickedGroup).name, "0",
+							groups.get(shownGroup).id);
 				} else{
 					listener.onDistanceSelected(children.get(position).name, children.get(position).id,
-							groups.get(selectedGroup).id);
+							groups.get(shownGroup).id);
 				}
 				// Recorded after the listener call so the chosen child row is marked when the
 				// popup reopens.
 				selectedId = children.get(position).id;
-				selectedChild = selectedGroup;
+				pickedGroup = shownGroup;
 				dismiss();
 			}
 		});
@@ -143,9 +143,9 @@ public class DistancePopup extends PopupWindow {
 	 */
 	public void toggle(View anchorView) {
 		if (!isShowing()) {
-			groupAdapter.setSelectedGroup(selectedChild);
+			groupAdapter.setSelectedGroup(pickedGroup);
 			groupAdapter.notifyDataSetChanged();
-			selectGroup(selectedChild);
+			selectGroup(pickedGroup);
 			showAsDropDown(anchorView);
 			listener.onVisibilityChanged(View.VISIBLE);
 		} else {
@@ -159,14 +159,14 @@ public class DistancePopup extends PopupWindow {
 	private void selectGroup(int position) {
 		if (groups.get(position).children != null
 				&& groups.get(position).children.size() > 0) {
-			selectedGroup = position;
+			shownGroup = position;
 			// get child districts
 			children = groups.get(position).children;
 			childAdapter.setItems(children);
 			childAdapter.setSelectedKey(selectedId);
 			childAdapter.notifyDataSetChanged();
 		} else {
-			selectedGroup = -1;
+			shownGroup = -1;
 
 			childAdapter.setItems(new ArrayList<CategoryItem>());
 			childAdapter.notifyDataSetChanged();

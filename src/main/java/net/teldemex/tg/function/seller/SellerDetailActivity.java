@@ -308,7 +308,7 @@ public class SellerDetailActivity extends BaseActivity {
 
     @Override
     protected void handleAction(int id) {
-	if (id == 4) {
+	if (id == BACK_ID) {
 	    finish();
 	}
     }

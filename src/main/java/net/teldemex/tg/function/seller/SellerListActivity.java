@@ -201,7 +201,7 @@ public class SellerListActivity extends BaseActivity implements
 		});
 
 		// mask widget
-		translucentView = (View) findViewById(R.id.translucent_view);
+		translucentView = findViewById(R.id.translucent_view);
 		translucentView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -230,7 +230,7 @@ public class SellerListActivity extends BaseActivity implements
 	@Override
 	protected void handleAction(int id) {
 		// home action
-		if (id == 3) {
+		if (id == SECONDARY_BUTTON_ID) {
 			CommonUtils.goHome(this);
 		}
 	}
@@ -320,7 +320,7 @@ public class SellerListActivity extends BaseActivity implements
 	 * the button text and the list are all left unchanged.
 	 */
 	@Override
-	public void onSortSelected(String text, String sortId, boolean isSort) {
+	public void onSortSelected(String text, String sortId, boolean isLocation) {
 		// sorting by location needs the current position
 		if (sortId.equals("location")) {
 			if (((TeldeMexApplication) getApplication()).getLongitude() == null
@@ -353,11 +353,11 @@ public class SellerListActivity extends BaseActivity implements
 
 	/**
 	 * Fetches one page on a worker thread; onPostExecute and onResult run on the UI thread. The
-	 * response is kept in seller so onResult can read its branches and message.
+	 * response is kept in a field so onResult can read its branches and message.
 	 */
 	class LoadSellersTask extends AsyncTask<List<NameValuePair>, Void, String> {
 		private Context context;
-		public SellerResponse seller;
+		public SellerResponse response;
 
 		public LoadSellersTask(Context context) {
 			this.context = context;
@@ -374,8 +374,8 @@ public class SellerListActivity extends BaseActivity implements
 			if (params.length > 0) {
 				filter = params[0];
 			}
-			seller = ApiClient.getInstance(context).fetchFavorites(filter);
-			return seller.status;
+			response = ApiClient.getInstance(context).fetchFavorites(filter);
+			return response.status;
 		}
 
 		@Override
@@ -390,9 +390,9 @@ public class SellerListActivity extends BaseActivity implements
 				// paging fields take over: 20 shown plus 20 fetched gives 40.
 				if (sellerPage == null || sellerPage.items.size() < 1
 						|| refreshing) {
-					sellerPage = seller.branches;
+					sellerPage = response.branches;
 				} else {
-					BranchList nextPage = seller.branches;
+					BranchList nextPage = response.branches;
 					nextPage.items.addAll(0, sellerPage.items);
 					sellerPage = nextPage;
 				}
@@ -426,7 +426,7 @@ public class SellerListActivity extends BaseActivity implements
 			} else {
 				ErrorMessages messages = new ErrorMessages();
 				CommonUtils.showToast(context,
-						messages.getMessage(seller.message), Toast.LENGTH_SHORT);
+						messages.getMessage(response.message), Toast.LENGTH_SHORT);
 			}
 			// These resets run for every status, so the next load is allowed and both loading
 			// indicators are hidden.

@@ -56,12 +56,12 @@ public class SortPopupWindow extends PopupWindow
 		/**
 		 * isLocation is true only for the item whose name is "location".
 		 */
-		void onSortSelected(String sort, String selectedTitle, boolean isLocation);
+		void onSortSelected(String text, String sortId, boolean isLocation);
 		
 		/**
-		 * which is View.VISIBLE when shown and View.GONE on any dismiss.
+		 * visibility is View.VISIBLE when shown and View.GONE on any dismiss.
 		 */
-		void onVisibilityChanged(int which);
+		void onVisibilityChanged(int visibility);
 	}
 
 	public SortPopupWindow(final Activity activity)
