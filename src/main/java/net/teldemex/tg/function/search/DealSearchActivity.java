@@ -67,7 +67,7 @@ public class DealSearchActivity extends BaseActivity implements
     @Override
     protected void handleAction(int action) {
         switch (action) {
-            case 4:
+            case BACK_ID:
                 finish();
                 break;
             default:
@@ -86,11 +86,11 @@ public class DealSearchActivity extends BaseActivity implements
 
     // Overwrites the stored search history with an empty list
     protected void saveHistory(boolean persist) {
-        ArrayList<String> historys = new ArrayList<String>();
+        ArrayList<String> emptyHistory = new ArrayList<String>();
         if ("search_history" != null
                 && !TextUtils.isEmpty("search_history"))
             CacheManager.getInstance(this).writeCache("search_history",
-                    historys, persist);
+                    emptyHistory, persist);
     }
 
     @Override

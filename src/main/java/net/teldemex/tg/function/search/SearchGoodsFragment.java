@@ -208,12 +208,12 @@ public class SearchGoodsFragment extends Fragment {
     }
 
     @Override
-    protected void onPostExecute(String msg) {
-      handleResult(msg);
+    protected void onPostExecute(String status) {
+      handleResult(status);
     }
 
-    protected void handleResult(String msg) {
-      if (msg.equals("ok")) {
+    protected void handleResult(String status) {
+      if (status.equals("ok")) {
         // A result replaces the list when nothing is loaded yet or on refresh. Otherwise the new
         // page is kept, with the old items placed before it: 10 old plus 10 new gives 20 rows, and
         // the paging fields come from the new page.
@@ -221,24 +221,24 @@ public class SearchGoodsFragment extends Fragment {
           goodsList = response.data;
         } else {
           // next page
-          CollectionList collection = response.data;
-          collection.items.addAll(0, goodsList.items);
-          goodsList = collection;
+          CollectionList nextPage = response.data;
+          nextPage.items.addAll(0, goodsList.items);
+          goodsList = nextPage;
         }
         // A result that leaves no items is handled as no data.
         if (goodsList.items.size() < 1) {
-          msg = "server.nodata";
+          status = "server.nodata";
         }
       }
-      if (msg.equals("ok")) {
+      if (status.equals("ok")) {
         adapter.setPageData(goodsList);
         adapter.notifyDataSetChanged();
-      } else if (msg.equals("server.nodata")) {
+      } else if (status.equals("server.nodata")) {
         // An empty refresh drops the list; otherwise the rows already shown stay.
         if (refreshing)
           goodsList = null;
         emptyLayout.setVisibility(View.VISIBLE);
-      } else if (msg.equals("server.netover")) {
+      } else if (status.equals("server.netover")) {
         if (refreshing)
           goodsList = null;
         CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);

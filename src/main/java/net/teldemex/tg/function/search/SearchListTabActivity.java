@@ -27,12 +27,12 @@ public class SearchListTabActivity extends FragmentActivity {
 		TextView name = ((TextView) findViewById(R.id.topbar_tv_tab_name));
 		name.setText(R.string.analyse_search);
 
-		TabPagerAdapter mAdapter = new TabPagerAdapter(
+		TabPagerAdapter adapter = new TabPagerAdapter(
 				getSupportFragmentManager());
-		ViewPager mPager = (ViewPager) findViewById(R.id.order_viewPager);
-		mPager.setAdapter(mAdapter);
+		ViewPager pager = (ViewPager) findViewById(R.id.order_viewPager);
+		pager.setAdapter(adapter);
 		// Keeps up to two pages on each side alive, so neither search tab is rebuilt on swiping.
-		mPager.setOffscreenPageLimit(2);
+		pager.setOffscreenPageLimit(2);
 		findViewById(R.id.topbar_iv_back).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -40,9 +40,9 @@ public class SearchListTabActivity extends FragmentActivity {
 						finish();
 					}
 				});
-		TabPageIndicator mIndicator = (TabPageIndicator) findViewById(R.id.indicator);
-		mIndicator.setViewPager(mPager);
-		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
+		indicator.setViewPager(pager);
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {

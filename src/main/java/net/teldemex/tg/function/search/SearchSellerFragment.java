@@ -205,36 +205,36 @@ public class SearchSellerFragment extends Fragment {
     }
 
     @Override
-    protected void onPostExecute(String msg) {
-      handleResult(msg);
+    protected void onPostExecute(String status) {
+      handleResult(status);
     }
 
-    protected void handleResult(String msg) {
-      if (msg.equals("ok")) {
+    protected void handleResult(String status) {
+      if (status.equals("ok")) {
         // The list is replaced on the first load or on refresh. A further page is merged with the
         // old items first, keeping the new page's paging fields.
         if (sellerList == null || sellerList.items.size() < 1 || refreshing) {
           sellerList = response.data;
         } else {
           // next page
-          BranchList bo = response.data;
-          bo.items.addAll(0, sellerList.items);
-          sellerList = bo;
+          BranchList nextPage = response.data;
+          nextPage.items.addAll(0, sellerList.items);
+          sellerList = nextPage;
         }
         // A merged list with no items counts as no data.
         if (sellerList.items.size() < 1) {
-          msg = "server.nodata";
+          status = "server.nodata";
         }
       }
 
-      if (!msg.equals("ok")) {
-        if (msg.equals("server.nodata")) {
+      if (!status.equals("ok")) {
+        if (status.equals("server.nodata")) {
           // Only a refresh clears the list on failure; a failed next page keeps the rows already
           // loaded.
           if (refreshing)
             sellerList = null;
           emptyLayout.setVisibility(View.VISIBLE);
-        } else if (msg.equals("server.netover")) {
+        } else if (status.equals("server.netover")) {
           if (refreshing)
             sellerList = null;
           CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
