@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
@@ -42,9 +43,9 @@ public class AllCategoryActivity extends BaseActivity {
         ArrayList<Category> categories = ((TeldeMexApplication)getApplication()).getCategories();
 
         if (null == categories) {
-            CommonUtils.showToastWithDuration(this, "获取分类数据中,请稍后！", 0);
+            CommonUtils.showToastWithDuration(this, "获取分类数据中,请稍后！", Toast.LENGTH_SHORT);
         } else if (categories.size() < 1) {
-            CommonUtils.showToastWithDuration(this, "暂无分类", 0);
+            CommonUtils.showToastWithDuration(this, "暂无分类", Toast.LENGTH_SHORT);
         } else {
             // The first entry and entries with id "0" are skipped
             for (int i = 0; i < categories.size(); i++) {
@@ -71,9 +72,9 @@ public class AllCategoryActivity extends BaseActivity {
 
     @Override
     protected void handleAction(int what) {
-        // Only action code 4 is handled, and it closes the screen.
+        // Only the back action is handled, and it closes the screen.
         switch (what) {
-            case 4: {
+            case BACK_ID: {
                 this.finish();
             }
             break;

@@ -239,10 +239,10 @@ public class CommentActivity extends BaseActivity {
 
     @Override
     protected void handleAction(int id) {
-        // Action 4 closes the screen and action 5 posts the review.
-        if (id == 4) {
+        // Back closes the screen and the right button posts the review.
+        if (id == BACK_ID) {
             finish();
-        } else if (id == 5) {
+        } else if (id == RIGHT_ACTION_ID) {
 
             // Blank text is refused with a toast and nothing is sent.
             if (commentInput.getText() != null && !commentInput.getText().toString().equals("")) {

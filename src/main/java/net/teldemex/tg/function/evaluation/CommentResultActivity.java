@@ -41,7 +41,7 @@ public class CommentResultActivity extends BaseActivity {
 
     @Override
     protected void handleAction(int id) {
-        if (id == 4) {
+        if (id == BACK_ID) {
             finish();
         }
     }

@@ -34,7 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
  * and loads the next page when the end of the list is reached.
  */
 public class EvaluationActivity extends BaseActivity implements AbsListView.OnScrollListener  {
-    private boolean loadingMore = false;
+    private boolean reloading = false;
     private PullToRefreshListView listView;
     private LinearLayout loadingView;
     private LinearLayout emptyView;
@@ -61,7 +61,7 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
 
     @Override
     protected void handleAction(int id) {
-        if (id == 4) {
+        if (id == BACK_ID) {
             finish();
         }
     }
@@ -97,7 +97,7 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
@@ -129,9 +129,9 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
     }
     public void loadEvaluations(boolean isRefresh, List<NameValuePair> more) {
         if(refreshEnabled) {
-            // Despite its name, loadingMore is true for a reload (first page or pull to refresh)
-            // and false for a next-page load.
-            loadingMore = isRefresh; // mark reload event as refresh event
+            // reloading is true for a reload (first page or pull to refresh) and false for a
+            // next-page load.
+            reloading = isRefresh; // mark reload event as refresh event
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("product", deal.id));
             if(more != null){
@@ -166,10 +166,10 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
 
     protected void hideLoading() {
         // j() is called only after a reload.
-        if (loadingMore) {
+        if (reloading) {
             listView.j();
         }
-        loadingMore = false;
+        reloading = false;
         refreshEnabled = true;
         listView.setPullToRefreshEnabled(true);
         loadingView.setVisibility(View.GONE);
@@ -211,10 +211,10 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
                 // already shown in front. For example, 20 shown plus 20 new gives 40 items
                 // carrying the new page number. A reload, or an empty current list, takes the
                 // response as is.
-                if(evaluations!=null&&evaluations.items.size()>=1&&!loadingMore){
-                   ReviewList newEvents= response.data;
-                    newEvents.items.addAll(0,evaluations.items);
-                    evaluations = newEvents;
+                if(evaluations!=null&&evaluations.items.size()>=1&&!reloading){
+                   ReviewList nextPage= response.data;
+                    nextPage.items.addAll(0,evaluations.items);
+                    evaluations = nextPage;
                 }else{
                     evaluations=null;
                     evaluations = response.data;
@@ -222,7 +222,7 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
                 if (evaluations.items.size() < 1) {
                     // An empty reload drops the model. The adapter is then not updated, and
                     // onScroll stops paging until a later load succeeds.
-                    if (loadingMore) {
+                    if (reloading) {
                         evaluations=null;
                     }
                     emptyView.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
                 }
             } else if (result.equals("server.netover")) {
                 // A network failure on a reload also drops the model, which stops paging.
-                if(loadingMore) {
+                if(reloading) {
                     evaluations=null;
                 }
                 CommonUtils.showToast(EvaluationActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
@@ -255,7 +255,7 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
     private class ItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The list's pull header and the adapter's header row come first, so position p maps
             // to item p-2. Only reviews longer than 140 characters toggle between expanded and
             // collapsed.

@@ -143,17 +143,17 @@ public class ReviewListAdapter extends BaseAdapter{
 				break;
 			case TYPE_FOOTER:
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_footer_more, null);
-				FooterViewHolder holder2 = new FooterViewHolder();
-				holder2.moreView = (PointsLoopView) convertView.findViewById(R.id.more);
-				convertView.setTag(holder2);
+				FooterViewHolder footerHolder = new FooterViewHolder();
+				footerHolder.moreView = (PointsLoopView) convertView.findViewById(R.id.more);
+				convertView.setTag(footerHolder);
 				break;
 			case TYPE_HEADER:
 				convertView = LayoutInflater.from(context).inflate(R.layout.comment_list_header, null);
-				HeaderViewHolder holder3 = new HeaderViewHolder();
-				holder3.name = (TextView) convertView.findViewById(R.id.name);
-				holder3.ratingBar = (RatingBar) convertView.findViewById(R.id.rating_bar);
-				holder3.averageScore = (TextView) convertView.findViewById(R.id.average_score);
-				convertView.setTag(holder3);
+				HeaderViewHolder headerHolder = new HeaderViewHolder();
+				headerHolder.name = (TextView) convertView.findViewById(R.id.name);
+				headerHolder.ratingBar = (RatingBar) convertView.findViewById(R.id.rating_bar);
+				headerHolder.averageScore = (TextView) convertView.findViewById(R.id.average_score);
+				convertView.setTag(headerHolder);
 				break;
 			default:
 				break;
@@ -190,12 +190,12 @@ public class ReviewListAdapter extends BaseAdapter{
 				holder.bizReply.setVisibility(View.GONE);
 			}else {
 				holder.bizReply.setVisibility(View.VISIBLE);
-				SpannableStringBuilder spannable2=new SpannableStringBuilder("商家回复:"+getReview(position).bizReply);
-				ForegroundColorSpan highLangColor=new ForegroundColorSpan(context.getResources().getColor(R.color.green));
+				SpannableStringBuilder replyText=new SpannableStringBuilder("商家回复:"+getReview(position).bizReply);
+				ForegroundColorSpan labelColor=new ForegroundColorSpan(context.getResources().getColor(R.color.green));
 				// The label prefix is five characters, so span 0 to 5 colors only the label, not
 				// the reply.
-				spannable2.setSpan(highLangColor, 0, 5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-				holder.bizReply.setText(spannable2);
+				replyText.setSpan(labelColor, 0, 5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				holder.bizReply.setText(replyText);
 			}
 			if (getReview(position).imageUrl==null||getReview(position).imageUrl.equals("")) {
 				holder.image.setVisibility(View.GONE);
@@ -208,9 +208,9 @@ public class ReviewListAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View v) {
-						int id=(Integer) v.getTag();
+						int reviewPosition=(Integer) v.getTag();
 						Intent intent=new Intent(context,CommentAlbumActivity.class);
-						intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_DATA", getReview(id));
+						intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_DATA", getReview(reviewPosition));
 						context.startActivity(intent);
 					}
 				});
@@ -218,17 +218,17 @@ public class ReviewListAdapter extends BaseAdapter{
 			}
 			break;
 		case TYPE_FOOTER:
-			FooterViewHolder holder2 = (FooterViewHolder) convertView.getTag();
+			FooterViewHolder footerHolder = (FooterViewHolder) convertView.getTag();
 			// Bound only while more reviews remain; the loop restarts on every bind.
-			holder2.moreView.setText("加载中");
-			holder2.moreView.startLoop();
+			footerHolder.moreView.setText("加载中");
+			footerHolder.moreView.startLoop();
 			break;
 		case TYPE_HEADER:
-			HeaderViewHolder holder3 = (HeaderViewHolder) convertView.getTag();
-			holder3.name.setText(headerInfo.name);
+			HeaderViewHolder headerHolder = (HeaderViewHolder) convertView.getTag();
+			headerHolder.name.setText(headerInfo.name);
 			// The score goes through its string form, so it must parse as a float.
-			holder3.ratingBar.setRating(Float.valueOf(headerInfo.score+""));
-			holder3.averageScore.setText(headerInfo.score+"分");
+			headerHolder.ratingBar.setRating(Float.valueOf(headerInfo.score+""));
+			headerHolder.averageScore.setText(headerInfo.score+"分");
 			
 			break;
 		default:
