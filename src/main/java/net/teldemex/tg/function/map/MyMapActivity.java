@@ -88,7 +88,7 @@ public class MyMapActivity extends BaseActivity implements
         suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(binding.searchEdit.getWindowToken(),
@@ -102,7 +102,7 @@ public class MyMapActivity extends BaseActivity implements
                         .getDistricts().name == null)) {
                     geoCoder.geocode(new GeoCodeOption().city(app
                             .getDistricts().name).address(suggestionAdapter
-                            .getItem(arg2)));
+                            .getItem(position)));
                 } else {
                     CommonUtils.showToast(context, "正在获取城市信息，请稍后再试");
                 }
@@ -351,13 +351,13 @@ public class MyMapActivity extends BaseActivity implements
     }
 
     @Override
-    public void onGetSuggestionResult(SuggestionResult arg0) {
+    public void onGetSuggestionResult(SuggestionResult result) {
         // A null or empty result leaves the previous list and its visibility unchanged.
-        if (arg0 != null && arg0.getAllSuggestions() != null
-                && arg0.getAllSuggestions().size() > 0) {
+        if (result != null && result.getAllSuggestions() != null
+                && result.getAllSuggestions().size() > 0) {
             suggestionAdapter.clear();
             suggestionList.setVisibility(View.VISIBLE);
-            for (SuggestionResult.SuggestionInfo info : arg0.getAllSuggestions()) {
+            for (SuggestionResult.SuggestionInfo info : result.getAllSuggestions()) {
                 // Entries without a key are skipped, so the list can be shorter than the result.
                 if (info.key != null)
                     suggestionAdapter.add(info.key);

@@ -47,7 +47,7 @@ public class RouteListFragment extends Fragment implements
 
 	int searchType = 0;
 
-	boolean isNewest = true;
+	boolean toSeller = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -76,12 +76,12 @@ public class RouteListFragment extends Fragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position indexes the list from the last search, and isNewest tells which
+				// position indexes the list from the last search, and toSeller tells which
 				// direction that search ran.
 				Intent i = new Intent(getActivity(), RoutePlanMapActivity.class);
 				i.putExtra("net.teldemex.tg.intent.extra.TYPE", searchType);
 				i.putExtra("net.teldemex.tg.intent.extra.ARG1", position);
-				i.putExtra("net.teldemex.tg.intent.extra.ISNEWEST", isNewest);
+				i.putExtra("net.teldemex.tg.intent.extra.ISNEWEST", toSeller);
 				i.putExtra("net.teldemex.tg.intent.extra.EXTRA_SELLER", seller);
 				startActivity(i);
 			}
@@ -199,19 +199,19 @@ public class RouteListFragment extends Fragment implements
 	}
 
 	/**
-	 * isNewest true searches from the user to the seller, and false searches the reverse. It is
+	 * toSeller true searches from the user to the seller, and false searches the reverse. It is
 	 * stored before the search so that later item clicks carry the direction. The old lines stay
 	 * shown until the new result arrives.
 	 */
-	public void searchRoute(boolean isNewest) {
+	public void searchRoute(boolean toSeller) {
 		loadingView.setVisibility(View.VISIBLE);
 
-		this.isNewest = isNewest;
+		this.toSeller = toSeller;
 
 		PlanNode startNode;
 
 		PlanNode endNode;
-		if (isNewest) {
+		if (toSeller) {
 			startNode = PlanNode.withLocation(new LatLng(app.getLatitude(), app
 					.getLongitude()));
 			if (seller.longitude != null && seller.latitude != null) {

@@ -144,7 +144,7 @@ public class RoutePlanMapActivity extends Activity implements OnGetRoutePlanResu
     routeIndex = getIntent().getIntExtra("net.teldemex.tg.intent.extra.ARG1", 0);
     // True routes from the user to the seller. False swaps the ends, routing from the seller to
     // the user.
-    boolean isNewest = getIntent().getBooleanExtra("net.teldemex.tg.intent.extra.ISNEWEST", true);
+    boolean toSeller = getIntent().getBooleanExtra("net.teldemex.tg.intent.extra.ISNEWEST", true);
     seller = (Seller) getIntent().getSerializableExtra("net.teldemex.tg.intent.extra.EXTRA_SELLER");
 
     routeSearch = RoutePlanSearch.newInstance();
@@ -156,7 +156,7 @@ public class RoutePlanMapActivity extends Activity implements OnGetRoutePlanResu
         && app.getDistricts().cityName != null) {
       PlanNode origin = PlanNode.withLocation(new LatLng(app.getLatitude(), app.getLongitude()));
       PlanNode destination;
-      if (isNewest) {
+      if (toSeller) {
         // Both seller coordinates must be present to route by location. Otherwise the seller's
         // address is looked up within the current city.
         if (seller.longitude != null && seller.latitude != null) {
@@ -351,10 +351,10 @@ public class RoutePlanMapActivity extends Activity implements OnGetRoutePlanResu
       locatePending = false;
       if (location != null && mapView != null) {
         // 定位成功的结果类型才更新应用中保存的位置
-        if (location.getLocType() == 61
-            || location.getLocType() == 65
-            || location.getLocType() == 161
-            || location.getLocType() == 66) {
+        if (location.getLocType() == BDLocation.TypeGpsLocation
+            || location.getLocType() == BDLocation.TypeCacheLocation
+            || location.getLocType() == BDLocation.TypeNetWorkLocation
+            || location.getLocType() == BDLocation.TypeOffLineLocation) {
           app.setCity(location.getCity());
           app.setAddress(location.getAddrStr());
           app.setLongitude(location.getLongitude());

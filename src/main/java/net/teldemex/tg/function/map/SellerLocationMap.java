@@ -111,7 +111,7 @@ public class SellerLocationMap extends Activity implements
 			WalkingRouteLine line = result.getRouteLines().get(0);
 			if (line.getDuration() > 0) {
 				((TextView) findViewById(R.id.time_cost)).setText("约"
-						+ CommonUtils.formatTime((long) line.getDuration()));
+						+ CommonUtils.formatTime(line.getDuration()));
 			}
 		}
 	}
@@ -340,10 +340,10 @@ public class SellerLocationMap extends Activity implements
 				return;
 			} else {
 				// 有效的定位结果码
-				if (location.getLocType() == 61
-						|| location.getLocType() == 65
-						|| location.getLocType() == 161
-						|| location.getLocType() == 66) {
+				if (location.getLocType() == BDLocation.TypeGpsLocation
+						|| location.getLocType() == BDLocation.TypeCacheLocation
+						|| location.getLocType() == BDLocation.TypeNetWorkLocation
+						|| location.getLocType() == BDLocation.TypeOffLineLocation) {
 					// Only these result codes are cached in the application. The indicator and
 					// currentLatLng are updated for every non-null result.
 					app.setCity(location.getCity());
@@ -402,7 +402,7 @@ public class SellerLocationMap extends Activity implements
 			((TextView) view.findViewById(R.id.address_text)).setText(result
 					.getAddress());
 			// The info window sits right on the pin (y offset 0), and clicking it does nothing.
-			InfoWindow mInfoWindow = new InfoWindow(
+			InfoWindow infoWindow = new InfoWindow(
 					BitmapDescriptorFactory.fromView(view), result
 							.getLocation(), 0, new InfoWindow.OnInfoWindowClickListener() {
 
@@ -412,7 +412,7 @@ public class SellerLocationMap extends Activity implements
 						}
 					});
 
-			baiduMap.showInfoWindow(mInfoWindow);
+			baiduMap.showInfoWindow(infoWindow);
 
 			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 					.getLocation()));
@@ -434,7 +434,7 @@ public class SellerLocationMap extends Activity implements
 					R.layout.poi_address_map_layout, null);
 			((TextView) view.findViewById(R.id.address_text)).setText(result
 					.getAddress());
-			InfoWindow mInfoWindow = new InfoWindow(
+			InfoWindow infoWindow = new InfoWindow(
 					BitmapDescriptorFactory.fromView(view), result
 							.getLocation(), 0, new InfoWindow.OnInfoWindowClickListener() {
 						@Override
@@ -443,7 +443,7 @@ public class SellerLocationMap extends Activity implements
 						}
 					});
 
-			baiduMap.showInfoWindow(mInfoWindow);
+			baiduMap.showInfoWindow(infoWindow);
 
 			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 					.getLocation()));
