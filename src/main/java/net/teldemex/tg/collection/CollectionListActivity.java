@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
@@ -93,7 +94,7 @@ public class CollectionListActivity extends BaseActivity {
 	@Override
 	protected void handleAction(int action) {
 		switch (action) {
-			case 4:
+			case BACK_ID:
 				finish();
 				break;
 			default:
@@ -137,15 +138,15 @@ public class CollectionListActivity extends BaseActivity {
 	}
 
 	// 加载数据
-	public void loadData(boolean clearData, List<NameValuePair> target) {
+	public void loadData(boolean clearData, List<NameValuePair> params) {
 
 		if (loadEnabled) {
 			refreshing = clearData;
-			LoadCollectionTask lt = new LoadCollectionTask();
-			if (target != null)
-				lt.execute(new List[] { target });
+			LoadCollectionTask task = new LoadCollectionTask();
+			if (params != null)
+				task.execute(new List[] { params });
 			else
-				lt.execute(new List[0]);
+				task.execute(new List[0]);
 		}
 	}
 
@@ -249,10 +250,10 @@ public class CollectionListActivity extends BaseActivity {
 				adapter.setPage(data);
 			} else if (result.equals("server.netover")) {
 				clearData();
-				CommonUtils.showToast(CollectionListActivity.this, R.string.error_netover, 0);
+				CommonUtils.showToast(CollectionListActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
 				ErrorMessages error = new ErrorMessages();
-				CommonUtils.showToast(CollectionListActivity.this, error.getMessage(response.errorCode), 0);
+				CommonUtils.showToast(CollectionListActivity.this, error.getMessage(response.errorCode), Toast.LENGTH_SHORT);
 			}
 
 			// 通知加载数据完毕

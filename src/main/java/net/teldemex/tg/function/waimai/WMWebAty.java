@@ -36,9 +36,9 @@ public class WMWebAty extends Activity implements Web2Java.OnWebResponse{
 		           return true; 
 		      } 
 		 }); 
-		 Web2Java obj=new Web2Java();
-		 obj.setOnWebResponse(this);
-		 webView.addJavascriptInterface(obj.getObj(), "demo");
+		 Web2Java bridge=new Web2Java();
+		 bridge.setOnWebResponse(this);
+		 webView.addJavascriptInterface(bridge.getObj(), "demo");
 		 webView.loadUrl("https://wm.example/m.php?appcode=YOUR_APP_CODE&token="+ValueHelper.getApplication2(this).getToken()+"&is_client=1");
 	}
 
