@@ -53,7 +53,7 @@ public class CouponQRScanning extends BaseActivity implements SurfaceHolder.Call
 	private MediaPlayer mediaPlayer;
 	private boolean playBeep;
 	private boolean vibrate;
-	private ProgressDialog progressDialog12;
+	private ProgressDialog progressDialog;
 
 	/**
 	 * When the beep has finished playing, rewind to queue up another one.
@@ -80,15 +80,16 @@ public class CouponQRScanning extends BaseActivity implements SurfaceHolder.Call
 	}
 
 	/**
-	 * Title bar actions: 1 goes home, 4 closes this screen, other ids are ignored.
+	 * Title bar actions: the second title goes home, back closes this screen, other ids are
+	 * ignored.
 	 */
 	@Override
 	protected void handleAction(int actionId) {
 		switch (actionId) {
-		case 1:
+		case SECOND_TITLE_ID:
 			CommonUtils.openHome(this);
 			break;
-		case 4:
+		case BACK_ID:
 			finish();
 			break;
 		default:
@@ -103,9 +104,9 @@ public class CouponQRScanning extends BaseActivity implements SurfaceHolder.Call
 	private void initViews() {
 		viewfinder = (ViewfinderView) findViewById(R.id.viewfinder_view);
 		//验证二维码的进度条
-		progressDialog12 = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 		// Not cancelable so it cannot be dismissed mid-verification; showVerifyResult cancels it.
-		progressDialog12.setCancelable(false);
+		progressDialog.setCancelable(false);
 		// False until surfaceChanged reports a surface; onResume uses it to decide whether to open
 		// the camera at once or wait.
 		hasSurface = false;
@@ -177,8 +178,8 @@ public class CouponQRScanning extends BaseActivity implements SurfaceHolder.Call
 		if(resultString.indexOf("#") != -1) {
 			String couponId = resultString.split("#")[0];
 			String verifyCode = resultString.split("#")[1];
-			progressDialog12.show();
-			progressDialog12.setMessage("正在验证团购券，请稍候");
+			progressDialog.show();
+			progressDialog.setMessage("正在验证团购券，请稍候");
 			CouponVerifyTask task = new CouponVerifyTask(this, couponId, verifyCode);
 			task.execute();
 		}else {
@@ -332,14 +333,14 @@ public class CouponQRScanning extends BaseActivity implements SurfaceHolder.Call
 		}
 
 	    @Override  
-	    protected void onPostExecute(String response)
+	    protected void onPostExecute(String status)
 	    {  
-	    	showVerifyResult(response);
+	    	showVerifyResult(status);
 	    } 
 	    
-	    public CouponVerifyTask(Context c, String couponId, String verifyCode)
+	    public CouponVerifyTask(Context context, String couponId, String verifyCode)
 	    {
-	    	this.context = c;
+	    	this.context = context;
 	    	this.couponId = couponId;
 	    	this.verifyCode = verifyCode;
 	    }
@@ -351,21 +352,20 @@ public class CouponQRScanning extends BaseActivity implements SurfaceHolder.Call
 	    	return result.status;
 		}
 	    
-	    protected void showVerifyResult(String s)
+	    protected void showVerifyResult(String status)
 	    {
 	    	// Closed first so the progress indicator never stays over the result dialog or toast.
-	    	progressDialog12.cancel();
+	    	progressDialog.cancel();
 	    	 // Success needs both "ok" and a deal; "ok" with no deal falls through to the error
 	    	 // branch.
-	    	 if(s.equals("ok") && result.deal != null)
+	    	 if(status.equals("ok") && result.deal != null)
 	 		{
 	 			StringBuilder dealContentBuffer = new StringBuilder();
 	 			dealContentBuffer.append(result.deal.name + "\n");
 	 			dealContentBuffer.append(result.deal.quantity + "份" + "\n");
 	 			if(result.deal.items.size() > 0) {
-	 				// Each item is cast to CartItem.
-	 				for(Object dealItem : result.deal.items) {
-		 				dealContentBuffer.append(((CartItem) dealItem).name + ",");
+	 				for(CartItem dealItem : result.deal.items) {
+		 				dealContentBuffer.append(dealItem.name + ",");
 		 			}
 		 			// Drops the trailing comma, so items "A" and "B" give "A,B" rather than
 		 			// "A,B,".
@@ -379,7 +379,7 @@ public class CouponQRScanning extends BaseActivity implements SurfaceHolder.Call
 	 		else {
 	 			// A network timeout only shows a toast and no dialog, so the scan screen stays
 	 			// open; other errors also show the dialog that finishes it.
-	 			if(s.equals("server.netover")) {
+	 			if(status.equals("server.netover")) {
 	 				CommonUtils.showToast(context, R.string.error_netover,Toast.LENGTH_SHORT);
 				}
 	 			else

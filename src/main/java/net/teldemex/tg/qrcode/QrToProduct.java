@@ -52,7 +52,7 @@ public class QrToProduct extends BaseActivity implements SurfaceHolder.Callback,
 	private MediaPlayer mediaPlayer;
 	private boolean playBeep;
 	private boolean vibrate;
-	private ProgressDialog progressDialog13;
+	private ProgressDialog progressDialog;
 
 	/**
 	 * When the beep has finished playing, rewind to queue up another one.
@@ -80,12 +80,13 @@ public class QrToProduct extends BaseActivity implements SurfaceHolder.Callback,
 
 	@Override
 	protected void handleAction(int actionId) {
-		// Title bar actions: 1 goes home, 4 closes this screen, other ids are ignored.
+		// Title bar actions: the second title goes home, back closes this screen, other ids are
+		// ignored.
 		switch (actionId) {
-		case 1:
+		case SECOND_TITLE_ID:
 			CommonUtils.openHome(this);
 			break;
-		case 4:
+		case BACK_ID:
 			finish();
 			break;
 		default:
@@ -99,8 +100,8 @@ public class QrToProduct extends BaseActivity implements SurfaceHolder.Callback,
 	 */
 	private void initViews() {
 		viewfinder = (ViewfinderView) findViewById(R.id.viewfinder_view);
-		progressDialog13 = new ProgressDialog(this);
-		progressDialog13.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setCancelable(false);
 		// False until surfaceChanged reports a surface; onResume uses it to decide whether to open
 		// the camera at once or wait.
 		hasSurface = false;
