@@ -121,7 +121,7 @@ public class BaiduMap {
     }
 
     /** Stand-in only: the location layer configuration set. */
-    public MyLocationConfiguration getMyLocationConfigeration() {
+    public MyLocationConfiguration getMyLocationConfiguration() {
         return myLocationConfiguration;
     }
 
