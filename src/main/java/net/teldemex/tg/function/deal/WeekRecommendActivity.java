@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -354,7 +355,7 @@ public class WeekRecommendActivity extends BaseActivity {
 			dealsReady = false;
 		}
 		
-		protected String doInBackground(Void... params0) {
+		protected String doInBackground(Void... unused) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("city",ValueHelper.getApplication2(WeekRecommendActivity.this).getCityId()));
 			
@@ -398,7 +399,7 @@ public class WeekRecommendActivity extends BaseActivity {
 			super.onPreExecute();
 		}
 		
-		protected String doInBackground(Void... params0) {
+		protected String doInBackground(Void... unused) {
 			if( fromCache )
 				advertResponse = (AdvertResponse) loadCache("DataCache.advert");
 			// On a cache miss fromCache is reset, so the network response below gets saved in
@@ -464,7 +465,7 @@ public class WeekRecommendActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected String doInBackground(Void... params0) {
+		protected String doInBackground(Void... unused) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			 
 			if( fromCache )
@@ -506,7 +507,7 @@ public class WeekRecommendActivity extends BaseActivity {
 						// handler can map a position within the page back to its category.
 						catView.setTag(pageCategories);
 						catView.setNumColumns(5);
-						catView.setSelector(new ColorDrawable(0));
+						catView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 						catView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							
 							@Override
@@ -563,7 +564,7 @@ public class WeekRecommendActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected String doInBackground(Void... params0) {
+		protected String doInBackground(Void... unused) {
 			if( fromCache )
 				topics = (ProductListResponse) loadCache("DataCache.first.special");
 			if( topics == null )

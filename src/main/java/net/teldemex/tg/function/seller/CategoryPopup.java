@@ -2,6 +2,7 @@ package net.teldemex.tg.function.seller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -144,7 +145,7 @@ public class CategoryPopup extends PopupWindow {
 		this.setOutsideTouchable(true);
 		// On older platform versions, outside touches only dismiss a PopupWindow that has a
 		// background, so a transparent one is set.
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setAnimationStyle(R.style.push_no);
 		this.update();
 	}

@@ -2,6 +2,7 @@ package net.teldemex.tg.function.seller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -121,7 +122,7 @@ public class DistancePopup extends PopupWindow {
 		this.setHeight(((int) (height * 0.6)));
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setAnimationStyle(R.style.push_no);
 		this.update();
 	}

@@ -2,6 +2,7 @@ package net.teldemex.tg.function.seller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -126,10 +127,10 @@ public class SortPopupWindow extends PopupWindow
 		else
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Focus, outside touch and a non-null background together let the popup close when the
-		// user taps outside it. ColorDrawable(0) is fully transparent.
+		// user taps outside it.
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 动画效果
         this.setAnimationStyle(R.style.push_no);
 		this.update();
