@@ -408,7 +408,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 					if (j % 2 == 0) {
 						((TextView) view.findViewById(R.id.text)).setText(deal.tags.get(j).label);
 					} else {
-						((TextView) view.findViewById(R.id.text_next)).setVisibility(View.VISIBLE);
+						view.findViewById(R.id.text_next).setVisibility(View.VISIBLE);
 						((TextView) view.findViewById(R.id.text_next)).setText(deal.tags.get(j).label);
 					}
 				}
