@@ -101,8 +101,7 @@ public class SearchGoodsFragment extends Fragment {
         // Fetches the next page once the list holds more rows than one page and its last row is on
         // screen. With pageSize 10, 20 rows, first visible 14 and 6 visible, lastItem is 20, so a
         // fetch starts.
-        int total = goodsList.pageSize;
-        if (totalItemCount > total) {
+        if (totalItemCount > goodsList.pageSize) {
           int lastItem = firstVisibleItem + visibleItemCount;
           if (totalItemCount - lastItem == 0) {
             loadNextPage();

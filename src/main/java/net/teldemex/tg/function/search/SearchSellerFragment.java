@@ -101,8 +101,7 @@ public class SearchSellerFragment extends Fragment {
 
         // The next page loads when there are more rows than one page and the last row is visible.
         // With pageSize 10, 30 rows, first visible 25 and 5 visible, lastItem is 30, so it loads.
-        int total = sellerList.pageSize;
-        if (totalItemCount > total) {
+        if (totalItemCount > sellerList.pageSize) {
           int lastItem = firstVisibleItem + visibleItemCount;
           if (totalItemCount - lastItem == 0) {
             loadNextPage();
