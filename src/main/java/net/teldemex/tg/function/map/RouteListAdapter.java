@@ -22,7 +22,7 @@ import net.teldemex.tg.common.util.CommonUtils;
  */
 public class RouteListAdapter<T extends RouteLine> extends BaseAdapter {
 
-	private List mList;
+	private List routeLines;
 
 	private int mode = 0;
 
@@ -42,7 +42,7 @@ public class RouteListAdapter<T extends RouteLine> extends BaseAdapter {
 	}
 
 	public RouteListAdapter(List list, int type, Context context) {
-		this.mList = list;
+		this.routeLines = list;
 		this.mode = type;
 		this.context = context;
 	}
@@ -51,18 +51,18 @@ public class RouteListAdapter<T extends RouteLine> extends BaseAdapter {
 	 * This does not notify the list. Callers must call notifyDataSetChanged afterwards.
 	 */
 	public void setItems(List list) {
-		this.mList = list;
+		this.routeLines = list;
 	}
 
 	@Override
 	public int getCount() {
-		return mList.size();
+		return routeLines.size();
 	}
 
 	@SuppressWarnings("unchecked")
 	public T getRouteLine(int position) {
 
-		return (T) mList.get(position);
+		return (T) routeLines.get(position);
 	}
 
 	@Override
