@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
+import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -703,8 +704,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     Thread payThread = new Thread(){
                         @Override
                         public void run() {
-                            com.alipay.sdk.app.i alipay = new com.alipay.sdk.app.i(ConfirmOrderActivity.this);
-                            String result = alipay.a(paymentResponse.payload);
+                            PayTask alipay = new PayTask(ConfirmOrderActivity.this);
+                            String result = alipay.pay(paymentResponse.payload);
                             
                             Message msg = new Message();
                             msg.what = 0;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import cn.useche.www.R;
 
 import com.pay.plugin.AllinPayLauncher;
-import com.alipay.sdk.app.i;
+import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -527,7 +527,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 				if ("alipaymobile".equals(selectedChannel) || "alipaymobile2".equals(selectedChannel)) {
 					new Thread() {
 						public void run() {
-							String result = new i(ConfirmPayOrderAty.this).a(response.payUrl);
+							String result = new PayTask(ConfirmPayOrderAty.this).pay(response.payUrl);
 
 							// 需要在主线程中更新UI
 							Message message = new Message();
