@@ -33,6 +33,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.a.a_2;
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import java.math.BigDecimal;
@@ -715,7 +716,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     };
                     payThread.start();
                 } else if("unionpaymobile".equals(payChannel)){
-                    com.unionpay.a_2.a(ConfirmOrderActivity.this, PayActivity.class, null, null, paymentResponse.payload, "");
+                    UPPayAssistEx.startPayByJAR(ConfirmOrderActivity.this, PayActivity.class, null, null, paymentResponse.payload, "");
                 } else if("lianlianpay".equals(payChannel)) {
                 	MobileSecurePayer msp = new MobileSecurePayer();
     				msp.pay(paymentResponse.payload, responseHandler, 1, ConfirmOrderActivity.this, false);
