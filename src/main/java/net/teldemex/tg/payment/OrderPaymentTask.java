@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import com.brilavia.d.a_2;
-import com.brilavia.d.b;
-import com.brilavia.e.e;
-import com.brilavia.ui.j;
+import com.brilavia.entity.OrderInfo;
+import com.brilavia.entity.PayParams;
+import com.brilavia.ui.PayLauncher;
+import com.brilavia.util.PayContext;
 
 import java.util.List;
 
@@ -67,20 +67,20 @@ public class OrderPaymentTask extends AsyncTask<List<NameValuePair>, Void, Strin
     {
     	if (result.equals("ok"))
     	{
-    		a_2 order = new a_2();
-    		order.b(orderId);
-    		order.f(CommonUtils.formatAmount(response.amount+""));
-    		order.c(response.orderName);
-    		order.a(response.orderDesc);
-    		order.d(response.orderTime);
-    		order.e(response.merchantNo);
-    		order.g(response.extra);
-    		order.h(response.email);
-    		order.i(response.mobile);
-    		// The same order object is stored in e.u and also passed into b below.
-    		e.u = order;
+    		OrderInfo order = new OrderInfo();
+    		order.setOrderId(orderId);
+    		order.setTotalAmount(CommonUtils.formatAmount(response.amount+""));
+    		order.setProductName(response.orderName);
+    		order.setOrderDesc(response.orderDesc);
+    		order.setOrderTime(response.orderTime);
+    		order.setMerchantName(response.merchantNo);
+    		order.setExtra(response.extra);
+    		order.setEmail(response.email);
+    		order.setMobile(response.mobile);
+    		// The same order object is stored in PayContext.currentOrder and also passed into the params below.
+    		PayContext.currentOrder = order;
     			
-    		b mPayParams = new b(  
+    		PayParams mPayParams = new PayParams(  
     				activity,
     				activity.getClass(),
     				anchorView,
@@ -99,7 +99,7 @@ public class OrderPaymentTask extends AsyncTask<List<NameValuePair>, Void, Strin
 
     		//唤醒支付
     		if(mPayParams != null){
-    			j.a(mPayParams);
+    			PayLauncher.startPay(mPayParams);
     		}
     	}
     	else
