@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The cart (J22) and paying a cart order (J23). */
+/** The cart and paying a cart order. */
 public class CartTest extends AppTestCase {
 
     private static final String EXTRA = "net.teldemex.tg.intent.extra.";

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** My coupons and a coupon's QR code (J44), sent to a friend by text message (J45). */
+/** My coupons and a coupon's QR code, sent to a friend by text message. */
 public class CouponTest extends AppTestCase {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Paying an order (J21): a channel's stand-in leaves it unpaid, the balance pays it. */
+/** Paying an order: a channel's stand-in leaves it unpaid, the balance pays it. */
 public class ConfirmOrderTest extends AppTestCase {
 
     /** The pay screen of a new order of the tea deal, opened as an unpaid order's pay button does. */

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** My orders (J39), an order's details (J40), refund (J41), receipt (J42) and review (J43). */
+/** My orders, an order's details, refund, receipt and review. */
 public class MyOrdersTest extends AppTestCase {
 
     private static List<NameValuePair> params(String... pairs) {

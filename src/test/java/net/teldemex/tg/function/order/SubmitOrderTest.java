@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Filling in and submitting an order (J20), and entering a prize deal (J24). */
+/** Filling in and submitting an order, and entering a prize deal. */
 public class SubmitOrderTest extends AppTestCase {
 
     /** The order form for a deal, as the deal page's buy button opens it. */

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The merchant's coupon check by number (J46) and by QR code (J47), and its web pages (J48). */
+/** The merchant's coupon check by number and by QR code, and its web pages. */
 public class MerchantTest extends AppTestCase {
 
     private VerifyCouponActivity verify(String number, String password) {
