@@ -228,7 +228,7 @@ public class PayProcessor
 		return errMsg;
 	}
 	
-	public void startTask(final Object obj, final int requestType)
+	public void startTask(final Object order, final int requestType)
 	{
 	    workerThread = new Thread()
 	    {
@@ -239,7 +239,7 @@ public class PayProcessor
 			    {
 				    case 0:
 				    {
-					    requestOrder((OrderInfo)obj);
+					    requestOrder((OrderInfo)order);
 					    break;
 				    }
 				    case 1:

@@ -30,9 +30,9 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 	
 	private Button payButton;
 	private EditText amountEdit;
-	private EditText quantityEdit;
+	private EditText partnerUserIdEdit;
 	private Button fastPayButton;
-	private EditText priceEdit;
+	private EditText orderIdEdit;
 	private EditText remarkEdit;
 	private EditText bankEdit;
 	private RadioButton channelRadioOne;
@@ -42,8 +42,8 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 
 	
 	private String defaultAmount = "100";// 默认输入的金额
-	private String orderAmount = "12346";
-	private String defaultQuantity = "7";// 默认的会员ID
+	private String orderId = "12346";
+	private String defaultPartnerUserId = "7";// 默认的会员ID
 	private String bankId ="";// 默认的的银行ID
 	private String payType = "";// 默认的支付类型
 	@Override
@@ -61,11 +61,11 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 		payButton = (Button)findViewById(R.id.pay_btn);	
 		amountEdit = (EditText)findViewById(R.id.amount);
 		amountEdit.setText(defaultAmount);
-		quantityEdit = (EditText)findViewById(R.id.partner_user_id);
-		quantityEdit.setText(defaultQuantity); 
+		partnerUserIdEdit = (EditText)findViewById(R.id.partner_user_id);
+		partnerUserIdEdit.setText(defaultPartnerUserId); 
 		fastPayButton = (Button)findViewById(R.id.fast_pay_btn);
-		priceEdit = (EditText)findViewById(R.id.price);
-		priceEdit.setText(orderAmount); 
+		orderIdEdit = (EditText)findViewById(R.id.price);
+		orderIdEdit.setText(orderId); 
 		remarkEdit = (EditText)findViewById(R.id.remark);
 		bankEdit = (EditText)findViewById(R.id.bank);
 		bankEdit.setFocusable(false);
@@ -99,11 +99,11 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 	BankListCallback bankListCallback = new BankListCallback(){
 
 		@Override
-		public void onBankMapLoaded(HashMap<String, String> hashMap1,HashMap<String, String> hashMap2) 
+		public void onBankMapLoaded(HashMap<String, String> debitBankMap,HashMap<String, String> creditBankMap) 
 		{			
-		  	if (hashMap1 != null)
+		  	if (debitBankMap != null)
 		  	{
-		  	  for (Map.Entry<String, String> entry:hashMap1.entrySet())
+		  	  for (Map.Entry<String, String> entry:debitBankMap.entrySet())
 		  	  {
 		  		
 		  	  }		  			
@@ -111,9 +111,9 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 		}
 		
 		@Override
-		public void onBankListLoaded(String[] keyArr, String[] valueArr)
+		public void onBankListLoaded(String[] debitBankNames, String[] creditBankNames)
 		{
-			if (keyArr == null && valueArr==null)
+			if (debitBankNames == null && creditBankNames==null)
 			{
 				return;
 			}
@@ -130,8 +130,8 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 			public void onClick(View v)
 			{
 				String amount = amountEdit.getText().toString();// 金额
-				String partnerUserId = quantityEdit.getText().toString();// 会员ID	
-				orderAmount = priceEdit.getText().toString();
+				String partnerUserId = partnerUserIdEdit.getText().toString();// 会员ID	
+				orderId = orderIdEdit.getText().toString();
 				if (TextUtils.isEmpty(partnerUserId))
 				{
 					Toast.makeText(TestDemoActivity.this, "PartnerUserId is null!", Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 				{
 				String orderTime= new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());// 下单日期	
 				OrderInfo info = new OrderInfo("雪之花手机专卖", "htc野火手机", "1", "1",
-			                    amount, orderTime, orderAmount,"", "", "");// 订单信息
+			                    amount, orderTime, orderId,"", "", "");// 订单信息
 			  	PayContext.currentOrder = info;
 			  	OrderKey orderKey = new OrderKey();
 	  			orderKey.setBankName(bankEdit.getText().toString());
@@ -165,8 +165,8 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 			public void onClick(View v)
 			{
 				String amount = amountEdit.getText().toString();// 金额
-				String partnerUserId = quantityEdit.getText().toString();// 会员ID	
-				orderAmount = priceEdit.getText().toString();
+				String partnerUserId = partnerUserIdEdit.getText().toString();// 会员ID	
+				orderId = orderIdEdit.getText().toString();
 				if (TextUtils.isEmpty(partnerUserId))
 				{
 					Toast.makeText(TestDemoActivity.this, "PartnerUserId is null!", Toast.LENGTH_SHORT).show();
@@ -175,7 +175,7 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 				{
 				String orderTime= new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());// 下单日期	
 				OrderInfo info = new OrderInfo("雪之花手机专卖", "htc野火手机", "1", "1",
-			   		                    amount, orderTime, orderAmount,"", "", "");// 订单信息
+			   		                    amount, orderTime, orderId,"", "", "");// 订单信息
 				PayContext.currentOrder = info;
 				PayParams params = new PayParams(TestDemoActivity.this,
 						TestDemoActivity.class,payButton,"com.bill99mpp.demo", "com.bill99mpp.demo.MainActivity",
@@ -199,8 +199,8 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 			public void onClick(View v)
 			{
 				String amount = amountEdit.getText().toString();
-				String partnerUserId = quantityEdit.getText().toString();
-				orderAmount = priceEdit.getText().toString();
+				String partnerUserId = partnerUserIdEdit.getText().toString();
+				orderId = orderIdEdit.getText().toString();
 				if (TextUtils.isEmpty(partnerUserId))
 				{
 					Toast.makeText(TestDemoActivity.this, "PartnerUserId is null!", Toast.LENGTH_SHORT).show();
@@ -209,7 +209,7 @@ public class TestDemoActivity extends Activity implements View.OnClickListener
 				{
 				String orderTime= new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());// 下单日期	
 			  	OrderInfo info = new OrderInfo("雪之花手机专卖", "htc野火手机", "1", "1",
-			   		                    amount, orderTime, orderAmount,"", "", "");
+			   		                    amount, orderTime, orderId,"", "", "");
 			  	PayContext.currentOrder = info;
 			  	
 			  	PayParams params = new PayParams(TestDemoActivity.this,
