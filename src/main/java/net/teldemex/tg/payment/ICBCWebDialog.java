@@ -3,6 +3,7 @@ package net.teldemex.tg.payment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
@@ -44,7 +45,7 @@ public class ICBCWebDialog extends Activity implements Web2Java.OnWebResponse {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_popwin);
 
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams p = getWindow().getAttributes();
         p.height = (int) (display.getHeight() * 0.95);
         p.width = (int) (display.getWidth() * 0.99);
@@ -81,8 +82,8 @@ public class ICBCWebDialog extends Activity implements Web2Java.OnWebResponse {
         progressBar = (ProgressBar) findViewById(R.id.progress);
         topProgressBar = (ProgressBar) findViewById(R.id.topbar_progress);
 
-        Web2Java obj = new Web2Java();
-        obj.setOnWebResponse(this);
+        Web2Java web2Java = new Web2Java();
+        web2Java.setOnWebResponse(this);
 
         webView.clearCache(true);
         webView.setWebChromeClient(new WebDialogChromeClient(progressBar, topProgressBar));
@@ -91,7 +92,7 @@ public class ICBCWebDialog extends Activity implements Web2Java.OnWebResponse {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setBuiltInZoomControls(false);
-        webView.addJavascriptInterface(obj.getObj(), "demo");
+        webView.addJavascriptInterface(web2Java.getObj(), "demo");
 
         webView.loadData(url, "text/html", "gbk");
     }

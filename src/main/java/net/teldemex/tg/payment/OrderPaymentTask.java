@@ -44,21 +44,21 @@ public class OrderPaymentTask extends AsyncTask<List<NameValuePair>, Void, Strin
     	showPaymentResult(result);
     } 
     
-    public OrderPaymentTask(BaseActivity a, View anchorView, String orderId)
+    public OrderPaymentTask(BaseActivity activity, View anchorView, String orderId)
     {
-    	this.activity = a;
+    	this.activity = activity;
     	this.anchorView = anchorView;
     	this.orderId = orderId;
     }
     
 	protected String requestOrder(List<NameValuePair>... params)
 	{
-		List<NameValuePair> p = null;
+		List<NameValuePair> parameters = null;
     	// Only the first parameter list is sent; if execute() gets no arguments, createBillPayment
     	// receives null.
     	if(params.length > 0)
-    		p = params[0];
-    	response = ApiFacade.getInstance(activity).createBillPayment(p);
+    		parameters = params[0];
+    	response = ApiFacade.getInstance(activity).createBillPayment(parameters);
     	
     	return response.status;
 	}

@@ -37,19 +37,19 @@ public class YeePayTask extends AsyncTask<List<NameValuePair>, Void, String>
     	showYeePayResult(result);
     } 
     
-    public YeePayTask(BaseActivity a, String title)
+    public YeePayTask(BaseActivity activity, String title)
     {
-    	this.activity = a;
+    	this.activity = activity;
     	this.title = title;
     }
     
 	protected String requestYeePay(List<NameValuePair>... params)
 	{
-		List<NameValuePair> p = null;
+		List<NameValuePair> parameters = null;
     	// Only params[0] is used; with no arguments, null is sent to createYeePayment.
     	if(params.length > 0)
-    		p = params[0];
-    	response = ApiFacade.getInstance(activity).createYeePayment(p);
+    		parameters = params[0];
+    	response = ApiFacade.getInstance(activity).createYeePayment(parameters);
     	
     	return response.status;
 	}
@@ -58,11 +58,11 @@ public class YeePayTask extends AsyncTask<List<NameValuePair>, Void, String>
     {
     	if (result.equals("ok"))
     	{
-    		Intent i = new Intent(activity, YeePayWebDialog.class);
-			i.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", response.url);
-			i.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", title);
+    		Intent intent = new Intent(activity, YeePayWebDialog.class);
+			intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", response.url);
+			intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", title);
 			// Request code 0; the outcome returns to this activity's onActivityResult.
-			activity.startActivityForResult(i, 0);
+			activity.startActivityForResult(intent, 0);
     	}
     	else
     	{

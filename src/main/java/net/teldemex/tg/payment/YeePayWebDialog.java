@@ -3,6 +3,7 @@ package net.teldemex.tg.payment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
@@ -49,7 +50,7 @@ public class YeePayWebDialog extends Activity implements Web2Java.OnWebResponse 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_popwin);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams p = getWindow().getAttributes();
         p.height = (int) (display.getHeight() * 0.95);
         p.width = (int) (display.getWidth() * 0.99);
@@ -63,7 +64,7 @@ public class YeePayWebDialog extends Activity implements Web2Java.OnWebResponse 
         resultIntent = new Intent(this, ConfirmOrderActivity.class);
         setResult(5, resultIntent);
         String url = getIntent().getStringExtra("net.teldemex.tg.intent.extra.EXTRA_URL");
-        String ti = getIntent().getStringExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE");
+        String titleText = getIntent().getStringExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE");
 
         dialog = new Dialog(this, R.style.transparentDialog);
         dialog.setContentView(R.layout.dialog_alert);
@@ -74,13 +75,13 @@ public class YeePayWebDialog extends Activity implements Web2Java.OnWebResponse 
         dialog.setCanceledOnTouchOutside(false);
 
         title = (TextView) findViewById(R.id.title);
-        title.setText(ti);
+        title.setText(titleText);
         webView = (WebView) findViewById(R.id.deal_about_content);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         topProgressBar = (ProgressBar) findViewById(R.id.topbar_progress);
 
-        Web2Java obj = new Web2Java();
-        obj.setOnWebResponse(this);
+        Web2Java web2Java = new Web2Java();
+        web2Java.setOnWebResponse(this);
 
         webView.clearCache(true);
         webView.setWebChromeClient(new WebDialogChromeClient(progressBar, topProgressBar));
@@ -105,7 +106,7 @@ public class YeePayWebDialog extends Activity implements Web2Java.OnWebResponse 
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setBuiltInZoomControls(false);
-        webView.addJavascriptInterface(obj.getObj(), "demo");
+        webView.addJavascriptInterface(web2Java.getObj(), "demo");
 
         webView.loadUrl(url);
     }
