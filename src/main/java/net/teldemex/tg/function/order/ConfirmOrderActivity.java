@@ -98,7 +98,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 	private int selectedIndex = 0;
 
-	public ProgressDialog progressDialog8;
+	public ProgressDialog progressDialog;
 
 	private String selfPaymentId = "0";
 	private String payType = "mobile_debit";
@@ -247,7 +247,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(resultCode){
-		case -1: // 支付插件返回结果
+		case RESULT_OK: // 支付插件返回结果
 			String payResult = data.getExtras().getString("pay_result");
 			if (payResult.equalsIgnoreCase("success")) {
 				CommonUtils.navigateOrder(this, order, deal, 1, null);
@@ -266,8 +266,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("order", order.id));
 			list.add(new BasicNameValuePair("address_id", consignee.id));
-			progressDialog8.setMessage("正在切换收货人，请稍后...");
-			progressDialog8.show();
+			progressDialog.setMessage("正在切换收货人，请稍后...");
+			progressDialog.show();
 			new ChangeConsigneeTask().execute(list);
 			consigneeView.setText(addr.name+" "+CommonUtils.maskPhone(addr.phone)+" "+addr.area+" "+ addr.address);
 			break;
@@ -380,7 +380,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		freightView = (TextView) findViewById(R.id.deal_freight);
         remainingSumView = (TextView) findViewById(R.id.remaining_sum);
 		goodsNumView = (TextView) findViewById(R.id.goods_num);
-		expressWayView = (View) findViewById(R.id.rl_express_way);
+		expressWayView = findViewById(R.id.rl_express_way);
 		expressView = (TextView) findViewById(R.id.express);
 		expressView.setOnClickListener(new ExpressClickListener());
 		
@@ -418,8 +418,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		consigneeView = (TextView) findViewById(R.id.consignee);
 		consigneeView.setOnClickListener(new ConsigneeClickListener());
 
-		progressDialog8 = new ProgressDialog(this);
-		progressDialog8.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setCancelable(false);
 
 		payButton.setOnClickListener(this);
 
@@ -612,8 +612,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void pay() {
-		progressDialog8.setMessage("正在提交数据，请稍后...");
-		progressDialog8.show();
+		progressDialog.setMessage("正在提交数据，请稍后...");
+		progressDialog.show();
 
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		if (useBalance) {
@@ -673,7 +673,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				ErrorMessages errors = new ErrorMessages();
 				CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(changeResponse.code)+"", 0);
 			}
-			progressDialog8.cancel();
+			progressDialog.cancel();
 		}
 	}
 
@@ -721,16 +721,16 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 	MobileSecurePayer msp = new MobileSecurePayer();
     				msp.pay(paymentResponse.payload, responseHandler, 1, ConfirmOrderActivity.this, false);
                 } else if("".equals(payChannel)) {
-                	Intent paymentResponse1 = new Intent(ConfirmOrderActivity.this, ICBCWebDialog.class);
-					paymentResponse1.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
-					startActivityForResult(paymentResponse1, 0);
+                	Intent intent = new Intent(ConfirmOrderActivity.this, ICBCWebDialog.class);
+					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
+					startActivityForResult(intent, 0);
                 } else if("allinpay".equals(payChannel)) {
                 	com.a.a.a_2.a(ConfirmOrderActivity.this, paymentResponse.payload, "");
                 } else if ("tenpaywap".equals(payChannel)) {
-                	Intent paymentResponse1 = new Intent(ConfirmOrderActivity.this, YeePayWebDialog.class);
-					paymentResponse1.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
-					paymentResponse1.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", "");
-					startActivityForResult(paymentResponse1, 0);
+                	Intent intent = new Intent(ConfirmOrderActivity.this, YeePayWebDialog.class);
+					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
+					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", "");
+					startActivityForResult(intent, 0);
 				} else if ("wxapppay".equals(payChannel)) {
 					PayReq req = new PayReq();
 					req.appId = paymentResponse.appId;
@@ -746,7 +746,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 ErrorMessages errors = new ErrorMessages();
                 CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(paymentResponse.code), 0);
             }
-            progressDialog8.cancel();
+            progressDialog.cancel();
         }
     }
     
@@ -806,7 +806,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             } else {
                 ErrorMessages errors = new ErrorMessages();
                 CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(submitResponse.code), 0);
-                progressDialog8.cancel();
+                progressDialog.cancel();
             }
         }
     }
@@ -851,11 +851,11 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             	}
             	
                 finish();
-                progressDialog8.cancel();
+                progressDialog.cancel();
             } else {
                 ErrorMessages errors = new ErrorMessages();
                 CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(statusResponse.code), 0);
-                progressDialog8.cancel();
+                progressDialog.cancel();
             }
         }
     }
@@ -888,13 +888,13 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				switch (msg.what) {
 				case 1:
 					JSONObject response = CommonUtils.parseJson(jsonString);
-					String res_code = response.optString("");
-					String res_msg = response.optString("");
-					if ("0000".equals(res_code) || "2008".equals(res_code)) {//支付成功
+					String resultCode = response.optString("");
+					String resultMessage = response.optString("");
+					if ("0000".equals(resultCode) || "2008".equals(resultCode)) {//支付成功
 						CommonUtils.showMessage(ConfirmOrderActivity.this, "", 1);
 						CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 5, null);
 					} else {
-						CommonUtils.showMessage(ConfirmOrderActivity.this, res_msg, 1);
+						CommonUtils.showMessage(ConfirmOrderActivity.this, resultMessage, 1);
 					}
 					break;
 				}
@@ -938,8 +938,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected void onPreExecute() {
-            progressDialog8.setMessage("正在获取订单信息,请稍后...");
-            progressDialog8.show();
+            progressDialog.setMessage("正在获取订单信息,请稍后...");
+            progressDialog.show();
         }
 
         protected String fetchOrderInfo(Void... arg0) {
@@ -955,9 +955,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             if (result.equals("") && orderInfoResponse.orderInfo != null) {
                 paymentChannels = orderInfoResponse.orderInfo;
                 
-                int self = paymentChannels.payments.indexOf(new PaymentMethod("self"));
-                if (self != -1) {
-                    selfPaymentId = paymentChannels.payments.get(self).id;
+                int selfIndex = paymentChannels.payments.indexOf(new PaymentMethod("self"));
+                if (selfIndex != -1) {
+                    selfPaymentId = paymentChannels.payments.get(selfIndex).id;
                 }
                 paymentChannels.payments.remove(new PaymentMethod("self"));
                 
@@ -972,9 +972,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             } else {
                 ErrorMessages errors = new ErrorMessages();
                 CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(orderInfoResponse.code), 0);
-                progressDialog8.cancel();
+                progressDialog.cancel();
             }
-            progressDialog8.cancel();
+            progressDialog.cancel();
         }
     }
     
