@@ -78,7 +78,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 	private LinearLayout paymentListLayout;
 	private int selectedIndex = 0;
 	private TextView anotherPayView;
-	private Account balance;
+	private Account account;
 	ScrollView rootScroll;
 	private OrderInfo paymentMethods;
 	private ArrayList<View> paymentViews;
@@ -119,10 +119,10 @@ public  class ConfirmPayOrderAty extends BaseActivity {
                 switch (msg.what) {
                 case 1:
                 {
-                    JSONObject obj = CommonUtils.parseJson(response);
+                    JSONObject json = CommonUtils.parseJson(response);
                     
-                    String resultCode = obj.optString("");
-                    String resultContent = obj.optString(""); 
+                    String resultCode = json.optString("");
+                    String resultContent = json.optString(""); 
                     if ("0000".equals(resultCode) || "2008".equals(resultCode)) {
                         CommonUtils.showToast(context, "", Toast.LENGTH_LONG);
                         openPayResult();
@@ -166,7 +166,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 	
     private void initViews() {
     	paymentViews = new ArrayList<View>();
-    	balance = ServiceHolder.getService(this);    	
+    	account = ServiceHolder.getService(this);    	
     	rootScroll = (ScrollView) findViewById(R.id.buy_root);
     	priceView = (TextView) findViewById(R.id.price);
     	priceView.setText("" + CommonUtils.formatMoney(order.amount));
@@ -174,8 +174,8 @@ public  class ConfirmPayOrderAty extends BaseActivity {
     	nameView.setText(seller.name);
     	remainingSumView = (TextView) findViewById(R.id.remaining_sum);
     	String[] sites = new String[] {"","易宝信用卡支付"};
-    	if (balance != null) {
-    		remainingSumView.setText(balance.balance + "");
+    	if (account != null) {
+    		remainingSumView.setText(account.balance + "");
     		
     	}
     	channelDialog = new AlertDialog.Builder(this).setTitle(R.string.choose_operation).setItems(sites, new SiteChoiceListener()).create();    	
@@ -231,12 +231,12 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 	
 	
     private void refreshAmount() {
-    	if (balance  != null){
+    	if (account  != null){
     		
-    		BigDecimal order_am = new BigDecimal(order.amount);
+    		BigDecimal orderAmount = new BigDecimal(order.amount);
     		if (useBalance) {
     			
-    			double another = order_am.subtract(new BigDecimal(String.valueOf(balance.balance))).doubleValue();
+    			double another = orderAmount.subtract(new BigDecimal(String.valueOf(account.balance))).doubleValue();
     			if (another > 0) {
     				balanceCoversAll = false;
     				anotherPayView.setText(CommonUtils.formatMoney(another+"") + "");
@@ -247,7 +247,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
     				paymentListLayout.setVisibility(View.GONE);
     			}
     		} else {
-    			anotherPayView.setText(CommonUtils.formatMoney("" + order_am.doubleValue()) + "");
+    			anotherPayView.setText(CommonUtils.formatMoney("" + orderAmount.doubleValue()) + "");
     			paymentListLayout.setVisibility(View.VISIBLE);
     		}
     	}
@@ -326,13 +326,13 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 			new AlertDialog.Builder(this).setMessage("是否使用余额支付？").setCancelable(false).setPositiveButton("", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					submitOrder();					
 				}
 			}).setNegativeButton("", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			}).show();
 		} else if ( (useBalance && !balanceCoversAll) || !useBalance){
