@@ -266,10 +266,10 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable text) {
 				// Exactly 11 characters after trimming counts as a valid phone. Digits are not
 				// checked.
-				if(arg0 != null && arg0.toString().trim().length()==11){
+				if(text != null && text.toString().trim().length()==11){
 					phoneFilled=true;
 					phoneValid=true;
 					// Get-code needs a valid phone, no countdown running and a typed captcha.
@@ -287,7 +287,7 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 		getCodeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SendCodeTask task = new SendCodeTask(SubmitOrderActivity.this);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("phone", quickPhoneEdit.getText().toString()));
@@ -317,8 +317,8 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if(arg0 != null && arg0.toString().trim().length()>0){
+			public void afterTextChanged(Editable text) {
+				if(text != null && text.toString().trim().length()>0){
 					codeFilled=true;
 				}else{
 					codeFilled=false;
@@ -341,8 +341,8 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if(arg0 != null && arg0.toString().trim().length()>0){
+			public void afterTextChanged(Editable text) {
+				if(text != null && text.toString().trim().length()>0){
 					validated=true;
 					getCodeButton.setEnabled(phoneValid&& codeSendable && validated);
 				}else{
@@ -358,10 +358,10 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 		loginText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramAnonymousView) {
-				Intent t1 = new Intent(SubmitOrderActivity.this, LoginActivity.class);
-				t1.putExtra("net.teldemex.tg.intent.extra.EXTRA_CLAZZ", SubmitOrderActivity.class);
-				startActivityForResult(t1, 0);
+			public void onClick(View v) {
+				Intent intent = new Intent(SubmitOrderActivity.this, LoginActivity.class);
+				intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_CLAZZ", SubmitOrderActivity.class);
+				startActivityForResult(intent, 0);
 			}
 		});
 		
@@ -370,7 +370,7 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 		captchaImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				imageLoader.a(ApiUrls.getInstance(SubmitOrderActivity.this).getSeccodeUrl(),captchaImage, imageOptions);
 			}
 		});
@@ -394,7 +394,7 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 	
 	private void bindDealInfo() {
 		if (deal.type.equals("prize")) {
-			((TextView) findViewById(R.id.deal_num_prize)).setVisibility(View.VISIBLE);
+			findViewById(R.id.deal_num_prize).setVisibility(View.VISIBLE);
 			phoneLabel.setText(getString(R.string.prize_bind_phone_lab));
 			// Prize deals have no count picker, so the subtotal is computed once for a quantity of
 			// 1.
@@ -406,12 +406,11 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 			goodsNumView = new GoodsNumCountView(this, deal.price);
 			goodsNumView.setOnCountViewResponse(SubmitOrderActivity.this);
 			goodsNumView.init(deal.minNum, deal.maxNum, deal.initNum);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-			localLayoutParams.addRule(3, R.id.deal_price_sep);
-			localLayoutParams.addRule(1, R.id.deal_num_lab);
-			localLayoutParams.addRule(7, -1);
-			goodsNumView.setLayoutParams(localLayoutParams);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			layoutParams.addRule(RelativeLayout.BELOW, R.id.deal_price_sep);
+			layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.deal_num_lab);
+			layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
+			goodsNumView.setLayoutParams(layoutParams);
 			buyLayout.addView(goodsNumView);
 			if ((deal.stuffTypes != null) && (deal.stuffTypes.size() > 0)){
 				stuffTypeLayout.setVisibility(View.VISIBLE);				
@@ -446,8 +445,8 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.stuff_type_item, null);
 
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-			view.setLayoutParams(localLayoutParams);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			view.setLayoutParams(layoutParams);
 
 			((TextView) view.findViewById(R.id.deal_type_sub_lab)).setText(deal.stuffTypes
 									.get(i).name);
@@ -462,24 +461,24 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 		}
 	}
 	
-	private ArrayAdapter<String> createStuffAdapter(List<CartItem> paramList) {
-			ArrayAdapter localArrayAdapter = new ArrayAdapter(this,
+	private ArrayAdapter<String> createStuffAdapter(List<CartItem> options) {
+			ArrayAdapter adapter = new ArrayAdapter(this,
 					android.R.layout.simple_spinner_item,
-					extractStuffNames(paramList));
-			localArrayAdapter
+					extractStuffNames(options));
+			adapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-			return localArrayAdapter;
+			return adapter;
 	}
 	
-private static List<String> extractStuffNames(List<CartItem> paramList) {
-		ArrayList<String> localArrayList = new ArrayList<String>();
-		Iterator<CartItem> localIterator = paramList.iterator();
-		while (localIterator.hasNext()) {
-			CartItem stuffOption = (CartItem) localIterator.next();
-			localArrayList.add(stuffOption.name);
+private static List<String> extractStuffNames(List<CartItem> options) {
+		ArrayList<String> names = new ArrayList<String>();
+		Iterator<CartItem> iterator = options.iterator();
+		while (iterator.hasNext()) {
+			CartItem stuffOption = iterator.next();
+			names.add(stuffOption.name);
 		}
-		return localArrayList;
+		return names;
 	}
 	
 private void submitOrderData() {
@@ -556,10 +555,10 @@ private void bindDealHeader() {
 		agreementText.setHighlightColor(getResources().getColor(android.R.color.transparent)); 
 		agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 		String toLogin=getString(R.string.quick_to_login);
-		SpannableStringBuilder ts=new SpannableStringBuilder(toLogin); 
+		SpannableStringBuilder loginStyle=new SpannableStringBuilder(toLogin); 
 		// Same rule: quick_to_login must contain the searched text.
-		ts.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)), toLogin.indexOf("登陆"), toLogin.length(),  Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		loginText.setText(ts);
+		loginStyle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)), toLogin.indexOf("登陆"), toLogin.length(),  Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		loginText.setText(loginStyle);
 	}
 	
 	
@@ -709,8 +708,8 @@ private void bindDealHeader() {
 							// Zero-priced options keep the empty label set by the spinner
 							// listener.
 							if(selectedStuffOptions.get(deal.stuffTypes.get(i)).price!=0) {
-								((TextView) stuffPriceViews.get(
-										deal.stuffTypes.get(i).id)).setText(CommonUtils.formatPrice(perPrice.multiply(quantityMultiplier).doubleValue() + "")+ "元");
+								stuffPriceViews.get(
+										deal.stuffTypes.get(i).id).setText(CommonUtils.formatPrice(perPrice.multiply(quantityMultiplier).doubleValue() + "")+ "元");
 							}
 							stuffTotalPrice=stuffTotalPrice.add(perPrice.multiply(quantityMultiplier));
 						}else{
@@ -830,7 +829,7 @@ private void bindDealHeader() {
 				bindDealHeader();
 			} else {
 				ErrorMessages ermsg = new ErrorMessages();
-				CommonUtils.showToast(appContext, ermsg.getMessage(dealResult.message), 0);
+				CommonUtils.showToast(appContext, ermsg.getMessage(dealResult.message), Toast.LENGTH_SHORT);
 			}
 			dismissProgressDialog();
 		}
@@ -878,12 +877,12 @@ private void bindDealHeader() {
 						orderItems.add(cartItem);
 					}
 				}				
-				Intent t = new Intent(SubmitOrderActivity.this, ConfirmOrderActivity.class);
-				t.putExtra("net.teldemex.tg.intent.extra.ORDER", orderResult.order);
-				t.putExtra("net.teldemex.tg.intent.extra.EXTRA_DEAL", deal);
-				t.putExtra("net.teldemex.tg.intent.extra.TYPE", orderItems);
-				t.putExtra("net.teldemex.tg.intent.extra.ARG1", discountAmount);
-				startActivity(t);
+				Intent intent = new Intent(SubmitOrderActivity.this, ConfirmOrderActivity.class);
+				intent.putExtra("net.teldemex.tg.intent.extra.ORDER", orderResult.order);
+				intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_DEAL", deal);
+				intent.putExtra("net.teldemex.tg.intent.extra.TYPE", orderItems);
+				intent.putExtra("net.teldemex.tg.intent.extra.ARG1", discountAmount);
+				startActivity(intent);
 				
 			} else {
 				if(result.equals("server.netover")){
@@ -1168,8 +1167,8 @@ private void bindDealHeader() {
 			break;
 		case 2: //Count down and update label.
 			if (this.remainingCountdown()>0) {
-				String t = "(" + String.valueOf(this.decrementCountdown()) + ")重新获取";
-				getCodeButton.setText(t);
+				String label = "(" + String.valueOf(this.decrementCountdown()) + ")重新获取";
+				getCodeButton.setText(label);
 				countdownHandler.sendEmptyMessage(1);
 			} else { //Countdown finished. Ready to send a new code.
 				codeSendable = true;
