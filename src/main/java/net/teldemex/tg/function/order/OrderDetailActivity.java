@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
@@ -70,7 +71,7 @@ public class OrderDetailActivity extends BaseActivity {
 	private Button buyButton;
 	private Button refundButton;
 	private Button confirmButton;
-	private ProgressDialog progressDialog9;
+	private ProgressDialog loadingDialog;
 
 	private d_2 imageLoader;
 	private c_2 imageOptions;
@@ -222,9 +223,9 @@ public class OrderDetailActivity extends BaseActivity {
 		checkDetailContainer = (LinearLayout) findViewById(R.id.check_detail_container);
 		checkDetailContainer.setOnClickListener(new CheckDetailClickListener());
 
-		progressDialog9 = new ProgressDialog(this);
-		progressDialog9.setCancelable(false);
-		progressDialog9.setMessage("正在获取订单信息,请稍后...");
+		loadingDialog = new ProgressDialog(this);
+		loadingDialog.setCancelable(false);
+		loadingDialog.setMessage("正在获取订单信息,请稍后...");
 	}
 
 	private void buildImageOptions() {
@@ -242,10 +243,10 @@ public class OrderDetailActivity extends BaseActivity {
 					.getDefaultSharedPreferences(this);
 			// When the setting is on and the connection is mobile, the image is hidden and not
 			// requested. An exception here only affects the image, and binding continues below.
-			boolean no_image_3g = prefs.getBoolean(
+			boolean noImageOn3g = prefs.getBoolean(
 					"net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false);
 
-			if (no_image_3g && NetworkHelper.isMobileConnected(this)) {
+			if (noImageOn3g && NetworkHelper.isMobileConnected(this)) {
 				productImage.setVisibility(View.GONE);
 			} else {
 				productImage.setVisibility(View.VISIBLE);
@@ -325,7 +326,7 @@ public class OrderDetailActivity extends BaseActivity {
 	protected Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
-			Drawable drawable = new Drawable() {
+			return new Drawable() {
 				@Override
 				public void setColorFilter(ColorFilter arg0) {
 				}
@@ -343,8 +344,6 @@ public class OrderDetailActivity extends BaseActivity {
 				public void draw(Canvas arg0) {
 				}
 			};
-
-			return drawable;
 		}
 	};
 
@@ -383,33 +382,33 @@ public class OrderDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String result) {
 			// Only "ok" replaces orderInfo and shows layout_root. On "server.netover" or another
 			// error, the placeholder order is kept and only a toast appears.
-			if (unused.equals("ok")) {
+			if (result.equals("ok")) {
 				orderInfo = orderResponse.data;
 				bindOrderData();
 				findViewById(R.id.layout_root).setVisibility(View.VISIBLE);
 				// Must follow the assignment above, since it reads status, refundable and product
 				// from the new order.
 				updateActionButtons();
-				progressDialog9.cancel();
-			} else if (unused.equals("server.netover")) {
+				loadingDialog.cancel();
+			} else if (result.equals("server.netover")) {
 				CommonUtils.showToastRes(OrderDetailActivity.this,
-						R.string.error_netover, 0);
-				progressDialog9.cancel();
+						R.string.error_netover, Toast.LENGTH_SHORT);
+				loadingDialog.cancel();
 			} else {
 				ErrorMessages messages = new ErrorMessages();
 				String message = messages
 						.getMessage(orderResponse.errorCode);
-				CommonUtils.showToast(OrderDetailActivity.this, message, 0);
-				progressDialog9.cancel();
+				CommonUtils.showToast(OrderDetailActivity.this, message, Toast.LENGTH_SHORT);
+				loadingDialog.cancel();
 			}
 		}
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog9.show();
+			loadingDialog.show();
 		}
 	}
 
@@ -489,18 +488,18 @@ public class OrderDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String result) {
 			// Cancels this screen's own dialog and, below, also dismisses the base-class dialog
 			// opened in onPreExecute.
-			progressDialog9.cancel();
-			if (unused.equals("ok")) {
+			loadingDialog.cancel();
+			if (result.equals("ok")) {
 				CommonUtils.showMessage(context, "确认成功");
 				confirmButton.setVisibility(View.GONE);
 				setResult(RESULT_OK, getIntent());
 			} else {
 				ErrorMessages messages = new ErrorMessages();
 				String errorMessage = messages.getMessage(responseData.errorCode);
-				CommonUtils.showToast(context, errorMessage, 0);
+				CommonUtils.showToast(context, errorMessage, Toast.LENGTH_SHORT);
 			}
 			dismissProgressDialog();
 		}
