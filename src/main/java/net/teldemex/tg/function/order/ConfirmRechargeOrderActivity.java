@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
@@ -197,7 +198,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 			} else {
 				ErrorMessages messages = new ErrorMessages();
 				String errorMessage = messages.getMessage(orderResult.errorCode);
-				CommonUtils.showToast(context, errorMessage, 0);
+				CommonUtils.showToast(context, errorMessage, Toast.LENGTH_SHORT);
 			}
 			dismissProgressDialog();
 		}
@@ -231,7 +232,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 					setResult(5, toAccountRecharge);
 					ConfirmRechargeOrderActivity.this.finish();
 				}
-				CommonUtils.showToast(context, result.getMemo(), 0);
+				CommonUtils.showToast(context, result.getMemo(), Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -271,8 +272,8 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
-			if (unused.equals("ok")) {
+		protected void onPostExecute(String status) {
+			if (status.equals("ok")) {
 				// Payment codes other than "alipaymobile" stop here after the confirm call.
 				if(paymentCode != null && "alipaymobile".equals(paymentCode)) {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -287,7 +288,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 			} else {
 				ErrorMessages messages = new ErrorMessages();
 				String errorMessage = messages.getMessage(rechargeResult.errorCode);
-				CommonUtils.showToast(context, errorMessage, 0);
+				CommonUtils.showToast(context, errorMessage, Toast.LENGTH_SHORT);
 				dismissProgressDialog();
 			}
 
@@ -310,8 +311,8 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
-			if (unused.equals("ok")) {
+		protected void onPostExecute(String status) {
+			if (status.equals("ok")) {
 				if("alipaymobile".equals(paymentCode)) {
 					// PayTask.pay blocks until the Alipay flow ends, so it runs on its own thread.
 					// The result goes back through handler for UI work.
@@ -330,7 +331,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 			} else {
 				ErrorMessages messages = new ErrorMessages();
 				String errorMessage = messages.getMessage(paymentResult.errorCode);
-				CommonUtils.showToast(context, errorMessage, 0);
+				CommonUtils.showToast(context, errorMessage, Toast.LENGTH_SHORT);
 			}
 			// Dismissed as soon as the pay thread starts, not when it returns.
 			dismissProgressDialog();

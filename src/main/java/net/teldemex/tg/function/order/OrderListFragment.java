@@ -136,8 +136,8 @@ public class OrderListFragment extends Fragment implements
                             List<NameValuePair> params = new ArrayList<NameValuePair>();
                             StringBuilder builder = new StringBuilder();
                             if (selectedIds.size() > 0) {
-                                for (String str : selectedIds) {
-                                    builder.append(str + "|");
+                                for (String selectedId : selectedIds) {
+                                    builder.append(selectedId + "|");
                                 }
                             }
                             // Ids are joined with "|" and the trailing separator is cut, e.g.
@@ -186,12 +186,12 @@ public class OrderListFragment extends Fragment implements
         // before the task starts.
         refreshing = refresh;
         loadTask = new LoadOrdersTask();
-        List<NameValuePair> p = new ArrayList<NameValuePair>();
-        if (params != null) p.addAll(params);
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+        if (params != null) parameters.addAll(params);
         // The tab's status goes out as "paid". Without a status the request carries no filter.
         if (statusArg != null)
-            p.add(new BasicNameValuePair("paid", statusArg));
-        loadTask.execute(p);
+            parameters.add(new BasicNameValuePair("paid", statusArg));
+        loadTask.execute(parameters);
     }
 
     public void refresh() {
@@ -221,8 +221,8 @@ public class OrderListFragment extends Fragment implements
         }
 
         protected String fetchOrders(List<NameValuePair>... params) {
-            List<NameValuePair> p = params.length > 0 ? params[0] : null;
-            response = ApiFacade.getInstance(getActivity()).fetchStatus(p);
+            List<NameValuePair> parameters = params.length > 0 ? params[0] : null;
+            response = ApiFacade.getInstance(getActivity()).fetchStatus(parameters);
             return response.status;
         }
 
@@ -343,8 +343,8 @@ public class OrderListFragment extends Fragment implements
         }
 
         protected String deleteOrders(List<NameValuePair>... params) {
-            List<NameValuePair> p = params.length > 0 ? params[0] : null;
-            response = ApiClient.getInstance(getActivity()).fetchReviews(p);
+            List<NameValuePair> parameters = params.length > 0 ? params[0] : null;
+            response = ApiClient.getInstance(getActivity()).fetchReviews(parameters);
             return response.status;
         }
 

@@ -75,21 +75,21 @@ public class OrderListTabActivity extends FragmentActivity {
 		indicator
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageSelected(int arg0) {
-						if (arg0 == 0) {
+					public void onPageSelected(int position) {
+						if (position == 0) {
 							editButton.setVisibility(View.VISIBLE);
 							editButton
 									.setText(allEditing ? getString(R.string.cancel)
 											: getString(R.string.edit));
-						} else if (arg0 == 1) {
+						} else if (position == 1) {
 							editButton.setVisibility(View.VISIBLE);
 							editButton
 									.setText(unpaidEditing ? getString(R.string.cancel)
 											: getString(R.string.edit));
-						} else if (arg0 == 2) {
+						} else if (position == 2) {
 							editButton.setVisibility(View.GONE);
 							paidFragment.setDeleteButtonVisibility(View.GONE);
-						} else if (arg0 == 3) {
+						} else if (position == 3) {
 							editButton.setVisibility(View.GONE);
 							refundFragment.setDeleteButtonVisibility(View.GONE);
 						}
