@@ -82,13 +82,13 @@ public class PaySellerOrderInfo extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						if((order.seller.phone != null) && order.seller.phone.split(",").length > 1){
-							AlertDialog ada = new AlertDialog.Builder(context)
+							AlertDialog dialog = new AlertDialog.Builder(context)
 							.setItems(order.seller.phone.split(","),new DialNumberListener())
 							.create();
-							ada.show();
+							dialog.show();
 						}
 						else{
-							Intent phoneIntent = new Intent("android.intent.action.DIAL",
+							Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
 									Uri.parse("tel:" + order.seller.phone));
 							startActivity(phoneIntent);
 						}
@@ -102,7 +102,7 @@ public class PaySellerOrderInfo extends BaseActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Intent phoneIntent = new Intent("android.intent.action.DIAL",
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + order.seller.phone.split(",")[which]));
 			startActivity(phoneIntent);
 			
