@@ -36,9 +36,9 @@ import net.teldemex.tg.service.model.CartItem2;
 public class CartItemAdapter extends BaseAdapter {
 
     public interface OnCartChangeListener {
-        void onRemoveItem(int index);
+        void onIncreaseItem(int index);
 
-        void onItemAction(int index, String title);
+        void onItemAction(int index, String action);
 
         void onQuantityChanged(int index, int quantity);
     }
@@ -264,7 +264,7 @@ public class CartItemAdapter extends BaseAdapter {
         int viewType = getItemViewType(position);
         View holderView = convertView;
         ItemViewHolder holder;
-        String aimgurl;
+        String imageUrl;
         // A recycled view already carries its holder in the tag. The two declared view types keep
         // recycled views matched to their layout.
         if (holderView == null) {
@@ -293,8 +293,8 @@ public class CartItemAdapter extends BaseAdapter {
         switch (viewType) {
             case TYPE_ITEM:
                 holder = (ItemViewHolder) holderView.getTag();
-                aimgurl = ApiUrls.getInstance(context).getImageUrlSmall(getItemAt(position).image);
-                imageLoader.a(aimgurl, holder.image, displayOptions);
+                imageUrl = ApiUrls.getInstance(context).getImageUrlSmall(getItemAt(position).image);
+                imageLoader.a(imageUrl, holder.image, displayOptions);
 
                 holder.titleText.setText(getItemAt(position).title);
                 holder.priceText.setText("单价: ￥" + CommonUtils.formatPrice("" + getItemAt(position).price));
@@ -349,7 +349,7 @@ public class CartItemAdapter extends BaseAdapter {
                 holder.increaseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onRemoveItem((Integer) v.getTag());
+                        listener.onIncreaseItem((Integer) v.getTag());
                     }
                 });
 

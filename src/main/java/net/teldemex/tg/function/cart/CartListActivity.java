@@ -71,9 +71,9 @@ public class CartListActivity extends BaseListActivity implements CartItemAdapte
 				// List positions run one ahead of cartData.items: position 1 maps to items[0].
 				// Position 0 and anything past the last item are ignored.
 				if (position <= cartData.items.size() && position>0) {
-					Intent i = new Intent(context, DealDetailActivity.class);
-					i.putExtra("net.teldemex.tg.intent.extra.DEALID", cartData.items.get(position-1).id);
-					startActivityForResult(i, 0);
+					Intent intent = new Intent(context, DealDetailActivity.class);
+					intent.putExtra("net.teldemex.tg.intent.extra.DEALID", cartData.items.get(position-1).id);
+					startActivityForResult(intent, 0);
 				}
 			}
 		});
@@ -158,7 +158,7 @@ public class CartListActivity extends BaseListActivity implements CartItemAdapte
 	}
 
 	@Override
-	public void onRemoveItem(int position) {
+	public void onIncreaseItem(int position) {
 		showProgressDialog("正在处理...");
 		// The task gets quantity 0, which handleUpdateResult treats as one more. No cart_num is
 		// sent.
@@ -183,8 +183,8 @@ public class CartListActivity extends BaseListActivity implements CartItemAdapte
 		private CartListResponse response;
 		
 		@Override
-		protected String doInBackground(List<NameValuePair>... arg0) {
-			return requestLoad(arg0);
+		protected String doInBackground(List<NameValuePair>... params) {
+			return requestLoad(params);
 		}
 
 		@Override
@@ -249,8 +249,8 @@ public class CartListActivity extends BaseListActivity implements CartItemAdapte
 		}
 		
 		@Override
-		protected String doInBackground(List<NameValuePair>... arg0) {
-			return requestRemove(arg0);
+		protected String doInBackground(List<NameValuePair>... params) {
+			return requestRemove(params);
 		}
 
 		@Override
@@ -301,8 +301,8 @@ public class CartListActivity extends BaseListActivity implements CartItemAdapte
 		}
 		
 		@Override
-		protected String doInBackground(List<NameValuePair>... arg0) {
-			return requestUpdate(arg0);
+		protected String doInBackground(List<NameValuePair>... params) {
+			return requestUpdate(params);
 		}
 
 		@Override
