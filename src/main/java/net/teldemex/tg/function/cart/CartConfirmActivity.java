@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
@@ -85,7 +86,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
     private HashMap<String, ArrayList<CartItem>> cartItemTypes ;
     private Consignee consignee;
     private Express express;
-    boolean isvirtual = false;
+    boolean hasStuff = false;
     private double freightFee = 0.0d;
     private double dealPrice = 0.0d;
     // 微信App支付
@@ -98,7 +99,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
         if (!TextUtils.isEmpty(orderCode) && !TextUtils.isEmpty(payResult)) {
             switch (Integer.parseInt(payResult)) {
                 case 0:
-                    CommonUtils.showToast(context, "", 0);
+                    CommonUtils.showToast(context, "", Toast.LENGTH_SHORT);
                 break;
 
                 case 1:
@@ -107,7 +108,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 break;
 
                 case 2:
-                    CommonUtils.showToast(context, "", 0);
+                    CommonUtils.showToast(context, "", Toast.LENGTH_SHORT);
                 break;
 
                 default:
@@ -121,15 +122,15 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
-                Bundle b = data.getExtras();
-                String result = b.getString("pay_result");
+                Bundle extras = data.getExtras();
+                String result = extras.getString("pay_result");
                 if (result.equalsIgnoreCase("success")) {
                     openPayResult(context, 1, null);
                     finish();
                 } else if (result.equalsIgnoreCase("fail")) {
-                    CommonUtils.showToast(this, "", 1);
+                    CommonUtils.showToast(this, "", Toast.LENGTH_LONG);
                 } else if (result.equalsIgnoreCase("cancel")) {
-                    CommonUtils.showToast(this, "用户中途取消操作", 1);
+                    CommonUtils.showToast(this, "用户中途取消操作", Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -182,13 +183,13 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                         finish();
                     } else {
                         // 银行卡支付失败
-                        CommonUtils.showToast(this, "", 1);
+                        CommonUtils.showToast(this, "", Toast.LENGTH_LONG);
                     }
                 }
                 break;
 
             case 5:
-                CommonUtils.showToast(this, "", 1);
+                CommonUtils.showToast(this, "", Toast.LENGTH_LONG);
                 finish();
                 break;
             case 4:
@@ -285,13 +286,13 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
 
     private void showCartItems() {
         if (dealData != null && dealData.items != null) {
-            isvirtual = false;
+            hasStuff = false;
             for (CartItem2 deal : this.dealData.items) {
                 CartCofirmItemView item = new CartCofirmItemView(this, deal, cartItemTypes.get(deal.id));
                 cartContainer.addView(item);
                 if (deal.type.equals("stuff")) {
-                    if (!isvirtual) {
-                        isvirtual = true;
+                    if (!hasStuff) {
+                        hasStuff = true;
                     }
                     // 商品价格计算
                     dealPrice = new BigDecimal(String.valueOf(dealPrice)).add(
@@ -303,7 +304,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                     findViewById(R.id.express_lab).setVisibility(View.VISIBLE);
                 }
             }
-            if (isvirtual) {
+            if (hasStuff) {
                 expressRow.setVisibility(View.VISIBLE);
                 showShippingInfo();
             }
@@ -354,23 +355,23 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
     }
 
     private void submitOrder() {
-        if (isvirtual) {
+        if (hasStuff) {
             if (consignee == null) {
-                CommonUtils.showToast(context, "未选择收货人，请选择收货人", 1);
+                CommonUtils.showToast(context, "未选择收货人，请选择收货人", Toast.LENGTH_LONG);
                 return;
             }
             if (express == null) {
-                CommonUtils.showToast(context, "未选择配送方式，请选择配送方式", 1);
+                CommonUtils.showToast(context, "未选择配送方式，请选择配送方式", Toast.LENGTH_LONG);
                 return;
             }
         }
         if (selectedPayment == null) {
-            CommonUtils.showToast(context, "暂无支付方式,如有疑问请联系官方客服", 1);
+            CommonUtils.showToast(context, "暂无支付方式,如有疑问请联系官方客服", Toast.LENGTH_LONG);
             return;
         }
         if (selectedPayment.code.equals("self")) {
             if (insufficientBalance) {
-                CommonUtils.showToast(context, "余额不足，请选择其他付款方式", 1);
+                CommonUtils.showToast(context, "余额不足，请选择其他付款方式", Toast.LENGTH_LONG);
             } else {
                 new AlertDialog.Builder(this).setMessage("是否使用余额支付？").setCancelable(false)
                         .setPositiveButton("", new DialogInterface.OnClickListener() {
@@ -398,7 +399,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
         List<NameValuePair> request = new ArrayList<NameValuePair>();
         request.add(new BasicNameValuePair("order", order.id));
         request.add(new BasicNameValuePair("payment_id", selectedPayment.id));
-        if (isvirtual) {
+        if (hasStuff) {
             request.add(new BasicNameValuePair("express_id", express.id));
             request.add(new BasicNameValuePair("address_id", consignee.id));
             request.add(new BasicNameValuePair("phone", consignee.phone));
@@ -415,8 +416,8 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
         private ActionResponse channelData;
 
         @Override
-        protected String doInBackground(List<NameValuePair>... products) {
-            return requestPaymentChannel(products);
+        protected String doInBackground(List<NameValuePair>... params) {
+            return requestPaymentChannel(params);
         }
 
         @Override
@@ -427,8 +428,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
         protected String requestPaymentChannel(List<NameValuePair>... params) {
             List<NameValuePair> request = params.length > 0 ? params[0] : null;
             channelData = ApiClient.getInstance(context).fetchCartItems(request);
-            String resultCode = channelData.status;
-            return resultCode;
+            return channelData.status;
         }
 
         protected void handleChannelResult(final String resultCode) {
@@ -464,7 +464,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 }
             } else {
                 ErrorMessages error = new ErrorMessages();
-                CommonUtils.showToast(context, error.getMessage(channelData.error), 0);
+                CommonUtils.showToast(context, error.getMessage(channelData.error), Toast.LENGTH_SHORT);
                 dismissProgressDialog();
             }
         }
@@ -474,8 +474,8 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
         private PaymentResponse2 paymentData;
 
         @Override
-        protected String doInBackground(List<NameValuePair>... products) {
-            return requestPayment(products);
+        protected String doInBackground(List<NameValuePair>... params) {
+            return requestPayment(params);
         }
 
         @Override
@@ -486,8 +486,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
         protected String requestPayment(List<NameValuePair>... params) {
             List<NameValuePair> request = params.length > 0 ? params[0] : null;
             paymentData = ApiFacade.getInstance(context).getPayment(request);
-            String resultCode = paymentData.status;
-            return resultCode;
+            return paymentData.status;
         }
 
         protected void handlePaymentResult(final String resultCode) {
@@ -537,7 +536,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 }
             } else {
                 ErrorMessages error = new ErrorMessages();
-                CommonUtils.showToast(context, error.getMessage(paymentData.error), 0);
+                CommonUtils.showToast(context, error.getMessage(paymentData.error), Toast.LENGTH_SHORT);
             }
             dismissProgressDialog();
         }
@@ -546,23 +545,23 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
     private Handler resultHandler = createResultHandler();
 
     private Handler createResultHandler() {
-        Handler mHandler = new Handler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                String strRet = (String) msg.obj;
+                String response = (String) msg.obj;
                 switch (msg.what) {
                     case 0x01:
-                        JSONObject orderjson = CommonUtils.parseJson(strRet);
-                        String resultCode = orderjson
+                        JSONObject json = CommonUtils.parseJson(response);
+                        String resultCode = json
                                 .optString("");
-                        String resultMsg = orderjson
+                        String resultMsg = json
                                 .optString("");
 
                         if ("0000".equals(resultCode) || "2008".equals(resultCode)) {
-                            CommonUtils.showToast(context, "", 1);
+                            CommonUtils.showToast(context, "", Toast.LENGTH_LONG);
                             openPayResult(context, 5, null);
                         } else {
-                            CommonUtils.showToast(context, resultMsg, 1);
+                            CommonUtils.showToast(context, resultMsg, Toast.LENGTH_LONG);
                         }
                         break;
                     default:
@@ -571,7 +570,6 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 super.handleMessage(msg);
             }
         };
-        return mHandler;
     }
 
     private Handler alipayResultHandler = new Handler() {
@@ -583,7 +581,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                     openPayResult(context, 1, (String) msg.obj);
                     finish();
                 }
-                CommonUtils.showToast(context, payResult.getMemo(), 0);
+                CommonUtils.showToast(context, payResult.getMemo(), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -628,8 +626,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
             request.add(new BasicNameValuePair("product_id",dealData.items.get(0).id));
             request.add(new BasicNameValuePair("order", order.id));
             orderInfoData = ApiClient.getInstance(context).fetchPaymentList(request);
-            String resultCode = orderInfoData.status;
-            return resultCode;
+            return orderInfoData.status;
         }
 
         protected void handleOrderInfo(final String resultCode) {
@@ -646,7 +643,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 }
             } else {
                 ErrorMessages error = new ErrorMessages();
-                CommonUtils.showToast(context, error.getMessage(orderInfoData.error), 0);
+                CommonUtils.showToast(context, error.getMessage(orderInfoData.error), Toast.LENGTH_SHORT);
             }
             dismissProgressDialog();
         }
@@ -656,8 +653,8 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
         private ActionResponse addressData;
 
         @Override
-        protected String doInBackground(List<NameValuePair>... products) {
-            return updateAddress(products);
+        protected String doInBackground(List<NameValuePair>... params) {
+            return updateAddress(params);
         }
 
         @Override
@@ -668,8 +665,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
         protected String updateAddress(List<NameValuePair>... params) {
             List<NameValuePair> request = params.length > 0 ? params[0] : null;
             addressData = ApiFacade.getInstance(context).updateOrderAddress(request);
-            String resultCode = addressData.status;
-            return resultCode;
+            return addressData.status;
         }
 
         protected void handleAddressUpdate(final String resultCode) {
@@ -678,7 +674,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 CartConfirmActivity.this.consignee = null;
                 consigneeView.setText(getString(R.string.buy_address_no_choose));
                 ErrorMessages error = new ErrorMessages();
-                CommonUtils.showToast(context, error.getMessage(addressData.error) + "", 0);
+                CommonUtils.showToast(context, error.getMessage(addressData.error) + "", Toast.LENGTH_SHORT);
             }
 
             dismissProgressDialog();
@@ -730,23 +726,23 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 finish();
             } else {
                 ErrorMessages error = new ErrorMessages();
-                CommonUtils.showToast(context, error.getMessage(payStatusData.error), 0);
+                CommonUtils.showToast(context, error.getMessage(payStatusData.error), Toast.LENGTH_SHORT);
             }
             dismissProgressDialog();
         }
     }
 
-    private void openPayResult(Context context, int type, String resultinfo) {
+    private void openPayResult(Context context, int type, String resultInfo) {
         Intent intent = new Intent(context, PayResultActivity.class);
         intent.putExtra("net.teldemex.tg.intent.extra.ORDER", order);
         Deal deal = new Deal();
         deal.title = "";
         deal.source = "cart";
         deal.status = "0";
-        deal.type = isvirtual ? "stuff" : "ticket";
+        deal.type = hasStuff ? "stuff" : "ticket";
         intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_DEAL", deal);
         intent.putExtra("net.teldemex.tg.intent.extra.TYPE", type);
-        intent.putExtra("net.teldemex.tg.intent.extra.ARG1", resultinfo);
+        intent.putExtra("net.teldemex.tg.intent.extra.ARG1", resultInfo);
         startActivity(intent);
     }
 
