@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
@@ -102,8 +103,8 @@ public class CartSettleActivity extends BaseActivity implements CartOrderItemVie
 
     private void populateItems() {
         if (orderData == null || orderData.items == null) return;
-        for (CartItem2 item2 : orderData.items) {
-            CartOrderItemView itemView = new CartOrderItemView(this, item2);
+        for (CartItem2 item : orderData.items) {
+            CartOrderItemView itemView = new CartOrderItemView(this, item);
             dealContainer.addView(itemView);
             itemViews.add(itemView);
         }
@@ -159,14 +160,14 @@ public class CartSettleActivity extends BaseActivity implements CartOrderItemVie
      */
     private void submitOrder() {
         showProgressDialog("正在提交,请稍后...");
-        SubmitOrderTask async = new SubmitOrderTask();
+        SubmitOrderTask task = new SubmitOrderTask();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // Cleared so that options from an earlier submit attempt are not carried into this one.
         skuAttrs.clear();
         for (int i = 0; i < orderData.items.size(); i++) {
-            String prodName = "params[" + i + "]";
-            params.add(new BasicNameValuePair(prodName + "[product]", orderData.items.get(i).productId));
-            params.add(new BasicNameValuePair(prodName + "[amount]", String.valueOf(orderData.items.get(i).amount)));
+            String prefix = "params[" + i + "]";
+            params.add(new BasicNameValuePair(prefix + "[product]", orderData.items.get(i).productId));
+            params.add(new BasicNameValuePair(prefix + "[amount]", String.valueOf(orderData.items.get(i).amount)));
             HashMap<String, CartItem> paramsMap = itemViews.get(i).getParamsMap();
             // Only "stuff" items with at least one selected option contribute attributes.
             if (orderData.items.get(i).type.equals("stuff") && paramsMap.size() > 0) {
@@ -174,7 +175,7 @@ public class CartSettleActivity extends BaseActivity implements CartOrderItemVie
                 for (String groupKey : paramsMap.keySet()) {
                     // Every group is sent to the server, "-1" values included; only the skuAttrs
                     // copy leaves them out.
-                    params.add(new BasicNameValuePair(prodName + "[attrs][" + groupKey + "]", paramsMap.get(groupKey).id));
+                    params.add(new BasicNameValuePair(prefix + "[attrs][" + groupKey + "]", paramsMap.get(groupKey).id));
                     // 值为"-1"的规格不纳入skuAttrs
                     if(!paramsMap.get(groupKey).id.equals("-1")) {
                         CartItem cartItem = new CartItem();
@@ -196,7 +197,7 @@ public class CartSettleActivity extends BaseActivity implements CartOrderItemVie
                 skuAttrs.put(orderData.items.get(i).productId, cartItems);
             }
         }
-        async.execute(params);
+        task.execute(params);
     }
 
     class SubmitOrderTask extends AsyncTask<List<NameValuePair>, Integer, String> {
@@ -204,36 +205,36 @@ public class CartSettleActivity extends BaseActivity implements CartOrderItemVie
         private ApiResult response;
 
         @Override
-        protected String doInBackground(List<NameValuePair>... paramListNameValuePair) {
-            return requestSubmit(paramListNameValuePair);
+        protected String doInBackground(List<NameValuePair>... params) {
+            return requestSubmit(params);
         }
 
         @Override
-        protected void onPostExecute(String string) {
-            onSubmitResult(string);
+        protected void onPostExecute(String status) {
+            onSubmitResult(status);
         }
 
-        protected String requestSubmit(List<NameValuePair>... paramListNameValuePair) {
+        protected String requestSubmit(List<NameValuePair>... params) {
             // Only the first list passed to execute is sent.
-            List<NameValuePair> param = paramListNameValuePair.length > 0 ? paramListNameValuePair[0] : null;
-            response = ApiClient.getInstance(CartSettleActivity.this).fetchListC(param);
+            List<NameValuePair> parameters = params.length > 0 ? params[0] : null;
+            response = ApiClient.getInstance(CartSettleActivity.this).fetchListC(parameters);
             return response.status;
         }
 
-        protected void onSubmitResult(String string) {
+        protected void onSubmitResult(String status) {
             // Success needs both status "ok" and a non-null order. An "ok" without an order falls
             // through to the error toast.
-            if (string.equals("ok") && response.order != null) {
+            if (status.equals("ok") && response.order != null) {
                 Intent payIntent = new Intent(CartSettleActivity.this, CartConfirmActivity.class);
                 payIntent.putExtra("net.teldemex.tg.intent.extra.ORDER", response.order);
                 payIntent.putExtra("net.teldemex.tg.intent.extra.EXTRA_DATA", orderData);
                 payIntent.putExtra("net.teldemex.tg.intent.extra.TYPE", skuAttrs);
                 startActivity(payIntent);
-            } else if (string.equals("server.netover")) {
-                CommonUtils.showToast(CartSettleActivity.this, R.string.error_netover, 0);
+            } else if (status.equals("server.netover")) {
+                CommonUtils.showToast(CartSettleActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
             } else {
                 ErrorMessages msg = new ErrorMessages();
-                CommonUtils.showToast(CartSettleActivity.this, msg.getMessage(response.errorCode), 0);
+                CommonUtils.showToast(CartSettleActivity.this, msg.getMessage(response.errorCode), Toast.LENGTH_SHORT);
             }
             // The progress dialog is dismissed on every outcome, after any navigation has been
             // started.
