@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
@@ -253,9 +254,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				CommonUtils.navigateOrder(this, order, deal, 1, null);
 				finish();
 			} else if (payResult.equalsIgnoreCase("fail")) {
-				CommonUtils.showMessage(this, "", 1);
+				CommonUtils.showMessage(this, "", Toast.LENGTH_LONG);
 			} else if (payResult.equalsIgnoreCase("cancel")) {
-				CommonUtils.showMessage(this, "用户中途取消操作", 1);
+				CommonUtils.showMessage(this, "用户中途取消操作", Toast.LENGTH_LONG);
 			}
 			break;
 		case 2:
@@ -305,7 +306,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case 5:
-			CommonUtils.showMessage(this, "", 1);
+			CommonUtils.showMessage(this, "", Toast.LENGTH_LONG);
 			finish();
 			break;
 		case 14:
@@ -325,7 +326,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					CommonUtils.navigateOrder(this, order, deal, 4, null);
 					finish();
 				} else {
-					CommonUtils.showMessage(this, "", 1);
+					CommonUtils.showMessage(this, "", Toast.LENGTH_LONG);
 				}
             }
 			break;
@@ -341,14 +342,14 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         if(!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(status)){
         	switch(Integer.parseInt(status)){
         	case 0:
-        		CommonUtils.showMessage(this, "", 0);
+        		CommonUtils.showMessage(this, "", Toast.LENGTH_SHORT);
             	break;
         	case 1:
         		CommonUtils.navigateOrder(this, order, deal, 3, null);
         		finish();
         		break;
         	case 2:
-        		CommonUtils.showMessage(this, "", 0);
+        		CommonUtils.showMessage(this, "", Toast.LENGTH_SHORT);
             	break;
         	}
         }
@@ -578,11 +579,11 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	private void submitOrder() {
 		if(deal.type.equals("stuff")){
 			if(consignee==null){
-				CommonUtils.showMessage(this, "未选择收货人，请选择收货人", 1);
+				CommonUtils.showMessage(this, "未选择收货人，请选择收货人", Toast.LENGTH_LONG);
 				return;
 			}
 			if(express==null){
-				CommonUtils.showMessage(this, "未选择配送方式，请选择配送方式", 1);
+				CommonUtils.showMessage(this, "未选择配送方式，请选择配送方式", Toast.LENGTH_LONG);
 				return;
 			}
 		}
@@ -671,7 +672,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				consignee = null;
 				consigneeView.setText(getString(R.string.buy_address_no_choose));
 				ErrorMessages errors = new ErrorMessages();
-				CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(changeResponse.code)+"", 0);
+				CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(changeResponse.code)+"", Toast.LENGTH_SHORT);
 			}
 			progressDialog.cancel();
 		}
@@ -744,7 +745,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				}
             }else {
                 ErrorMessages errors = new ErrorMessages();
-                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(paymentResponse.code), 0);
+                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(paymentResponse.code), Toast.LENGTH_SHORT);
             }
             progressDialog.cancel();
         }
@@ -805,7 +806,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 
             } else {
                 ErrorMessages errors = new ErrorMessages();
-                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(submitResponse.code), 0);
+                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(submitResponse.code), Toast.LENGTH_SHORT);
                 progressDialog.cancel();
             }
         }
@@ -854,7 +855,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 progressDialog.cancel();
             } else {
                 ErrorMessages errors = new ErrorMessages();
-                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(statusResponse.code), 0);
+                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(statusResponse.code), Toast.LENGTH_SHORT);
                 progressDialog.cancel();
             }
         }
@@ -871,7 +872,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 1, (String) msg.obj);
                     finish();
                 }
-                CommonUtils.showMessage(ConfirmOrderActivity.this, result.getMemo(), 0);
+                CommonUtils.showMessage(ConfirmOrderActivity.this, result.getMemo(), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -891,10 +892,10 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					String resultCode = response.optString("");
 					String resultMessage = response.optString("");
 					if ("0000".equals(resultCode) || "2008".equals(resultCode)) {//支付成功
-						CommonUtils.showMessage(ConfirmOrderActivity.this, "", 1);
+						CommonUtils.showMessage(ConfirmOrderActivity.this, "", Toast.LENGTH_LONG);
 						CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 5, null);
 					} else {
-						CommonUtils.showMessage(ConfirmOrderActivity.this, resultMessage, 1);
+						CommonUtils.showMessage(ConfirmOrderActivity.this, resultMessage, Toast.LENGTH_LONG);
 					}
 					break;
 				}
@@ -971,7 +972,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 showOrderInfo();
             } else {
                 ErrorMessages errors = new ErrorMessages();
-                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(orderInfoResponse.code), 0);
+                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(orderInfoResponse.code), Toast.LENGTH_SHORT);
                 progressDialog.cancel();
             }
             progressDialog.cancel();
