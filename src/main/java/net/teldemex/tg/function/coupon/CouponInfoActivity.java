@@ -3,6 +3,7 @@ package net.teldemex.tg.function.coupon;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -113,7 +114,7 @@ public class CouponInfoActivity extends BaseActivity {
             QRCodeWriter writer = new QRCodeWriter();
             BitMatrix bitMatrix = writer.encode(showText, BarcodeFormat.QR_CODE, qrCodeWidth,
                     qrCodeHeight, hints);
-            int black = 0xff000000, white = 0xffffffff;
+            int black = Color.BLACK, white = Color.WHITE;
             // Pixels are stored row by row at index y * width + x. The width is also the stride
             // passed to setPixels.
             int[] pixels = new int[qrCodeWidth * qrCodeHeight];

@@ -32,7 +32,7 @@ public class MyCouponListActivity extends BaseListActivity {
 
     private Context context;
     private CouponList couponList;
-    private CouponListAdapter adapter2;
+    private CouponListAdapter couponAdapter;
 
     public MyCouponListActivity() {
         super();
@@ -48,32 +48,32 @@ public class MyCouponListActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Item positions are one higher than couponList indexes, so position 1 maps to
                 // coupons.get(0).
-                if(i>couponList.coupons.size())return;
-                Coupon coupon = couponList.coupons.get(i-1);
+                if(position>couponList.coupons.size())return;
+                Coupon coupon = couponList.coupons.get(position-1);
                 Intent intent = new Intent(context,CouponInfoActivity.class);
                 intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_COUPON",coupon);
                 startActivity(intent);
             }
         });
-        adapter2 = new CouponListAdapter(this, couponList);
-        setAdapter(adapter2);
+        couponAdapter = new CouponListAdapter(this, couponList);
+        setAdapter(couponAdapter);
         loadData(true, null);
     }
 
     // Shows an empty coupon list
     @Override
     protected void onNetworkError() {
-        adapter2.setPageData(new CouponList());
+        couponAdapter.setPageData(new CouponList());
     }
 
     @Override
-    protected void fetchData(List<NameValuePair> extraparams) {
+    protected void fetchData(List<NameValuePair> extraParams) {
         // The parameter list, which may be null, is the task's only argument. fetchCoupons reads
         // it from params[0].
-        new LoadCouponsTask().execute(new List[]{extraparams});
+        new LoadCouponsTask().execute(new List[]{extraParams});
     }
 
 
@@ -122,7 +122,7 @@ public class MyCouponListActivity extends BaseListActivity {
         protected String fetchCoupons(List<NameValuePair>... params) {
             List<NameValuePair> extraParams = null;
             if (params.length > 0) {
-                extraParams = (List<NameValuePair>) params[0];
+                extraParams = params[0];
             }
             response = ApiFacade.getInstance(context)
                     .getCoupons(extraParams);
@@ -152,11 +152,11 @@ public class MyCouponListActivity extends BaseListActivity {
                 // list.
                 if (couponList.coupons != null
                         && couponList.coupons.size() >= 1) {
-                    adapter2.setPageData(couponList);
+                    couponAdapter.setPageData(couponList);
                 } else {
                     onNetworkError();
                 }
-                adapter2.notifyDataSetChanged();
+                couponAdapter.notifyDataSetChanged();
             } else if (result.equals("server.netover")) {
                 CommonUtils.showToast(context, getString(R.string.error_netover));
             } else {
