@@ -37,7 +37,7 @@ public class VerifyCouponActivity extends BaseActivity implements View.OnFocusCh
      */
     private StringBuilder inputBuffer = new StringBuilder();
 
-    private ProgressDialog progressDialog10;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +60,8 @@ public class VerifyCouponActivity extends BaseActivity implements View.OnFocusCh
         passwordEdit = (EditText) this.findViewById(R.id.coupon_password);
         passwordEdit.setOnFocusChangeListener(this);
         // Not cancelable, so the screen stays blocked until the verify task reports back.
-        progressDialog10 = new ProgressDialog(this);
-        progressDialog10.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class VerifyCouponActivity extends BaseActivity implements View.OnFocusCh
                 } else {
                     // The dialog is shown before the task starts and is cancelled only in
                     // CouponVerifyTask.showResult.
-                    progressDialog10.show();
-                    progressDialog10.setMessage("正在验证团购券，请稍候...");
+                    progressDialog.show();
+                    progressDialog.setMessage("正在验证团购券，请稍候...");
                     List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
                     // Spaces added by formatting are stripped, so only the digits are sent.
                     paramsList.add(new BasicNameValuePair("number", couponEdit.getText().toString().replace(" ", "")));
@@ -136,10 +136,10 @@ public class VerifyCouponActivity extends BaseActivity implements View.OnFocusCh
             currentEdit = passwordEdit;
         }
         int cursor = currentEdit.getSelectionStart();
-        String s = currentEdit.getText().toString();
+        String text = currentEdit.getText().toString();
         inputBuffer.append(currentEdit.getText().toString());
         // At most 12 digits, counted without spaces. A full field ignores the key.
-        if (cursor >= 0 && cursor <= inputBuffer.length() && s.replace(" ", "").length() < 12) {
+        if (cursor >= 0 && cursor <= inputBuffer.length() && text.replace(" ", "").length() < 12) {
             inputBuffer.insert(cursor, digit);
             currentEdit.setText(CommonUtils.formatCode(inputBuffer.toString().replace(" ", "")));
             // After reformatting, the caret skips past the shifted text. For example, typing at
@@ -160,8 +160,8 @@ public class VerifyCouponActivity extends BaseActivity implements View.OnFocusCh
      */
     private void deleteDigit(EditText currentEdit) {
         int cursor = currentEdit.getSelectionStart();
-        String s = currentEdit.getText().toString();
-        int len = s.length();
+        String text = currentEdit.getText().toString();
+        int len = text.length();
         inputBuffer.append(currentEdit.getText().toString());
         if (len > 0 && cursor > 0) {
             switch (cursor) {
@@ -262,9 +262,9 @@ public class VerifyCouponActivity extends BaseActivity implements View.OnFocusCh
          * with request code 0, "1" shows the used time, "2" is expired and "3" is invalid. Any
          * other status shows nothing.
          */
-        protected void showResult(String paramsList) {
-            VerifyCouponActivity.this.progressDialog10.cancel();
-            if (paramsList.equals("ok")) {
+        protected void showResult(String status) {
+            VerifyCouponActivity.this.progressDialog.cancel();
+            if (status.equals("ok")) {
                 if (response.coupon.status.equals("0")) {
                     Intent intent = new Intent(context, VerifyCouponResultActivity.class);
                     intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_COUPON", response.coupon);
@@ -282,7 +282,7 @@ public class VerifyCouponActivity extends BaseActivity implements View.OnFocusCh
             } else {
                 // "server.netover" gets the network message; every other failure is mapped from
                 // response.errorCode.
-                if (paramsList.equals("server.netover")) {
+                if (status.equals("server.netover")) {
                     CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
                 } else {
                     ErrorMessages em = new ErrorMessages();

@@ -42,7 +42,7 @@ public class VerifyCouponResultActivity extends BaseActivity implements View.OnC
     private Button cancelButton;
     private Coupon coupon;
 
-    private ProgressDialog progressDialog11;
+    private ProgressDialog progressDialog;
 
     private SpannableStringBuilder spanBuilder;
     /**
@@ -75,8 +75,8 @@ public class VerifyCouponResultActivity extends BaseActivity implements View.OnC
         cancelButton = (Button) findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
         attrLayout = (LinearLayout) findViewById(R.id.ll_stuff_type);
-        progressDialog11 = new ProgressDialog(this);
-        progressDialog11.setCancelable(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
     }
 
     private void showCouponInfo() {
@@ -84,10 +84,10 @@ public class VerifyCouponResultActivity extends BaseActivity implements View.OnC
             attrLayout.setVisibility(View.VISIBLE);
             for (CartItem item : coupon.items) {
                 View view = LayoutInflater.from(this).inflate(R.layout.tv_verify_dsp, null);
-                TextView textView1 = (TextView) view.findViewById(R.id.title);
-                textView1.setText(item.name + ":   ");
-                TextView textView2 = (TextView) view.findViewById(R.id.attrs);
-                textView2.setText("￥" + CommonUtils.formatPrice(String.valueOf(item.price)));
+                TextView nameView = (TextView) view.findViewById(R.id.title);
+                nameView.setText(item.name + ":   ");
+                TextView priceView = (TextView) view.findViewById(R.id.attrs);
+                priceView.setText("￥" + CommonUtils.formatPrice(String.valueOf(item.price)));
                 attrTotal += item.price;
                 attrLayout.addView(view);
             }
@@ -112,17 +112,17 @@ public class VerifyCouponResultActivity extends BaseActivity implements View.OnC
 
     /**
      * Colours the key and the one character in front of it. For example, a key of length 4 at
-     * index 5 colours 4 to 9. The key must appear after the first character of s.
+     * index 5 colours 4 to 9. The key must appear after the first character of text.
      */
-    private void highlightText(TextView target, String s, String key) {
+    private void highlightText(TextView target, String text, String key) {
         spanBuilder.clear();
         spanBuilder.clearSpans();
-        int index = s.indexOf(key);
-        int p = index - 1;
-        int q = p + key.length() + 1;
-        spanBuilder.append(s);
+        int index = text.indexOf(key);
+        int start = index - 1;
+        int end = start + key.length() + 1;
+        spanBuilder.append(text);
         spanBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.verify_text_red)),
-                p, q, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         target.setText(spanBuilder);
     }
 
@@ -137,8 +137,8 @@ public class VerifyCouponResultActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View v) {
         if (v == confirmButton) {
-            progressDialog11.show();
-            progressDialog11.setMessage("正在消费，请稍候");
+            progressDialog.show();
+            progressDialog.setMessage("正在消费，请稍候");
             // Number and password come from the server's coupon rather than from the typed fields.
             new CouponConsumeTask(this, coupon.number, coupon.password).execute();
         } else if (v == cancelButton) {
@@ -152,7 +152,7 @@ public class VerifyCouponResultActivity extends BaseActivity implements View.OnC
         private Context context;
         private String number;
         private String password;
-        private CategoryList categoryList;
+        private CategoryList consumeResponse;
 
         public CouponConsumeTask(Context context, String number, String password) {
             this.context = context;
@@ -172,14 +172,14 @@ public class VerifyCouponResultActivity extends BaseActivity implements View.OnC
         }
 
         protected String consume(Void... params) {
-            categoryList = ApiFacade.getInstance(context).consumeCoupon(number, password);
-            return categoryList.message;
+            consumeResponse = ApiFacade.getInstance(context).consumeCoupon(number, password);
+            return consumeResponse.message;
         }
 
-        protected void showResult(String paramsList) {
-            VerifyCouponResultActivity.this.progressDialog11.cancel();
+        protected void showResult(String status) {
+            VerifyCouponResultActivity.this.progressDialog.cancel();
             // Success needs both "ok" and non-null data.
-            if (paramsList.equals("ok") && (categoryList.data != null)) {
+            if (status.equals("ok") && (consumeResponse.data != null)) {
                 Intent intent = new Intent(context, ConsumeCouponResultActivity.class);
                 VerifyCouponResultActivity.this.startActivity(intent);
                 intent = new Intent(context, VerifyCouponActivity.class);
@@ -187,11 +187,11 @@ public class VerifyCouponResultActivity extends BaseActivity implements View.OnC
                 VerifyCouponResultActivity.this.setResult(RESULT_OK, intent);
                 VerifyCouponResultActivity.this.finish();
             } else {
-                if (paramsList.equals("server.netover")) {
+                if (status.equals("server.netover")) {
                     CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
                 } else {
                     ErrorMessages em = new ErrorMessages();
-                    CommonUtils.showToast(context, em.getMessage(categoryList.errorCode), Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(context, em.getMessage(consumeResponse.errorCode), Toast.LENGTH_SHORT);
 
                 }
 
