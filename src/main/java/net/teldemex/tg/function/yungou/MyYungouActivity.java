@@ -31,7 +31,7 @@ public class MyYungouActivity extends BaseListActivity {
 
     private Context context = this;
 
-    private OrderListAdapter2 adapter5;
+    private OrderListAdapter2 yungouAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +48,9 @@ public class MyYungouActivity extends BaseListActivity {
 
                 if (position <= pagedList.items.size()) {
 
-                    YungouItem p = pagedList.items.get(position - 1);
+                    YungouItem item = pagedList.items.get(position - 1);
                     Intent intent = new Intent(MyYungouActivity.this, YungouResultActivity.class);
-                    intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_PRIZE_RESULT", p);
+                    intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_PRIZE_RESULT", item);
                     startActivity(intent);
                 }
 
@@ -59,15 +59,15 @@ public class MyYungouActivity extends BaseListActivity {
 
         super.showNotice("暂无云购单");
 
-        adapter5 = new OrderListAdapter2(context, pagedList);
-        super.setAdapter(adapter5);
+        yungouAdapter = new OrderListAdapter2(context, pagedList);
+        super.setAdapter(yungouAdapter);
 
         loadData(true, null);
     }
 
     @Override
     protected void onNetworkError() {
-        adapter5.setData(new YungouPage());
+        yungouAdapter.setData(new YungouPage());
 
     }
 
@@ -116,8 +116,8 @@ public class MyYungouActivity extends BaseListActivity {
         }
 
         protected String fetchOrders(List<NameValuePair>... params) {
-            List<NameValuePair> param = params.length > 0 ? params[0] : null;
-            response = ApiClient.getInstance(context).fetchRecommendations(param);
+            List<NameValuePair> parameters = params.length > 0 ? params[0] : null;
+            response = ApiClient.getInstance(context).fetchRecommendations(parameters);
             return response.status;
         }
 
@@ -130,12 +130,12 @@ public class MyYungouActivity extends BaseListActivity {
                     page.items.addAll(0, pagedList.items);
                     pagedList = page;
                 }
-                adapter5.setData(pagedList);
+                yungouAdapter.setData(pagedList);
             } else if (statusCode.equals("server.netover")) {
                 CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
             } else {
-                ErrorMessages ei = new ErrorMessages();
-                CommonUtils.showToast(context, ei.getMessage(response.errorCode), Toast.LENGTH_SHORT);
+                ErrorMessages errors = new ErrorMessages();
+                CommonUtils.showToast(context, errors.getMessage(response.errorCode), Toast.LENGTH_SHORT);
             }
             finishLoading();
         }

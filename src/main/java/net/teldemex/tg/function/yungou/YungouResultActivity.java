@@ -65,9 +65,9 @@ public class YungouResultActivity extends BaseActivity {
 
         dataLoad.setVisibility(View.VISIBLE);
         PrizeResultTask task = new PrizeResultTask(this);
-        List<NameValuePair> p = new ArrayList<NameValuePair>();
-        p.add(new BasicNameValuePair("pid", prize.id));
-        task.execute(p);
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+        parameters.add(new BasicNameValuePair("pid", prize.id));
+        task.execute(parameters);
     }
 
     private void initViews() {
@@ -159,8 +159,8 @@ public class YungouResultActivity extends BaseActivity {
         }
 
         protected String fetchResult(List<NameValuePair>... params) {
-            List<NameValuePair> p = params.length > 0 ? params[0] : null;
-            response = ApiClient.getInstance(context).fetchPayment(p);
+            List<NameValuePair> parameters = params.length > 0 ? params[0] : null;
+            response = ApiClient.getInstance(context).fetchPayment(parameters);
             return response.status;
         }
 
@@ -184,8 +184,8 @@ public class YungouResultActivity extends BaseActivity {
                 CommonUtils.showToast(context, R.string.error_netover,
                         Toast.LENGTH_SHORT);
             } else {
-                ErrorMessages ei = new ErrorMessages();
-                CommonUtils.showToast(context, ei.getMessage(response.errorCode),
+                ErrorMessages errors = new ErrorMessages();
+                CommonUtils.showToast(context, errors.getMessage(response.errorCode),
                         Toast.LENGTH_SHORT);
             }
             dataLoad.setVisibility(View.GONE);
