@@ -25,13 +25,16 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
+import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.a.a_2;
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import java.math.BigDecimal;
@@ -96,7 +99,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 	private int selectedIndex = 0;
 
-	public ProgressDialog progressDialog8;
+	public ProgressDialog progressDialog;
 
 	private String selfPaymentId = "0";
 	private String payType = "mobile_debit";
@@ -245,15 +248,15 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(resultCode){
-		case -1: // 支付插件返回结果
+		case RESULT_OK: // 支付插件返回结果
 			String payResult = data.getExtras().getString("pay_result");
 			if (payResult.equalsIgnoreCase("success")) {
 				CommonUtils.navigateOrder(this, order, deal, 1, null);
 				finish();
 			} else if (payResult.equalsIgnoreCase("fail")) {
-				CommonUtils.showMessage(this, "", 1);
+				CommonUtils.showMessage(this, "", Toast.LENGTH_LONG);
 			} else if (payResult.equalsIgnoreCase("cancel")) {
-				CommonUtils.showMessage(this, "用户中途取消操作", 1);
+				CommonUtils.showMessage(this, "用户中途取消操作", Toast.LENGTH_LONG);
 			}
 			break;
 		case 2:
@@ -264,8 +267,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("order", order.id));
 			list.add(new BasicNameValuePair("address_id", consignee.id));
-			progressDialog8.setMessage("正在切换收货人，请稍后...");
-			progressDialog8.show();
+			progressDialog.setMessage("正在切换收货人，请稍后...");
+			progressDialog.show();
 			new ChangeConsigneeTask().execute(list);
 			consigneeView.setText(addr.name+" "+CommonUtils.maskPhone(addr.phone)+" "+addr.area+" "+ addr.address);
 			break;
@@ -303,7 +306,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case 5:
-			CommonUtils.showMessage(this, "", 1);
+			CommonUtils.showMessage(this, "", Toast.LENGTH_LONG);
 			finish();
 			break;
 		case 14:
@@ -323,7 +326,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					CommonUtils.navigateOrder(this, order, deal, 4, null);
 					finish();
 				} else {
-					CommonUtils.showMessage(this, "", 1);
+					CommonUtils.showMessage(this, "", Toast.LENGTH_LONG);
 				}
             }
 			break;
@@ -339,14 +342,14 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         if(!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(status)){
         	switch(Integer.parseInt(status)){
         	case 0:
-        		CommonUtils.showMessage(this, "", 0);
+        		CommonUtils.showMessage(this, "", Toast.LENGTH_SHORT);
             	break;
         	case 1:
         		CommonUtils.navigateOrder(this, order, deal, 3, null);
         		finish();
         		break;
         	case 2:
-        		CommonUtils.showMessage(this, "", 0);
+        		CommonUtils.showMessage(this, "", Toast.LENGTH_SHORT);
             	break;
         	}
         }
@@ -378,7 +381,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		freightView = (TextView) findViewById(R.id.deal_freight);
         remainingSumView = (TextView) findViewById(R.id.remaining_sum);
 		goodsNumView = (TextView) findViewById(R.id.goods_num);
-		expressWayView = (View) findViewById(R.id.rl_express_way);
+		expressWayView = findViewById(R.id.rl_express_way);
 		expressView = (TextView) findViewById(R.id.express);
 		expressView.setOnClickListener(new ExpressClickListener());
 		
@@ -416,8 +419,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		consigneeView = (TextView) findViewById(R.id.consignee);
 		consigneeView.setOnClickListener(new ConsigneeClickListener());
 
-		progressDialog8 = new ProgressDialog(this);
-		progressDialog8.setCancelable(false);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setCancelable(false);
 
 		payButton.setOnClickListener(this);
 
@@ -576,11 +579,11 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	private void submitOrder() {
 		if(deal.type.equals("stuff")){
 			if(consignee==null){
-				CommonUtils.showMessage(this, "未选择收货人，请选择收货人", 1);
+				CommonUtils.showMessage(this, "未选择收货人，请选择收货人", Toast.LENGTH_LONG);
 				return;
 			}
 			if(express==null){
-				CommonUtils.showMessage(this, "未选择配送方式，请选择配送方式", 1);
+				CommonUtils.showMessage(this, "未选择配送方式，请选择配送方式", Toast.LENGTH_LONG);
 				return;
 			}
 		}
@@ -610,8 +613,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void pay() {
-		progressDialog8.setMessage("正在提交数据，请稍后...");
-		progressDialog8.show();
+		progressDialog.setMessage("正在提交数据，请稍后...");
+		progressDialog.show();
 
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		if (useBalance) {
@@ -669,9 +672,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				consignee = null;
 				consigneeView.setText(getString(R.string.buy_address_no_choose));
 				ErrorMessages errors = new ErrorMessages();
-				CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(changeResponse.code)+"", 0);
+				CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(changeResponse.code)+"", Toast.LENGTH_SHORT);
 			}
-			progressDialog8.cancel();
+			progressDialog.cancel();
 		}
 	}
 
@@ -703,8 +706,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     Thread payThread = new Thread(){
                         @Override
                         public void run() {
-                            com.alipay.sdk.app.i alipay = new com.alipay.sdk.app.i(ConfirmOrderActivity.this);
-                            String result = alipay.a(paymentResponse.payload);
+                            PayTask alipay = new PayTask(ConfirmOrderActivity.this);
+                            String result = alipay.pay(paymentResponse.payload);
                             
                             Message msg = new Message();
                             msg.what = 0;
@@ -714,21 +717,21 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     };
                     payThread.start();
                 } else if("unionpaymobile".equals(payChannel)){
-                    com.unionpay.a_2.a(ConfirmOrderActivity.this, PayActivity.class, null, null, paymentResponse.payload, "");
+                    UPPayAssistEx.startPayByJAR(ConfirmOrderActivity.this, PayActivity.class, null, null, paymentResponse.payload, "");
                 } else if("lianlianpay".equals(payChannel)) {
                 	MobileSecurePayer msp = new MobileSecurePayer();
     				msp.pay(paymentResponse.payload, responseHandler, 1, ConfirmOrderActivity.this, false);
                 } else if("".equals(payChannel)) {
-                	Intent paymentResponse1 = new Intent(ConfirmOrderActivity.this, ICBCWebDialog.class);
-					paymentResponse1.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
-					startActivityForResult(paymentResponse1, 0);
+                	Intent intent = new Intent(ConfirmOrderActivity.this, ICBCWebDialog.class);
+					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
+					startActivityForResult(intent, 0);
                 } else if("allinpay".equals(payChannel)) {
                 	com.a.a.a_2.a(ConfirmOrderActivity.this, paymentResponse.payload, "");
                 } else if ("tenpaywap".equals(payChannel)) {
-                	Intent paymentResponse1 = new Intent(ConfirmOrderActivity.this, YeePayWebDialog.class);
-					paymentResponse1.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
-					paymentResponse1.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", "");
-					startActivityForResult(paymentResponse1, 0);
+                	Intent intent = new Intent(ConfirmOrderActivity.this, YeePayWebDialog.class);
+					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
+					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", "");
+					startActivityForResult(intent, 0);
 				} else if ("wxapppay".equals(payChannel)) {
 					PayReq req = new PayReq();
 					req.appId = paymentResponse.appId;
@@ -742,9 +745,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				}
             }else {
                 ErrorMessages errors = new ErrorMessages();
-                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(paymentResponse.code), 0);
+                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(paymentResponse.code), Toast.LENGTH_SHORT);
             }
-            progressDialog8.cancel();
+            progressDialog.cancel();
         }
     }
     
@@ -803,8 +806,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 
             } else {
                 ErrorMessages errors = new ErrorMessages();
-                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(submitResponse.code), 0);
-                progressDialog8.cancel();
+                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(submitResponse.code), Toast.LENGTH_SHORT);
+                progressDialog.cancel();
             }
         }
     }
@@ -849,11 +852,11 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             	}
             	
                 finish();
-                progressDialog8.cancel();
+                progressDialog.cancel();
             } else {
                 ErrorMessages errors = new ErrorMessages();
-                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(statusResponse.code), 0);
-                progressDialog8.cancel();
+                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(statusResponse.code), Toast.LENGTH_SHORT);
+                progressDialog.cancel();
             }
         }
     }
@@ -869,7 +872,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 1, (String) msg.obj);
                     finish();
                 }
-                CommonUtils.showMessage(ConfirmOrderActivity.this, result.getMemo(), 0);
+                CommonUtils.showMessage(ConfirmOrderActivity.this, result.getMemo(), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -886,13 +889,13 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				switch (msg.what) {
 				case 1:
 					JSONObject response = CommonUtils.parseJson(jsonString);
-					String res_code = response.optString("");
-					String res_msg = response.optString("");
-					if ("0000".equals(res_code) || "2008".equals(res_code)) {//支付成功
-						CommonUtils.showMessage(ConfirmOrderActivity.this, "", 1);
+					String resultCode = response.optString("");
+					String resultMessage = response.optString("");
+					if ("0000".equals(resultCode) || "2008".equals(resultCode)) {//支付成功
+						CommonUtils.showMessage(ConfirmOrderActivity.this, "", Toast.LENGTH_LONG);
 						CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 5, null);
 					} else {
-						CommonUtils.showMessage(ConfirmOrderActivity.this, res_msg, 1);
+						CommonUtils.showMessage(ConfirmOrderActivity.this, resultMessage, Toast.LENGTH_LONG);
 					}
 					break;
 				}
@@ -936,8 +939,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected void onPreExecute() {
-            progressDialog8.setMessage("正在获取订单信息,请稍后...");
-            progressDialog8.show();
+            progressDialog.setMessage("正在获取订单信息,请稍后...");
+            progressDialog.show();
         }
 
         protected String fetchOrderInfo(Void... arg0) {
@@ -953,9 +956,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             if (result.equals("") && orderInfoResponse.orderInfo != null) {
                 paymentChannels = orderInfoResponse.orderInfo;
                 
-                int self = paymentChannels.payments.indexOf(new PaymentMethod("self"));
-                if (self != -1) {
-                    selfPaymentId = paymentChannels.payments.get(self).id;
+                int selfIndex = paymentChannels.payments.indexOf(new PaymentMethod("self"));
+                if (selfIndex != -1) {
+                    selfPaymentId = paymentChannels.payments.get(selfIndex).id;
                 }
                 paymentChannels.payments.remove(new PaymentMethod("self"));
                 
@@ -969,10 +972,10 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 showOrderInfo();
             } else {
                 ErrorMessages errors = new ErrorMessages();
-                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(orderInfoResponse.code), 0);
-                progressDialog8.cancel();
+                CommonUtils.showMessage(ConfirmOrderActivity.this, errors.getMessage(orderInfoResponse.code), Toast.LENGTH_SHORT);
+                progressDialog.cancel();
             }
-            progressDialog8.cancel();
+            progressDialog.cancel();
         }
     }
     
