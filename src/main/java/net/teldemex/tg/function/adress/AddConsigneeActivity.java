@@ -53,7 +53,7 @@ public class AddConsigneeActivity extends BaseActivity {
 		private EditText addressInput;
 		private EditText zipcodeInput;
 		private Button saveButton;
-		private ProgressDialog progressDialog6 = null;
+		private ProgressDialog progressDialog = null;
 
 		private CityDatabase dbHelper;
 		private String provinceName = null;
@@ -101,9 +101,9 @@ public class AddConsigneeActivity extends BaseActivity {
 			zipcodeInput = (EditText) findViewById(R.id.zipcode);
 			saveButton = (Button) findViewById(R.id.save);
 			saveButton.setOnClickListener(new SaveClickListener());
-			progressDialog6 = new ProgressDialog(this);
-			progressDialog6.setMessage(getString(R.string.saving_address));
-			progressDialog6.setCancelable(false);
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.saving_address));
+			progressDialog.setCancelable(false);
 		}
 
 		private void initData() {
@@ -144,7 +144,7 @@ public class AddConsigneeActivity extends BaseActivity {
 		@Override
 		protected void handleAction(int itemId) {
 			switch (itemId) {
-			case 4: {
+			case BACK_ID: {
 				AddConsigneeActivity.this.finish();
 				break;
 			}
@@ -211,7 +211,7 @@ public class AddConsigneeActivity extends BaseActivity {
 			protected void onPreExecute() {
 				// The dialog cannot be cancelled by the user and stays up until handleResult
 				// cancels it, which happens on every outcome.
-				progressDialog6.show();
+				progressDialog.show();
 			}
 
 			@Override
@@ -259,7 +259,7 @@ public class AddConsigneeActivity extends BaseActivity {
 					ErrorMessages errorMessages = new ErrorMessages();
 					CommonUtils.showToast(context, errorMessages.getMessage(result.errorCode), Toast.LENGTH_SHORT);
 				}
-				progressDialog6.cancel();
+				progressDialog.cancel();
 			}
 		}
 
@@ -309,20 +309,20 @@ public class AddConsigneeActivity extends BaseActivity {
 		 * is printed and leaves the rows read so far. The database is opened and closed on each
 		 * call.
 		 */
-		private void queryRegions(String sql, String[] selectionArgs, List<Region> provinces) {
+		private void queryRegions(String sql, String[] selectionArgs, List<Region> regions) {
 			dbHelper.open();
 			SQLiteDatabase database = dbHelper.getDatabase();
-			provinces.clear();
+			regions.clear();
 			try {
 				Cursor cursor = database.rawQuery(sql, selectionArgs);
 				while (cursor.moveToNext()) {
-					String id = cursor.getString(cursor.getColumnIndex("code"));
-					byte[] bt = cursor.getBlob(2);
-					String name = new String(bt, "gbk");// 编码规范
+					String code = cursor.getString(cursor.getColumnIndex("code"));
+					byte[] nameBytes = cursor.getBlob(2);
+					String name = new String(nameBytes, "gbk");// 编码规范
 					Region region = new Region();
 					region.setName(name);
-					region.setCode(id);
-					provinces.add(region);
+					region.setCode(code);
+					regions.add(region);
 				}
 				cursor.close();
 			} catch (Exception e) {
@@ -379,9 +379,9 @@ public class AddConsigneeActivity extends BaseActivity {
 
 		}
 
-		private ArrayAdapter<String> createSpinnerAdapter(List<Region> provinces) {
+		private ArrayAdapter<String> createSpinnerAdapter(List<Region> regions) {
 			// 获取适配器
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, toDisplayNames(provinces));
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, toDisplayNames(regions));
 			// 设置下拉列表风格
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			return adapter;
@@ -391,9 +391,9 @@ public class AddConsigneeActivity extends BaseActivity {
 		 * Each entry shows the region's name field. Spinner position i equals list index i, which
 		 * the selection listeners rely on.
 		 */
-		private static List<String> toDisplayNames(List<Region> provinces) {
+		private static List<String> toDisplayNames(List<Region> regions) {
 			List<String> regionNames = new ArrayList<String>();
-			for (Region region : provinces) {
+			for (Region region : regions) {
 				regionNames.add(region.getName());
 			}
 			return regionNames;

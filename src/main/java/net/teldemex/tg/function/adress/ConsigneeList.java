@@ -177,7 +177,7 @@ public class ConsigneeList extends BaseActivity {
 	@Override
 	protected void handleAction(int itemId) {
 		switch (itemId) {
-		case 4:
+		case BACK_ID:
 			finish();
 			break;
 		}
@@ -193,8 +193,8 @@ public class ConsigneeList extends BaseActivity {
 
 		private Consignee consignee;
 
-		public OperationMenuListener(Consignee consignee2) {
-			consignee = consignee2;
+		public OperationMenuListener(Consignee consignee) {
+			this.consignee = consignee;
 		}
 
 		@Override
@@ -231,8 +231,8 @@ public class ConsigneeList extends BaseActivity {
 	class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		private Consignee consignee;
 
-		public DeleteConfirmListener(Consignee c) {
-			consignee = c;
+		public DeleteConfirmListener(Consignee consignee) {
+			this.consignee = consignee;
 		}
 
 		@Override
@@ -267,8 +267,8 @@ public class ConsigneeList extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String result) {
-			handleResult(result);
+		protected void onPostExecute(String status) {
+			handleResult(status);
 		}
 
 		protected void handleResult(String status) {

@@ -79,8 +79,8 @@ public class ExpresesActivirty extends BaseActivity {
 	@Override
 	protected void handleAction(int menuId) {
 		switch (menuId) {
-		// Menu id 4 closes the screen without setting a result.
-		case 4:
+		// The back action closes the screen without setting a result.
+		case BACK_ID:
 			this.finish();
 			break;
 		}
