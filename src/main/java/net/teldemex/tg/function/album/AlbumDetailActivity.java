@@ -59,12 +59,12 @@ public class AlbumDetailActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Sends only when a path is selected. Result code 1 makes ChooceLocalPic finish
+				// Sends only when a path is selected. RESULT_FIRST_USER makes ChooceLocalPic finish
 				// with this path. Back returns RESULT_OK, which only updates its selection.
 				if (!selectedPath.equals("")){
 					Intent intent = new Intent(AlbumDetailActivity.this, ChooceLocalPic.class);
 					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_DATA", selectedPath);
-					setResult(1, intent);
+					setResult(RESULT_FIRST_USER, intent);
 					finish();
 				}
 			}
@@ -105,11 +105,11 @@ public class AlbumDetailActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -66,16 +66,16 @@ public class ChooceLocalPic extends BaseActivity implements
 	protected void handleAction(final int menuId) {
 		// The folder popup opens only after images have loaded. It is created once and keeps this
 		// same map, which groupByFolder clears and refills.
-		if (menuId == 8 && albumMap.size() > 0) {
+		if (menuId == RIGHT_SELECT_ID && albumMap.size() > 0) {
 			if (folderPopup == null) {
 				folderPopup = new DirPopupWindow(this, albumMap);
 				folderPopup.setListener(this);
 			}
 			folderPopup.toggle(findViewById(R.id.topbar_rl));
-		}else if(menuId == 4){
+		}else if(menuId == BACK_ID){
 			this.finish();
 		} 
-		// The base class still receives the menu id, even after menu 4 has finished the activity.
+		// The base class still receives the menu id, even after back has finished the activity.
 		super.handleAction(menuId);
 
 	}
@@ -99,7 +99,7 @@ public class ChooceLocalPic extends BaseActivity implements
 		previewButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!selectedPath.equals("")) {
 					ArrayList<String> paths = new ArrayList<String>();
 					paths.add(selectedPath);
@@ -118,7 +118,7 @@ public class ChooceLocalPic extends BaseActivity implements
 		translucentView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// folderPopup is null until menu 8 first creates it.
+				// folderPopup is null until the select action first creates it.
 				folderPopup.showAsDropDown(findViewById(R.id.topbar_rl));
 			}
 		});
@@ -210,7 +210,7 @@ public class ChooceLocalPic extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
 	@Override
@@ -231,8 +231,8 @@ public class ChooceLocalPic extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// From preview, RESULT_OK only updates the selection. Code 1 (send) finishes at once with
-		// the selection.
+		// From preview, RESULT_OK only updates the selection. RESULT_FIRST_USER (send) finishes at once
+		// with the selection.
 		if (requestCode == REQUEST_PREVIEW){
 			if (resultCode == RESULT_OK) {
 				String path = data
@@ -240,7 +240,7 @@ public class ChooceLocalPic extends BaseActivity implements
 				if (path != null) {
 					onImageSelected(path);
 				}
-			} else if (resultCode == 1) {
+			} else if (resultCode == RESULT_FIRST_USER) {
 				String path = data
 						.getStringExtra("net.teldemex.tg.intent.extra.EXTRA_DATA");
 				if (path != null) {
@@ -265,7 +265,7 @@ public class ChooceLocalPic extends BaseActivity implements
 						path);
 				setResult(RESULT_OK, intent);
 				finish();
-			} else if (resultCode == 1) {
+			} else if (resultCode == RESULT_FIRST_USER) {
 				String path = data
 						.getStringExtra("net.teldemex.tg.intent.extra.EXTRA_DATA");
 				if (path != null && !path.equals("")) {

@@ -122,7 +122,7 @@ public class DealAlbumActivity extends Activity{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
@@ -159,8 +159,8 @@ public class DealAlbumActivity extends Activity{
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup view, int position) {
-			View standardImage = inflater.inflate(R.layout.fragment_album, view, false);
+		public Object instantiateItem(ViewGroup container, int position) {
+			View standardImage = inflater.inflate(R.layout.fragment_album, container, false);
 			GestureImageView imageView = (GestureImageView) standardImage.findViewById(R.id.image);
 			// Tapping any page closes the whole gallery.
 			imageView.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class DealAlbumActivity extends Activity{
 			// loader and options must already be set, which happens in setupViews and
 			// populateViews before setAdapter.
 			loader.a(urls.get(position), imageView, options);
-			view.addView(standardImage, 0);
+			container.addView(standardImage, 0);
 			return standardImage;
 		}
 

@@ -3,6 +3,7 @@ package net.teldemex.tg.function.album;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -161,19 +162,19 @@ public class DirPopupWindow extends PopupWindow{
 			}
 		});
 
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-		int mDisplayHeight = mDisplayMetrics.heightPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int displayHeight = displayMetrics.heightPixels;
 		
 		setContentView(view);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		// 60% of the screen height: 1920 px gives 1152.
-		setHeight((int) (mDisplayHeight * 0.6));
+		setHeight((int) (displayHeight * 0.6));
 		setFocusable(true);
 		setOutsideTouchable(true);
 		// A transparent background lets outside touches and back dismiss the popup without drawing
 		// anything.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setAnimationStyle(R.style.push_no);
 		update();
 	}
