@@ -76,7 +76,7 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent resultData = new Intent(CommentCameraActivity.this,
 						ChooceLocalPic.class);
 				setResult(RESULT_CANCELED, resultData);
@@ -93,9 +93,9 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 						ChooceLocalPic.class);
 				if (picturePath!=null && !picturePath.equals(""))
 					resultData.putExtra("net.teldemex.tg.intent.extra.EXTRA_DATA", picturePath);
-				// Result code 1 differs from RESULT_OK (-1) and RESULT_CANCELED (0), so the caller
+				// RESULT_FIRST_USER differs from RESULT_OK and RESULT_CANCELED, so the caller
 				// can tell the album button apart from finish and back.
-				setResult(1, resultData);
+				setResult(RESULT_FIRST_USER, resultData);
 				finish();
 			}
 		});
@@ -156,7 +156,7 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 		camera.autoFocus(new Camera.AutoFocusCallback() {
 
 			@Override
-			public void onAutoFocus(boolean arg0, Camera arg1) {
+			public void onAutoFocus(boolean success, Camera focusedCamera) {
 			}
 		});
 	}
@@ -166,11 +166,10 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 	 * JPEG rotation to 270 or 90 to match.
 	 */
 	public void clickTurn(View view) {
-        int currApiVersion = android.os.Build.VERSION.SDK_INT;
 		Camera.Parameters cameraParams = camera.getParameters();
 		// Camera.getNumberOfCameras, getCameraInfo and open(int) exist from API 9. Below that the
 		// click has no effect.
-		if (currApiVersion >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			int numberOfCameras = Camera.getNumberOfCameras();
 			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 			for (int i = 0; i < numberOfCameras; i++) {
@@ -206,7 +205,7 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 		camera.takePicture(null, null, new Camera.PictureCallback() {
 
 			@Override
-			public void onPictureTaken(byte[] data, Camera jcamera) {
+			public void onPictureTaken(byte[] data, Camera shotCamera) {
 				File pictureStorage = new File(
 						Environment
 								.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -224,10 +223,10 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 
 				// The name has one-second resolution. Two shots in the same second share a name,
 				// and the later write replaces the earlier file.
-				String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
+				String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss")
 						.format(new Date()) + ".jpg";
 				File pictureFile = new File(pictureStorage + File.separator
-						+ timeStamp);
+						+ fileName);
                 try {
                     FileOutputStream picFileStream = new FileOutputStream(pictureFile);
                     //写入
@@ -251,8 +250,8 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 				// shot.
 				picturePath = pictureFile.getPath();
 				// takePicture halts the preview, so it is restarted to allow the next shot.
-				jcamera.stopPreview();
-				jcamera.startPreview();
+				shotCamera.stopPreview();
+				shotCamera.startPreview();
 			}
 		});
 	}
@@ -273,21 +272,21 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 			cameraParams.setRotation(90);
 			if (cameraParams.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
 				cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-			int decrinumWidth = 0;
-			int decrinumHeight = 0;
+			int bestWidth = 0;
+			int bestHeight = 0;
 			// pick the largest supported sizes that still fit the screen
 			List<Camera.Size> previewSizeList = cameraParams.getSupportedPreviewSizes();
 			// A list with a single entry leaves the device default in place.
 			if (previewSizeList.size() > 1) {
 				for (Camera.Size cur : previewSizeList) {
-					if (cur.width > decrinumWidth && cur.height > decrinumHeight 
+					if (cur.width > bestWidth && cur.height > bestHeight 
 							&& cur.width<=screenHeight && cur.height<=screenWidth) {
-						decrinumWidth = cur.width;
-						decrinumHeight = cur.height;
+						bestWidth = cur.width;
+						bestHeight = cur.height;
 					}
 				}				
-				if (decrinumWidth!=0 && decrinumHeight!=0)
-					cameraParams.setPreviewSize(decrinumWidth, decrinumHeight);
+				if (bestWidth!=0 && bestHeight!=0)
+					cameraParams.setPreviewSize(bestWidth, bestHeight);
 			}
 			// The search continues from the chosen preview size. The picture size is therefore
 			// never smaller than the preview, and it falls back to the preview values when nothing
@@ -295,14 +294,14 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 			List<Camera.Size> pictureSizeList = cameraParams.getSupportedPictureSizes();
 			if (pictureSizeList.size() > 1) {
 				for (Camera.Size cur : pictureSizeList) {
-					if (cur.width > decrinumWidth && cur.height > decrinumHeight
+					if (cur.width > bestWidth && cur.height > bestHeight
 							&& cur.width<=screenHeight && cur.height<=screenWidth) {
-						decrinumWidth = cur.width;
-						decrinumHeight = cur.height;
+						bestWidth = cur.width;
+						bestHeight = cur.height;
 					}
 				}				
-				if (decrinumWidth!=0 && decrinumHeight!=0)
-					cameraParams.setPictureSize(decrinumWidth, decrinumHeight);
+				if (bestWidth!=0 && bestHeight!=0)
+					cameraParams.setPictureSize(bestWidth, bestHeight);
 			}
 			camera.setParameters(cameraParams);
 			camera.setPreviewDisplay(surfaceHolder);
@@ -356,8 +355,7 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 	 * The held camera is stopped and released before another one is opened.
 	 */
 	private void openCameraById(int cameraId) {
-        int currApiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currApiVersion >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			if (camera != null) {
 				camera.stopPreview();
 				camera.release();
