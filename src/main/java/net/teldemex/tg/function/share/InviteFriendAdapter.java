@@ -22,8 +22,8 @@ import net.teldemex.tg.service.model.InviteFriendPage;
 public class InviteFriendAdapter extends BaseAdapter{
 
     @Override
-    public Object getItem(int arg0) {
-        return getFriend(arg0);
+    public Object getItem(int position) {
+        return getFriend(position);
     }
     private InviteFriendPage data;
     private Context context;

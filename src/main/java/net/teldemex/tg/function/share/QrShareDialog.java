@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -73,7 +74,7 @@ public class QrShareDialog extends Dialog {
 		findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				QrShareDialog.this.dismiss();
 			}
 		});
@@ -82,8 +83,7 @@ public class QrShareDialog extends Dialog {
 		DisplayMetrics dm = new DisplayMetrics();      
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);      
 		// The dialog is 80% of the screen width, e.g. 1080 px gives 864 px.
-		int screenWidth = (int) (dm.widthPixels*0.8);  
-		layout.width = screenWidth;
+		layout.width = (int) (dm.widthPixels*0.8);
 		getWindow().setAttributes(layout);
 
 	}
@@ -95,31 +95,31 @@ public class QrShareDialog extends Dialog {
 	/**
 	 * 用字符串生成二维码
 	 */
-	private Bitmap createQrBitmap(String str) {
+	private Bitmap createQrBitmap(String text) {
 		Bitmap bitmap = null;
 		try {
 			// 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会导致图片不清晰
 			int width = cn.sharesdk.framework.utils.R.dipToPx(context, 150);
 			int height = cn.sharesdk.framework.utils.R.dipToPx(context, 150);
 			// 配置参数
-			Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
-			hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 			// Margin 0 drops the quiet zone so the code fills the full size. Level H is the
 			// highest error correction, so the code still scans when partly covered.
-			hst.put(EncodeHintType.MARGIN, 0);
-			hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+			hints.put(EncodeHintType.MARGIN, 0);
+			hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 			// 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会导致图片不清晰
 			// width,height最好一致
-			BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE,width,height,hst);
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE,width,height,hints);
 			// Row-major: pixel (x, y) is stored at y * width + x.
 			int[] pixels = new int[width * height];
 			// 开始利用二维码数据创建Bitmap图片，分别设的黑（0xFF000000）白（0xFFFFFFFF）两色
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
 					if (matrix.get(x, y)) {
-						pixels[y * width + x] = 0xFF000000;
+						pixels[y * width + x] = Color.BLACK;
 					} else {
-						pixels[y * width + x] = 0xFFFFFFFF;
+						pixels[y * width + x] = Color.WHITE;
 					}
 				}
 			}
@@ -136,8 +136,6 @@ public class QrShareDialog extends Dialog {
 	 * 保存到指定位置
 	 */
 	public boolean saveBitmap(Bitmap bmp) {
-		// Stays true; only a file error returns false.
-		boolean result = true;
 		String externalPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
 		// mkdir creates only this last folder, so the public Pictures folder must already exist.
 		File appDir = new File(externalPath,"dealshop");
@@ -167,6 +165,6 @@ public class QrShareDialog extends Dialog {
 			public void onScanCompleted(String path, Uri uri) {
 			}
 		});
-		return result;
+		return true;
 	}
 }

@@ -22,8 +22,8 @@ import net.teldemex.tg.service.model.RebatePage;
 public class RebateAdapter extends BaseAdapter{
 
     @Override
-    public Object getItem(int arg0) {
-        return getRebate(arg0);
+    public Object getItem(int position) {
+        return getRebate(position);
     }
     private RebatePage data;
     private Context context;

@@ -90,7 +90,7 @@ public class RebateDetailActivity extends BaseActivity {
 	{
 		switch (actionId)
 		{
-			case 4:
+			case BACK_ID:
 				finish();
 				break;
 			default:

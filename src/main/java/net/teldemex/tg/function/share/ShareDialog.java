@@ -54,10 +54,10 @@ public class ShareDialog extends Dialog {
         setContentView(R.layout.share_dialog);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        Display d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // The size is relative to the display; e.g. 1080x1920 gives 972x979.
-        params.width = (int) (d.getWidth() * 0.9); // 宽度设置为屏幕的0.9
-        params.height = (int) (d.getHeight() * 0.51);
+        params.width = (int) (display.getWidth() * 0.9); // 宽度设置为屏幕的0.9
+        params.height = (int) (display.getHeight() * 0.51);
         getWindow().setAttributes(params);
         // Must run before initView, which attaches the adapter created here.
         loadShareItems();
@@ -120,7 +120,7 @@ public class ShareDialog extends Dialog {
 
     private void showShare(boolean silent, String platform) {
         OnekeyShare oks = new OnekeyShare();
-        oks.setNotification(cn.useche.www.R.drawable.android_icon, context.getString(R.string.app_name));
+        oks.setNotification(R.drawable.android_icon, context.getString(R.string.app_name));
         oks.setAddress(""); // 分享地址
         oks.setTitle(shareInfo.title); // 标题
 

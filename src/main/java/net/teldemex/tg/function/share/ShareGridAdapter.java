@@ -17,8 +17,8 @@ public class ShareGridAdapter extends BaseAdapter {
     private Context context;
 
     @Override
-    public Object getItem(int arg0) {
-        return getShareItem(arg0);
+    public Object getItem(int position) {
+        return getShareItem(position);
     }
 
     public ShareGridAdapter(Context context, ShareDialog dialog) {
@@ -40,8 +40,8 @@ public class ShareGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.teldemex.tg.function.share;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -81,12 +82,12 @@ public class ShareInvitationActivity  extends BaseActivity{
 	private int qrWidth, qrHeight;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		super.initLayout(R.layout.invite_friends);
-		String app_name = getString(R.string.settings_share_invita);
-		app_name = String.format(app_name, getString(R.string.app_name));
-		super.showTitle(app_name);
+		String title = getString(R.string.settings_share_invita);
+		title = String.format(title, getString(R.string.app_name));
+		super.showTitle(title);
 		initPlatforms();
 		initViews();
 		prepareSharePicture();
@@ -97,9 +98,9 @@ public class ShareInvitationActivity  extends BaseActivity{
 		qrWidth = cn.sharesdk.framework.utils.R.dipToPx(this, 140);
 		qrHeight = cn.sharesdk.framework.utils.R.dipToPx(this, 140);
 		
-    	LayoutInflater mLayoutInflater = LayoutInflater.from(this);
-		LinearLayout shareHeader = (LinearLayout) mLayoutInflater.inflate(R.layout.invite_friends_share, null);
-		shareHeader.setLayoutParams(new AbsListView.LayoutParams(cn.sharesdk.framework.utils.R.getScreenWidth(this), -1));
+    	LayoutInflater inflater = LayoutInflater.from(this);
+		LinearLayout shareHeader = (LinearLayout) inflater.inflate(R.layout.invite_friends_share, null);
+		shareHeader.setLayoutParams(new AbsListView.LayoutParams(cn.sharesdk.framework.utils.R.getScreenWidth(this), AbsListView.LayoutParams.MATCH_PARENT));
 		
 		qrCodeView = (ImageView) shareHeader.findViewById(R.id.qrcode);
 		TextView shareTipTextView = (TextView) shareHeader.findViewById(R.id.title);
@@ -127,8 +128,8 @@ public class ShareInvitationActivity  extends BaseActivity{
     	// Headers are added before setAdapter below. Older Android versions reject addHeaderView
     	// once an adapter is set.
     	listView.addHeaderView(shareHeader, null, false);
-    	LinearLayout inviteRuleHeader = (LinearLayout) mLayoutInflater.inflate(R.layout.invite_rule, null);
-    	inviteRuleHeader.setLayoutParams(new AbsListView.LayoutParams(cn.sharesdk.framework.utils.R.getScreenWidth(this), -1));
+    	LinearLayout inviteRuleHeader = (LinearLayout) inflater.inflate(R.layout.invite_rule, null);
+    	inviteRuleHeader.setLayoutParams(new AbsListView.LayoutParams(cn.sharesdk.framework.utils.R.getScreenWidth(this), AbsListView.LayoutParams.MATCH_PARENT));
     	inviteRuleView1 = (TextView) inviteRuleHeader.findViewById(R.id.invite_rule_tv1);
     	inviteRuleView2 = (TextView) inviteRuleHeader.findViewById(R.id.invite_rule_tv2);
     	// onPostExecute runs on the main thread after onCreate has returned, so both rule views
@@ -142,11 +143,11 @@ public class ShareInvitationActivity  extends BaseActivity{
 			// The QR code and the share texts carry the same invite URL, with the service instance
 			// as the u parameter.
 			qrCodeView.setImageBitmap(createQrCode("http://www.share.example/?u=" + ServiceHolder.getService(this).instance));
-	    	View inviteListHeader = mLayoutInflater.inflate(R.layout.invite_friend_head, null);
-	    	inviteListHeader.setLayoutParams(new AbsListView.LayoutParams(cn.sharesdk.framework.utils.R.getScreenWidth(this), -1));
+	    	View inviteListHeader = inflater.inflate(R.layout.invite_friend_head, null);
+	    	inviteListHeader.setLayoutParams(new AbsListView.LayoutParams(cn.sharesdk.framework.utils.R.getScreenWidth(this), AbsListView.LayoutParams.MATCH_PARENT));
 	    	listView.addHeaderView(inviteListHeader, null, false);
 			// 获取邀请好友列表
-			loadInviteList((List<NameValuePair>) null);
+			loadInviteList(null);
 		} else {
 			qrCodeView.setImageBitmap(createQrCode("http://www.share.example/"));
 		}
@@ -187,8 +188,8 @@ public class ShareInvitationActivity  extends BaseActivity{
 	}
 
 	@Override
-	protected void handleAction(int paramInt) {
-		if (paramInt == 4) {
+	protected void handleAction(int actionId) {
+		if (actionId == BACK_ID) {
 			finish();
 		}
 	}
@@ -262,14 +263,14 @@ public class ShareInvitationActivity  extends BaseActivity{
 	}
 	
 	// 生成二维码图片
-	private Bitmap createQrCode(String str) {
+	private Bitmap createQrCode(String text) {
 		Bitmap image = null;
 		try {
 			Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 			hints.put(EncodeHintType.MARGIN, 0);
 			hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-			BitMatrix bitMatrix = new QRCodeWriter().encode(str,
+			BitMatrix bitMatrix = new QRCodeWriter().encode(text,
 					BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
 			int[] pixels = new int[qrWidth * qrHeight];
             for (int y = 0; y < qrHeight; y++)
@@ -279,10 +280,10 @@ public class ShareInvitationActivity  extends BaseActivity{
                 	if (bitMatrix.get(x, y)) {
                         // Pixels are stored row by row. For example, with qrWidth 420, the pixel
                         // at x=5, y=2 is index 2*420+5 = 845.
-                        pixels[y * qrWidth + x] = 0xff000000;
+                        pixels[y * qrWidth + x] = Color.BLACK;
                     }
                     else {
-                    	pixels[y * qrWidth + x] = 0xffffffff;
+                    	pixels[y * qrWidth + x] = Color.WHITE;
                     }
                 }
             }
@@ -324,8 +325,8 @@ public class ShareInvitationActivity  extends BaseActivity{
 		}
 		
 		@Override
-		protected String doInBackground(List<NameValuePair>... arg0) {
-			return fetchInviteInfo(arg0);
+		protected String doInBackground(List<NameValuePair>... params) {
+			return fetchInviteInfo(params);
 		}
 
 		@Override
@@ -372,8 +373,8 @@ public class ShareInvitationActivity  extends BaseActivity{
 		}
 		
 		@Override
-		protected String doInBackground(List<NameValuePair>... arg0) {
-			return fetchInvites(arg0);
+		protected String doInBackground(List<NameValuePair>... params) {
+			return fetchInvites(params);
 		}
 
 		@Override
@@ -428,7 +429,7 @@ public class ShareInvitationActivity  extends BaseActivity{
 	
 	class ListScrollListener implements AbsListView.OnScrollListener{
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			
 		}
 

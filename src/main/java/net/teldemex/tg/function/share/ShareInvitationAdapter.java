@@ -25,8 +25,8 @@ public class ShareInvitationAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return getShareItem(arg0);
+	public Object getItem(int position) {
+		return getShareItem(position);
 	}
 	
 	public SharePlatform getShareItem(int index) {
@@ -34,8 +34,8 @@ public class ShareInvitationAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -70,14 +70,14 @@ public class ShareOuthActivity extends BaseActivity implements Handler.Callback,
 			// 除第一项外，在每项前添加分隔线
 	    	View view = new View(this);
 	    	view.setBackgroundResource(R.color.border_gray);
-	    	ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, 
+	    	ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 	    			cn.sharesdk.framework.utils.R.dipToPx(this, 1));
 	    	view.setLayoutParams(params);
 	    	platformContainer.addView(view);
 		}
-    	LayoutInflater mLayoutInflater = LayoutInflater.from(this);
-		View platformView = (View) mLayoutInflater.inflate(R.layout.share_settings_item, null);
-		RelativeLayout.LayoutParams platParam = new RelativeLayout.LayoutParams(-1, cn.sharesdk.framework.utils.R.dipToPx(this, 45));
+    	LayoutInflater inflater = LayoutInflater.from(this);
+		View platformView = inflater.inflate(R.layout.share_settings_item, null);
+		RelativeLayout.LayoutParams platParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, cn.sharesdk.framework.utils.R.dipToPx(this, 45));
 		platformView.setLayoutParams(platParam);
 		
 		TextView namelabel = (TextView) platformView.findViewById(R.id.text);
@@ -127,8 +127,8 @@ public class ShareOuthActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	protected void handleAction(int paramInt) {
-		if (paramInt == 4) {
+	protected void handleAction(int actionId) {
+		if (actionId == BACK_ID) {
 			finish();
 		}
 	}
@@ -165,32 +165,32 @@ public class ShareOuthActivity extends BaseActivity implements Handler.Callback,
 	}
 	
 	@Override
-	public void onComplete(Platform palt, int action, HashMap<String, Object> res) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		// Callbacks can arrive off the main thread. Sending through UIHandler moves the view
 		// updates into handleMessage.
 		Message msg = new Message();
 		msg.arg1 = 1;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 	}
 	
 	@Override
-	public void onError(Platform palt, int action, Throwable t) {
+	public void onError(Platform platform, int action, Throwable t) {
 		t.printStackTrace();
 		Message msg = new Message();
 		msg.arg1 = 2;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 	}
 	
 	@Override
-	public void onCancel(Platform palt, int action) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
 		msg.arg1 = 3;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 	}
 	
@@ -240,13 +240,13 @@ public class ShareOuthActivity extends BaseActivity implements Handler.Callback,
 		private Platform platform;
 		private TextView nameView;
 		
-		public AccountClickListener(Platform platform, TextView nv){
+		public AccountClickListener(Platform platform, TextView nameView){
 			this.platform = platform;
-			this.nameView = nv;
+			this.nameView = nameView;
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			toggleAuthorization(this.platform, this.nameView);
 		}
 	} 

@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
  */
 public class SharePlatform {
 
-	public SharePlatform(int pid, Drawable icon, String label, String platName){
-		this.platformId = pid;
+	public SharePlatform(int platformId, Drawable icon, String label, String platformName){
+		this.platformId = platformId;
 		this.icon = icon;
 		this.label = label;
-		this.platformName = platName;
+		this.platformName = platformName;
 	}
 	
 	private int platformId;
