@@ -27,7 +27,7 @@ import net.teldemex.tg.service.response.ApiResponse2;
  */
 public class ShakeRedActivity extends BaseActivity  {
 
-	private ProgressDialog progressDialog7;
+	private ProgressDialog progressDialog;
 	private AlertDialog resultDialog;
 	ShakeDetector shakeDetector = null;
 	private RelativeLayout upperShakeImg;//幕布上半部分shake图片
@@ -52,10 +52,10 @@ public class ShakeRedActivity extends BaseActivity  {
 						resultDialog.cancel();
 					}
 				}).create();
-		progressDialog7=new ProgressDialog(this);
+		progressDialog=new ProgressDialog(this);
 		// Cannot be dismissed while the prize request runs.
-		progressDialog7.setCancelable(false);
-		progressDialog7.setMessage("正在抽取红包,请稍后");
+		progressDialog.setCancelable(false);
+		progressDialog.setMessage("正在抽取红包,请稍后");
 		upperShakeImg = (RelativeLayout) findViewById(R.id.shakeImgUp);
 		lowerShakeImg = (RelativeLayout) findViewById(R.id.shakeImgDown);
 		shakeDetector = new ShakeDetector(this);
@@ -77,12 +77,12 @@ public class ShakeRedActivity extends BaseActivity  {
 	 * moves back over 300 ms, starting at 800 ms. Both halves are back by about 1100 ms.
 	 */
 	public void playCurtainAnimation(){
-		AnimationSet animationSet = new AnimationSet(true);
-		TranslateAnimation translateAnimation=new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, 
+		AnimationSet upperAnimationSet = new AnimationSet(true);
+		TranslateAnimation upperOpenAnimation=new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, 
 				Animation.RELATIVE_TO_SELF, 0f, 
 				Animation.RELATIVE_TO_SELF, -0.38f);
-		translateAnimation.setDuration(300);
-		translateAnimation.setAnimationListener(new Animation.AnimationListener() {
+		upperOpenAnimation.setDuration(300);
+		upperOpenAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -99,13 +99,13 @@ public class ShakeRedActivity extends BaseActivity  {
 				
 			}
 		});
-		TranslateAnimation translateAnimation2=new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+		TranslateAnimation upperCloseAnimation=new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f, 
 				Animation.RELATIVE_TO_SELF, 0.38f);
-		translateAnimation2.setDuration(300);
+		upperCloseAnimation.setDuration(300);
 		// Starts 800 ms after the set begins and ends at 1100 ms.
-		translateAnimation2.setStartOffset(800);
-		translateAnimation2.setAnimationListener(new Animation.AnimationListener() {
+		upperCloseAnimation.setStartOffset(800);
+		upperCloseAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -124,16 +124,16 @@ public class ShakeRedActivity extends BaseActivity  {
 				   new ShakeRedTask().execute();
 			}
 		});
-		animationSet.addAnimation(translateAnimation);
-		animationSet.addAnimation(translateAnimation2);
-		upperShakeImg.startAnimation(animationSet);
+		upperAnimationSet.addAnimation(upperOpenAnimation);
+		upperAnimationSet.addAnimation(upperCloseAnimation);
+		upperShakeImg.startAnimation(upperAnimationSet);
 		
-		AnimationSet animationSet1 = new AnimationSet(true);
-		TranslateAnimation translateAnimation21=new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+		AnimationSet lowerAnimationSet = new AnimationSet(true);
+		TranslateAnimation lowerOpenAnimation=new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f, 
 				Animation.RELATIVE_TO_SELF, 0.38f);
-		translateAnimation21.setDuration(300);
-		translateAnimation21.setAnimationListener(new Animation.AnimationListener() {
+		lowerOpenAnimation.setDuration(300);
+		lowerOpenAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -151,12 +151,12 @@ public class ShakeRedActivity extends BaseActivity  {
 			}
 		});
 		
-		TranslateAnimation translateAnimation22=new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, 
+		TranslateAnimation lowerCloseAnimation=new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, 
 				Animation.RELATIVE_TO_SELF, 0f, 
 				Animation.RELATIVE_TO_SELF, -0.38f);
-		translateAnimation22.setDuration(300);
-		translateAnimation22.setStartOffset(800);
-		translateAnimation22.setAnimationListener(new Animation.AnimationListener() {
+		lowerCloseAnimation.setDuration(300);
+		lowerCloseAnimation.setStartOffset(800);
+		lowerCloseAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -173,9 +173,9 @@ public class ShakeRedActivity extends BaseActivity  {
 				findViewById(R.id.bottom_line).setVisibility(View.GONE);
 			}
 		});
-		animationSet1.addAnimation(translateAnimation21);
-		animationSet1.addAnimation(translateAnimation22);
-		lowerShakeImg.startAnimation(animationSet1);
+		lowerAnimationSet.addAnimation(lowerOpenAnimation);
+		lowerAnimationSet.addAnimation(lowerCloseAnimation);
+		lowerShakeImg.startAnimation(lowerAnimationSet);
 	}
 	
 	public void shake_activity_back(View v){
@@ -226,7 +226,7 @@ public class ShakeRedActivity extends BaseActivity  {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog7.show();
+			progressDialog.show();
 		}
 
 
@@ -243,8 +243,8 @@ public class ShakeRedActivity extends BaseActivity  {
 
 
 		@Override
-		protected void onPostExecute(String result) {
-			showPrize(result);
+		protected void onPostExecute(String status) {
+			showPrize(status);
 		}
 
 		/**
@@ -253,14 +253,14 @@ public class ShakeRedActivity extends BaseActivity  {
 		 * error.
 		 */
 		protected void showPrize(String status) {
-			progressDialog7.cancel();
+			progressDialog.cancel();
 			if (status.equals("ok")) {
                    resultDialog.setMessage(result.message);
                    resultDialog.show();
 			} else {
 				shakeDetector.register();
-				ErrorMessages msg = new ErrorMessages();
-				CommonUtils.showToast(ShakeRedActivity.this, msg.getErrorMessage(result.errorCode), Toast.LENGTH_SHORT);
+				ErrorMessages errorMessages = new ErrorMessages();
+				CommonUtils.showToast(ShakeRedActivity.this, errorMessages.getErrorMessage(result.errorCode), Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -269,7 +269,7 @@ public class ShakeRedActivity extends BaseActivity  {
 		 */
 		@Override
 		protected void onCancelled() {
-			progressDialog7.cancel();
+			progressDialog.cancel();
 		}
 	}
 
