@@ -132,10 +132,10 @@ public class AddConsigneeActivity extends BaseActivity {
 				// regionCodes holds the comma-joined province, city and district written by
 				// SaveConsigneeTask. Only the first part is used here; the others are applied as
 				// each cascading list loads.
-				String[] areaCodes = consignee.regionCodes.split(",");
+				String[] regionNames = consignee.regionCodes.split(",");
 				// An unmatched province leaves the spinner on its first entry.
-				if (provinces.indexOf(new Region(areaCodes[0])) != -1) {
-					provinceSpinner.setSelection(provinces.indexOf(new Region(areaCodes[0])));
+				if (provinces.indexOf(new Region(regionNames[0])) != -1) {
+					provinceSpinner.setSelection(provinces.indexOf(new Region(regionNames[0])));
 				}
 			}
 
@@ -282,10 +282,10 @@ public class AddConsigneeActivity extends BaseActivity {
 			// While a consignee is set, every reload of cities reapplies its saved city, not only
 			// the first one.
 			if (consignee != null) {
-				String[] areaCodes = consignee.regionCodes.split(",");
+				String[] regionNames = consignee.regionCodes.split(",");
 				// A city missing from this province leaves the spinner on its first entry.
-				if (areaCodes.length > 1 && cities.indexOf(new Region(areaCodes[1])) != -1) {
-					citySpinner.setSelection(cities.indexOf(new Region(areaCodes[1])));
+				if (regionNames.length > 1 && cities.indexOf(new Region(regionNames[1])) != -1) {
+					citySpinner.setSelection(cities.indexOf(new Region(regionNames[1])));
 				}
 			}
 		}
@@ -296,9 +296,9 @@ public class AddConsigneeActivity extends BaseActivity {
 			districtSpinner.setOnItemSelectedListener(new DistrictSelectedListener());
 
 			if (consignee != null) {
-				String[] areaCodes = consignee.regionCodes.split(",");
-				if (areaCodes.length > 2 && districts.indexOf(new Region(areaCodes[2])) != -1) {
-					districtSpinner.setSelection(districts.indexOf(new Region(areaCodes[2])));
+				String[] regionNames = consignee.regionCodes.split(",");
+				if (regionNames.length > 2 && districts.indexOf(new Region(regionNames[2])) != -1) {
+					districtSpinner.setSelection(districts.indexOf(new Region(regionNames[2])));
 				}
 			}
 		}

@@ -62,7 +62,7 @@ public class ShareInvitationActivity  extends BaseActivity{
 	private GridView gridView;
 	private ListView listView;
 	private ShareInvitationAdapter platformAdapter;
-	private TextView inviteRuleView1, inviteRuleView2;
+	private TextView memberRuleView, merchantRuleView;
 	private InviteInfoResponse inviteInfo;
 	private InviteFriendAdapter inviteAdapter;
 	private InviteFriendPage inviteList;
@@ -130,8 +130,8 @@ public class ShareInvitationActivity  extends BaseActivity{
     	listView.addHeaderView(shareHeader, null, false);
     	LinearLayout inviteRuleHeader = (LinearLayout) inflater.inflate(R.layout.invite_rule, null);
     	inviteRuleHeader.setLayoutParams(new AbsListView.LayoutParams(cn.sharesdk.framework.utils.R.getScreenWidth(this), AbsListView.LayoutParams.MATCH_PARENT));
-    	inviteRuleView1 = (TextView) inviteRuleHeader.findViewById(R.id.invite_rule_tv1);
-    	inviteRuleView2 = (TextView) inviteRuleHeader.findViewById(R.id.invite_rule_tv2);
+    	memberRuleView = (TextView) inviteRuleHeader.findViewById(R.id.invite_rule_tv1);
+    	merchantRuleView = (TextView) inviteRuleHeader.findViewById(R.id.invite_rule_tv2);
     	// onPostExecute runs on the main thread after onCreate has returned, so both rule views
     	// exist by then.
     	new InviteInfoTask(this).execute();
@@ -346,8 +346,8 @@ public class ShareInvitationActivity  extends BaseActivity{
 			// "ok" fills both rate texts. "server.netover" shows the network error. Any other
 			// status is looked up by errorCode.
 			if (result.equals("ok")) {
-				inviteRuleView1.setText("若邀请的好友注册成为普通会员，则可以从他的消费金额提取"+ inviteInfo.data.memberRate + "%为您的返利提成；");
-				inviteRuleView2.setText("若邀请的好友注册成为商家，则可以从他的销售金额提取"+ inviteInfo.data.merchantRate + "%为您的返利提成；");
+				memberRuleView.setText("若邀请的好友注册成为普通会员，则可以从他的消费金额提取"+ inviteInfo.data.memberRate + "%为您的返利提成；");
+				merchantRuleView.setText("若邀请的好友注册成为商家，则可以从他的销售金额提取"+ inviteInfo.data.merchantRate + "%为您的返利提成；");
 			} else if (result.equals("server.netover")) {
 				CommonUtils.showToastRes(context,
 						R.string.error_netover, Toast.LENGTH_SHORT);
