@@ -169,7 +169,7 @@ public class GeneralWebView extends BaseActivity {
 
     @Override
     protected void handleAction(int actionId) {
-        if (actionId == 4) {
+        if (actionId == BACK_ID) {
             finish();
         }
     }

@@ -211,11 +211,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void handleAction(int actionId) {
-        if (actionId == 4) {
+        if (actionId == BACK_ID) {
             finish();
 
         }
-        if (actionId == 5) {
+        if (actionId == RIGHT_ACTION_ID) {
             CommonUtils.startSignup(this);
         }
     }

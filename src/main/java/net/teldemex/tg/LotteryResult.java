@@ -142,7 +142,7 @@ public class LotteryResult extends BaseActivity {
 
     @Override
     protected void handleAction(int actionId) {
-        if (actionId == 4) {
+        if (actionId == BACK_ID) {
             finish();
         }
     }

@@ -120,7 +120,7 @@ public class MyAccountActivity extends BaseActivity {
 	
 	@Override
 	protected void handleAction(int actionType) {
-		if(actionType == 4){
+		if(actionType == BACK_ID){
 			setResult(5, new Intent(MyAccountActivity.this, MyActivity.class));
 			finish();
 		}

@@ -145,7 +145,7 @@ public class MyActivity extends BaseActivity {
     @Override
     protected void handleAction(int actionType)
     {
-        if(actionType == 5){
+        if(actionType == RIGHT_ACTION_ID){
             CommonUtils.startInviteFriends(MyActivity.this);
         }
     }

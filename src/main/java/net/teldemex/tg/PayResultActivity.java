@@ -133,7 +133,7 @@ public class PayResultActivity
     }
 
     @Override
-    protected void handleAction(int i)
+    protected void handleAction(int actionId)
     {
     }
 

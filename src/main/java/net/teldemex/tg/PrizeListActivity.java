@@ -121,9 +121,9 @@ public class PrizeListActivity
     }
 
     @Override
-    protected void handleAction(int i)
+    protected void handleAction(int actionId)
     {
-        if(i == 4){
+        if(actionId == BACK_ID){
             finish();
         }
     }

@@ -62,10 +62,10 @@ public class PrizeResultActivity
     }
 
     @Override
-    protected void handleAction(int i)
+    protected void handleAction(int actionId)
     {
-        // action 4 closes the screen, as in PrizeListActivity
-        if(i == 4)
+        // BACK_ID closes the screen, as in PrizeListActivity
+        if(actionId == BACK_ID)
             finish();
     }
 }

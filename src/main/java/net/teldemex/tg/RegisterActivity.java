@@ -273,12 +273,12 @@ public class RegisterActivity extends BaseActivity implements
 
     @Override
     protected void handleAction(int action) {
-        // Action 5 behaves like the email link: it opens email registration and closes this
+        // RIGHT_ACTION_ID behaves like the email link: it opens email registration and closes this
         // screen.
-        if (action == 4) {
+        if (action == BACK_ID) {
             finish();
         }
-        if (action == 5) {
+        if (action == RIGHT_ACTION_ID) {
             Intent intent = new Intent(RegisterActivity.this,
                     EmailRegisterActivity.class);
             RegisterActivity.this.startActivity(intent);

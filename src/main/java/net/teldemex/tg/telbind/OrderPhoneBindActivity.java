@@ -106,7 +106,7 @@ public class OrderPhoneBindActivity extends BaseActivity {
 
 	@Override
 	protected void handleAction(int actionId) {
-		if (actionId == 4) {
+		if (actionId == BACK_ID) {
 			finish();
 		}
 	}

@@ -247,7 +247,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 
 	@Override
 	protected void handleAction(int actionId) {
-		if (actionId == 4) {
+		if (actionId == BACK_ID) {
 			finish();
 		}
 	}

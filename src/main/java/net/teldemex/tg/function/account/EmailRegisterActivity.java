@@ -56,9 +56,9 @@ public class EmailRegisterActivity extends BaseActivity {
 
 	@Override
 	protected void handleAction(int actionId) {
-		if (actionId == 4) {
+		if (actionId == BACK_ID) {
 			finish();
-		} else if (actionId == 5) {
+		} else if (actionId == RIGHT_ACTION_ID) {
 			startActivity(new Intent(this, RegisterActivity.class));
 			finish();
 		}

@@ -62,7 +62,7 @@ public class FindPasswordActivity extends BaseActivity implements
 
 	@Override
 	protected void handleAction(int actionId) {
-		if (actionId == 4) {
+		if (actionId == BACK_ID) {
 			finish();
 		}
 	}

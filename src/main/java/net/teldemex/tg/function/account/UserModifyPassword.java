@@ -94,8 +94,8 @@ public class UserModifyPassword extends BaseActivity {
 
 	@Override
 	protected void handleAction(int action) {
-		// Only action 4 closes the screen. Other actions are ignored here.
-		if (action == 4) {
+		// Only BACK_ID closes the screen. Other actions are ignored here.
+		if (action == BACK_ID) {
 			finish();
 		}
 	}

@@ -71,12 +71,12 @@ public class FeedBackActivity extends BaseActivity {
 
 	@Override
 	protected void handleAction(int action) {
-		// Action 4 closes the screen; 5 validates and submits.
+		// BACK_ID closes the screen; RIGHT_ACTION_ID validates and submits.
 		switch (action) {
-		case 4:
+		case BACK_ID:
 			this.finish();
 			break;
-		case 5:
+		case RIGHT_ACTION_ID:
 			// Checks run in order, and the first empty field shows its toast and stops, so nothing
 			// is sent.
 			if(contentEdit.getText().toString().length() < 1) {
