@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         if (v == loginButton) {
             if (!CommonUtils.isNetworkAvailable(LoginActivity.this)) {
-                CommonUtils.showToastRes(this, R.string.tips_no_network, 0);
+                CommonUtils.showToastRes(this, R.string.tips_no_network, Toast.LENGTH_SHORT);
             } else {
                 username = usernameInput.getText().toString();
                 password = passwordInput.getText().toString();

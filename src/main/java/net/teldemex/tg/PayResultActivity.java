@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
@@ -226,7 +227,7 @@ public class PayResultActivity
                 }
             } else
             if(s.equals("server.netover"))
-                CommonUtils.showToast(PayResultActivity.this, R.string.error_netover, 0);
+                CommonUtils.showToast(PayResultActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
             if(!s.equals("ok"))
             {
                 resultText.setText("\u8BF7\u6C42\u8D85\u65F6,\u8BF7\u60A8\u7A0D\u540E\u67E5\u8BE2\u8BA2\u5355");

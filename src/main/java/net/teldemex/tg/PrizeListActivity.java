@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
@@ -286,12 +287,12 @@ public class PrizeListActivity
                 adapter.setData(data);
                 emptyView.setVisibility(View.VISIBLE);
             } else if(s.equals("server.netover")){
-                CommonUtils.showToast(context, R.string.error_netover, 0);
+                CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
             }
             else {
                 ErrorMessages errors = new ErrorMessages();
                 // any other status is turned into a message from the response's error code
-                CommonUtils.showToast(context, errors.getMessage(response.errorCode), 0);
+                CommonUtils.showToast(context, errors.getMessage(response.errorCode), Toast.LENGTH_SHORT);
 
             }
             onLoadFinished();
