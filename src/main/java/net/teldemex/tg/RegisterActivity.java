@@ -527,7 +527,7 @@ public class RegisterActivity extends BaseActivity implements
                 CommonUtils.showToast(context,
                         R.string.pay_check_msg, Toast.LENGTH_LONG);
                 // start the resend countdown
-                countdownHandler.sendEmptyMessage(0);
+                countdownHandler.sendEmptyMessage(CountdownHandler.MSG_START);
             } else if (result.equals("server.netover")) {
                 CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
             } else {
@@ -548,24 +548,24 @@ public class RegisterActivity extends BaseActivity implements
 
     // 0: start a 60 second countdown, 1: schedule the next tick, 2: tick
     @Override
-    public void onTimerTick(int msgtag) {
-        switch (msgtag) {
-            case 0:
+    public void onTimerTick(int what) {
+        switch (what) {
+            case CountdownHandler.MSG_START:
                 setCountdown(60);
-                countdownHandler.sendEmptyMessage(2);
+                countdownHandler.sendEmptyMessage(CountdownHandler.MSG_TICK);
                 getCodeButton.setEnabled(false);
                 break;
-            case 1:
-                countdownHandler.sendEmptyMessageDelayed(2, 1000L);
+            case CountdownHandler.MSG_DELAYED:
+                countdownHandler.sendEmptyMessageDelayed(CountdownHandler.MSG_TICK, 1000L);
                 break;
-            case 2:
+            case CountdownHandler.MSG_TICK:
                 // Starting from 60, the labels go 60, 59 … 2. At the 60th tick, about 59 seconds
                 // after the first, the count has reached 1 and the button can be re-enabled.
                 if (countdownRemaining() > 0) {
                     String val = "(" + String.valueOf(decrementCountdown()) + ")重新获取";
                     getCodeButton.setText(val);
 
-                    countdownHandler.sendEmptyMessage(1);
+                    countdownHandler.sendEmptyMessage(CountdownHandler.MSG_DELAYED);
                 } else {
 
                     codeRetryable = true;

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 public class CountdownHandler extends Handler {
-	public final int MSG_START   = 0;
-	public final int MSG_DELAYED = MSG_START + 1;
-	public final int MSG_TICK    = MSG_START + 2;
+	public static final int MSG_START   = 0;
+	public static final int MSG_DELAYED = MSG_START + 1;
+	public static final int MSG_TICK    = MSG_START + 2;
 	
 	
 	private CountdownListener listener;

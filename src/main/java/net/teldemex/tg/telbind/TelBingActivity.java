@@ -59,15 +59,15 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 		String text;
 		// 0 = start, 1 = wait a second, 2 = tick
 		switch (message) {
-		case 0:
+		case CountdownHandler.MSG_START:
 			setCountdown(30);
 			timerHandler.sendEmptyMessage(timerHandler.MSG_TICK);
 			getCodeButton.setEnabled(false);
 			break;
-		case 1:
+		case CountdownHandler.MSG_DELAYED:
 			timerHandler.sendEmptyMessageDelayed(timerHandler.MSG_TICK, 1000);
 			break;
-		case 2:
+		case CountdownHandler.MSG_TICK:
 			if (remainingCountdown() > 0) {
 				text = "(" + String.valueOf(decrementCountdown()) + "";
 				getCodeButton.setText(text);
@@ -217,7 +217,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 			if (resultString.equals("")) {
 				codeVerified = true;
 				CommonUtils.showToast(context, R.string.pay_check_msg, Toast.LENGTH_LONG);
-				timerHandler.sendEmptyMessage(0);
+				timerHandler.sendEmptyMessage(timerHandler.MSG_START);
 			} else if (resultString.equals("server.netover")) {
     			CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {

@@ -421,7 +421,7 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 
 				CommonUtils.showToast(context, R.string.pay_check_msg,
 						Toast.LENGTH_LONG);
-				countdownHandler.sendEmptyMessage(0);
+				countdownHandler.sendEmptyMessage(CountdownHandler.MSG_START);
 			} else if ((status.equals("server.netover"))) {
 				CommonUtils.showToast(context, R.string.error_netover,
 						Toast.LENGTH_SHORT);
@@ -465,25 +465,25 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 	 * after one second.
 	 */
 	@Override
-	public void onTimerTick(int waht) {
-		switch (waht) {
-		case 0:
+	public void onTimerTick(int what) {
+		switch (what) {
+		case CountdownHandler.MSG_START:
 			setCountdown(60);
 			// 60秒内不允许再次获取
-			countdownHandler.sendEmptyMessage(2);
+			countdownHandler.sendEmptyMessage(CountdownHandler.MSG_TICK);
 			getCodeButton.setEnabled(false);
 			break;
-		case 1:
-			countdownHandler.sendEmptyMessageDelayed(2, 1000L);
+		case CountdownHandler.MSG_DELAYED:
+			countdownHandler.sendEmptyMessageDelayed(CountdownHandler.MSG_TICK, 1000L);
 			break;
-		case 2:
+		case CountdownHandler.MSG_TICK:
 			// Example: after setCountdown(60), the first tick shows "(60)" and leaves 59. The tick
 			// with 2 left shows "(2)" and leaves 1. The next tick sees 0, so the label counts 60
 			// down to 2 before the button is re-enabled.
 			if (peekNextCountdown() > 0) {
 				String newText = "(" + decrementCountdown() + ")重新获取";
 				getCodeButton.setText(newText);
-				countdownHandler.sendEmptyMessage(1);
+				countdownHandler.sendEmptyMessage(CountdownHandler.MSG_DELAYED);
 			} else {
 				// The button is re-enabled only if the phone is still 11 characters and the captcha
 				// is filled in. Otherwise the watchers enable it later.
