@@ -38,11 +38,11 @@ import org.apache.http.HttpStatus;
 
 public class DownloadService extends Service {
 	/**
-	 * These codes must stay equal to the literal cases 1, 2 and 3 in handleMessage.
+	 * The codes of the messages the download thread sends to handleMessage.
 	 */
-	private int PROGRESS = 1;
-	private int FINISHED = 2;
-	private int FAIL = 3;
+	private static final int PROGRESS = 1;
+	private static final int FINISHED = 2;
+	private static final int FAIL = 3;
 	private NotificationManager notificationManager;
 	private Notification notification;
 	/**
@@ -53,7 +53,7 @@ public class DownloadService extends Service {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 1:
+			case PROGRESS:
 				// obj is the percentage text from downloadApk. For example, "45.67" gives bar
 				// value 45, because intValue truncates.
 				String rate = message.obj.toString();
@@ -68,13 +68,13 @@ public class DownloadService extends Service {
 				notificationManager.notify(1, notification);
 				
 				break;
-			case 2:
+			case FINISHED:
 				File file = (File) message.obj;
 				CommonUtils.installApk(DownloadService.this, file);
 				cancelNotification();
 				
 				break;
-			case 3:
+			case FAIL:
 				Toast.makeText(DownloadService.this, R.string.download_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
