@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         progressBar = (ProgressBar) findViewById(R.id.login_progress);
         usernameInput = (MtAutoCompleteTextViewWithClearButton) findViewById(R.id.edit_username);
         passwordInput = (MtEditTextWithClearButton) findViewById(R.id.edit_password);
-        weixinLoginButton = (View) findViewById(R.id.weixin_login);
+        weixinLoginButton = findViewById(R.id.weixin_login);
         weixinLoginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -84,7 +84,7 @@ public class LotteryResult extends BaseActivity {
         phoneView = (TextView) findViewById(R.id.phone);
         labelView = (TextView) findViewById(R.id.label);
         loadingView = (LinearLayout) findViewById(R.id.data_load);
-        resultContainer = (View) findViewById(R.id.result_container);
+        resultContainer = findViewById(R.id.result_container);
         findViewById(R.id.deal_detail_info).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -105,7 +105,7 @@ public class LotteryResult extends BaseActivity {
         ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
         // Height is width / 1.67, truncated. A 1080-pixel-wide screen gives 646, and a 720-pixel
         // one gives 431.
-        layoutParams.height = (int) ((int) w / 1.67);
+        layoutParams.height = (int) (w / 1.67);
         image.setLayoutParams(layoutParams);
 
     }

@@ -334,7 +334,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			// State 0 selects the located city. State 1 retries location.
 			switch (gpsState) {
 			case 0:
-				app.setDistricts((CityInfo) null);
+				app.setDistricts(null);
 				// 城区未选择
 				new LoadTask(CityListActivity.this).execute();
 				Intent intent = new Intent();
@@ -363,7 +363,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			long id) {
 		if (parent == cityListView) {
 
-			app.setDistricts((CityInfo) null);
+			app.setDistricts(null);
 			// 城区未选择
 
 			if (filteredCityList.size() > 0) {
@@ -395,7 +395,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			// With a city already chosen, Back returns home. Without one, it exits the app and
 			// stops ShareSDK and location updates.
 			if (app.getCityId() != null) {
-				app.setDistricts((CityInfo) null);
+				app.setDistricts(null);
 				// 城区未选择
 				new LoadTask(CityListActivity.this).execute();
 				CommonUtils.returnToHome(this);
