@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     String openId;
     final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
     public static QQAuth qqAuth;
-    ProgressDialog progressDialog2;
+    ProgressDialog loginDialog;
     public Tencent tencent;
     /**
      * Created with the activity, so messages run on that thread's looper. The QQ user-info
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } else {
                     CommonUtils.showToast(LoginActivity.this, "QQ数据有误！", Toast.LENGTH_LONG);
-                    progressDialog2.cancel();
+                    loginDialog.cancel();
                 }
             }
         }
@@ -202,11 +202,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             findViewById(R.id.title).setVisibility(View.GONE);
             weixinLoginButton.setVisibility(View.GONE);
         }
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage("正在为您登陆...");
+        loginDialog = new ProgressDialog(this);
+        loginDialog.setMessage("正在为您登陆...");
         // The dialog cannot be cancelled by the user, so each finishing or failing step must
         // cancel it itself.
-        progressDialog2.setCancelable(false);
+        loginDialog.setCancelable(false);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         try {
                             // The dialog is shown only when an openid is present. Later steps
                             // cancel it when they fail or finish.
-                            progressDialog2.show();
+                            loginDialog.show();
                             // openId must be stored before loginWithQq, because the handler reads
                             // it when it builds the request.
                             openId = response.getString("openid");
@@ -342,11 +342,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 fetchProfileTask.execute();
             } else if (result.equals("server.netover")) {
                 CommonUtils.showToastRes(LoginActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
-                progressDialog2.cancel();
+                loginDialog.cancel();
             } else {
                 ErrorMessages message = new ErrorMessages();
                 CommonUtils.showToast(LoginActivity.this, message.getMessage(response.errorCode), Toast.LENGTH_SHORT);
-                progressDialog2.cancel();
+                loginDialog.cancel();
             }
         }
     }
@@ -385,11 +385,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 fetchProfileTask.execute();
             } else if (result.equals("server.netover")) {
                 CommonUtils.showToastRes(LoginActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
-                progressDialog2.cancel();
+                loginDialog.cancel();
             } else {
                 ErrorMessages message = new ErrorMessages();
                 CommonUtils.showToast(LoginActivity.this, message.getMessage(response.errorCode), Toast.LENGTH_SHORT);
-                progressDialog2.cancel();
+                loginDialog.cancel();
             }
         }
     }
@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (result.equals("ok") && profile.data != null) {
                 ApiFacade.getInstance(LoginActivity.this).setLocationListener(profile.data);
                 ServiceHolder.setService(profile.data);
-                progressDialog2.cancel();
+                loginDialog.cancel();
                 // The launching intent goes back to the caller as the result data.
                 setResult(RESULT_OK, getIntent());
                 finish();
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 progressBar.setVisibility(View.GONE);
                 loginButton.setEnabled(true);
-                progressDialog2.cancel();
+                loginDialog.cancel();
                 ErrorMessages message = new ErrorMessages();
                 CommonUtils.showToast(LoginActivity.this, message.getMessage(profile.errorCode), Toast.LENGTH_SHORT);
             }
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onCancel() {
             CommonUtils.showToast(LoginActivity.this, "用户中途取消操作", Toast.LENGTH_LONG);
-            progressDialog2.cancel();
+            loginDialog.cancel();
         }
 
         @Override
@@ -488,7 +488,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onError(UiError e) {
             CommonUtils.showToast(LoginActivity.this, "QQ登陆异常:" + e.errorDetail, Toast.LENGTH_LONG);
-            progressDialog2.cancel();
+            loginDialog.cancel();
         }
 
         protected void onUserInfoReceived(JSONObject response) {
@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String code = intent.getStringExtra("net.teldemex.tg.intent.extra.CODE");
                 // A broadcast without a code is ignored.
                 if (code != null) {
-                    progressDialog2.show();
+                    loginDialog.show();
                     List<NameValuePair> values = new ArrayList<NameValuePair>();
                     values.add(new BasicNameValuePair("wxcode", code));
                     WeChatLoginTask task = new WeChatLoginTask();

@@ -36,7 +36,7 @@ public class MyAccountActivity extends BaseActivity {
 	private TextView hasBindedPhoneView;
 	private Button logoutButton;
 	private AlertDialog rechargeDialog;
-	private ProgressDialog progressDialog4;
+	private ProgressDialog logoutDialog;
 	private TextView accountRemainMoneyView;
 	
 	@Override
@@ -87,8 +87,8 @@ public class MyAccountActivity extends BaseActivity {
 		findViewById(R.id.manage_consignee_address_container).setOnClickListener(new AddressClickListener());
 		logoutButton = (Button) findViewById(R.id.logout);
 		logoutButton.setOnClickListener(new LogoutClickListener());
-		progressDialog4 = new ProgressDialog(this);
-		progressDialog4.setCancelable(false);
+		logoutDialog = new ProgressDialog(this);
+		logoutDialog.setCancelable(false);
 	}
 
 	private void loadUserInfo() {
@@ -101,8 +101,8 @@ public class MyAccountActivity extends BaseActivity {
 			}else if(account.phone != null){
 				bindingPhoneView.setText(CommonUtils.formatPhone(phone));
 			}
-			String volts = CommonUtils.formatMoney(account.balance) + "元";
-			((TextView)findViewById(R.id.account_remain_money)).setText(volts);
+			String balance = CommonUtils.formatMoney(account.balance) + "元";
+			((TextView)findViewById(R.id.account_remain_money)).setText(balance);
 		}
 	}
 	
@@ -236,8 +236,8 @@ public class MyAccountActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog4.setMessage("正在登出账户...");
-			progressDialog4.show();
+			logoutDialog.setMessage("正在登出账户...");
+			logoutDialog.show();
 		}
 
 		@Override
@@ -255,7 +255,7 @@ public class MyAccountActivity extends BaseActivity {
 			if(result.equals("ok") && logoutResult.data != null){
 				ApiFacade.getInstance(MyAccountActivity.this).logout();
 				ServiceHolder.clear();
-				progressDialog4.cancel();
+				logoutDialog.cancel();
 				if (LoginActivity.qqAuth != null)
 				{
 					LoginActivity.qqAuth.logout(MyAccountActivity.this);
@@ -264,11 +264,11 @@ public class MyAccountActivity extends BaseActivity {
 				setResult(RESULT_OK, intent);
 				finish();
 			}else if(result.equals("server.netover")){
-				progressDialog4.cancel();
+				logoutDialog.cancel();
 				CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
 
 			}else{
-				progressDialog4.cancel();
+				logoutDialog.cancel();
 				ErrorMessages mErrorMessages = new ErrorMessages();
 				CommonUtils.showToast(context, mErrorMessages.getMessage(logoutResult.errorCode), Toast.LENGTH_SHORT);
 

@@ -99,13 +99,13 @@ public class EmailRegisterActivity extends BaseActivity {
 			CommonUtils.showToast(this, "密码不能少于7位！", Toast.LENGTH_SHORT);
 			return false;
 		}
-		Pattern p = null;
-		Matcher m = null;
-		boolean b = false;
-		p = Pattern.compile("1[3-8]+\\d{9}");
-		m = p.matcher(phoneInput.getText().toString());
-		b = m.find();
-		if(!b){
+		Pattern pattern = null;
+		Matcher matcher = null;
+		boolean found = false;
+		pattern = Pattern.compile("1[3-8]+\\d{9}");
+		matcher = pattern.matcher(phoneInput.getText().toString());
+		found = matcher.find();
+		if(!found){
 			CommonUtils.showToast(this, "请输入正确的手机号", Toast.LENGTH_SHORT);
 			return false;
 		}
@@ -114,11 +114,11 @@ public class EmailRegisterActivity extends BaseActivity {
 			CommonUtils.showToast(this, "邮箱不能为空！", Toast.LENGTH_SHORT);
 			return false;
 		}
-		p = Pattern
+		pattern = Pattern
 				.compile("[0-9a-zA-Z]+@(([0-9a-zA-Z]+)[.])+[a-z]{2,4}");
-		m = p.matcher(emailInput.getText().toString());
-		b = m.find();
-		if(!b){
+		matcher = pattern.matcher(emailInput.getText().toString());
+		found = matcher.find();
+		if(!found){
 			CommonUtils.showToast(this, "请输入正确的邮箱地址", Toast.LENGTH_SHORT);
 			return false;
 		}

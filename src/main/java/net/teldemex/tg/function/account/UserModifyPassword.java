@@ -48,7 +48,7 @@ public class UserModifyPassword extends BaseActivity {
 	/*
 	 * loading process dialog
 	 */
-	private ProgressDialog progressDialog5;
+	private ProgressDialog submitDialog;
 	/*
 	 * alert dialog for form check
 	 */
@@ -67,10 +67,10 @@ public class UserModifyPassword extends BaseActivity {
 	 */
 	private void initViews() {
 		// 显示加载等待条
-		progressDialog5 = new ProgressDialog(this);
+		submitDialog = new ProgressDialog(this);
 		// Not cancelable, so the user cannot leave it while the request runs. It is closed in
 		// handleResult or onCancelled.
-		progressDialog5.setCancelable(false);
+		submitDialog.setCancelable(false);
 		// Not cancelable. The confirm button is the only way to dismiss it, and the screen stays
 		// open so the user can retry.
 		errorDialog = new AlertDialog.Builder(this)
@@ -82,7 +82,7 @@ public class UserModifyPassword extends BaseActivity {
 								errorDialog.cancel();
 							}
 						}).create();
-		progressDialog5.setMessage(getString(R.string.user_submit_progress));
+		submitDialog.setMessage(getString(R.string.user_submit_progress));
 		// clear text button
 		currentPasswordEdit = (MtEditTextWithClearButton) findViewById(R.id.current_password);
 		newPasswordEdit = (MtEditTextWithClearButton) findViewById(R.id.new_password);
@@ -118,7 +118,7 @@ public class UserModifyPassword extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			// show loading process bar dialog
-			progressDialog5.show();
+			submitDialog.show();
 		}
 
 		@Override
@@ -154,7 +154,7 @@ public class UserModifyPassword extends BaseActivity {
 		 * @param status - result status code
 		 */
 		protected void handleResult(String status) {
-			progressDialog5.cancel();
+			submitDialog.cancel();
 			// "ok" shows a toast and closes the screen. "server.netover" gets a short toast, and
 			// any other status shows the server error code's message in the dialog.
 			if (status.equals("ok")) {
@@ -172,7 +172,7 @@ public class UserModifyPassword extends BaseActivity {
 
 		@Override
 		protected void onCancelled() {
-			progressDialog5.cancel();
+			submitDialog.cancel();
 		}
 	};
 
