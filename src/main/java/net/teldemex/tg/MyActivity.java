@@ -58,7 +58,7 @@ public class MyActivity extends BaseActivity {
     @ViewById(R.id.qr_scanning)
     LinearLayout qrContainer;
     @ViewById(R.id.group_sign_container)
-    LinearLayout mProvideContainer;
+    LinearLayout mSignContainer;
     @ViewById(R.id.login)
     Button loginButton;
     @ViewById(R.id.has_not_login_container)
@@ -100,11 +100,11 @@ public class MyActivity extends BaseActivity {
     @ViewById(R.id.paid_order_count)
     TextView paidOrderCountView;
     @ViewById(R.id.wap_scanning)
-    LinearLayout mTtttuangouContainer;
+    LinearLayout mVerifyCouponContainer;
     @ViewById(R.id.group_order_container)
     LinearLayout mPaidOrderContainer;
     @ViewById(R.id.group_cart_container)
-    LinearLayout mCouponContainer;
+    LinearLayout mCartContainer;
     @ViewById(R.id.group_scoremall_container)
     LinearLayout scoremallContainer;
 
@@ -289,7 +289,7 @@ public class MyActivity extends BaseActivity {
 	}
 
 	@Click
-	void onInviteClick()
+	void onFavoriteClick()
 	{
 		CommonUtils.startInvite(MyActivity.this);
 	}
@@ -301,11 +301,11 @@ public class MyActivity extends BaseActivity {
 			R.id.seller_features, R.id.wap_scanning,
 			R.id.group_scoremall_container,
 			R.id.seller_receipt, R.id.qr_scanning,R.id.lottery })
-	public void myClick(View mView) {
+	public void myClick(View view) {
 		if (redirectIfNotLoggedIn()) {
 			return;
 		}
-		switch (mView.getId()) {
+		switch (view.getId()) {
 		case R.id.logined_container:
             CommonUtils.startMyAccount(this);
 			break;
@@ -340,15 +340,15 @@ public class MyActivity extends BaseActivity {
             CommonUtils.startCart(MyActivity.this);
             break;
         case R.id.seller_receipt:{
-			Intent seller_receipt = new Intent(this, GeneralWebView.class);
-			seller_receipt.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", getResources()
+			Intent sellerReceipt = new Intent(this, GeneralWebView.class);
+			sellerReceipt.putExtra("net.teldemex.tg.intent.extra.EXTRA_TITLE", getResources()
 					.getString(R.string.seller_receipt));
-			seller_receipt
+			sellerReceipt
 					.putExtra(
 							"net.teldemex.tg.intent.extra.EXTRA_URL",
 							"https://www.shop.example/index.php?mod=wap&code=proceeds&appcode=YOUR_APP_CODE&token="
                             +ApiFacade.getInstance(MyActivity.this).getSessionId());
-			startActivity(seller_receipt);
+			startActivity(sellerReceipt);
             break;
         }
         case R.id.seller_features:{

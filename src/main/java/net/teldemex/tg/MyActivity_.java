@@ -95,14 +95,14 @@ public final class MyActivity_
         pointsView = ((TextView) hasViews.findViewById(R.id.pointsView));
         balanceView = ((TextView) hasViews.findViewById(R.id.balance));
         couponCountContainer = ((FrameLayout) hasViews.findViewById(R.id.coupon_count_container));
-        mTtttuangouContainer = ((LinearLayout) hasViews.findViewById(R.id.wap_scanning));
+        mVerifyCouponContainer = ((LinearLayout) hasViews.findViewById(R.id.wap_scanning));
         couponCountView = ((TextView) hasViews.findViewById(R.id.coupon_count));
         qrContainer = ((LinearLayout) hasViews.findViewById(R.id.qr_scanning));
         mProceedContainer = hasViews.findViewById(R.id.seller_receipt);
-        mCouponContainer = ((LinearLayout) hasViews.findViewById(R.id.group_cart_container));
+        mCartContainer = ((LinearLayout) hasViews.findViewById(R.id.group_cart_container));
         paidOrderCountView = ((TextView) hasViews.findViewById(R.id.paid_order_count));
         mSellerContainer = ((LinearLayout) hasViews.findViewById(R.id.group_my_seller));
-        mProvideContainer = ((LinearLayout) hasViews.findViewById(R.id.group_sign_container));
+        mSignContainer = ((LinearLayout) hasViews.findViewById(R.id.group_sign_container));
         couponContainer = ((LinearLayout) hasViews.findViewById(R.id.coupon));
         notLoginContainer = ((LinearLayout) hasViews.findViewById(R.id.has_not_login_container));
         scoreView = ((TextView) hasViews.findViewById(R.id.scoreView));
@@ -148,8 +148,8 @@ public final class MyActivity_
             }
             );
         }
-        if (mTtttuangouContainer!= null) {
-            mTtttuangouContainer.setOnClickListener(new View.OnClickListener() {
+        if (mVerifyCouponContainer!= null) {
+            mVerifyCouponContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -172,8 +172,8 @@ public final class MyActivity_
             }
             );
         }
-        if (mProvideContainer!= null) {
-            mProvideContainer.setOnClickListener(new View.OnClickListener() {
+        if (mSignContainer!= null) {
+            mSignContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -196,9 +196,9 @@ public final class MyActivity_
             }
             );
         }
-        View yungou_camp = hasViews.findViewById(R.id.yungou_container);
-        if (yungou_camp!= null) {
-            yungou_camp.setOnClickListener(new View.OnClickListener() {
+        View view_yungou_container = hasViews.findViewById(R.id.yungou_container);
+        if (view_yungou_container!= null) {
+            view_yungou_container.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -245,9 +245,9 @@ public final class MyActivity_
             }
             );
         }
-        View shank = hasViews.findViewById(R.id.group_shank_container);
-        if (shank!= null) {
-            shank.setOnClickListener(new View.OnClickListener() {
+        View view_group_shank_container = hasViews.findViewById(R.id.group_shank_container);
+        if (view_group_shank_container!= null) {
+            view_group_shank_container.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -258,8 +258,8 @@ public final class MyActivity_
             }
             );
         }
-        if (mCouponContainer!= null) {
-            mCouponContainer.setOnClickListener(new View.OnClickListener() {
+        if (mCartContainer!= null) {
+            mCartContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -302,7 +302,7 @@ public final class MyActivity_
 
                 @Override
                 public void onClick(View view) {
-                    MyActivity_.this.onInviteClick();
+                    MyActivity_.this.onFavoriteClick();
                 }
 
             }
