@@ -129,7 +129,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     /**
      * 显示二维码按钮组件
      */
-    public void showFavoriteButton() {
+    public void showQrButton() {
         // A click on this button arrives as RIGHT_SCAN_QR, through the listener set in initLayout.
         binding.qrButton.setVisibility(View.VISIBLE);
     }

@@ -99,7 +99,7 @@ public class WeekRecommendActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		initLayout(R.layout.week_recommend_activity);
 		showButtonPair(getString(R.string.app_name));
-		showFavoriteButton();
+		showQrButton();
 		initViews();
 		// true lets the advert, category and topic tasks read their saved caches first. The deal
 		// list always comes from the network.
