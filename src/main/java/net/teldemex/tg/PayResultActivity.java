@@ -173,27 +173,27 @@ public class PayResultActivity
         private ApiResult response;
 
         @Override
-        protected Object doInBackground(Object apiobject[])
+        protected Object doInBackground(Object params[])
         {
-            return requestOrder((List[])apiobject);
+            return requestOrder((List[])params);
         }
 
         @Override
-        protected void onPostExecute(Object obj)
+        protected void onPostExecute(Object result)
         {
-            handleResult((String)obj);
+            handleResult((String)result);
         }
 
-        protected String requestOrder(List<NameValuePair>... alist)
+        protected String requestOrder(List<NameValuePair>... params)
         {
-            List list = alist.length > 0 ? alist[0] : null;
+            List list = params.length > 0 ? params[0] : null;
             response = ApiFacade.getInstance(PayResultActivity.this).checkPayResult(list);
             return response.status;
         }
 
-        protected void handleResult(String s)
+        protected void handleResult(String status)
         {
-            if(s.equals("ok"))
+            if(status.equals("ok"))
             {
                 // a paid amount of zero means the payment has not arrived yet; re-polls 200 ms
                 // apart follow, 10 at most, so 11 requests in all before the timeout text
@@ -226,9 +226,9 @@ public class PayResultActivity
                     dismissProgressDialog();
                 }
             } else
-            if(s.equals("server.netover"))
+            if(status.equals("server.netover"))
                 CommonUtils.showToast(PayResultActivity.this, R.string.error_netover, Toast.LENGTH_SHORT);
-            if(!s.equals("ok"))
+            if(!status.equals("ok"))
             {
                 resultText.setText("\u8BF7\u6C42\u8D85\u65F6,\u8BF7\u60A8\u7A0D\u540E\u67E5\u8BE2\u8BA2\u5355");
                 dismissProgressDialog();

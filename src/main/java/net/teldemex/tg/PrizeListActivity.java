@@ -53,7 +53,7 @@ public class PrizeListActivity
      * true while no load is running; loadPage starts a task only then, markLoadStart clears it and
      * onLoadFinished sets it again, so one load at most is in flight
      */
-    private boolean loading;
+    private boolean canLoad;
     /**
      * true when the running load replaces the list instead of adding a page
      */
@@ -62,7 +62,7 @@ public class PrizeListActivity
 
     public PrizeListActivity()
     {
-        loading = true;
+        canLoad = true;
         refreshing = false;
         handler = new Handler() {
 
@@ -91,7 +91,7 @@ public class PrizeListActivity
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> pulltorefreshbase)
+            public void onRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 refresh();
                 // pull stays disabled until onLoadFinished turns it back on, so a second pull
@@ -103,7 +103,7 @@ public class PrizeListActivity
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView adapterview, View view, int position, long id)
+            public void onItemClick(AdapterView parent, View view, int position, long id)
             {
                 Intent intent = new Intent(PrizeListActivity.this, LotteryResult.class);
                 intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_PRIZE_RESULT", data.list.get(position - 1));
@@ -151,45 +151,45 @@ public class PrizeListActivity
         loadPage(false, nvps);
     }
 
-    public void loadPage(boolean flag, List<NameValuePair> list)
+    public void loadPage(boolean refresh, List<NameValuePair> params)
     {
         // a call made while a load is running is dropped, not queued
-        if(loading)
+        if(canLoad)
         {
-            refreshing = flag;
-            PrizeLoadTask authentication = new PrizeLoadTask(this);
-            List lists = new ArrayList();
-            if(list != null)
-                lists.addAll(list);
-            authentication.execute(new List[] {
-                lists
+            refreshing = refresh;
+            PrizeLoadTask task = new PrizeLoadTask(this);
+            List values = new ArrayList();
+            if(params != null)
+                values.addAll(params);
+            task.execute(new List[] {
+                values
             });
         }
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int j, int k)
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
-        // k is the total item count and i + j the index just past the last visible item; with
+        // firstVisibleItem + visibleItemCount is the index just past the last visible item; with
         // pageSize 10, 12 items, first visible 4 and 8 visible, 12 - 12 = 0 loads the next page;
         // pageSize 0 never triggers
         if(data != null)
         {
             // load the next page once the last item is visible
-            if(data.pageSize != 0 && k > data.pageSize && k - (i + j) == 0)
+            if(data.pageSize != 0 && totalItemCount > data.pageSize && totalItemCount - (firstVisibleItem + visibleItemCount) == 0)
                 loadNextPage();
         }
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView abslistview, int i)
+    public void onScrollStateChanged(AbsListView view, int scrollState)
     {
     }
 
     protected void markLoadStart()
     {
         emptyView.setVisibility(View.GONE);
-        loading = false;
+        canLoad = false;
     }
 
     /**
@@ -204,7 +204,7 @@ public class PrizeListActivity
         adapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();
         refreshing = false;
-        loading = true;
+        canLoad = true;
         loadingView.setVisibility(View.GONE);
         listView.setPullToRefreshEnabled(true);
         listView.invalidate();
@@ -219,21 +219,21 @@ public class PrizeListActivity
         private ShippingResponse response;
 
         @Override
-        protected Object doInBackground(Object objects[])
+        protected Object doInBackground(Object params[])
         {
-            return requestPrizes((List[])objects);
+            return requestPrizes((List[])params);
         }
 
         @Override
-        protected void onPostExecute(Object obj)
+        protected void onPostExecute(Object result)
         {
-            handleResult((String)obj);
+            handleResult((String)result);
         }
 
-        public PrizeLoadTask(Context context1)
+        public PrizeLoadTask(Context context)
         {
             super();
-            context = context1;
+            this.context = context;
         }
 
         @Override
@@ -242,16 +242,16 @@ public class PrizeListActivity
             markLoadStart();
         }
 
-        protected String requestPrizes(List<NameValuePair>... alist)
+        protected String requestPrizes(List<NameValuePair>... params)
         {
-            List list = alist.length > 0 ? alist[0] : null;
+            List list = params.length > 0 ? params[0] : null;
             response = ApiFacade.getInstance(context).getPrizeList(list);
             return response.status;
         }
 
-        protected void handleResult(String s)
+        protected void handleResult(String status)
         {
-            if(s.equals("ok"))
+            if(status.equals("ok"))
             {
                 // an empty list or a refresh takes the response data as is; otherwise page fields
                 // come from the response and its rows are appended
@@ -271,14 +271,14 @@ public class PrizeListActivity
                 // an ok response that leaves no rows is handled like "server.nodata" so the empty
                 // notice shows
                 if(data.list.size() < 1)
-                    s = "server.nodata";
+                    status = "server.nodata";
             }
-            if(s.equals("ok"))
+            if(status.equals("ok"))
             {
                 adapter.setData(data);
                 adapter.notifyDataSetChanged();
             } else
-            if(s.equals("server.nodata"))
+            if(status.equals("server.nodata"))
             {
                 // a refresh that returns nothing drops data and the shown rows, which also keeps
                 // onScroll from asking for more pages
@@ -286,7 +286,7 @@ public class PrizeListActivity
                     data = null;
                 adapter.setData(data);
                 emptyView.setVisibility(View.VISIBLE);
-            } else if(s.equals("server.netover")){
+            } else if(status.equals("server.netover")){
                 CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
             }
             else {
