@@ -77,7 +77,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 
 	private Handler handler = null;
 
-	private HideViewTask cityLoader = null;
+	private HideViewTask hideFloatTask = null;
 
 	private TeldeMexApplication app;
 
@@ -106,8 +106,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		return floatView;
 	}
 
-	public HideViewTask getCityLoader() {
-		return cityLoader;
+	public HideViewTask getHideFloatTask() {
+		return hideFloatTask;
 	}
 
 	public ListView getListView() {
@@ -160,7 +160,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void initViews() {
 
-		cityLoader = new HideViewTask(CityListActivity.this);
+		hideFloatTask = new HideViewTask(CityListActivity.this);
 		handler = new Handler();
 
 		alphaBar = (QuickAlphabeticBar) this
@@ -420,7 +420,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		private CityListResult cityResult;
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			cityResult = ApiFacade.getInstance(CityListActivity.this)
 					.getCityList();
 			return cityResult.status;
@@ -489,6 +489,6 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void handleAction(int position) {
+	protected void handleAction(int actionId) {
 	}
 }

@@ -27,14 +27,14 @@ public class CityListScrollListener implements OnScrollListener {
 	 * .widget.AbsListView, int)
 	 */
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		if (arg1 == OnScrollListener.SCROLL_STATE_IDLE) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			// 正常状态
 			if (activity != null) {
-				// Removing before posting restarts the 500 ms delay, so the loader runs only after
+				// Removing before posting restarts the 500 ms delay, so the float view is hidden only after
 				// scrolling has stayed idle.
-				activity.getHandler().removeCallbacks(activity.getCityLoader());
-				activity.getHandler().postDelayed(activity.getCityLoader(), 500);
+				activity.getHandler().removeCallbacks(activity.getHideFloatTask());
+				activity.getHandler().postDelayed(activity.getHideFloatTask(), 500);
 			}
 
 		} else {
@@ -63,7 +63,7 @@ public class CityListScrollListener implements OnScrollListener {
 	 * , int, int, int)
 	 */
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 
 		// 是否显示首字母提示

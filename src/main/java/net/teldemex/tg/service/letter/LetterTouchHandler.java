@@ -26,7 +26,7 @@ public class LetterTouchHandler implements LetterTouchListener {
 
     @Override
     public void onTouchingLetterReleased() {
-        activity.getHandler().removeCallbacks(activity.getCityLoader());
-        activity.getHandler().postDelayed(activity.getCityLoader(), 500);
+        activity.getHandler().removeCallbacks(activity.getHideFloatTask());
+        activity.getHandler().postDelayed(activity.getHideFloatTask(), 500);
     }
 }
