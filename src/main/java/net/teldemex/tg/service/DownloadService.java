@@ -190,9 +190,9 @@ public class DownloadService extends Service {
 							message.what = FAIL;
 						}
 						DownloadService.this.handler.sendMessage(message);
-					} catch (IOException iOException) {
+					} catch (IOException e) {
 						cancelNotification();
-						iOException.printStackTrace();
+						e.printStackTrace();
 					}
 				} else {
 					Message message = DownloadService.this.handler.obtainMessage();

@@ -37,12 +37,12 @@ public class OrderPhoneBindActivity extends BaseActivity {
 	private void initViews() {
 		phoneInput = (MtEditTextWithClearButton) findViewById(R.id.code);
 		bindButton = (Button) findViewById(R.id.bind);
-		bindButton.setOnClickListener(new SendCodeListener());
+		bindButton.setOnClickListener(new BindClickListener());
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 	}
 
-	class SendCodeListener implements View.OnClickListener {
+	class BindClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			String phone = phoneInput.getText().toString();

@@ -30,7 +30,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 	private AlertDialog successDialog;
 	private AlertDialog errorDialog;
 	private int countdown = 0;
-	private boolean codeVerified = false;
+	private boolean codeSent = false;
 	private CountdownHandler timerHandler = new CountdownHandler();
 
 	public void setCountdown(int countdown) {
@@ -100,7 +100,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 			public void onClick(View v) {
 				if (newMobileInput.getText().toString().length() < 11) {
 					CommonUtils.showToast(TelBingActivity.this, R.string.signup_phone_error, Toast.LENGTH_LONG);
-				} else if (!codeVerified || codeInput.getText().toString().length() < 1) {
+				} else if (!codeSent || codeInput.getText().toString().length() < 1) {
 					CommonUtils.showToast(TelBingActivity.this, R.string.signup_send_first, Toast.LENGTH_LONG);
 				} else {
 					new BindCodeTask(TelBingActivity.this).execute(newMobileInput.getText().toString(), codeInput.getText().toString());
@@ -215,7 +215,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 		protected void handleResult(String resultString) {
 			progressDialog.cancel();
 			if (resultString.equals("")) {
-				codeVerified = true;
+				codeSent = true;
 				CommonUtils.showToast(context, R.string.pay_check_msg, Toast.LENGTH_LONG);
 				timerHandler.sendEmptyMessage(timerHandler.MSG_START);
 			} else if (resultString.equals("server.netover")) {

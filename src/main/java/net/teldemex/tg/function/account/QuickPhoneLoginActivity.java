@@ -278,7 +278,7 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 		captchaView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 重新加载图片
 				imageLoader.a(
 						ApiUrls.getInstance(QuickPhoneLoginActivity.this)
