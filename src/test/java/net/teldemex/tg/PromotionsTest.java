@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Lottery and cloud-buy entries, the red-envelope shake, invitations and the score mall (J49-J53). */
+/** Lottery and cloud-buy entries, the red-envelope shake, invitations and the score mall. */
 public class PromotionsTest extends AppTestCase {
 
     /** Opens the screen a tile of the "Mine" hub starts. */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The member's phone (J35) and the phone prize deals are tied to (J36). */
+/** The member's phone and the phone prize deals are tied to. */
 public class PhoneBindTest extends AppTestCase {
 
     @Before
