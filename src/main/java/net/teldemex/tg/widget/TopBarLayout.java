@@ -73,19 +73,19 @@ public class TopBarLayout extends RelativeLayout {
 		addView(topBar, layoutParams);
 
 		View content = inflater.inflate(resId, null);
-		RelativeLayout.LayoutParams topBarLayoutParams = new LayoutParams(
+		RelativeLayout.LayoutParams contentLayoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// This only works if the root of base_topbar has the id topbar_rl; otherwise the content
 		// is not placed below the bar.
-		topBarLayoutParams.addRule(RelativeLayout.BELOW, R.id.topbar_rl);
-		addView(content, topBarLayoutParams);
+		contentLayoutParams.addRule(RelativeLayout.BELOW, R.id.topbar_rl);
+		addView(content, contentLayoutParams);
 		// Added last with no rules, so the mask fills the whole layout and draws over both the bar
 		// and the content.
 		contentMask = new View(context);
 		contentMask.setBackgroundResource(R.color.default_nor);
-		LayoutParams contentLayoutParams = new LayoutParams(
+		LayoutParams maskLayoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		addView(contentMask, contentLayoutParams);
+		addView(contentMask, maskLayoutParams);
 		// findViewById searches this layout's whole tree, so it must run after both inflated
 		// layouts are added.
 		initViews();
@@ -130,11 +130,10 @@ public class TopBarLayout extends RelativeLayout {
 				R.layout.actionbar_button, null);
 		actionButton = (Button) buttonLayout.findViewById(R.id.text);
 		actionButton.setText(title);
-		LayoutParams layouParams = new LayoutParams(
+		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is the value RelativeLayout uses for a true rule.
-		layouParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		buttonLayout.setLayoutParams(layouParams);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		buttonLayout.setLayoutParams(layoutParams);
 		topBar.addView(buttonLayout);
 
 	}
