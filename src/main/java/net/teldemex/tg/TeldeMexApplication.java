@@ -125,7 +125,7 @@ public class TeldeMexApplication extends MultiDexApplication {
      * true only when there is at least one category.
      */
     public boolean hasCategories(Context context) {
-        boolean flag;
+        boolean available;
 
         if (categories == null) {
             CommonUtils.showMessage(context, "获取分类数据中,请稍后！");
@@ -133,15 +133,15 @@ public class TeldeMexApplication extends MultiDexApplication {
                 new CountdownTask(TeldeMexApplication.this).execute();
             }
 
-            flag = false;
+            available = false;
         } else if (categories.size() < 1) {
             CommonUtils.showMessage(context, "官方暂未设置分类");
-            flag = false;
+            available = false;
         } else {
-            flag = true;
+            available = true;
         }
 
-        return flag;
+        return available;
     }
 
     public void setCategories(ArrayList<Category> categories) {
@@ -163,7 +163,7 @@ public class TeldeMexApplication extends MultiDexApplication {
      * Same rules as hasCategories, applied to sortTypes and SyncTask.
      */
     public boolean hasSortTypes(Context context) {
-        boolean flag;
+        boolean available;
 
         if (sortTypes == null) {
             CommonUtils.showMessage(context, "获取排序数据中,请稍后！");
@@ -172,15 +172,15 @@ public class TeldeMexApplication extends MultiDexApplication {
             }
 
 
-            flag = false;
+            available = false;
         } else if (sortTypes.size() < 1) {
             CommonUtils.showMessage(context, "官方暂未设置排序");
-            flag = false;
+            available = false;
         } else {
-            flag = true;
+            available = true;
         }
 
-        return flag;
+        return available;
     }
 
     public void setSortTypes(ArrayList<SortItem> sortTypes) {
@@ -199,7 +199,7 @@ public class TeldeMexApplication extends MultiDexApplication {
      * The empty check reads districts.areas, so a non-null CityInfo must carry an areas list.
      */
     public boolean hasDistricts(Context context) {
-        boolean flag;
+        boolean available;
 
         if (districts == null) {
             CommonUtils.showMessage(context, "获取商区数据中,请稍后！");
@@ -208,15 +208,15 @@ public class TeldeMexApplication extends MultiDexApplication {
                 task.execute();
             }
 
-            flag = false;
+            available = false;
         } else if (districts.areas.size() < 1) {
             CommonUtils.showMessage(context, "官方暂未设置该城市区域");
-            flag = false;
+            available = false;
         } else {
-            flag = true;
+            available = true;
         }
 
-        return flag;
+        return available;
     }
 
     public void setDistricts(CityInfo districts) {

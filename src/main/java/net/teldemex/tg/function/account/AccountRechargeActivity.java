@@ -107,8 +107,8 @@ public class AccountRechargeActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
-			List<NameValuePair> p = (params.length > 0 ? params[0] : null);
-			rechargeResponse = ApiClient.getInstance(context).fetchItems(p);
+			List<NameValuePair> values = (params.length > 0 ? params[0] : null);
+			rechargeResponse = ApiClient.getInstance(context).fetchItems(values);
 			return rechargeResponse.status;
 		}
 
