@@ -206,7 +206,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         binding.searchLayout.setVisibility(View.VISIBLE);
     }
     
-    protected void showMessageState() {
+    protected void showSearchHeader() {
         binding.backButton.setVisibility(View.VISIBLE);
         binding.tabNameText.setVisibility(View.GONE);
         binding.titleText.setVisibility(View.GONE);
@@ -251,8 +251,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
     }
     
-    protected void setSubtitle(String subtitle) {
-        binding.tabNameText.setText(subtitle);
+    protected void setTitleText(String title) {
+        binding.tabNameText.setText(title);
     }
     
     protected ProgressBar showProgressBar() {

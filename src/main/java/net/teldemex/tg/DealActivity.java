@@ -526,7 +526,7 @@ public class DealActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onCategorySelected(String title, String param) {
         ((Button) findViewById(R.id.toolbar_bt_category)).setText(title);
-        setSubtitle(title);
+        setTitleText(title);
         catalog = param;
         reloadData();
     }

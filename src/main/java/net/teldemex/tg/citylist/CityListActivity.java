@@ -141,7 +141,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		app.requestLocation();
 
 		if (app.getCityName() != null) {
-			super.setSubtitle("当前城市-" + app.getCityName());
+			super.setTitleText("当前城市-" + app.getCityName());
 		}
 		initViews();
 	}

@@ -233,7 +233,7 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
             if (result.equals("ok")) {
                 // the list is cleared when a reload comes back empty
                 if (evaluations != null) {
-                    setSubtitle("评论 ( "+evaluations.total+" )");
+                    setTitleText("评论 ( "+evaluations.total+" )");
                     adapter.setData(evaluations);
                     adapter.notifyDataSetChanged();
                 }

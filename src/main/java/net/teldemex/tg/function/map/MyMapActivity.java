@@ -75,7 +75,7 @@ public class MyMapActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         initLayout(R.layout.my_map);
-        showMessageState();
+        showSearchHeader();
         binding.searchEdit.setAutoLitener(this);
 
         app = (TeldeMexApplication) getApplication();
