@@ -101,11 +101,11 @@ public class LotteryResult extends BaseActivity {
         buildDisplayOptions();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int w = dm.widthPixels;
+        int width = dm.widthPixels;
         ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
         // Height is width / 1.67, truncated. A 1080-pixel-wide screen gives 646, and a 720-pixel
         // one gives 431.
-        layoutParams.height = (int) (w / 1.67);
+        layoutParams.height = (int) (width / 1.67);
         image.setLayoutParams(layoutParams);
 
     }
