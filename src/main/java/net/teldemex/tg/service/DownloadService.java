@@ -154,15 +154,15 @@ public class DownloadService extends Service {
 						byte[] buf = new byte[512];	//  512 bytes
 						int readLen = -1;
 						int currentLen = 0;
-						int rate = 0;
+						int readCount = 0;
 						// 输出的文件流
 						File file = new File(filepath);
 						FileOutputStream output = new FileOutputStream(file);
 						while ((readLen = is.read(buf)) > 0) {
 							currentLen += readLen;
-							rate++;
+							readCount++;
 							// 每下载大约100K就发送一次更新进度消息
-							if ((rate * 512) % (512 *200) == 0 || currentLen == totalSize) {
+							if ((readCount * 512) % (512 *200) == 0 || currentLen == totalSize) {
 								double progress = currentLen * 100.0 / totalSize;
 								// This is rounded to two decimals. For example, 51200 of 204800
 								// bytes gives 25.0.
