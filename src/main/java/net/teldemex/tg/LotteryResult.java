@@ -84,7 +84,7 @@ public class LotteryResult extends BaseActivity {
         phoneView = (TextView) findViewById(R.id.phone);
         labelView = (TextView) findViewById(R.id.label);
         loadingView = (LinearLayout) findViewById(R.id.data_load);
-        resultContainer = (View) findViewById(R.id.result_container);
+        resultContainer = findViewById(R.id.result_container);
         findViewById(R.id.deal_detail_info).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -101,11 +101,11 @@ public class LotteryResult extends BaseActivity {
         buildDisplayOptions();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int w = dm.widthPixels;
+        int width = dm.widthPixels;
         ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
         // Height is width / 1.67, truncated. A 1080-pixel-wide screen gives 646, and a 720-pixel
         // one gives 431.
-        layoutParams.height = (int) ((int) w / 1.67);
+        layoutParams.height = (int) (width / 1.67);
         image.setLayoutParams(layoutParams);
 
     }
@@ -142,7 +142,7 @@ public class LotteryResult extends BaseActivity {
 
     @Override
     protected void handleAction(int actionId) {
-        if (actionId == 4) {
+        if (actionId == BACK_ID) {
             finish();
         }
     }

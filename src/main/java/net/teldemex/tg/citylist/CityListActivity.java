@@ -77,7 +77,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 
 	private Handler handler = null;
 
-	private HideViewTask cityLoader = null;
+	private HideViewTask hideFloatTask = null;
 
 	private TeldeMexApplication app;
 
@@ -106,8 +106,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		return floatView;
 	}
 
-	public HideViewTask getCityLoader() {
-		return cityLoader;
+	public HideViewTask getHideFloatTask() {
+		return hideFloatTask;
 	}
 
 	public ListView getListView() {
@@ -141,7 +141,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		app.requestLocation();
 
 		if (app.getCityName() != null) {
-			super.setSubtitle("当前城市-" + app.getCityName());
+			super.setTitleText("当前城市-" + app.getCityName());
 		}
 		initViews();
 	}
@@ -160,7 +160,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void initViews() {
 
-		cityLoader = new HideViewTask(CityListActivity.this);
+		hideFloatTask = new HideViewTask(CityListActivity.this);
 		handler = new Handler();
 
 		alphaBar = (QuickAlphabeticBar) this
@@ -334,7 +334,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			// State 0 selects the located city. State 1 retries location.
 			switch (gpsState) {
 			case 0:
-				app.setDistricts((CityInfo) null);
+				app.setDistricts(null);
 				// 城区未选择
 				new LoadTask(CityListActivity.this).execute();
 				Intent intent = new Intent();
@@ -363,7 +363,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			long id) {
 		if (parent == cityListView) {
 
-			app.setDistricts((CityInfo) null);
+			app.setDistricts(null);
 			// 城区未选择
 
 			if (filteredCityList.size() > 0) {
@@ -395,7 +395,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			// With a city already chosen, Back returns home. Without one, it exits the app and
 			// stops ShareSDK and location updates.
 			if (app.getCityId() != null) {
-				app.setDistricts((CityInfo) null);
+				app.setDistricts(null);
 				// 城区未选择
 				new LoadTask(CityListActivity.this).execute();
 				CommonUtils.returnToHome(this);
@@ -420,7 +420,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		private CityListResult cityResult;
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			cityResult = ApiFacade.getInstance(CityListActivity.this)
 					.getCityList();
 			return cityResult.status;
@@ -489,6 +489,6 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void handleAction(int position) {
+	protected void handleAction(int actionId) {
 	}
 }

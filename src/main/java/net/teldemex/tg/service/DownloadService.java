@@ -38,11 +38,11 @@ import org.apache.http.HttpStatus;
 
 public class DownloadService extends Service {
 	/**
-	 * These codes must stay equal to the literal cases 1, 2 and 3 in handleMessage.
+	 * The codes of the messages the download thread sends to handleMessage.
 	 */
-	private int PROGRESS = 1;
-	private int FINISHED = 2;
-	private int FAIL = 3;
+	private static final int PROGRESS = 1;
+	private static final int FINISHED = 2;
+	private static final int FAIL = 3;
 	private NotificationManager notificationManager;
 	private Notification notification;
 	/**
@@ -53,7 +53,7 @@ public class DownloadService extends Service {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 1:
+			case PROGRESS:
 				// obj is the percentage text from downloadApk. For example, "45.67" gives bar
 				// value 45, because intValue truncates.
 				String rate = message.obj.toString();
@@ -68,13 +68,13 @@ public class DownloadService extends Service {
 				notificationManager.notify(1, notification);
 				
 				break;
-			case 2:
+			case FINISHED:
 				File file = (File) message.obj;
 				CommonUtils.installApk(DownloadService.this, file);
 				cancelNotification();
 				
 				break;
-			case 3:
+			case FAIL:
 				Toast.makeText(DownloadService.this, R.string.download_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -154,15 +154,15 @@ public class DownloadService extends Service {
 						byte[] buf = new byte[512];	//  512 bytes
 						int readLen = -1;
 						int currentLen = 0;
-						int rate = 0;
+						int readCount = 0;
 						// 输出的文件流
 						File file = new File(filepath);
 						FileOutputStream output = new FileOutputStream(file);
 						while ((readLen = is.read(buf)) > 0) {
 							currentLen += readLen;
-							rate++;
+							readCount++;
 							// 每下载大约100K就发送一次更新进度消息
-							if ((rate * 512) % (512 *200) == 0 || currentLen == totalSize) {
+							if ((readCount * 512) % (512 *200) == 0 || currentLen == totalSize) {
 								double progress = currentLen * 100.0 / totalSize;
 								// This is rounded to two decimals. For example, 51200 of 204800
 								// bytes gives 25.0.
@@ -190,9 +190,9 @@ public class DownloadService extends Service {
 							message.what = FAIL;
 						}
 						DownloadService.this.handler.sendMessage(message);
-					} catch (IOException iOException) {
+					} catch (IOException e) {
 						cancelNotification();
-						iOException.printStackTrace();
+						e.printStackTrace();
 					}
 				} else {
 					Message message = DownloadService.this.handler.obtainMessage();

@@ -30,7 +30,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 	private AlertDialog successDialog;
 	private AlertDialog errorDialog;
 	private int countdown = 0;
-	private boolean codeVerified = false;
+	private boolean codeSent = false;
 	private CountdownHandler timerHandler = new CountdownHandler();
 
 	public void setCountdown(int countdown) {
@@ -59,15 +59,15 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 		String text;
 		// 0 = start, 1 = wait a second, 2 = tick
 		switch (message) {
-		case 0:
+		case CountdownHandler.MSG_START:
 			setCountdown(30);
 			timerHandler.sendEmptyMessage(timerHandler.MSG_TICK);
 			getCodeButton.setEnabled(false);
 			break;
-		case 1:
+		case CountdownHandler.MSG_DELAYED:
 			timerHandler.sendEmptyMessageDelayed(timerHandler.MSG_TICK, 1000);
 			break;
-		case 2:
+		case CountdownHandler.MSG_TICK:
 			if (remainingCountdown() > 0) {
 				text = "(" + String.valueOf(decrementCountdown()) + "";
 				getCodeButton.setText(text);
@@ -100,7 +100,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 			public void onClick(View v) {
 				if (newMobileInput.getText().toString().length() < 11) {
 					CommonUtils.showToast(TelBingActivity.this, R.string.signup_phone_error, Toast.LENGTH_LONG);
-				} else if (!codeVerified || codeInput.getText().toString().length() < 1) {
+				} else if (!codeSent || codeInput.getText().toString().length() < 1) {
 					CommonUtils.showToast(TelBingActivity.this, R.string.signup_send_first, Toast.LENGTH_LONG);
 				} else {
 					new BindCodeTask(TelBingActivity.this).execute(newMobileInput.getText().toString(), codeInput.getText().toString());
@@ -215,9 +215,9 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 		protected void handleResult(String resultString) {
 			progressDialog.cancel();
 			if (resultString.equals("")) {
-				codeVerified = true;
+				codeSent = true;
 				CommonUtils.showToast(context, R.string.pay_check_msg, Toast.LENGTH_LONG);
-				timerHandler.sendEmptyMessage(0);
+				timerHandler.sendEmptyMessage(timerHandler.MSG_START);
 			} else if (resultString.equals("server.netover")) {
     			CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
 			} else {
@@ -247,7 +247,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 
 	@Override
 	protected void handleAction(int actionId) {
-		if (actionId == 4) {
+		if (actionId == BACK_ID) {
 			finish();
 		}
 	}
