@@ -100,7 +100,7 @@ public class MyActivity extends BaseActivity {
     @ViewById(R.id.paid_order_count)
     TextView paidOrderCountView;
     @ViewById(R.id.wap_scanning)
-    LinearLayout mVerifyCouponContainer;
+    LinearLayout mTtttuangouContainer;
     @ViewById(R.id.group_order_container)
     LinearLayout mPaidOrderContainer;
     @ViewById(R.id.group_cart_container)

@@ -95,7 +95,7 @@ public final class MyActivity_
         pointsView = ((TextView) hasViews.findViewById(R.id.pointsView));
         balanceView = ((TextView) hasViews.findViewById(R.id.balance));
         couponCountContainer = ((FrameLayout) hasViews.findViewById(R.id.coupon_count_container));
-        mVerifyCouponContainer = ((LinearLayout) hasViews.findViewById(R.id.wap_scanning));
+        mTtttuangouContainer = ((LinearLayout) hasViews.findViewById(R.id.wap_scanning));
         couponCountView = ((TextView) hasViews.findViewById(R.id.coupon_count));
         qrContainer = ((LinearLayout) hasViews.findViewById(R.id.qr_scanning));
         mProceedContainer = hasViews.findViewById(R.id.seller_receipt);
@@ -148,8 +148,8 @@ public final class MyActivity_
             }
             );
         }
-        if (mVerifyCouponContainer!= null) {
-            mVerifyCouponContainer.setOnClickListener(new View.OnClickListener() {
+        if (mTtttuangouContainer!= null) {
+            mTtttuangouContainer.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
