@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +54,8 @@ public class LotteryResult extends BaseActivity {
 
     private View resultContainer;
 
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class LotteryResult extends BaseActivity {
             }
         });
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         buildDisplayOptions();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -111,14 +111,14 @@ public class LotteryResult extends BaseActivity {
     }
 
     private void buildDisplayOptions() {
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.defalut_image)
-                .b(R.drawable.list_thumbnail_none_m)
-                .c(R.drawable.list_thumbnail_none_m)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.defalut_image)
+                .showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+                .showImageOnFail(R.drawable.list_thumbnail_none_m)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
     private void bindPrize() {
@@ -130,7 +130,7 @@ public class LotteryResult extends BaseActivity {
                     NetworkHelper.isMobileConnected(this)) {
                 image.setVisibility(View.GONE);
             } else {
-                imageLoader.a(ApiUrls.getInstance(this)
+                imageLoader.displayImage(ApiUrls.getInstance(this)
                         .getImageUrlLarge(prize.image), image, displayOptions);
             }
         } catch (Exception e) {

@@ -21,8 +21,9 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,8 +70,8 @@ public class RegisterActivity extends BaseActivity implements
 
     private EditText verifyCodeField;
     private ImageView captchaImage;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private Button getCodeButton;
     private TextView emailRegisterLink;
     private CheckBox agreementCheckBox;
@@ -118,11 +119,11 @@ public class RegisterActivity extends BaseActivity implements
         // initialise countdown handler
         countdownHandler.setListener(this);
 
-        imageLoader = d_2.a();
-        imageOptions = new c_2.a_2().a(R.drawable.defalut_image_square)
-                .a(Bitmap.Config.RGB_565).a(com.b.a.b.a.d.IN_SAMPLE_INT).b(R.drawable.list_thumbnail_none_m)
-                .c(R.drawable.list_thumbnail_none_m)
-                .b(false).c(false).d(true).a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defalut_image_square)
+                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+                .showImageOnFail(R.drawable.list_thumbnail_none_m)
+                .cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
         agreementCheckBox = (CheckBox) findViewById(R.id.user_agreement_checkbox);
         agreementLink = (TextView) findViewById(R.id.user_agreement_text_link);
         // setFlags replaces every paint flag, so anti-aliasing has to be switched back on after
@@ -259,13 +260,13 @@ public class RegisterActivity extends BaseActivity implements
 
         // The captcha loads once at startup. Tapping it requests the same URL again to get a new
         // image.
-        imageLoader.a(ApiUrls.getInstance(this).getSeccodeUrl(), captchaImage, imageOptions);
+        imageLoader.displayImage(ApiUrls.getInstance(this).getSeccodeUrl(), captchaImage, imageOptions);
         // tapping the captcha reloads it
         captchaImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                imageLoader.a(ApiUrls.getInstance(RegisterActivity.this).getSeccodeUrl(),
+                imageLoader.displayImage(ApiUrls.getInstance(RegisterActivity.this).getSeccodeUrl(),
                         captchaImage, imageOptions);
             }
         });

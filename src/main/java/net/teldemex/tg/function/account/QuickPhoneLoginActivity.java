@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,11 +109,11 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 	/*
 	 * 图像加载类
 	 */
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	/*
 	 * 图像加载显示选项
 	 */
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	/*
 	 * 验证码计时器
 	 */
@@ -135,15 +135,15 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 		// The handler calls back into onTimerTick on this activity.
 		countdownHandler.setListener(this);
 		registerButton = (TextView) findViewById(R.id.btn_register);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// 设置展示图像的选项
-		displayOptions = new c_2.a_2().a(R.drawable.defalut_image_square)
-				.a(Bitmap.Config.RGB_565).a(d.IN_SAMPLE_INT)
-				.b(R.drawable.list_thumbnail_none_m)
-				.c(R.drawable.list_thumbnail_none_m)
-				.b(false)
-				.c(false)
-				.d(true).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defalut_image_square)
+				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+				.showImageOnFail(R.drawable.list_thumbnail_none_m)
+				.cacheInMemory(false)
+				.cacheOnDisk(false)
+				.considerExifParams(true).build();
 		// 只有当俩个文本框都填写完成，注册按钮才为可编辑状态!
 		registerButton.setEnabled(false);
 		registerButton.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 			}
 		});
 		// 加载图形验证码
-		imageLoader.a(ApiUrls.getInstance(this).getSeccodeUrl(), captchaView,
+		imageLoader.displayImage(ApiUrls.getInstance(this).getSeccodeUrl(), captchaView,
 				displayOptions);
 		// 重新获取验证码
 		captchaView.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				// 重新加载图片
-				imageLoader.a(
+				imageLoader.displayImage(
 						ApiUrls.getInstance(QuickPhoneLoginActivity.this)
 								.getSeccodeUrl(), captchaView, displayOptions);
 			}

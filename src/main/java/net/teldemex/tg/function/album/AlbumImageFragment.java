@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import cn.useche.www.R;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.polites.android.GestureImageView;
 
 /**
@@ -19,22 +19,22 @@ import com.polites.android.GestureImageView;
  */
 public class AlbumImageFragment extends Fragment{
 	private GestureImageView imageView;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private String imagePath;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		imageLoader = d_2.a();
-		displayOptions = new c_2.a_2()
-		.a(Bitmap.Config.RGB_565)
-		.a(d.EXACTLY)
-		.b(R.drawable.list_thumbnail_none_m)
-		.c(R.drawable.list_thumbnail_none_m)
-		.b(false)
-		.c(true)
-		.d(true)
-		.a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+		.showImageOnFail(R.drawable.list_thumbnail_none_m)
+		.cacheInMemory(false)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.build();
 		
 	    View standardImage = inflater.inflate(R.layout.standard_image, container, false);
 	    imageView = (GestureImageView) standardImage.findViewById(R.id.image);
@@ -47,7 +47,7 @@ public class AlbumImageFragment extends Fragment{
 			}
 		});
 	    imagePath = getArguments().getString("net.teldemex.tg.intent.extra.EXTRA_DATA");
-	    imageLoader.a("file://" + imagePath, imageView, displayOptions);
+	    imageLoader.displayImage("file://" + imagePath, imageView, displayOptions);
 	    return standardImage;
 	}
 }

@@ -9,9 +9,10 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.service.model.AlbumItem;
@@ -24,8 +25,8 @@ public class CommentAlbumActivity extends Activity{
 
 	private ImageView imageView;
 	private AlbumItem commentAlbum;
-	private c_2 options;
-	private d_2 loader;
+	private DisplayImageOptions options;
+	private ImageLoader loader;
 	private TextView titleView;
 	
 	 @Override
@@ -52,18 +53,18 @@ public class CommentAlbumActivity extends Activity{
 	     }
 	     titleView.setText(title);
 	     
-	     loader = d_2.a();
-	     options = new c_2.a_2()
-			.b(R.drawable.defalut_image)
-			.c(R.drawable.list_thumbnail_none_m)
-			.a(true)
-			.c(true)
-			.a(d.EXACTLY)
-			.a(Bitmap.Config.RGB_565)
-			.d(true)
-			.a(new com.b.a.b.c.b(300))
-			.a();
-	     loader.a(commentAlbum.imageUrl, imageView, options);
+	     loader = ImageLoader.getInstance();
+	     options = new DisplayImageOptions.Builder()
+			.showImageForEmptyUri(R.drawable.defalut_image)
+			.showImageOnFail(R.drawable.list_thumbnail_none_m)
+			.resetViewBeforeLoading(true)
+			.cacheOnDisk(true)
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.considerExifParams(true)
+			.displayer(new FadeInBitmapDisplayer(300))
+			.build();
+	     loader.displayImage(commentAlbum.imageUrl, imageView, options);
 	 }
 	
 	 View.OnClickListener closeListener = new View.OnClickListener(){

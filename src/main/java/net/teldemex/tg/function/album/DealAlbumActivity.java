@@ -14,9 +14,10 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.polites.android.GestureImageView;
 
 import java.util.ArrayList;
@@ -42,8 +43,8 @@ public class DealAlbumActivity extends Activity{
 	@ViewById
 	ViewPager pager;
 	
-	private c_2 options;
-	private d_2 loader;
+	private DisplayImageOptions options;
+	private ImageLoader loader;
 	
 	@ViewById(R.id.title)
 	TextView titleView;
@@ -81,7 +82,7 @@ public class DealAlbumActivity extends Activity{
 	 @AfterViews
 	 void setupViews(){
 		pager.setOnPageChangeListener(new PageChangeListener()); 
-		loader = d_2.a();
+		loader = ImageLoader.getInstance();
 		populateViews();
 		pager.setCurrentItem(position);
 	 }
@@ -101,16 +102,16 @@ public class DealAlbumActivity extends Activity{
 			}
 		}
 		countView.setText("1/" + imageUrls.size());
-		 options = new c_2.a_2()
-		.b(R.drawable.defalut_image)
-		.c(R.drawable.list_thumbnail_none_m)
-		.a(true)
-		.c(true)
-		.a(d.EXACTLY)
-		.a(Bitmap.Config.RGB_565)
-		.d(true)
-		.a(new com.b.a.b.c.b(300))
-		.a();
+		 options = new DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.drawable.defalut_image)
+		.showImageOnFail(R.drawable.list_thumbnail_none_m)
+		.resetViewBeforeLoading(true)
+		.cacheOnDisk(true)
+		.imageScaleType(ImageScaleType.EXACTLY)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.considerExifParams(true)
+		.displayer(new FadeInBitmapDisplayer(300))
+		.build();
 		pager.setAdapter(new ImagePagerAdapter(imageUrls));
 	}
 	
@@ -172,7 +173,7 @@ public class DealAlbumActivity extends Activity{
 			});
 			// loader and options must already be set, which happens in setupViews and
 			// populateViews before setAdapter.
-			loader.a(urls.get(position), imageView, options);
+			loader.displayImage(urls.get(position), imageView, options);
 			view.addView(standardImage, 0);
 			return standardImage;
 		}

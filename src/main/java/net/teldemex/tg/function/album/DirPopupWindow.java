@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,8 +59,8 @@ public class DirPopupWindow extends PopupWindow{
 		
 		List<String> names;
 		Context context;
-		private d_2 imageLoader;
-		private c_2 displayOptions;
+		private ImageLoader imageLoader;
+		private DisplayImageOptions displayOptions;
 		
 		@Override
 		public Object getItem(int position) {
@@ -70,17 +70,17 @@ public class DirPopupWindow extends PopupWindow{
 		public DirListAdapter(Context context, List<String> names){
 			this.names = names;
 			this.context = context;
-			imageLoader = d_2.a();
-			displayOptions = new c_2.a_2()
-			.a(R.drawable.defalut_image_square)
-			.a(Bitmap.Config.RGB_565)
-			.a(d.IN_SAMPLE_INT)
-			.b(R.drawable.list_thumbnail_none_m)
-			.c(R.drawable.list_thumbnail_none_m)
-			.b(true)
-			.c(true)
-			.d(true)
-			.a();
+			imageLoader = ImageLoader.getInstance();
+			displayOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.defalut_image_square)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+			.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+			.showImageOnFail(R.drawable.list_thumbnail_none_m)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
+			.build();
 		}
 		
 		@Override
@@ -112,7 +112,7 @@ public class DirPopupWindow extends PopupWindow{
 			holder.nameView.setText(getName(position));
 			// Directories that are missing from the map or empty get no cover or count.
 			if(dirMap.containsKey(getName(position)) && dirMap.get(getName(position)).size() > 0){
-				imageLoader.a("file://" + dirMap.get(getName(position)).get(0), holder.cover, displayOptions);
+				imageLoader.displayImage("file://" + dirMap.get(getName(position)).get(0), holder.cover, displayOptions);
 				// A directory with 12 images shows "(12)".
 				holder.countView.setText("(" + dirMap.get(getName(position)).size() + ")");
 			}

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ public class ImageGridAdapter extends BaseAdapter{
 	 */
 	private String selectedPath = "";
 	private ImageSelectListener listener;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	@Override
 	public Object getItem(int position) {
@@ -46,17 +46,17 @@ public class ImageGridAdapter extends BaseAdapter{
 		this.context = context;
 		this.paths = paths;
 		this.listener = listener;
-		imageLoader = d_2.a();
-		displayOptions = new c_2.a_2()
-		.a(R.drawable.defalut_image_square)
-		.a(Bitmap.Config.RGB_565)
-		.a(d.IN_SAMPLE_INT)
-		.b(R.drawable.list_thumbnail_none_m)
-		.c(R.drawable.list_thumbnail_none_m)
-		.b(true)
-		.c(true)
-		.d(true)
-		.a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.defalut_image_square)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+		.showImageOnFail(R.drawable.list_thumbnail_none_m)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.build();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class ImageGridAdapter extends BaseAdapter{
 		
 		if(position != 0){
 			final String path = getPath(position);
-			imageLoader.a("file://" + path, holder.thumbnail, displayOptions);
+			imageLoader.displayImage("file://" + path, holder.thumbnail, displayOptions);
 			holder.checkBox.setVisibility(View.VISIBLE);
 			holder.infoIcon.setVisibility(View.GONE);
 			holder.thumbnail.setVisibility(View.VISIBLE);

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,8 +46,8 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 	private SurfaceHolder surfaceHolder;
 	private ImageView uploadImageView;
 	private TextView flashLightView;
-	private c_2 displayOptions;
-	private d_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 
 	// cameras in use
 	private static Camera camera;
@@ -113,15 +113,15 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 			}
 		});
 		
-		imageLoader = d_2.a();
-		displayOptions = new c_2.a_2().a(
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(
 				R.drawable.defalut_image)
-				.a(R.drawable.defalut_image_square)
-				.b(R.drawable.list_thumbnail_none_m)
-				.c(R.drawable.list_thumbnail_none_m)
-				.b(true)
-				.a(d.IN_SAMPLE_INT).c(true)
-				.d(true).a();
+				.showImageOnLoading(R.drawable.defalut_image_square)
+				.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+				.showImageOnFail(R.drawable.list_thumbnail_none_m)
+				.cacheInMemory(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisk(true)
+				.considerExifParams(true).build();
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -246,7 +246,7 @@ public class CommentCameraActivity extends Activity implements SurfaceHolder.Cal
 							public void onScanCompleted(String path, Uri uri) {
 							}
 						});
-				imageLoader.a("file://"+pictureFile.getPath(), uploadImageView, displayOptions);
+				imageLoader.displayImage("file://"+pictureFile.getPath(), uploadImageView, displayOptions);
 				// The path is recorded here, so the album and finish buttons return the latest
 				// shot.
 				picturePath = pictureFile.getPath();

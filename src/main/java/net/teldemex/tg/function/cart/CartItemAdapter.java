@@ -17,8 +17,9 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.math.BigDecimal;
 
@@ -50,8 +51,8 @@ public class CartItemAdapter extends BaseAdapter {
     private Context context;
     private Dialog quantityDialog;
     private EditText quantityInput;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private View decreaseButton, increaseButton;
     private CartData cartData;
     private OnCartChangeListener listener;
@@ -86,10 +87,10 @@ public class CartItemAdapter extends BaseAdapter {
         this.context = context;
         cartData = aCartData;
         this.listener = listener;
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2().a(R.drawable.defalut_image_square)
-                .a(Bitmap.Config.RGB_565).a(com.b.a.b.a.d.IN_SAMPLE_INT).b(R.drawable.list_thumbnail_none_m)
-                .c(R.drawable.list_thumbnail_none_m).b(true).c(true).d(true).a();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defalut_image_square)
+                .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+                .showImageOnFail(R.drawable.list_thumbnail_none_m).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
         initDialog();
     }
 
@@ -294,7 +295,7 @@ public class CartItemAdapter extends BaseAdapter {
             case TYPE_ITEM:
                 holder = (ItemViewHolder) holderView.getTag();
                 aimgurl = ApiUrls.getInstance(context).getImageUrlSmall(getItemAt(position).image);
-                imageLoader.a(aimgurl, holder.image, displayOptions);
+                imageLoader.displayImage(aimgurl, holder.image, displayOptions);
 
                 holder.titleText.setText(getItemAt(position).title);
                 holder.priceText.setText("单价: ￥" + CommonUtils.formatPrice("" + getItemAt(position).price));

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +24,8 @@ public class DealAdapter extends BaseAdapter {
 	public boolean showSubPrice = false;
 	private Context context;
 	private List<Deal> deals;
-	private d_2 imageLoader;	// 定义异步加载工具
-	private c_2 imageOptions;	// 定义异步加载用到的一些参数类
+	private ImageLoader imageLoader;	// 定义异步加载工具
+	private DisplayImageOptions imageOptions;	// 定义异步加载用到的一些参数类
 	private int gridWidth;
 	public Object getItem(int position) {
 		return getDeal(position);
@@ -35,7 +35,7 @@ public class DealAdapter extends BaseAdapter {
 	public DealAdapter(Context ctx, List<Deal> deals) {
 		this.context = ctx;
 		this.deals = deals;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		initImageOptions();
 	}
 	
@@ -52,13 +52,13 @@ public class DealAdapter extends BaseAdapter {
 	 * 初始异步加载用的一些参数
 	 */
 	private void initImageOptions() {
-		imageOptions = new c_2.a_2()
-		.b(R.drawable.list_thumbnail_none_m)
-		.c(R.drawable.list_thumbnail_none_m)
-		.b(true)
-		.c(true)
-		.d(true)
-		.a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+		.showImageOnFail(R.drawable.list_thumbnail_none_m)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.build();
 	}
 	 
 	public Deal getDeal(int position) {
@@ -107,7 +107,7 @@ public class DealAdapter extends BaseAdapter {
 		} else {
 			holder.distance.setText("");
 		}
-		imageLoader.a(ApiUrls.getInstance(context).getImageUrlSmall(getDeal(position).image), holder.image, imageOptions);
+		imageLoader.displayImage(ApiUrls.getInstance(context).getImageUrlSmall(getDeal(position).image), holder.image, imageOptions);
 		holder.brand.setText(getDeal(position).name );
 		holder.price.setText(String.format("￥%s", CommonUtils.formatPrice(""+getDeal(position).price)));
 		holder.originalPrice.setText("门市价"+CommonUtils.formatPrice(""+ getDeal(position).marketPrice) + "元");

@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class DealDetailActivity extends BaseScrollviewActivity implements View.OnClickListener, DealDeatilScrollView.ScrollListener {
 
 	private Deal deal;
-	private d_2 imageLoader;
-	private c_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	private ImageView picImage;
 
 	@Override
@@ -105,7 +105,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 		View contentView = layoutInflater.inflate(R.layout.fragment_dealdetail, null);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		noPicOn3g = preferences.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		buildDisplayOptions();
 
@@ -300,8 +300,8 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 	}
 
 	private void buildDisplayOptions() {
-		imageOptions = new c_2.a_2().a(R.drawable.defalut_image).b(R.drawable.list_thumbnail_none_m)
-				.c(R.drawable.list_thumbnail_none_m).b(true).c(true).d(true).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defalut_image).showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+				.showImageOnFail(R.drawable.list_thumbnail_none_m).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 	}
 
 	private void bindDeal() {
@@ -426,7 +426,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 				picImage.setVisibility(View.GONE);
 			} else {
 				picImage.setVisibility(View.VISIBLE);
-				imageLoader.a(ApiUrls.getInstance(this).getImageUrlLarge(deal.image), picImage,
+				imageLoader.displayImage(ApiUrls.getInstance(this).getImageUrlLarge(deal.image), picImage,
 						imageOptions);
 			}
 		} catch (Exception e) {
@@ -771,7 +771,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 
 				branchNameText.setText(deal.sellerName);
 
-				imageLoader.a(ApiUrls.getInstance(context).getImageUrlSmall(deal.sellerImage), sellerImage,
+				imageLoader.displayImage(ApiUrls.getInstance(context).getImageUrlSmall(deal.sellerImage), sellerImage,
 						imageOptions);
 
 				dealCountText.setText(deal.sellerDealCount);

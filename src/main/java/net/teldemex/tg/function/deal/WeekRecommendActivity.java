@@ -28,8 +28,10 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -71,8 +73,8 @@ public class WeekRecommendActivity extends BaseActivity {
 	private LinearLayout dealLayout;
 	private TextView moreDealText;
 	private LayoutInflater inflater;
-	private d_2 imageLoader;
-	private c_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	private PullToRefreshScrollView pullScrollView;
 	private PointsLoopView loadTips;
 	private ViewPager catePager;
@@ -153,7 +155,7 @@ public class WeekRecommendActivity extends BaseActivity {
 		});
 		
 		inflater = getLayoutInflater();
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		
 		
 		initImageOptions();
@@ -225,14 +227,14 @@ public class WeekRecommendActivity extends BaseActivity {
 	 * 初始异步加载用的一些参数
 	 */
 	private void initImageOptions() {
-		imageOptions = new c_2.a_2()
-		.a(R.drawable.defalut_image_square)
-		.b(R.drawable.list_thumbnail_none_m)
-		.c(R.drawable.list_thumbnail_none_m)
-		.b(true)
-		.c(true)
-		.d(true)
-		.a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.defalut_image_square)
+		.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+		.showImageOnFail(R.drawable.list_thumbnail_none_m)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.build();
 	}
 	 
 	/**
@@ -614,17 +616,17 @@ public class WeekRecommendActivity extends BaseActivity {
 					// A failed image request is only logged, so the remaining topics are still
 					// laid out.
 					try {
-						imageLoader.a(topics.topics.get(i).icon, (ImageView)topicView.findViewById(R.id.icon), imageOptions, new com.b.a.b.f.c() {
+						imageLoader.displayImage(topics.topics.get(i).icon, (ImageView)topicView.findViewById(R.id.icon), imageOptions, new SimpleImageLoadingListener() {
 							
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 								
 							}
 							
 							@Override
-							public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
-								switch (failReason.a()) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								switch (failReason.getType()) {
 
 								default:
 									break;
@@ -633,7 +635,7 @@ public class WeekRecommendActivity extends BaseActivity {
 							
 
 							@Override
-							public void a(String imageUri, View view, Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								
 								
 							}

@@ -20,10 +20,10 @@ import android.widget.ToggleButton;
 
 import cn.useche.www.R;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c.c;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,9 +75,9 @@ public class CommentActivity extends BaseActivity {
      * Declining leaves this false, so the prompt returns on the next tap.
      */
     private boolean wifiWarningShown = false;
-    private d_2 imageLoader;
-    private c_2 dealImageOptions;
-    private c_2 photoOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions dealImageOptions;
+    private DisplayImageOptions photoOptions;
     private ToggleButton anonymousToggle;
     private View closeImage;
 
@@ -93,28 +93,28 @@ public class CommentActivity extends BaseActivity {
     }
 
     private void initViews() {
-        imageLoader = d_2.a();
-        dealImageOptions = new c_2.a_2()
-                .a(R.drawable.defalut_image)
-                .a(R.drawable.defalut_image_square)
-                .b(R.drawable.list_thumbnail_none_m)
-                .c(R.drawable.list_thumbnail_none_m)
-                .b(true)
-                .a(d.IN_SAMPLE_INT)
-                .c(true)
-                .d(true)
-                .a();
-        photoOptions = new c_2.a_2()
-                .a(R.drawable.defalut_image_square)
-                .a(Bitmap.Config.RGB_565)
-                .a(d.IN_SAMPLE_INT)
-                .a(new c(20))
-                .b(R.drawable.list_thumbnail_none_m)
-                .c(R.drawable.list_thumbnail_none_m)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        dealImageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.defalut_image)
+                .showImageOnLoading(R.drawable.defalut_image_square)
+                .showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+                .showImageOnFail(R.drawable.list_thumbnail_none_m)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
+        photoOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.defalut_image_square)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .displayer(new RoundedBitmapDisplayer(20))
+                .showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+                .showImageOnFail(R.drawable.list_thumbnail_none_m)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
 
         ratingContainer = (ViewGroup) findViewById(R.id.rating_container);
 
@@ -136,7 +136,7 @@ public class CommentActivity extends BaseActivity {
                 photoImage.setVisibility(View.GONE);
                 closeImage.setVisibility(View.GONE);
                 uploadImage.setVisibility(View.VISIBLE);
-                imageLoader.a(photoImage);
+                imageLoader.cancelDisplayTask(photoImage);
             }
         });
 
@@ -186,7 +186,7 @@ public class CommentActivity extends BaseActivity {
         });
 
         dealImage = (ImageView) findViewById(R.id.deal_image);
-        imageLoader.a(ApiUrls.getInstance(this).getImageUrlLarge(order.deal.imageUrl), dealImage, dealImageOptions);
+        imageLoader.displayImage(ApiUrls.getInstance(this).getImageUrlLarge(order.deal.imageUrl), dealImage, dealImageOptions);
 
         commentInput = (EditText) findViewById(R.id.comment);
         // Shows the live character count. For example, typing "abc" shows 3.
@@ -228,7 +228,7 @@ public class CommentActivity extends BaseActivity {
 
 
             if (null != picturePath && !picturePath.equals("")) {
-                imageLoader.a("file://" + picturePath, photoImage, photoOptions);
+                imageLoader.displayImage("file://" + picturePath, photoImage, photoOptions);
                 photoImage.setVisibility(View.VISIBLE);
                 closeImage.setVisibility(View.VISIBLE);
                 uploadImage.setVisibility(View.GONE);

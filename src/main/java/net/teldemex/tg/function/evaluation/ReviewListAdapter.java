@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import net.teldemex.tg.common.util.CommonUtils;
 import net.teldemex.tg.common.views.PointsLoopView;
@@ -39,18 +39,18 @@ public class ReviewListAdapter extends BaseAdapter{
 	private final int TYPE_ITEM=0;
 	private final int TYPE_FOOTER = 1;
 	private final int TYPE_HEADER = 2;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	public ReviewListAdapter(Context context, ReviewList data, Deal header){
 		this.context = context;
 		this.data = data;
 		this.headerInfo=header;
-		imageLoader=d_2.a();
+		imageLoader=ImageLoader.getInstance();
 		// Built once here and reused for every review image loaded in getView.
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.defalut_image_square).a(Bitmap.Config.RGB_565).a(d.IN_SAMPLE_INT)
-				.b(R.drawable.list_thumbnail_none_m).c(R.drawable.list_thumbnail_none_m)
-			    .b(true).c(true).d(true).a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.defalut_image_square).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.showImageForEmptyUri(R.drawable.list_thumbnail_none_m).showImageOnFail(R.drawable.list_thumbnail_none_m)
+			    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 		
 	}
 	
@@ -214,7 +214,7 @@ public class ReviewListAdapter extends BaseAdapter{
 						context.startActivity(intent);
 					}
 				});
-				imageLoader.a(getReview(position).imageUrl, holder.image,displayOptions);
+				imageLoader.displayImage(getReview(position).imageUrl, holder.image,displayOptions);
 			}
 			break;
 		case TYPE_FOOTER:

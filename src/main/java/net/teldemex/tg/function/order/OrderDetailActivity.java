@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class OrderDetailActivity extends BaseActivity {
 	private Button confirmButton;
 	private ProgressDialog progressDialog9;
 
-	private d_2 imageLoader;
-	private c_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	private Context context = this;
 	/**
 	 * Holds only orderId until a successful load replaces the whole object. Other fields are unset
@@ -163,7 +163,7 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		buildImageOptions();
 
 		buyButton = (Button) findViewById(R.id.buy);
@@ -228,12 +228,12 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 
 	private void buildImageOptions() {
-		imageOptions = new c_2.a_2()
-				.a(R.drawable.defalut_image)
-				.b(R.drawable.list_thumbnail_none_m)
-				.c(R.drawable.list_thumbnail_none_m)
-				.b(true).c(true).d(true)
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.defalut_image)
+				.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+				.showImageOnFail(R.drawable.list_thumbnail_none_m)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.build();
 	}
 
 	private void bindOrderData() {
@@ -250,7 +250,7 @@ public class OrderDetailActivity extends BaseActivity {
 			} else {
 				productImage.setVisibility(View.VISIBLE);
 				ApiUrls urls = ApiUrls.getInstance(this);
-				imageLoader.a(urls.getImageUrlLarge(orderInfo.product.image),
+				imageLoader.displayImage(urls.getImageUrlLarge(orderInfo.product.image),
 						productImage, imageOptions);
 			}
 		} catch (Exception e) {

@@ -34,8 +34,9 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -120,9 +121,9 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 
 	private Dialog bindPhoneDialog;
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	private ScrollView scrollRoot;
 	
@@ -229,16 +230,16 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 
 	private void initViews() {
 		countdownHandler.setListener(this);
-		imageLoader = d_2.a();
-		imageOptions = new c_2.a_2()
-        .a(R.drawable.defalut_image_square)
-        .a(Bitmap.Config.RGB_565)
-        .a(com.b.a.b.a.d.IN_SAMPLE_INT)
-        .b(R.drawable.list_thumbnail_none_m).
-        c(R.drawable.list_thumbnail_none_m).
-        b(false).
-        c(false).
-        d(true).a();
+		imageLoader = ImageLoader.getInstance();
+		imageOptions = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.defalut_image_square)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+        .showImageForEmptyUri(R.drawable.list_thumbnail_none_m).
+        showImageOnFail(R.drawable.list_thumbnail_none_m).
+        cacheInMemory(false).
+        cacheOnDisk(false).
+        considerExifParams(true).build();
 		selectedStuffOptions = new HashMap<StuffType, CartItem>();
 		stuffPriceViews = new HashMap<String, TextView>();
 		scrollRoot = (ScrollView) findViewById(R.id.buy_root);
@@ -366,12 +367,12 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 		});
 		
 		// Captcha loaded once on start; tapping the image fetches a fresh one.
-		imageLoader.a(ApiUrls.getInstance(this).getSeccodeUrl(), captchaImage, imageOptions);
+		imageLoader.displayImage(ApiUrls.getInstance(this).getSeccodeUrl(), captchaImage, imageOptions);
 		captchaImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View paramAnonymousView) {
-				imageLoader.a(ApiUrls.getInstance(SubmitOrderActivity.this).getSeccodeUrl(),captchaImage, imageOptions);
+				imageLoader.displayImage(ApiUrls.getInstance(SubmitOrderActivity.this).getSeccodeUrl(),captchaImage, imageOptions);
 			}
 		});
 		

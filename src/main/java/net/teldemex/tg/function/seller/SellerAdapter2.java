@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.teldemex.tg.common.api.ApiUrls;
 import net.teldemex.tg.common.util.NetworkHelper;
@@ -34,8 +34,8 @@ public class SellerAdapter2 extends BaseAdapter
     private Context context;
     private BranchList listData;
     
-    private d_2 imageLoader;
-	private c_2 displayOptions;
+    private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private boolean noImageMode = false;// 无图模式
 	/**
 	 * Refreshed only inside getCount(). getPoi() and getItemViewType() read it, so they rely on
@@ -56,7 +56,7 @@ public class SellerAdapter2 extends BaseAdapter
 
         this.context = context;
         this.listData = data;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.noImageMode = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false);
         this.initDisplayOptions();
     }
@@ -69,11 +69,11 @@ public class SellerAdapter2 extends BaseAdapter
     
     private void initDisplayOptions()
 	{
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.defalut_image_square)// 默认图片
-				.b(R.drawable.list_thumbnail_none_m)// 连接错误或空Uri或检查不到时
-				.c(R.drawable.list_thumbnail_none_m).b(true).c(true).d(true)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.defalut_image_square)// 默认图片
+				.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)// 连接错误或空Uri或检查不到时
+				.showImageOnFail(R.drawable.list_thumbnail_none_m).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.build();
 	}
     
 	/**
@@ -190,7 +190,7 @@ public class SellerAdapter2 extends BaseAdapter
 					else
 					{
 						holder.photo.setVisibility(View.VISIBLE);
-						this.imageLoader.a(photoUrl, holder.photo,displayOptions);
+						this.imageLoader.displayImage(photoUrl, holder.photo,displayOptions);
 					}
 				}
 				catch (Exception e)

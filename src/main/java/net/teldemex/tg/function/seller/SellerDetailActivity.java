@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +67,8 @@ public class SellerDetailActivity extends BaseActivity {
     private SharedPreferences prefs;
     private View phoneView;
 
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
 
     private LayoutInflater inflater;
 
@@ -112,10 +112,10 @@ public class SellerDetailActivity extends BaseActivity {
 	bottomScoreText = (TextView) findViewById(R.id.average_score_bottom);
 	poiCommentLayout = (LinearLayout) findViewById(R.id.poi_comment);
 	commentLayout = (LinearLayout) findViewById(R.id.comment_layout);
-	imageLoader = d_2.a();
-	imageOptions = new c_2.a_2()
-		.a(R.drawable.defalut_image).b(R.drawable.list_thumbnail_none_m).c(R.drawable.list_thumbnail_none_m).b(true)
-		.c(true).d(true).a();
+	imageLoader = ImageLoader.getInstance();
+	imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.defalut_image).showImageForEmptyUri(R.drawable.list_thumbnail_none_m).showImageOnFail(R.drawable.list_thumbnail_none_m).cacheInMemory(true)
+		.cacheOnDisk(true).considerExifParams(true).build();
 	prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	noPicMode = prefs.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false);
 	phoneView = findViewById(R.id.phone);
@@ -198,7 +198,7 @@ public class SellerDetailActivity extends BaseActivity {
 			imageView.setVisibility(View.GONE);			
 		} else {
 			imageView.setVisibility(View.VISIBLE);
-			imageLoader.a(ApiUrls.getInstance(this)
+			imageLoader.displayImage(ApiUrls.getInstance(this)
 					.getImageUrlLarge(seller.image), imageView, imageOptions);
 		}
 	} catch (Exception e) {
@@ -209,7 +209,7 @@ public class SellerDetailActivity extends BaseActivity {
 			picView.setVisibility(View.GONE);			
 		} else {
 			picView.setVisibility(View.VISIBLE);
-			imageLoader.a(ApiUrls.getInstance(this)
+			imageLoader.displayImage(ApiUrls.getInstance(this)
 					.getImageUrlLarge(seller.image), picView, imageOptions);
 		}
 	} catch (Exception e) {
@@ -250,7 +250,7 @@ public class SellerDetailActivity extends BaseActivity {
 		ImageView dealImageView = (ImageView) view
 			.findViewById(R.id.image);
 		try {
-		    imageLoader.a(ApiUrls.getInstance(this)
+		    imageLoader.displayImage(ApiUrls.getInstance(this)
 			    .getImageUrlLarge(deal.image), dealImageView,
 			    imageOptions);
 		} catch (Exception e) {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class YungouResultActivity extends BaseActivity {
         dataLoad = (LinearLayout) findViewById(R.id.data_load);
         resultContainer = findViewById(R.id.result_container);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         initDisplayOptions();
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -106,14 +106,14 @@ public class YungouResultActivity extends BaseActivity {
         image.setLayoutParams(lp);
     }
 
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     private void initDisplayOptions() {
-        displayOptions = new c_2.a_2().a(R.drawable.defalut_image)
-                .b(R.drawable.list_thumbnail_none_m).c(R.drawable.list_thumbnail_none_m).b(true)
-                .c(true).d(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defalut_image)
+                .showImageForEmptyUri(R.drawable.list_thumbnail_none_m).showImageOnFail(R.drawable.list_thumbnail_none_m).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .build();
     }
 
     private void bindPrize() {
@@ -123,7 +123,7 @@ public class YungouResultActivity extends BaseActivity {
                     && NetworkHelper.isMobileConnected(this)) {
                 image.setVisibility(View.GONE);
             } else {
-                imageLoader.a(ApiUrls.getInstance(this).getImageUrlLarge(prize.image),
+                imageLoader.displayImage(ApiUrls.getInstance(this).getImageUrlLarge(prize.image),
                         image, displayOptions);
             }
         } catch (Exception e) {

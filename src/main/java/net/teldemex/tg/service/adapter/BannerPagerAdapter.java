@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -27,8 +27,8 @@ public class BannerPagerAdapter extends BannerBaseAdapter {
 	private int dealCount;
 	private boolean looping;
 	
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	public BannerPagerAdapter(Context context, AdvertData advertDatas) {
 		this.context = context;
@@ -38,19 +38,19 @@ public class BannerPagerAdapter extends BannerBaseAdapter {
 		this.dealCount = advertDatas.items.size();
 		this.looping = false;
 		
-		this.imageLoader = d_2.a();
+		this.imageLoader = ImageLoader.getInstance();
 		this.initDisplayOptions();
 	}
 	
 	private void initDisplayOptions() {
-		displayOptions = new c_2.a_2()
-					.a(R.drawable.defalut_image_square)
-					.b(R.drawable.list_thumbnail_none_m)
-					.c(R.drawable.list_thumbnail_none_m)
-					.b(true)
-					.c(true)
-					.d(true)
-					.a();
+		displayOptions = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.defalut_image_square)
+					.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+					.showImageOnFail(R.drawable.list_thumbnail_none_m)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.considerExifParams(true)
+					.build();
 	}
 	
 	@Override
@@ -97,7 +97,7 @@ public class BannerPagerAdapter extends BannerBaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		imageLoader.a(deals.get(toRealPosition(position)).imageUrl, holder.imageView,
+		imageLoader.displayImage(deals.get(toRealPosition(position)).imageUrl, holder.imageView,
 				this.displayOptions);
 		
 		return convertView;

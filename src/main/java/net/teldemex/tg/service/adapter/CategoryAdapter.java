@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -21,13 +21,13 @@ public class CategoryAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Category> categories;
-	private c_2 displayOptions;
-	private d_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 	
 	public CategoryAdapter(Context context, List<Category> categories) {
 		this.context = context;
 		this.categories = categories;
-		this.imageLoader = d_2.a();
+		this.imageLoader = ImageLoader.getInstance();
 		this.initDisplayOptions();
 	}
 	
@@ -37,13 +37,13 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 
 	private void initDisplayOptions() {
-		displayOptions = new c_2.a_2()
-					.b(R.drawable.list_thumbnail_none_m)
-					.c(R.drawable.list_thumbnail_none_m)
-					.b(true)
-					.c(true)
-					.d(true)
-					.a();
+		displayOptions = new DisplayImageOptions.Builder()
+					.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+					.showImageOnFail(R.drawable.list_thumbnail_none_m)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.considerExifParams(true)
+					.build();
 	}
 	
 	public Category getCategory(int position) {
@@ -72,12 +72,12 @@ public class CategoryAdapter extends BaseAdapter {
 		// Category id "0" always uses a fixed icon URL instead of its own iconUrl. id must not be
 		// null.
 		if (getCategory(position).id.equals("0")) {
-			imageLoader.a("http://www.shop.example/templates/m/images/icon-sort.png", icon,
+			imageLoader.displayImage("http://www.shop.example/templates/m/images/icon-sort.png", icon,
 					displayOptions);
 		} else {
 			// Image load exceptions are only logged, so the row still gets its text.
 			try {
-				imageLoader.a(getCategory(position).iconUrl, icon,
+				imageLoader.displayImage(getCategory(position).iconUrl, icon,
 						displayOptions);
 			} catch (Exception e) {
 				e.printStackTrace();

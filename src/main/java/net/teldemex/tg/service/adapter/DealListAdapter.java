@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import net.teldemex.tg.common.api.ApiUrls;
 import net.teldemex.tg.common.util.CommonUtils;
@@ -34,25 +36,25 @@ public class DealListAdapter extends BaseAdapter {
 	private int dealCount = 0;
 	private Context context;
 	private boolean hideImages = false;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	
 	public DealListAdapter(Context context, CollectionList page) {
 		this.context = context;
 		this.page = page;
-		this.imageLoader = d_2.a();
+		this.imageLoader = ImageLoader.getInstance();
 		this.initDisplayOptions();
 	}
 	
 	private void initDisplayOptions() {
-		displayOptions = new c_2.a_2()
-					.a(R.drawable.defalut_image)
-					.b(R.drawable.list_thumbnail_none_m)
-					.c(R.drawable.list_thumbnail_none_m)
-					.b(true)
-					.c(true)
-					.d(true)
-					.a();
+		displayOptions = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.defalut_image)
+					.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+					.showImageOnFail(R.drawable.list_thumbnail_none_m)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.considerExifParams(true)
+					.build();
 	}
 	
 	public void setPage(CollectionList page) {
@@ -150,22 +152,22 @@ public class DealListAdapter extends BaseAdapter {
 				}else {
 					viewholder.image.setVisibility(View.VISIBLE);
 					
-					imageLoader.a(imageUri, viewholder.image, displayOptions, new com.b.a.b.f.c() {
+					imageLoader.displayImage(imageUri, viewholder.image, displayOptions, new SimpleImageLoadingListener() {
 						
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
-							switch (failReason.a()) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							switch (failReason.getType()) {
 							default:
 								return;
 							}
 						}
 
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						}
 					});
 				}

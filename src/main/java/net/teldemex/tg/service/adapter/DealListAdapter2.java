@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import net.teldemex.tg.common.api.ApiUrls;
 import net.teldemex.tg.common.util.CommonUtils;
@@ -50,9 +51,9 @@ public class DealListAdapter2 extends BaseAdapter {
 		PointsLoopView loadingView;
 	}
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	private Context context;
 
@@ -76,7 +77,7 @@ public class DealListAdapter2 extends BaseAdapter {
 		super();
 		this.context = context;
 		this.pageData = pageData;
-		this.imageLoader = d_2.a();
+		this.imageLoader = ImageLoader.getInstance();
 		initDisplayOptions();
 	}
 
@@ -84,14 +85,14 @@ public class DealListAdapter2 extends BaseAdapter {
 	 * Built once per adapter and passed with every image request made in getView.
 	 */
 	private void initDisplayOptions() {
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.defalut_image_square)
-				.a(Bitmap.Config.RGB_565)
-				.a(com.b.a.b.a.d.IN_SAMPLE_INT)
-				.b(R.drawable.list_thumbnail_none_m)
-				.c(R.drawable.list_thumbnail_none_m)
-				.b(true).c(true).d(true)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.defalut_image_square)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+				.showImageOnFail(R.drawable.list_thumbnail_none_m)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.build();
 
 	}
 
@@ -208,7 +209,7 @@ public class DealListAdapter2 extends BaseAdapter {
 					holder.imageView.setVisibility(View.GONE);
 				} else {
 					holder.imageView.setVisibility(View.VISIBLE);
-					imageLoader.a(imageUrl, holder.imageView,
+					imageLoader.displayImage(imageUrl, holder.imageView,
 							displayOptions);
 				}
 			} catch (Exception e) {

@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,9 +142,9 @@ public class OrderListAdapter extends BaseAdapter {
 		PointsLoopView loadingView;
 	}
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	private Context context;
 	
@@ -175,7 +175,7 @@ public class OrderListAdapter extends BaseAdapter {
         super();
         this.context = context;
         this.orderPage = orderList;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         // Not cancelable, so the user cannot dismiss it while a confirmation request is running.
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
@@ -187,10 +187,10 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	private void initDisplayOptions() {
-		displayOptions = new c_2.a_2().a(R.drawable.defalut_image)
-				.b(R.drawable.list_thumbnail_none_m)
-				.c(R.drawable.list_thumbnail_none_m).b(true).c(true).d(true)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.defalut_image)
+				.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+				.showImageOnFail(R.drawable.list_thumbnail_none_m).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.build();
 
 	}
 	
@@ -485,7 +485,7 @@ public class OrderListAdapter extends BaseAdapter {
 					holder.imageView.setVisibility(View.GONE);
 				} else {
 					holder.imageView.setVisibility(View.VISIBLE);
-					imageLoader.a(imageUrl, holder.imageView,
+					imageLoader.displayImage(imageUrl, holder.imageView,
 							displayOptions);
 				}
 			} catch (Exception e) {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -29,21 +29,21 @@ public class PrizeAdapter extends BaseAdapter {
 	private Context context;
 	private List<? extends Prize> rows;
 	private boolean noPicture = false;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	public PrizeAdapter(Context context, PrizeData data) {
 		this.context = context;
 		setData(data);
-		this.imageLoader = d_2.a();
-		this.displayOptions = new c_2.a_2()
-					.a(R.drawable.defalut_image)
-					.b(R.drawable.list_thumbnail_none_m)
-					.c(R.drawable.list_thumbnail_none_m)
-					.b(true)
-					.c(true)
-					.d(true)
-					.a();
+		this.imageLoader = ImageLoader.getInstance();
+		this.displayOptions = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.defalut_image)
+					.showImageForEmptyUri(R.drawable.list_thumbnail_none_m)
+					.showImageOnFail(R.drawable.list_thumbnail_none_m)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.considerExifParams(true)
+					.build();
 	}
 
 	/** Only swaps the page; the caller notifies. */
@@ -92,7 +92,7 @@ public class PrizeAdapter extends BaseAdapter {
 			holder.image.setVisibility(View.GONE);
 		} else {
 			holder.image.setVisibility(View.VISIBLE);
-			imageLoader.a(ApiUrls.getInstance(context).getImageUrlSmall(prize.image), holder.image, displayOptions);
+			imageLoader.displayImage(ApiUrls.getInstance(context).getImageUrlSmall(prize.image), holder.image, displayOptions);
 		}
 		return convertView;
 	}
