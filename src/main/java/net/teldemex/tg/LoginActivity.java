@@ -139,13 +139,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.a_2.b(LoginActivity.this);
+        com.umeng.analytics.MobclickAgent.onResume(LoginActivity.this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.a_2.a(LoginActivity.this);
+        com.umeng.analytics.MobclickAgent.onPause(LoginActivity.this);
     }
 
     @Override

@@ -81,13 +81,13 @@ public class CollectionListActivity extends BaseActivity {
 		if (!ServiceHolder.hasService(CollectionListActivity.this)) {
 			loadFromCache();
 		}
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override

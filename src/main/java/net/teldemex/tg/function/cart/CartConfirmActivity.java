@@ -273,14 +273,14 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
     protected void onResume() {
         super.onResume();
         // 友盟统计
-        com.umeng.a.a_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // 友盟统计
-        com.umeng.a.a_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     private void showCartItems() {

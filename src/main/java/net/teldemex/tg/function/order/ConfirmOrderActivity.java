@@ -31,7 +31,7 @@ import cn.useche.www.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 import com.unionpay.uppay.PayActivity;
 
 import java.math.BigDecimal;
@@ -357,13 +357,13 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	private void initViews() {
