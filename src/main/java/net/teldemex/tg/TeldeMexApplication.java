@@ -58,7 +58,7 @@ public class TeldeMexApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        android.support.multidex.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
         SDKInitializer.initialize(this);
 
         // Push starts only when this setting is true. An unset preference counts as true, so a
