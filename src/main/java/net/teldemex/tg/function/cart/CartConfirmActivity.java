@@ -517,7 +517,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                     intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentData.payData);
                     CartConfirmActivity.this.startActivityForResult(intent, 0);
                 } else if ("allinpay".equals(selectedPayment.code)) {
-                    com.a.a.a_2.a(CartConfirmActivity.this, paymentData.payData, "");
+                    com.pay.plugin.AllinPayLauncher.launch(CartConfirmActivity.this, paymentData.payData, "");
                 } else if ("tenpaywap".equals(selectedPayment.code)) {
                     Intent intent = new Intent(context, YeePayWebDialog.class);
                     intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentData.payData);

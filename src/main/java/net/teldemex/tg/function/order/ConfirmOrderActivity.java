@@ -723,7 +723,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					paymentResponse1.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
 					startActivityForResult(paymentResponse1, 0);
                 } else if("allinpay".equals(payChannel)) {
-                	com.a.a.a_2.a(ConfirmOrderActivity.this, paymentResponse.payload, "");
+                	com.pay.plugin.AllinPayLauncher.launch(ConfirmOrderActivity.this, paymentResponse.payload, "");
                 } else if ("tenpaywap".equals(payChannel)) {
                 	Intent paymentResponse1 = new Intent(ConfirmOrderActivity.this, YeePayWebDialog.class);
 					paymentResponse1.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
