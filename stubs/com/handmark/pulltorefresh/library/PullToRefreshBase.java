@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 /**
  * Holds one refreshable view (list, grid or scroll view) made by the subclass. There is no drag
  * handling: a refresh starts when {@link #setRefreshing()} is called, which is what a finished
- * pull by the user does, and ends with {@link #onRefreshComplete()} (also reachable as {@link #j()}).
+ * pull by the user does, and ends with {@link #onRefreshComplete()}.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -80,10 +80,5 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public void onRefreshComplete() {
         refreshing = false;
-    }
-
-    /** Same as {@link #onRefreshComplete()} (the name some callers use). */
-    public void j() {
-        onRefreshComplete();
     }
 }

@@ -417,7 +417,7 @@ public class DealActivity extends BaseActivity implements View.OnClickListener,
     }
     
     protected void finishLoading(){
-        dealGrid.j();
+        dealGrid.onRefreshComplete();
         adapter.notifyDataSetChanged();
         refreshing = false;
         canLoad = true;

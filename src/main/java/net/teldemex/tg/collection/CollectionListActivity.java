@@ -157,7 +157,7 @@ public class CollectionListActivity extends BaseActivity {
 	}
 
 	protected void onLoadFinished() {
-		listView.j();
+		listView.onRefreshComplete();
 		adapter.setHideImages(prefs.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false));
 		adapter.notifyDataSetChanged();
 		refreshing = false;
@@ -282,7 +282,7 @@ public class CollectionListActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						listView.j();
+						listView.onRefreshComplete();
 					}
 
 				});

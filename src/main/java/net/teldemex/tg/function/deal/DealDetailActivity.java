@@ -579,7 +579,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 	 * 允许加载详情
 	 */
 	protected void enableLoading() {
-		scrollView.j();
+		scrollView.onRefreshComplete();
 		loadAllowed = true;
 	}
 

@@ -244,7 +244,7 @@ public class WeekRecommendActivity extends BaseActivity {
 		// Only when all four sections have finished does the scroll view get its j() call, so the
 		// pull-to-refresh state lasts until the slowest task ends.
 		if( advertReady && dealsReady && categoryReady && topicReady) {
-			pullScrollView.j();
+			pullScrollView.onRefreshComplete();
 			pullScrollView.invalidate();
 		}
 	}
@@ -293,7 +293,7 @@ public class WeekRecommendActivity extends BaseActivity {
 		if( ! CommonUtils.isNetworkAvailable(WeekRecommendActivity.this) && ! fromCache ) {
 			loadTips.stopLoading();
 			loadTips.setStrText(getString(R.string.netover_again));
-			pullScrollView.j();
+			pullScrollView.onRefreshComplete();
 			pullScrollView.invalidate();
 			return;
 		}
@@ -307,7 +307,7 @@ public class WeekRecommendActivity extends BaseActivity {
 			if( "1".equals("1") )
 				new TopicLoadTask(fromCache).execute();
 		} else {
-			pullScrollView.j();
+			pullScrollView.onRefreshComplete();
 			pullScrollView.invalidate();
 		}
 		

@@ -167,7 +167,7 @@ public class EvaluationActivity extends BaseActivity implements AbsListView.OnSc
     protected void hideLoading() {
         // j() is called only after a reload.
         if (loadingMore) {
-            listView.j();
+            listView.onRefreshComplete();
         }
         loadingMore = false;
         refreshEnabled = true;

@@ -199,7 +199,7 @@ public class OrderListFragment extends Fragment implements
     }
 
     protected void onLoadFinished() {
-        if (refreshing) listView.j();
+        if (refreshing) listView.onRefreshComplete();
         adapter.setWaitReveal(preferences.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false));
 
         adapter.notifyDataSetChanged();
