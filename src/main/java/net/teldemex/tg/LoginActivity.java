@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (params.length > 0) {
                 values = params[0];
             }
-            response = ApiClient.getInstance(LoginActivity.this).fetchInfo(values);
+            response = ApiClient.getInstance(LoginActivity.this).wechatLogin(values);
 
             return response.status;
         }

@@ -490,7 +490,7 @@ public class MyActivity extends BaseActivity {
             }
 
             signInResult = ApiClient
-                    .getInstance(MyActivity.this).fetchCart(data);
+                    .getInstance(MyActivity.this).dailySignIn(data);
             return signInResult.status;
         }
 

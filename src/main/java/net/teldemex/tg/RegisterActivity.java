@@ -448,7 +448,7 @@ public class RegisterActivity extends BaseActivity implements
                 body = params[0];
             }
             response = ApiClient.getInstance(RegisterActivity.this)
-                    .fetchStatus(body);
+                    .registerByPhone(body);
             return response.status;
         }
 
@@ -507,7 +507,7 @@ public class RegisterActivity extends BaseActivity implements
                 body = params[0];
             }
             response = ApiClient.getInstance(context)
-                    .fetchShareInfo(body);
+                    .sendSmsCode(body);
             return response.status;
         }
 

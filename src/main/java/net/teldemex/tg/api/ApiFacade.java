@@ -205,24 +205,22 @@ public class ApiFacade {
     }
 
     /**
-     * These four skip the service objects and call the ApiClient singleton. Each maps to a
-     * differently named fetch: getCityList to fetchShop, getCityInfo to fetchCity, getAreaInfo to
-     * fetchUserInfo, getDistrictInfo to fetchHomeStats.
+     * These four skip the service objects and call the ApiClient singleton.
      */
     public CityListResult getCityList() {
-        return ApiClient.getInstance(context).fetchShop();
+        return ApiClient.getInstance(context).fetchCities();
     }
 
     public HomeData getCityInfo() {
-        return ApiClient.getInstance(context).fetchCity();
+        return ApiClient.getInstance(context).fetchDistricts();
     }
 
     public CityInfo getAreaInfo() {
-        return ApiClient.getInstance(context).fetchUserInfo();
+        return ApiClient.getInstance(context).fetchVersion();
     }
 
     public CityResponse getDistrictInfo() {
-        return ApiClient.getInstance(context).fetchHomeStats();
+        return ApiClient.getInstance(context).fetchContact();
     }
 
     /**

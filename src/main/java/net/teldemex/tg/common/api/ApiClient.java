@@ -135,72 +135,72 @@ public class ApiClient {
     }
 
     /** The city list. */
-    public CityListResult fetchShop() {
+    public CityListResult fetchCities() {
         return request(urls.getCitiesUrl(), null, CityListResult.class);
     }
 
     /** The chosen city's districts. */
-    public HomeData fetchCity() {
+    public HomeData fetchDistricts() {
         return request(urls.getGeoUrl(), null, HomeData.class);
     }
 
     /** The newest app version. */
-    public CityInfo fetchUserInfo() {
+    public CityInfo fetchVersion() {
         return request(urls.getVersionUrl(), null, CityInfo.class);
     }
 
     /** The contact settings. */
-    public CityResponse fetchHomeStats() {
+    public CityResponse fetchContact() {
         return request(urls.getContactUrl(), null, CityResponse.class);
     }
 
     /** The sort keys. */
-    public CategoryResponse fetchCategory() {
+    public CategoryResponse fetchSortKeys() {
         return request(urls.getSortKeysUrl(), null, CategoryResponse.class);
     }
 
     /** The home page's deals of a city. */
-    public ApiResponse fetchOrders(List<NameValuePair> params) {
+    public ApiResponse fetchHotDeals(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getHotProductPath()), params, ApiResponse.class);
     }
 
     /** The home page's banners of a city. */
-    public AdvertResponse fetchReviewList(List<NameValuePair> params) {
+    public AdvertResponse fetchBanners(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getAdPath()), params, AdvertResponse.class);
     }
 
     /** The home page's categories. */
-    public CategoryResponse2 fetchHomeList(List<NameValuePair> params) {
+    public CategoryResponse2 fetchHotCategories(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getHotCatalogPath()), params, CategoryResponse2.class);
     }
 
     /** The home page's topics. */
-    public ProductListResponse fetchProducts(List<NameValuePair> params) {
+    public ProductListResponse fetchTopics(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getSpecialAllPath()), params, ProductListResponse.class);
     }
 
     /** WeChat sign-in with the code the WeChat app returned. */
-    public AccountResponse fetchInfo(List<NameValuePair> params) {
+    public AccountResponse wechatLogin(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getWechatLoginPath()), params, AccountResponse.class);
     }
 
     /** Sign-in with a phone and the code sent to it. */
-    public AccountResponse fetchSettings(List<NameValuePair> params) {
+    public AccountResponse quickSignIn(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getQuickSignInPath()), params, AccountResponse.class);
     }
 
     /** Sends a code by SMS to the phone, after the captcha. */
-    public ApiResponse2 fetchShareInfo(List<NameValuePair> params) {
+    public ApiResponse2 sendSmsCode(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getSendVerifyPath()), params, ApiResponse2.class);
     }
 
     /** Registers with a phone and its code. */
-    public ProductInfo fetchStatus(List<NameValuePair> params) {
+    public ProductInfo registerByPhone(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getRegisterPhonePath()), params, ProductInfo.class);
     }
 
     /** The daily sign-in. */
-    public ApiResponse2 fetchCart(List<NameValuePair> params) {
+    public ApiResponse2 dailySignIn(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getSigninPath()), params, ApiResponse2.class);
     }
 
@@ -208,7 +208,7 @@ public class ApiClient {
      * Puts a deal in the cart. The route answers "ok" as the cart list reads it; the deal page's
      * task, sending the same request, checks success as "" (a blanked literal), so it is handed that.
      */
-    public ApiResponse2 post(List<NameValuePair> params) {
+    public ApiResponse2 addToCart(List<NameValuePair> params) {
         ApiResponse2 response = request(urls.getUrl(urls.getAddCartPath()), params, ApiResponse2.class);
         response.status = "ok".equals(response.status) ? "" : response.status;
         return response;
@@ -230,7 +230,7 @@ public class ApiClient {
     }
 
     /** Makes an order of the chosen cart rows. */
-    public ApiResult fetchListC(List<NameValuePair> params) {
+    public ApiResult createCartOrder(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getCreateCartOrderPath()), params, ApiResult.class);
     }
 
@@ -240,37 +240,37 @@ public class ApiClient {
     }
 
     /** The payment methods for an order. */
-    public AdvertListResponse fetchAdverts(List<NameValuePair> params) {
+    public AdvertListResponse fetchOrderPaymentList(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getPaymentListPath()), params, AdvertListResponse.class);
     }
 
     /** Settles a cart order with the chosen payment, express and address. */
-    public ActionResponse fetchCartItems(List<NameValuePair> params) {
+    public ActionResponse settleCartOrder(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getCartPutPath()), params, ActionResponse.class);
     }
 
     /** What the payment channel needs to pay an order. */
-    public PaymentResponse2 fetchShare(List<NameValuePair> params) {
+    public PaymentResponse2 fetchPayData(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getGatewayPath()), params, PaymentResponse2.class);
     }
 
     /** Pays an order cash on delivery. */
-    public OrderStatusResponse fetchComments2(List<NameValuePair> params) {
+    public OrderStatusResponse payCashOnDelivery(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getCodPath()), params, OrderStatusResponse.class);
     }
 
     /** Settles a recharge order with the chosen payment. */
-    public ActionResponse fetchOrderConfirm(List<NameValuePair> params) {
+    public ActionResponse settleRecharge(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getRechargePutPath()), params, ActionResponse.class);
     }
 
     /** Makes a recharge order of the amount. */
-    public CommentListResponse fetchItems(List<NameValuePair> params) {
+    public CommentListResponse createRecharge(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getRechargeCreatePath()), params, CommentListResponse.class);
     }
 
     /** Makes an order to pay a seller's bill; the params go in the address. */
-    public ApiResult fetchListB(List<NameValuePair> params) {
+    public ApiResult createPayBill(List<NameValuePair> params) {
         return request(urls.getCreatePayBillUrl(params), null, ApiResult.class);
     }
 
@@ -280,17 +280,17 @@ public class ApiClient {
     }
 
     /** Deletes orders. */
-    public ApiResponse2 fetchReviews(List<NameValuePair> params) {
+    public ApiResponse2 deleteOrders(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getOrderDeletePath()), params, ApiResponse2.class);
     }
 
     /** A seller's details. */
-    public CouponResponse fetchCoupons(List<NameValuePair> params) {
+    public CouponResponse fetchSellerInfo(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getSellerInfoPath()), params, CouponResponse.class);
     }
 
     /** A page of the sellers. */
-    public SellerResponse fetchFavorites(List<NameValuePair> params) {
+    public SellerResponse fetchSellers(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getSellerListPath()), params, SellerResponse.class);
     }
 
@@ -300,22 +300,22 @@ public class ApiClient {
     }
 
     /** A page of a seller's branches. */
-    public SellerResponse fetchFavoritesAlt(List<NameValuePair> params) {
+    public SellerResponse fetchBranches(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getBranchListPath()), params, SellerResponse.class);
     }
 
     /** Draws a red packet. */
-    public ApiResponse2 fetchSearch(List<NameValuePair> params) {
+    public ApiResponse2 drawRedPacket(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getLotteryPath()), params, ApiResponse2.class);
     }
 
     /** A page of the user's cloud buys. */
-    public YungouListResponse fetchRecommendations(List<NameValuePair> params) {
+    public YungouListResponse fetchYungouList(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getYungouListPath()), params, YungouListResponse.class);
     }
 
     /** Whether a cloud buy won. */
-    public PrizeResultResponse fetchPayment(List<NameValuePair> params) {
+    public PrizeResultResponse fetchYungouResult(List<NameValuePair> params) {
         return request(urls.getUrl(urls.getYungouResultPath()), params, PrizeResultResponse.class);
     }
 }

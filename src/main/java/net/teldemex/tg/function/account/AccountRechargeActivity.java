@@ -108,7 +108,7 @@ public class AccountRechargeActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
 			List<NameValuePair> p = (params.length > 0 ? params[0] : null);
-			rechargeResponse = ApiClient.getInstance(context).fetchItems(p);
+			rechargeResponse = ApiClient.getInstance(context).createRecharge(p);
 			return rechargeResponse.status;
 		}
 

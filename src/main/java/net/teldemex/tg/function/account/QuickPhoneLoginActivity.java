@@ -394,7 +394,7 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 			if (args != null) {
 				nameValuePairs = args[0];
 			}
-			response = ApiClient.getInstance(context).fetchShareInfo(
+			response = ApiClient.getInstance(context).sendSmsCode(
 					nameValuePairs);
 			return response.status;
 		}
@@ -518,7 +518,7 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 				nameValuePairs = args[0];
 			}
 			ApiClient api = ApiClient.getInstance(QuickPhoneLoginActivity.this);
-			response = api.fetchSettings(nameValuePairs);
+			response = api.quickSignIn(nameValuePairs);
 			return response.status;
 		}
 

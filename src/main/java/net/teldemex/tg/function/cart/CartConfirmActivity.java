@@ -426,7 +426,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
 
         protected String requestPaymentChannel(List<NameValuePair>... params) {
             List<NameValuePair> request = params.length > 0 ? params[0] : null;
-            channelData = ApiClient.getInstance(context).fetchCartItems(request);
+            channelData = ApiClient.getInstance(context).settleCartOrder(request);
             String resultCode = channelData.status;
             return resultCode;
         }
@@ -704,7 +704,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 List<NameValuePair> request = new ArrayList<NameValuePair>();
                 request.add(new BasicNameValuePair("order", order.id));
                 // 查询订单支付状态
-                payStatusData = ApiClient.getInstance(context).fetchComments2(request);
+                payStatusData = ApiClient.getInstance(context).payCashOnDelivery(request);
                 resultCode = payStatusData.status;
             } else {
                 // 查询余额支付状态

@@ -216,7 +216,7 @@ public class CartSettleActivity extends BaseActivity implements CartOrderItemVie
         protected String requestSubmit(List<NameValuePair>... paramListNameValuePair) {
             // Only the first list passed to execute is sent.
             List<NameValuePair> param = paramListNameValuePair.length > 0 ? paramListNameValuePair[0] : null;
-            response = ApiClient.getInstance(CartSettleActivity.this).fetchListC(param);
+            response = ApiClient.getInstance(CartSettleActivity.this).createCartOrder(param);
             return response.status;
         }
 

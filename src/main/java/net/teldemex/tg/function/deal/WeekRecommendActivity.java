@@ -363,7 +363,7 @@ public class WeekRecommendActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("city",ValueHelper.getApplication2(WeekRecommendActivity.this).getCityId()));
 			
 			if( dealData == null )
-				dealData = ApiClient.getInstance(WeekRecommendActivity.this).fetchOrders(params);
+				dealData = ApiClient.getInstance(WeekRecommendActivity.this).fetchHotDeals(params);
 			return dealData.status;
 		}
 		
@@ -411,7 +411,7 @@ public class WeekRecommendActivity extends BaseActivity {
 				fromCache = false;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("city_id",ValueHelper.getApplication2(WeekRecommendActivity.this).getCityId()));
-				advertResponse = ApiClient.getInstance(WeekRecommendActivity.this).fetchReviewList(params);
+				advertResponse = ApiClient.getInstance(WeekRecommendActivity.this).fetchBanners(params);
 			}
 			return advertResponse.status;
 		}
@@ -474,7 +474,7 @@ public class WeekRecommendActivity extends BaseActivity {
 			if( fromCache )
 				categoryData = (CategoryResponse2) loadCache("DataCache.hot.category");
 			if( categoryData == null )
-				categoryData = ApiClient.getInstance(WeekRecommendActivity.this).fetchHomeList(params);
+				categoryData = ApiClient.getInstance(WeekRecommendActivity.this).fetchHotCategories(params);
 			return categoryData.status;
 		}
 		
@@ -571,7 +571,7 @@ public class WeekRecommendActivity extends BaseActivity {
 			if( fromCache )
 				topics = (ProductListResponse) loadCache("DataCache.first.special");
 			if( topics == null )
-				topics = ApiClient.getInstance(WeekRecommendActivity.this).fetchProducts(null);
+				topics = ApiClient.getInstance(WeekRecommendActivity.this).fetchTopics(null);
 			return topics.status;
 		}
 		

@@ -693,7 +693,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         protected String requestPayment(List<NameValuePair>... params) {
             List<NameValuePair> paramList = (params.length > 0) ? params[0] : null;
 
-            paymentResponse = ApiClient.getInstance(ConfirmOrderActivity.this).fetchShare(paramList);
+            paymentResponse = ApiClient.getInstance(ConfirmOrderActivity.this).fetchPayData(paramList);
             return paymentResponse.error;
         }
 
@@ -826,7 +826,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         	if ("".equals(payChannel)) {
         		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
         		paramList.add(new BasicNameValuePair("order", order.id));
-        		statusResponse = ApiClient.getInstance(ConfirmOrderActivity.this).fetchComments2(paramList);
+        		statusResponse = ApiClient.getInstance(ConfirmOrderActivity.this).payCashOnDelivery(paramList);
         		return statusResponse.error;
         	}
             statusResponse = ApiFacade.getInstance(ConfirmOrderActivity.this).getOrderStatus(order.id);
@@ -945,7 +945,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             params.add(new BasicNameValuePair("listall", "7"));
             params.add(new BasicNameValuePair("product_id", deal.id));
             params.add(new BasicNameValuePair("order", order.id));
-            orderInfoResponse = ApiClient.getInstance(context).fetchAdverts(params);
+            orderInfoResponse = ApiClient.getInstance(context).fetchOrderPaymentList(params);
             return orderInfoResponse.error;
         }
 

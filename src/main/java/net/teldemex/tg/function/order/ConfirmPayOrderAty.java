@@ -407,7 +407,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("listall", "7"));
 			parameters.add(new BasicNameValuePair("order", order.id));
-			orderInfoResponse = ApiClient.getInstance(context).fetchAdverts(parameters);
+			orderInfoResponse = ApiClient.getInstance(context).fetchOrderPaymentList(parameters);
 			return orderInfoResponse.message;
 		}
 
@@ -518,7 +518,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 		protected String requestPayment(List<NameValuePair>... params) {
 			List<NameValuePair> parameters = params.length > 0 ? params[0] : null;
 
-			response = ApiClient.getInstance(context).fetchShare(parameters);
+			response = ApiClient.getInstance(context).fetchPayData(parameters);
 			return response.message;
 		}
 

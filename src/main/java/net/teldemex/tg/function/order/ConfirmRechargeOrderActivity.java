@@ -180,7 +180,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("listall", "4"));
 			params.add(new BasicNameValuePair("order", order.orderNo));
-			orderResult = ApiClient.getInstance(context).fetchAdverts(params);
+			orderResult = ApiClient.getInstance(context).fetchOrderPaymentList(params);
 			return orderResult.status;
 		}
 
@@ -265,7 +265,7 @@ public class ConfirmRechargeOrderActivity extends BaseActivity {
 				param = params[0];
 			}
 
-			rechargeResult = ApiClient.getInstance(context).fetchOrderConfirm(
+			rechargeResult = ApiClient.getInstance(context).settleRecharge(
 					param);
 			return rechargeResult.status;
 		}

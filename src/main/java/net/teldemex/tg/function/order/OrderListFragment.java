@@ -344,7 +344,7 @@ public class OrderListFragment extends Fragment implements
 
         protected String deleteOrders(List<NameValuePair>... params) {
             List<NameValuePair> p = params.length > 0 ? params[0] : null;
-            response = ApiClient.getInstance(getActivity()).fetchReviews(p);
+            response = ApiClient.getInstance(getActivity()).deleteOrders(p);
             return response.status;
         }
 

@@ -1006,7 +1006,7 @@ private void bindDealHeader() {
             if (params != null) {
                 nameValuePairs=params[0];
             }
-            signInResult = ApiClient.getInstance(SubmitOrderActivity.this).fetchSettings(nameValuePairs);
+            signInResult = ApiClient.getInstance(SubmitOrderActivity.this).quickSignIn(nameValuePairs);
             return signInResult.status;
         }
         protected void onSignInResult(String result) {
@@ -1048,7 +1048,7 @@ private void bindDealHeader() {
 			if (params != null) {
 				nameValuePairs = params[0];
 			}
-			sendCodeResult = ApiClient.getInstance(appContext).fetchShareInfo(nameValuePairs);
+			sendCodeResult = ApiClient.getInstance(appContext).sendSmsCode(nameValuePairs);
 			return sendCodeResult.status;
 		}
 		protected void onSendCodeResult(String result) {

@@ -79,7 +79,7 @@ public class BranchListActivity extends BaseListActivity {
 
 	protected String doRequest(List<NameValuePair>... params) {
 	    List<NameValuePair> p = (params.length > 0 ? params[0] : null);
-	    response = ApiClient.getInstance(context).fetchFavoritesAlt(p);
+	    response = ApiClient.getInstance(context).fetchBranches(p);
 	    return response.status;
 	}
 

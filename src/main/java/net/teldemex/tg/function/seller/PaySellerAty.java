@@ -156,7 +156,7 @@ public class PaySellerAty extends BaseActivity {
 
 		protected String doRequest(List<NameValuePair>... params) {
 			List<NameValuePair> p = params.length > 0 ? params[0] : null;
-			response = ApiClient.getInstance(context).fetchListB(p);
+			response = ApiClient.getInstance(context).createPayBill(p);
 			return response.status;
 		}
 

@@ -337,7 +337,7 @@ public class SellerDetailActivity extends BaseActivity {
 	    List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 	    paramList.add(new BasicNameValuePair("rps-filter", "p-c-img"));
 	    paramList.add(new BasicNameValuePair("id", seller.id));
-	    response = ApiClient.getInstance(context).fetchCoupons(paramList);
+	    response = ApiClient.getInstance(context).fetchSellerInfo(paramList);
 	    return response.status;
 	}
 

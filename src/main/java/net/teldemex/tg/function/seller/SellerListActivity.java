@@ -374,7 +374,7 @@ public class SellerListActivity extends BaseActivity implements
 			if (params.length > 0) {
 				filter = params[0];
 			}
-			seller = ApiClient.getInstance(context).fetchFavorites(filter);
+			seller = ApiClient.getInstance(context).fetchSellers(filter);
 			return seller.status;
 		}
 

@@ -117,7 +117,7 @@ public class MyYungouActivity extends BaseListActivity {
 
         protected String fetchOrders(List<NameValuePair>... params) {
             List<NameValuePair> param = params.length > 0 ? params[0] : null;
-            response = ApiClient.getInstance(context).fetchRecommendations(param);
+            response = ApiClient.getInstance(context).fetchYungouList(param);
             return response.status;
         }
 

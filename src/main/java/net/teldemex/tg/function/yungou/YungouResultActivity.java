@@ -160,7 +160,7 @@ public class YungouResultActivity extends BaseActivity {
 
         protected String fetchResult(List<NameValuePair>... params) {
             List<NameValuePair> p = params.length > 0 ? params[0] : null;
-            response = ApiClient.getInstance(context).fetchPayment(p);
+            response = ApiClient.getInstance(context).fetchYungouResult(p);
             return response.status;
         }
 

@@ -26,7 +26,7 @@ public class PostRequestTask extends AsyncTask<List<NameValuePair>, Void, String
 
     protected String postRequest(List<NameValuePair>... params) {
     	List<NameValuePair> nameValuePairs = params.length > 0 ? params[0] : null;
-		result = ApiClient.getInstance(context).post(nameValuePairs);
+		result = ApiClient.getInstance(context).addToCart(nameValuePairs);
     	return result.status;
     }
 

@@ -23,7 +23,7 @@ public class SyncTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String fetchData(Void... params) {
-    	response = ApiClient.getInstance(context).fetchCategory();
+    	response = ApiClient.getInstance(context).fetchSortKeys();
     	return response.status;
     }
 

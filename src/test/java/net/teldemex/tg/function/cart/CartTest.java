@@ -101,13 +101,13 @@ public class CartTest extends AppTestCase {
         login("zhangsan", "zhang123456");
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("product_id", "302"));
-        ApiClient.getInstance(app()).post(params);
+        ApiClient.getInstance(app()).addToCart(params);
         Intent intent = new Intent().putExtra(EXTRA + "EXTRA_DATA", ApiClient.getInstance(app()).getCartList(null).cart)
                 .putExtra(EXTRA + "TYPE", new HashMap<String, ArrayList<CartItem>>());
         params.clear();
         params.add(new BasicNameValuePair("params[0][product]", "302"));
         params.add(new BasicNameValuePair("params[0][amount]", "1"));
-        intent.putExtra(EXTRA + "ORDER", ApiClient.getInstance(app()).fetchListC(params).order);
+        intent.putExtra(EXTRA + "ORDER", ApiClient.getInstance(app()).createCartOrder(params).order);
         CartConfirmActivity confirm = Robolectric.buildActivity(CartConfirmActivity.class, intent).setup().get();
         ViewGroup payments = (ViewGroup) confirm.findViewById(R.id.payment_list);
         waitFor(() -> payments.getChildCount() == 1);

@@ -126,7 +126,7 @@ public class MyOrdersTest extends AppTestCase {
             assertFalse(fresh.id.equals(left.id));
         }
         // a paid order is not deleted
-        assertEquals("order.paid", ApiClient.getInstance(app()).fetchReviews(params("orderid", "901")).errorCode);
+        assertEquals("order.paid", ApiClient.getInstance(app()).deleteOrders(params("orderid", "901")).errorCode);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class MyOrdersTest extends AppTestCase {
         List<Order> left; // the orders are deleted elsewhere
         while (!(left = ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.orders).isEmpty()) {
             for (Order order : left) {
-                ApiClient.getInstance(app()).fetchReviews(params("orderid", order.id));
+                ApiClient.getInstance(app()).deleteOrders(params("orderid", order.id));
             }
         }
         unpaid.setRefreshing();

@@ -237,7 +237,7 @@ public class ShakeRedActivity extends BaseActivity  {
 
 		@SuppressWarnings({ "unchecked" })
 		protected String requestPrize(Void... params) {
-			result = ApiClient.getInstance(ShakeRedActivity.this).fetchSearch(null);
+			result = ApiClient.getInstance(ShakeRedActivity.this).drawRedPacket(null);
 			return result.status;
 		}
 
