@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         protected String fetchProfile(Void... params) {
             ApiFacade apiFacade = ApiFacade.getInstance(LoginActivity.this);
-            profile = apiFacade.getHomeData();
+            profile = apiFacade.getMemberInfo();
             return profile.status;
         }
 
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // The account must be present as well as status "ok". It becomes both the API session
             // and the ServiceHolder service before the activity finishes.
             if (result.equals("ok") && profile.data != null) {
-                ApiFacade.getInstance(LoginActivity.this).setLocationListener(profile.data);
+                ApiFacade.getInstance(LoginActivity.this).setAccount(profile.data);
                 ServiceHolder.setService(profile.data);
                 progressDialog2.cancel();
                 // The launching intent goes back to the caller as the result data.

@@ -197,7 +197,7 @@ public class MyAccountActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			ApiFacade mApi = ApiFacade.getInstance(MyAccountActivity.this);
-			accountResult = mApi.getHomeData();
+			accountResult = mApi.getMemberInfo();
 			return accountResult.status;
 		}
 		
@@ -215,7 +215,7 @@ public class MyAccountActivity extends BaseActivity {
 			findViewById(R.id.coupon_progress).setVisibility(View.GONE);
 			MyAccountActivity.this.accountRemainMoneyView.setVisibility(View.VISIBLE);
 			if(result.equals("ok") && accountResult.data != null){
-				ApiFacade.getInstance(MyAccountActivity.this).setLocationListener(accountResult.data);
+				ApiFacade.getInstance(MyAccountActivity.this).setAccount(accountResult.data);
 				ServiceHolder.setService(accountResult.data);
 				MyAccountActivity.this.accountRemainMoneyView.setText(CommonUtils.formatMoney(accountResult.data.balance)+"元");
 			}
@@ -243,7 +243,7 @@ public class MyAccountActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			ApiFacade mApi = ApiFacade.getInstance(MyAccountActivity.this);
-			logoutResult = mApi.getAdList();
+			logoutResult = mApi.requestLogout();
 			return logoutResult.status;
 		}
 

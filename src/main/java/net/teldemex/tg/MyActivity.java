@@ -524,7 +524,7 @@ public class MyActivity extends BaseActivity {
         @Override
         protected String doInBackground(Void... v) {
             ApiFacade mApi = ApiFacade.getInstance(MyActivity.this);
-            accountResult = mApi.getHomeData();
+            accountResult = mApi.getMemberInfo();
             return accountResult.status;
         }
 
@@ -549,7 +549,7 @@ public class MyActivity extends BaseActivity {
                     resetLoadingState();
                     return;
                 }
-                ApiFacade.getInstance(MyActivity.this).setLocationListener(accountResult.data);
+                ApiFacade.getInstance(MyActivity.this).setAccount(accountResult.data);
                 ServiceHolder.setService(accountResult.data);
 
                 lotteryCountView.setText(accountResult.data.lotteryCount+"");

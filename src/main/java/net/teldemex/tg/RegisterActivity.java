@@ -400,7 +400,7 @@ public class RegisterActivity extends BaseActivity implements
 
         protected String fetchUser(Void... params) {
             response = ApiFacade.getInstance(RegisterActivity.this)
-                    .getHomeData();
+                    .getMemberInfo();
             return response.status;
         }
 
@@ -413,7 +413,7 @@ public class RegisterActivity extends BaseActivity implements
             // Storing the session and service before the broadcast lets receivers of
             // ACTION_LOGIN_OK see the logged-in state.
             if (result.equals("ok") && response.data != null) {
-                ApiFacade.getInstance(RegisterActivity.this).setLocationListener(
+                ApiFacade.getInstance(RegisterActivity.this).setAccount(
                         response.data);
                 ServiceHolder.setService(response.data);
                 Intent intent = new Intent("net.teldemex.tg.action.ACTION_LOGIN_OK");

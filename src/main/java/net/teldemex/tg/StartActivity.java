@@ -175,7 +175,7 @@ public class StartActivity extends Activity
 
         protected String fetchAppInfo(Void... params) {
 
-            response = ApiFacade.getInstance(context).getUserInfo();
+            response = ApiFacade.getInstance(context).requestToken();
             return response.status;
         }
 

@@ -92,7 +92,7 @@ public abstract class AppTestCase {
 
     /** A session token from the server, as the splash gets one. */
     protected void startSession() {
-        String token = ApiFacade.getInstance(app()).getUserInfo().data;
+        String token = ApiFacade.getInstance(app()).requestToken().data;
         ApiFacade.getInstance(app()).setSessionId(token);
         app().setToken(token);
     }

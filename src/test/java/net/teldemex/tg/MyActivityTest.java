@@ -107,7 +107,7 @@ public class MyActivityTest extends AppTestCase {
         waitFor(account::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         assertFalse(ServiceHolder.hasService(app()));
-        assertEquals("-1", ApiFacade.getInstance(app()).getHomeData().data.id);
+        assertEquals("-1", ApiFacade.getInstance(app()).getMemberInfo().data.id);
         mine.onActivityResult(0, Activity.RESULT_OK, null);
         assertTrue(shown(R.id.has_not_login_container));
     }

@@ -66,19 +66,14 @@ public class ApiFacade {
     private static ApiFacade instance;
     private Context context;
 
-    /**
-     * Go by the type, not the field name. cityService holds a LocationManager, shopService an
-     * OrderService, orderService a CityService, productService a ShopService, and categoryService
-     * a ProductService.
-     */
-    private LocationManager cityService;
+    private LocationManager locationManager;
     private UserService userService;
-    private ShopService productService;
-    private OrderService shopService;
+    private ShopService shopService;
+    private OrderService orderService;
     private CommentService commentService;
     private CouponService couponService;
-    private CityService orderService;
-    private ProductService categoryService;
+    private CityService cityService;
+    private ProductService productService;
     private AreaService areaService;
 
     /**
@@ -88,14 +83,14 @@ public class ApiFacade {
     public ApiFacade(Context context) {
         this.context = context;
 
-        cityService = new LocationManager(context);
+        locationManager = new LocationManager(context);
         userService = new UserService(context);
-        productService = new ShopService(context);
-        shopService = new OrderService(context);
+        shopService = new ShopService(context);
+        orderService = new OrderService(context);
         commentService = new CommentService(context);
         couponService = new CouponService(context);
-        orderService = new CityService(context);
-        categoryService = new ProductService(context);
+        cityService = new CityService(context);
+        productService = new ProductService(context);
         areaService = new AreaService(context);
     }
 
@@ -111,97 +106,88 @@ public class ApiFacade {
     }
 
     /**
-     * Session, account, login, registration and posting calls all go to the LocationManager held
-     * in cityService.
+     * Session, account, login, registration, favourites and addresses go to the LocationManager.
      */
-    public ConfigResponse getUserInfo() {
-        return cityService.getUserInfo();
+    public ConfigResponse requestToken() {
+        return locationManager.requestToken();
     }
 
     public void setSessionId(String sessionId) {
-        cityService.setSessionId(sessionId);
+        locationManager.setSessionId(sessionId);
     }
 
     public String getSessionId() {
-        return cityService.getSessionId();
+        return locationManager.getSessionId();
     }
 
-    /**
-     * This sets the account on LocationManager and registers no listener.
-     */
-    public void setLocationListener(Account account) {
-        cityService.setAccount(account);
+    public void setAccount(Account account) {
+        locationManager.setAccount(account);
     }
 
     public SmsResponse bindOrderPhone(String mobile) {
-        return cityService.requestSms(mobile);
+        return locationManager.requestSms(mobile);
     }
 
     public ApiResponse2 addCollection(List<NameValuePair> params) {
-        return cityService.postData(params);
+        return locationManager.addFavorite(params);
     }
 
     public AccountResponse login(String name, String password) {
-        return cityService.login(name, password);
+        return locationManager.login(name, password);
     }
 
     public AccountResponse qqLogin(List<NameValuePair> params) {
-        return cityService.loginWithParams(params);
+        return locationManager.qqLogin(params);
     }
 
     public ProductInfo register(String mobile, String email, String password, String name, String code) {
-        return cityService.register(mobile, email, password, name, code);
+        return locationManager.register(mobile, email, password, name, code);
     }
 
-    /**
-     * Return types follow the delegate, not the method name: this returns a LogoutResult, and
-     * getHomeData returns an AccountResult.
-     */
-    public LogoutResult getAdList() {
-        return cityService.getAdList();
+    public LogoutResult requestLogout() {
+        return locationManager.requestLogout();
     }
 
     public void logout() {
-        cityService.logout();
+        locationManager.logout();
     }
 
-    public AccountResult getHomeData() {
-        return cityService.getHomeData();
+    public AccountResult getMemberInfo() {
+        return locationManager.getMemberInfo();
     }
 
-    public ApiResponse getShopCategories(List<NameValuePair> params) {
-        return cityService.getShopCategories(params);
+    public ApiResponse getFavorites(List<NameValuePair> params) {
+        return locationManager.getFavorites(params);
     }
 
     public ApiResponse2 cancelCollection(List<NameValuePair> params) {
-        return cityService.postList(params);
+        return locationManager.deleteFavorite(params);
     }
 
     public ApiResponse2 postForm(List<NameValuePair> params) {
-        return cityService.postForm(params);
+        return locationManager.putOrder(params);
     }
     public ConsigneeListResult getConsignees(List<NameValuePair> params) {
-        return cityService.getConsigneeList(params);
+        return locationManager.getConsigneeList(params);
     }
 
     public PointResponse saveConsignee(List<NameValuePair> params) {
-        return cityService.getPoints(params);
+        return locationManager.saveAddress(params);
     }
 
     public PointResponse deleteConsignee(List<NameValuePair> params) {
-        return cityService.getPointsPage(params);
+        return locationManager.deleteAddress(params);
     }
 
     /**
-     * CouponService handles cart summary, results, actions, order status, comments, addresses,
-     * payment, coupons and items.
+     * CouponService handles express lists, orders and their payment.
      */
     public CartSummaryResponse getExpressList(List<NameValuePair> params) {
-        return couponService.getCartSummary(params);
+        return couponService.getExpressList(params);
     }
 
-    public CategoryResponse2 getShopDetail() {
-        return userService.getShopDetail();
+    public CategoryResponse2 getMixedCategories() {
+        return userService.getMixedCategories();
     }
 
     /**
@@ -211,44 +197,43 @@ public class ApiFacade {
         return ApiClient.getInstance(context).fetchCities();
     }
 
-    public HomeData getCityInfo() {
+    public HomeData getDistricts() {
         return ApiClient.getInstance(context).fetchDistricts();
     }
 
-    public CityInfo getAreaInfo() {
+    public CityInfo getVersionInfo() {
         return ApiClient.getInstance(context).fetchVersion();
     }
 
-    public CityResponse getDistrictInfo() {
+    public CityResponse getContactInfo() {
         return ApiClient.getInstance(context).fetchContact();
     }
 
     /**
-     * The OrderService held in shopService serves shop lists, favorites, deal details, orders and
-     * data lists.
+     * OrderService serves deal lists, recommended deals, deal details and comments.
      */
     public ApiResponse getDeals(List<NameValuePair> params) {
-        return shopService.getShopList(params);
+        return orderService.getProducts(params);
     }
 
     public ApiResponse requestRecommendDeals(List<NameValuePair> params) {
-        return shopService.getFavorites(params);
+        return orderService.getRecommendDeals(params);
     }
 
     public DealDetailResponse getDealDetail(List<NameValuePair> params) {
-        return shopService.getDealDetail(params);
+        return orderService.getDealDetail(params);
     }
 
     public OrderResponse getComments(List<NameValuePair> params) {
-        return shopService.getOrders(params);
+        return orderService.getComments(params);
     }
 
     public ApiResponse2 submitComment(List<NameValuePair> queryString) {
-        return shopService.getDataList(queryString);
+        return orderService.submitComment(queryString);
     }
 
     /**
-     * AreaService handles reset codes, phone verification, products, shipping and order lists.
+     * AreaService handles reset codes, phone verification and prizes.
      */
     public ResetCodeResponse sendVerifyCode(String mobile) {
         return areaService.requestResetCode(mobile);
@@ -262,7 +247,7 @@ public class ApiFacade {
      * getOrderInfo and submitOrder both return ApiResult but call different CouponService methods.
      */
     public ApiResult getOrderInfo(List<NameValuePair> params) {
-        return couponService.getResult(params);
+        return couponService.getOrderInfo(params);
     }
 
     public ProductResponse getPrizeDetail(String productId) {
@@ -270,69 +255,68 @@ public class ApiFacade {
     }
 
     public ShippingResponse getPrizeList(List<NameValuePair> params) {
-        return areaService.getShipping(params);
+        return areaService.getPrizeList(params);
     }
 
     public OrderListResponse getPrizeResult(List<NameValuePair> params) {
-        return areaService.getOrderListResponse(params);
+        return areaService.getPrizeResult(params);
     }
 
     public ActionResponse submitPayment(List<NameValuePair> params) {
-        return couponService.doAction(params);
+        return couponService.putOrder(params);
     }
 
-    public OrderStatusResponse getOrderStatus(String orderId) {
-        return couponService.getOrderStatus(orderId);
+    public OrderStatusResponse payWithWallet(String orderId) {
+        return couponService.payWithWallet(orderId);
     }
 
     public CommentResponse createBillPayment(List<NameValuePair> params) {
-        return couponService.getComment(params);
+        return couponService.createBillPayment(params);
     }
 
     public AddressResponse createYeePayment(List<NameValuePair> params) {
-        return couponService.getAddresses(params);
+        return couponService.createYeePayment(params);
     }
     public PaymentResponse2 getPayment(List<NameValuePair> params) {
         return couponService.getPayment(params);
     }
 
     public CouponInfo getPayResult(List<NameValuePair> params) {
-        return couponService.getCoupon(params);
+        return couponService.verifyPayment(params);
     }
 
-    public ItemResponse fetchStatus(List<NameValuePair> params) {
-        return couponService.getItem(params);
+    public ItemResponse getMyOrders(List<NameValuePair> params) {
+        return couponService.getMyOrders(params);
     }
 
     public ApiResult submitOrder(List<NameValuePair> params) {
-        return couponService.getApiResult(params);
+        return couponService.createOrder(params);
     }
 
     public CouponResponse2 getCoupons(List<NameValuePair> params) {
-        return productService.getCouponResponse(params);
+        return shopService.getCoupons(params);
     }
 
     public CouponVerifyResponse verifyCoupon(List<NameValuePair> params) {
-        return productService.verifyCoupon(params);
+        return shopService.verifyCoupon(params);
     }
 
     /**
-     * city and sort go to the ShopService held in productService.
+     * A coupon's details, from the ShopService.
      */
-    public CategoryList getCategories(String city, String sort) {
-        return productService.getCategories(city, sort);
+    public CategoryList getCouponInfo(String number, String password) {
+        return shopService.getCouponInfo(number, password);
     }
 
     /**
-     * Reviews come from the ProductService held in categoryService.
+     * Feedback goes to the ProductService.
      */
     public ApiResponse2 submitFeedback(List<NameValuePair> params) {
-        return categoryService.getReviews(params);
+        return productService.submitFeedback(params);
     }
 
     /**
-     * CommentService serves invite data and order detail; comments themselves come from
-     * CouponService through getComment.
+     * CommentService serves invitation and rebate data.
      */
     public InviteInfoResponse getInviteInfo(List<NameValuePair> params) {
         return commentService.getInviteInfo(params);
@@ -343,7 +327,7 @@ public class ApiFacade {
     }
 
     public OrderDetail getRebateDetail(List<NameValuePair> params) {
-        return commentService.getOrderDetail(params);
+        return commentService.getRebateDetail(params);
     }
 
     /**
@@ -355,26 +339,26 @@ public class ApiFacade {
     }
 
     public ApiResponse searchGoods(List<NameValuePair> params) {
-        return shopService.getShopList(params);
+        return orderService.getProducts(params);
     }
 
     public ApiResult fetchOrder(List<NameValuePair> params) {
-        return couponService.getResult(params);
+        return couponService.getOrderInfo(params);
     }
 
     public ApiResult checkPayResult(List<NameValuePair> params) {
-        return couponService.getResult(params);
+        return couponService.getOrderInfo(params);
     }
 
     public ActionResponse updateOrderAddress(List<NameValuePair> params) {
-        return couponService.doAction(params);
+        return couponService.putOrder(params);
     }
 
     public CategoryList verifyCoupon(String number, String password) {
-        return productService.getCategories(number, password);
+        return shopService.getCouponInfo(number, password);
     }
 
     public CategoryList consumeCoupon(String number, String password) {
-        return productService.consumeCoupon(number, password);
+        return shopService.consumeCoupon(number, password);
     }
 }

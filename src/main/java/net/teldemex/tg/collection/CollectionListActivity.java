@@ -227,7 +227,7 @@ public class CollectionListActivity extends BaseActivity {
 		}
 
 		protected String requestData(List<NameValuePair>... params) {
-			response = ApiFacade.getInstance(CollectionListActivity.this).getShopCategories(params.length > 0 ? params[0] : null);
+			response = ApiFacade.getInstance(CollectionListActivity.this).getFavorites(params.length > 0 ? params[0] : null);
 			return response.result;
 		}
 

@@ -72,7 +72,7 @@ public class OrderPhoneBindActivity extends BaseActivity {
 			if (resultString.equals("")) {
 				progressDialog.cancel();
 				ServiceHolder.getService(OrderPhoneBindActivity.this).prizePhone = phone;
-				ApiFacade.getInstance(OrderPhoneBindActivity.this).setLocationListener(ServiceHolder.getService(OrderPhoneBindActivity.this));
+				ApiFacade.getInstance(OrderPhoneBindActivity.this).setAccount(ServiceHolder.getService(OrderPhoneBindActivity.this));
 				CommonUtils.showToast(OrderPhoneBindActivity.this, "", Toast.LENGTH_LONG);
 				Intent intent = new Intent(OrderPhoneBindActivity.this, MyActivity.class);
 				setResult(RESULT_OK, intent);

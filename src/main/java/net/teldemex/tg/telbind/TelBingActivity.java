@@ -158,7 +158,7 @@ public class TelBingActivity extends BaseActivity implements CountdownHandler.Co
 			progressDialog.cancel();
 			if (resultString.equals("")) {
 				ServiceHolder.getService(context).phone = phone;
-				ApiFacade.getInstance(context).setLocationListener(ServiceHolder.getService(context));
+				ApiFacade.getInstance(context).setAccount(ServiceHolder.getService(context));
 				
 				successDialog.show();
 			} else if (resultString.equals("server.netover")) {

@@ -84,7 +84,7 @@ public class CollectionListActivityTest extends AppTestCase {
         ImageView heart = (ImageView) dealFromHome("102").findViewById(R.id.favorite);
         assertEquals(R.drawable.ic_favorite_on, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
-        int kept = ApiFacade.getInstance(app()).getShopCategories(null).data.deals.size();
+        int kept = ApiFacade.getInstance(app()).getFavorites(null).data.deals.size();
         CollectionListActivity favourites = fromHub();
         ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.order_list)).getRefreshableView();
         waitFor(() -> list.getCount() > 1);

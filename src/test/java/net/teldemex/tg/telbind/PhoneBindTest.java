@@ -53,7 +53,7 @@ public class PhoneBindTest extends AppTestCase {
         idleFor(1);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("13500000005", ServiceHolder.getService(app()).phone);
-        assertEquals("13500000005", ApiFacade.getInstance(app()).getHomeData().data.phone);
+        assertEquals("13500000005", ApiFacade.getInstance(app()).getMemberInfo().data.phone);
     }
 
     @Test
@@ -63,6 +63,6 @@ public class PhoneBindTest extends AppTestCase {
         bind.findViewById(R.id.bind).performClick();
         waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
-        assertEquals("13500000006", ApiFacade.getInstance(app()).getHomeData().data.prizePhone);
+        assertEquals("13500000006", ApiFacade.getInstance(app()).getMemberInfo().data.prizePhone);
     }
 }

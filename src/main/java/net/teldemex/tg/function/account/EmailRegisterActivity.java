@@ -207,14 +207,14 @@ public class EmailRegisterActivity extends BaseActivity {
 
 		protected String callFetchUserInfo(Void[] params) {
 			userInfoResult = ApiFacade.getInstance(EmailRegisterActivity.this)
-					.getHomeData();
+					.getMemberInfo();
 			return userInfoResult.status;
 		}
 
 		protected void onUserInfoResult(String result) {
 			if (result.equals("ok") && userInfoResult.data != null) {
 				ApiFacade.getInstance(EmailRegisterActivity.this)
-						.setLocationListener(userInfoResult.data);
+						.setAccount(userInfoResult.data);
 				ServiceHolder.setService(userInfoResult.data);
 				Intent intent = new Intent(
 						"net.teldemex.tg.action.ACTION_LOGIN_OK");

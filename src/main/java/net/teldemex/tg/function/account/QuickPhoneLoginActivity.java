@@ -581,7 +581,7 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 		 */
 		protected String fetchUser(Void... args) {
 			response = ApiFacade.getInstance(QuickPhoneLoginActivity.this)
-					.getHomeData();
+					.getMemberInfo();
 			return response.status;
 		}
 
@@ -595,7 +595,7 @@ public class QuickPhoneLoginActivity extends BaseActivity implements
 			// closes this screen.
 			if (status.equals("ok") && response.data != null) {
 				ApiFacade.getInstance(QuickPhoneLoginActivity.this)
-						.setLocationListener(response.data);
+						.setAccount(response.data);
 				// 加载成功后通知登录完成并关闭页面
 				ServiceHolder.setService(response.data);
 				Intent intent = new Intent("net.teldemex.tg.action.ACTION_LOGIN_OK");

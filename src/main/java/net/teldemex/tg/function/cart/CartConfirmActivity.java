@@ -708,7 +708,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 resultCode = payStatusData.status;
             } else {
                 // 查询余额支付状态
-                payStatusData = ApiFacade.getInstance(context).getOrderStatus(order.id);
+                payStatusData = ApiFacade.getInstance(context).payWithWallet(order.id);
                 resultCode = payStatusData.status;
             }
             return resultCode;
@@ -724,7 +724,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                             .getService(context).balance = "" + new BigDecimal(ServiceHolder
                             .getService(context).balance)
                             .subtract(new BigDecimal(order.amount).add(new BigDecimal(freightFee))).doubleValue();
-                    ApiFacade.getInstance(context).setLocationListener(ServiceHolder.getService(context));
+                    ApiFacade.getInstance(context).setAccount(ServiceHolder.getService(context));
                     openPayResult(context, 0, null);
                 }
                 finish();

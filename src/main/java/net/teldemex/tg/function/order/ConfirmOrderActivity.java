@@ -829,7 +829,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         		statusResponse = ApiClient.getInstance(ConfirmOrderActivity.this).payCashOnDelivery(paramList);
         		return statusResponse.error;
         	}
-            statusResponse = ApiFacade.getInstance(ConfirmOrderActivity.this).getOrderStatus(order.id);
+            statusResponse = ApiFacade.getInstance(ConfirmOrderActivity.this).payWithWallet(order.id);
             return statusResponse.error;
         }
 
@@ -843,7 +843,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             new BigDecimal(ServiceHolder.getService(ConfirmOrderActivity.this).balance)
                             .subtract(new BigDecimal(order.totalPrice).add(new BigDecimal(freightAmount))).doubleValue();
             		
-            		ApiFacade.getInstance(ConfirmOrderActivity.this).setLocationListener(ServiceHolder.getService(ConfirmOrderActivity.this));
+            		ApiFacade.getInstance(ConfirmOrderActivity.this).setAccount(ServiceHolder.getService(ConfirmOrderActivity.this));
             		
             		CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 0, null);
             	}

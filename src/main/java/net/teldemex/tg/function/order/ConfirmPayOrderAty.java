@@ -593,7 +593,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 		}
 
 		protected String queryOrderStatus(Void... params) {
-			statusResponse = ApiFacade.getInstance(context).getOrderStatus(order.id);
+			statusResponse = ApiFacade.getInstance(context).payWithWallet(order.id);
 			return statusResponse.message;
 		}
 
@@ -603,7 +603,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 						|| statusResponse.orderStatus.tradeStatus.equals("WAIT_SELLER_SEND_GOODS"))) {
 				// update user balance
 				ServiceHolder.getService(context).balance = (new BigDecimal(ServiceHolder.getService(context).balance).subtract(new BigDecimal(order.amount))).doubleValue() +"";
-				ApiFacade.getInstance(context).setLocationListener(ServiceHolder.getService(context));
+				ApiFacade.getInstance(context).setAccount(ServiceHolder.getService(context));
 				openPayResult();
 			} else {
 				ErrorMessages errors = new ErrorMessages();

@@ -222,7 +222,7 @@ public class OrderListFragment extends Fragment implements
 
         protected String fetchOrders(List<NameValuePair>... params) {
             List<NameValuePair> p = params.length > 0 ? params[0] : null;
-            response = ApiFacade.getInstance(getActivity()).fetchStatus(p);
+            response = ApiFacade.getInstance(getActivity()).getMyOrders(p);
             return response.status;
         }
 

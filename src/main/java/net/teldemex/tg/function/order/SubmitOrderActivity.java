@@ -967,12 +967,12 @@ private void bindDealHeader() {
 		}
 		protected String doLogin(Void... params) {
 			// Fetches the account for the session just created by SignInTask.
-			loginResult = ApiFacade.getInstance(SubmitOrderActivity.this).getHomeData();
+			loginResult = ApiFacade.getInstance(SubmitOrderActivity.this).getMemberInfo();
 			return loginResult.status;
 		}
 		protected void onLoginResult(String result) {
 			if (result.equals("ok")&&loginResult.account!=null) {
-				ApiFacade.getInstance(SubmitOrderActivity.this).setLocationListener(loginResult.account);
+				ApiFacade.getInstance(SubmitOrderActivity.this).setAccount(loginResult.account);
 				// The account must be stored before onSubmitClicked, or that call would take the
 				// sign-in path again.
 				ServiceHolder.setService(loginResult.account);

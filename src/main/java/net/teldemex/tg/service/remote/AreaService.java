@@ -34,11 +34,11 @@ public class AreaService extends RemoteService {
         return callUrl(urls.getVerifyCodeUrl(), params("id", productId), ProductResponse.class);
     }
 
-    public ShippingResponse getShipping(List<NameValuePair> params) {
+    public ShippingResponse getPrizeList(List<NameValuePair> params) {
         return callUrl(urls.getPrizeListUrl(), params, ShippingResponse.class);
     }
 
-    public OrderListResponse getOrderListResponse(List<NameValuePair> params) {
+    public OrderListResponse getPrizeResult(List<NameValuePair> params) {
         return callUrl(urls.getPrizeResultUrl(), params, OrderListResponse.class);
     }
 

@@ -24,7 +24,7 @@ public class CommentService extends RemoteService {
         return call(urls.getRebateSumPath(), params, InviteListResponse.class);
     }
 
-    public OrderDetail getOrderDetail(List<NameValuePair> params) {
+    public OrderDetail getRebateDetail(List<NameValuePair> params) {
         return call(urls.getRebateListPath(), params, OrderDetail.class);
     }
 }

@@ -22,31 +22,31 @@ public class CouponService extends RemoteService {
         super(context);
     }
 
-    public CartSummaryResponse getCartSummary(List<NameValuePair> params) {
+    public CartSummaryResponse getExpressList(List<NameValuePair> params) {
         return call(urls.getExpressListPath(), params, CartSummaryResponse.class);
     }
 
-    public ApiResult getResult(List<NameValuePair> params) {
+    public ApiResult getOrderInfo(List<NameValuePair> params) {
         return call(urls.getOrderInfoPath(), params, ApiResult.class);
     }
 
-    public ApiResult getApiResult(List<NameValuePair> params) {
+    public ApiResult createOrder(List<NameValuePair> params) {
         return callUrl(urls.getCreateOrderUrl(params), null, ApiResult.class);
     }
 
-    public ActionResponse doAction(List<NameValuePair> params) {
+    public ActionResponse putOrder(List<NameValuePair> params) {
         return callUrl(urls.getPutOrderUrl(params), null, ActionResponse.class);
     }
 
-    public OrderStatusResponse getOrderStatus(String orderId) {
+    public OrderStatusResponse payWithWallet(String orderId) {
         return callUrl(urls.getWalletPayUrl(orderId), null, OrderStatusResponse.class);
     }
 
-    public CommentResponse getComment(List<NameValuePair> params) {
+    public CommentResponse createBillPayment(List<NameValuePair> params) {
         return call(urls.getKuaibillPath(), params, CommentResponse.class);
     }
 
-    public AddressResponse getAddresses(List<NameValuePair> params) {
+    public AddressResponse createYeePayment(List<NameValuePair> params) {
         return call(urls.getYeepayPath(), params, AddressResponse.class);
     }
 
@@ -54,11 +54,11 @@ public class CouponService extends RemoteService {
         return call(urls.getGatewayPath(), params, PaymentResponse2.class);
     }
 
-    public CouponInfo getCoupon(List<NameValuePair> params) {
+    public CouponInfo verifyPayment(List<NameValuePair> params) {
         return callUrl(urls.getVerifyPaymentUrl(), params, CouponInfo.class);
     }
 
-    public ItemResponse getItem(List<NameValuePair> params) {
+    public ItemResponse getMyOrders(List<NameValuePair> params) {
         return callUrl(urls.getMyOrdersUrl(params), null, ItemResponse.class);
     }
 }

@@ -59,7 +59,7 @@ public class LocationManager extends RemoteService {
         return ValueHelper.getApplication2(context.getApplicationContext());
     }
 
-    public ConfigResponse getUserInfo() {
+    public ConfigResponse requestToken() {
         return callUrl(urls.getTokenUrl(), null, ConfigResponse.class);
     }
 
@@ -84,7 +84,7 @@ public class LocationManager extends RemoteService {
         return callUrl(urls.getPrizeInitUrl(), AreaService.params("phone", mobile), SmsResponse.class);
     }
 
-    public ApiResponse2 postData(List<NameValuePair> params) {
+    public ApiResponse2 addFavorite(List<NameValuePair> params) {
         return call(urls.getAddFavoritePath(), params, ApiResponse2.class);
     }
 
@@ -94,7 +94,7 @@ public class LocationManager extends RemoteService {
         return callUrl(urls.getLoginUrl(), params, AccountResponse.class);
     }
 
-    public AccountResponse loginWithParams(List<NameValuePair> params) {
+    public AccountResponse qqLogin(List<NameValuePair> params) {
         return callUrl(urls.getTencentLoginUrl(), params, AccountResponse.class);
     }
 
@@ -107,7 +107,7 @@ public class LocationManager extends RemoteService {
         return callUrl(urls.getRegisterUrl(), params, ProductInfo.class);
     }
 
-    public LogoutResult getAdList() {
+    public LogoutResult requestLogout() {
         return callUrl(urls.getLogoutUrl(), null, LogoutResult.class);
     }
 
@@ -116,19 +116,19 @@ public class LocationManager extends RemoteService {
         setAccount(null);
     }
 
-    public AccountResult getHomeData() {
+    public AccountResult getMemberInfo() {
         return callUrl(urls.getMemberInfoUrl(), null, AccountResult.class);
     }
 
-    public ApiResponse getShopCategories(List<NameValuePair> params) {
+    public ApiResponse getFavorites(List<NameValuePair> params) {
         return call(urls.getFavoriteListPath(), params, ApiResponse.class);
     }
 
-    public ApiResponse2 postList(List<NameValuePair> params) {
+    public ApiResponse2 deleteFavorite(List<NameValuePair> params) {
         return call(urls.getDelFavoritePath(), params, ApiResponse2.class);
     }
 
-    public ApiResponse2 postForm(List<NameValuePair> params) {
+    public ApiResponse2 putOrder(List<NameValuePair> params) {
         return callUrl(urls.getPutOrderUrl(params), null, ApiResponse2.class);
     }
 
@@ -136,11 +136,11 @@ public class LocationManager extends RemoteService {
         return call(urls.getAddressListPath(), params, ConsigneeListResult.class);
     }
 
-    public PointResponse getPoints(List<NameValuePair> params) {
+    public PointResponse saveAddress(List<NameValuePair> params) {
         return call(urls.getAddressSavePath(), params, PointResponse.class);
     }
 
-    public PointResponse getPointsPage(List<NameValuePair> params) {
+    public PointResponse deleteAddress(List<NameValuePair> params) {
         return call(urls.getAddressDeletePath(), params, PointResponse.class);
     }
 }

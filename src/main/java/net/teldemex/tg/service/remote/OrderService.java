@@ -18,11 +18,11 @@ public class OrderService extends RemoteService {
         super(context);
     }
 
-    public ApiResponse getShopList(List<NameValuePair> params) {
+    public ApiResponse getProducts(List<NameValuePair> params) {
         return callUrl(urls.getProductAllUrl(params), params, ApiResponse.class);
     }
 
-    public ApiResponse getFavorites(List<NameValuePair> params) {
+    public ApiResponse getRecommendDeals(List<NameValuePair> params) {
         return call(urls.getRecommendProductPath(), params, ApiResponse.class);
     }
 
@@ -30,12 +30,12 @@ public class OrderService extends RemoteService {
         return call(urls.getProductInfoPath(), params, DealDetailResponse.class);
     }
 
-    public OrderResponse getOrders(List<NameValuePair> params) {
+    public OrderResponse getComments(List<NameValuePair> params) {
         return call(urls.getCommentListPath(), params, OrderResponse.class);
     }
 
     /** Posts a review; its photo (commentimg) goes as the file itself. */
-    public ApiResponse2 getDataList(List<NameValuePair> params) {
+    public ApiResponse2 submitComment(List<NameValuePair> params) {
         return ApiClient.getInstance(context).request(urls.getUrl(urls.getCommentSavePath()), params, "commentimg", ApiResponse2.class);
     }
 }

@@ -14,7 +14,7 @@ public class ProductService extends RemoteService {
         super(context);
     }
 
-    public ApiResponse2 getReviews(List<NameValuePair> params) {
+    public ApiResponse2 submitFeedback(List<NameValuePair> params) {
         return call(urls.getFeedbackPath(), params, ApiResponse2.class);
     }
 }

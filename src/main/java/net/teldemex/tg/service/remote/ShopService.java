@@ -18,7 +18,7 @@ public class ShopService extends RemoteService {
         super(context);
     }
 
-    public CouponResponse2 getCouponResponse(List<NameValuePair> params) {
+    public CouponResponse2 getCoupons(List<NameValuePair> params) {
         return call(urls.getCouponListPath(), params, CouponResponse2.class);
     }
 
@@ -26,7 +26,7 @@ public class ShopService extends RemoteService {
         return callUrl(urls.getCheckCouponUrl(), params, CouponVerifyResponse.class);
     }
 
-    public CategoryList getCategories(String number, String password) {
+    public CategoryList getCouponInfo(String number, String password) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("number", number));
         params.add(new BasicNameValuePair("password", password));

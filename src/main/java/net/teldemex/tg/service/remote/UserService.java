@@ -15,7 +15,7 @@ public class UserService extends RemoteService {
         super(context);
     }
 
-    public CategoryResponse2 getShopDetail() {
+    public CategoryResponse2 getMixedCategories() {
         return call(urls.getMixedCatalogPath(), null, CategoryResponse2.class);
     }
 

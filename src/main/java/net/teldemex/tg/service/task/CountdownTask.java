@@ -27,7 +27,7 @@ public class CountdownTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String fetchData(Void... params) {
-    	response = ApiFacade.getInstance(context).getShopDetail();
+    	response = ApiFacade.getInstance(context).getMixedCategories();
     	return response.status;
     }
 

@@ -23,7 +23,7 @@ public class InitTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String fetchData(Void... params) {
-    	response = ApiFacade.getInstance(context).getUserInfo();
+    	response = ApiFacade.getInstance(context).requestToken();
     	return response.status;
     }
 

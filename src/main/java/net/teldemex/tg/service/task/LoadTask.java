@@ -20,7 +20,7 @@ public class LoadTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String fetchData(Void... params) {
-    	response = ApiFacade.getInstance(context).getCityInfo();
+    	response = ApiFacade.getInstance(context).getDistricts();
     	return response.status;
     }
 

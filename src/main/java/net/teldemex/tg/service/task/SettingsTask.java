@@ -23,7 +23,7 @@ public class SettingsTask extends AsyncTask<Void, Void, String> {
 	}
 	
     protected String fetchData(Void... params) {
-    	response = ApiFacade.getInstance(context).getDistrictInfo();
+    	response = ApiFacade.getInstance(context).getContactInfo();
     	return response.status;
     }
 

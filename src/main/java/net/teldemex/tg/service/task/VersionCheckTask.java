@@ -45,7 +45,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String fetchData(Void... params) {
-    	response = ApiFacade.getInstance(context).getAreaInfo();
+    	response = ApiFacade.getInstance(context).getVersionInfo();
     	return response.status;
     }
 

@@ -85,7 +85,7 @@ public class SignupTest extends AppTestCase {
 
     @Test
     public void anEmailRegistrationKeepsEachFieldInItsPlace() throws Exception {
-        app().setCityDistricts(ApiFacade.getInstance(app()).getDistrictInfo().data);
+        app().setCityDistricts(ApiFacade.getInstance(app()).getContactInfo().data);
         login.findViewById(R.id.text).performClick();
         RegisterActivity register = next(login, RegisterActivity.class);
         assertTrue(register.findViewById(R.id.register).isShown());

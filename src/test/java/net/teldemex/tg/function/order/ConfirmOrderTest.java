@@ -58,7 +58,7 @@ public class ConfirmOrderTest extends AppTestCase {
 
     /** The member's balance as the server keeps it. */
     private String balance() {
-        return ApiFacade.getInstance(app()).getHomeData().data.balance;
+        return ApiFacade.getInstance(app()).getMemberInfo().data.balance;
     }
 
     @Test

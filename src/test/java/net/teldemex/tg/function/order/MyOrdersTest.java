@@ -122,7 +122,7 @@ public class MyOrdersTest extends AppTestCase {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> ShadowToast.showedToast("删除成功"));
         assertFalse(fresh.id.equals(adapter(list).getOrder(0).id));
-        for (Order left : ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.orders) {
+        for (Order left : ApiFacade.getInstance(app()).getMyOrders(params("paid", "no")).data.orders) {
             assertFalse(fresh.id.equals(left.id));
         }
         // a paid order is not deleted
@@ -132,10 +132,10 @@ public class MyOrdersTest extends AppTestCase {
     @Test
     public void unpaidOrdersArePagedOnceAndARefreshThatFindsNoneLeavesNoRowToTap() throws Exception {
         login("zhangsan", "zhang123456");
-        while (ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.totalCount <= 20) {
+        while (ApiFacade.getInstance(app()).getMyOrders(params("paid", "no")).data.totalCount <= 20) {
             ApiFacade.getInstance(app()).submitOrder(params("product", "301", "amount", "1"));
         }
-        int total = ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.totalCount;
+        int total = ApiFacade.getInstance(app()).getMyOrders(params("paid", "no")).data.totalCount;
         OrderListTabActivity tabs = Robolectric.buildActivity(OrderListTabActivity.class).setup().get();
         PullToRefreshListView unpaid = (PullToRefreshListView) tabs.unpaidFragment.getView().findViewById(R.id.order_list);
         ListView list = unpaid.getRefreshableView();
@@ -153,7 +153,7 @@ public class MyOrdersTest extends AppTestCase {
         assertEquals(total, adapter(list).getCount());
 
         List<Order> left; // the orders are deleted elsewhere
-        while (!(left = ApiFacade.getInstance(app()).fetchStatus(params("paid", "no")).data.orders).isEmpty()) {
+        while (!(left = ApiFacade.getInstance(app()).getMyOrders(params("paid", "no")).data.orders).isEmpty()) {
             for (Order order : left) {
                 ApiClient.getInstance(app()).deleteOrders(params("orderid", order.id));
             }
