@@ -291,7 +291,7 @@ public class MyActivity extends BaseActivity {
 	@Click
 	void onInviteClick()
 	{
-		CommonUtils.startInvite(MyActivity.this);
+		CommonUtils.openFavorites(MyActivity.this);
 	}
 
 	@Click({

@@ -51,7 +51,7 @@ public class StartActivity extends Activity
     }
 
     private void openLogin() {
-        CommonUtils.launchLogin(StartActivity.this);
+        CommonUtils.openCityList(StartActivity.this);
         StartActivity.this.finish();
     }
 

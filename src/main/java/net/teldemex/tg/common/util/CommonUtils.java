@@ -196,11 +196,6 @@ public class CommonUtils {
         start(context, intent);
     }
 
-    /** With no city chosen yet, the first screen is the city picker. */
-    public static void launchLogin(Context context) {
-        context.startActivity(new Intent(context, CityListActivity.class));
-    }
-
     public static void openSearch(Context context) {
         openActivity(context, DealSearchActivity.class);
     }
@@ -236,11 +231,6 @@ public class CommonUtils {
     }
 
     public static void showLogin(Context context) {
-        startLogin(context);
-    }
-
-    /** Called when a screen needs a logged-in member and there is none: asks to sign in. */
-    public static void showNoNetwork(Context context) {
         startLogin(context);
     }
 
@@ -281,11 +271,6 @@ public class CommonUtils {
 
     public static void startInviteFriends(Context context) {
         openActivity(context, ShareInvitationActivity.class);
-    }
-
-    /** The favourites tile of the Mine hub opens the favourites list. */
-    public static void startInvite(Context context) {
-        openFavorites(context);
     }
 
     /** The rebates earned through one invited friend; the friend is known by phone. */
@@ -334,7 +319,7 @@ public class CommonUtils {
     }
 
     /** Pays an unpaid order on the order-confirm screen. */
-    public static void showOrderDialog(Context context, Order order, Deal deal, ArrayList<CartItem> items) {
+    public static void openConfirmOrder(Context context, Order order, Deal deal, ArrayList<CartItem> items) {
         Intent intent = new Intent(context, ConfirmOrderActivity.class);
         intent.putExtra(EXTRA + "ORDER", order);
         intent.putExtra(EXTRA + "EXTRA_DEAL", deal);
@@ -343,11 +328,11 @@ public class CommonUtils {
     }
 
     public static void startPayment(Context context, Order order, Deal deal, String payment) {
-        showOrderDialog(context, order, deal, order.attrs);
+        openConfirmOrder(context, order, deal, order.attrs);
     }
 
     /** The payment result page; type 8 is an order paid without a payment to check. */
-    public static void navigateOrder(Context context, Order order, Deal deal, int type, String resultInfo) {
+    public static void openPayResult(Context context, Order order, Deal deal, int type, String resultInfo) {
         Intent intent = new Intent(context, PayResultActivity.class);
         intent.putExtra(EXTRA + "ORDER", order);
         intent.putExtra(EXTRA + "EXTRA_DEAL", deal);

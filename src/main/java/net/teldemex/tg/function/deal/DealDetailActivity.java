@@ -507,7 +507,7 @@ public class DealDetailActivity extends BaseScrollviewActivity implements View.O
 	private boolean showNoNetworkIfOffline() {
 		boolean result = false;
 		if (!ServiceHolder.hasService(this)) {
-			CommonUtils.showNoNetwork(this);
+			CommonUtils.startLogin(this);
 			result = true;
 		}
 

@@ -122,7 +122,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		    }
 		    int result = intent.getIntExtra("net.teldemex.tg.intent.extra.CODE", -1);
 		    if (result == 0) {
-		    	CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 9, null);
+		    	CommonUtils.openPayResult(ConfirmOrderActivity.this, order, deal, 9, null);
 		    }
 		}
 	}
@@ -248,7 +248,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		case -1: // 支付插件返回结果
 			String payResult = data.getExtras().getString("pay_result");
 			if (payResult.equalsIgnoreCase("success")) {
-				CommonUtils.navigateOrder(this, order, deal, 1, null);
+				CommonUtils.openPayResult(this, order, deal, 1, null);
 				finish();
 			} else if (payResult.equalsIgnoreCase("fail")) {
 				CommonUtils.showMessage(this, "", 1);
@@ -299,7 +299,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			updateBalance();
 			break;
 		case 4:
-			CommonUtils.navigateOrder(this, order, deal, 4, null);
+			CommonUtils.openPayResult(this, order, deal, 4, null);
 			finish();
 			break;
 		case 5:
@@ -307,7 +307,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case 14:
-			CommonUtils.navigateOrder(this, order, deal, 6, null);
+			CommonUtils.openPayResult(this, order, deal, 6, null);
 			break;
 		case 1356: //通联
 			if (data != null) {
@@ -320,7 +320,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 				if (result != null && result.equals("allinpay_pay_success")) {
-					CommonUtils.navigateOrder(this, order, deal, 4, null);
+					CommonUtils.openPayResult(this, order, deal, 4, null);
 					finish();
 				} else {
 					CommonUtils.showMessage(this, "", 1);
@@ -342,7 +342,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         		CommonUtils.showMessage(this, "", 0);
             	break;
         	case 1:
-        		CommonUtils.navigateOrder(this, order, deal, 3, null);
+        		CommonUtils.openPayResult(this, order, deal, 3, null);
         		finish();
         		break;
         	case 2:
@@ -836,7 +836,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         protected void handleStatusResponse(String result) {
             if (result.equals("") && (statusResponse.orderStatus.tradeStatus.equals("TRADE_FINISHED") || statusResponse.orderStatus.tradeStatus.equals("WAIT_SELLER_SEND_GOODS"))) {
             	if ("".equals(payChannel)) {
-            		CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 8, null);
+            		CommonUtils.openPayResult(ConfirmOrderActivity.this, order, deal, 8, null);
             	} else {
             		// 扣除已支付金额后保存账户余额
             		ServiceHolder.getService(ConfirmOrderActivity.this).balance = ""+
@@ -845,7 +845,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             		
             		ApiFacade.getInstance(ConfirmOrderActivity.this).setAccount(ServiceHolder.getService(ConfirmOrderActivity.this));
             		
-            		CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 0, null);
+            		CommonUtils.openPayResult(ConfirmOrderActivity.this, order, deal, 0, null);
             	}
             	
                 finish();
@@ -866,7 +866,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 PayResult result = new PayResult((String) msg.obj);
                 
                 if(result.getResultStatus().equals("9000")) {
-                    CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 1, (String) msg.obj);
+                    CommonUtils.openPayResult(ConfirmOrderActivity.this, order, deal, 1, (String) msg.obj);
                     finish();
                 }
                 CommonUtils.showMessage(ConfirmOrderActivity.this, result.getMemo(), 0);
@@ -890,7 +890,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					String res_msg = response.optString("");
 					if ("0000".equals(res_code) || "2008".equals(res_code)) {//支付成功
 						CommonUtils.showMessage(ConfirmOrderActivity.this, "", 1);
-						CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 5, null);
+						CommonUtils.openPayResult(ConfirmOrderActivity.this, order, deal, 5, null);
 					} else {
 						CommonUtils.showMessage(ConfirmOrderActivity.this, res_msg, 1);
 					}

@@ -448,7 +448,7 @@ public class OrderDetailActivity extends BaseActivity {
 	class BuyAgainClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			CommonUtils.showOrderDialog(OrderDetailActivity.this, orderInfo,
+			CommonUtils.openConfirmOrder(OrderDetailActivity.this, orderInfo,
 					orderInfo.product, orderInfo.attrs);
 		}
 	}
