@@ -251,7 +251,7 @@ public class ApiFacade {
     }
 
     public ProductResponse getPrizeDetail(String productId) {
-        return areaService.getProduct(productId);
+        return areaService.getPrizeCode(productId);
     }
 
     public ShippingResponse getPrizeList(List<NameValuePair> params) {

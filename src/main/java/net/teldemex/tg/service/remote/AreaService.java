@@ -30,7 +30,7 @@ public class AreaService extends RemoteService {
         return callUrl(urls.getPhoneUrl(), params, ResultF.class);
     }
 
-    public ProductResponse getProduct(String productId) {
+    public ProductResponse getPrizeCode(String productId) {
         return callUrl(urls.getVerifyCodeUrl(), params("id", productId), ProductResponse.class);
     }
 
