@@ -191,7 +191,7 @@ public class StartActivity extends Activity
                 if (response.data != null) {
 
                     ApiFacade.getInstance(context).setSessionId(response.data);
-                    ValueHelper.getApplication2(context).setToken(response.data);
+                    ValueHelper.getApplication(context).setToken(response.data);
                 }
                 if (ApiFacade.getInstance(context).getSessionId() != null) {
                     new CountdownTask(context).execute();

@@ -41,7 +41,7 @@ public class ApiUrls {
 	}
 
 	private String getToken() {
-		return ValueHelper.getApplication2(context).getToken();
+		return ValueHelper.getApplication(context).getToken();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class ApiUrls {
 	 * 城市代码
 	 */
 	private String getCityCode() {
-		return ValueHelper.getApplication2(context).getCityId();
+		return ValueHelper.getApplication(context).getCityId();
 	}
 
 	// 获取所有团购地址

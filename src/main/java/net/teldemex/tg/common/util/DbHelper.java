@@ -55,7 +55,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		 for (int i = 0; i < createStatements.size(); ++i)
-		      db.execSQL((String)createStatements.get(i));
+		      db.execSQL(createStatements.get(i));
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class ValueHelper {
 		return result;
 	}
 	
-	public static TeldeMexApplication getApplication2(Context context)
+	public static TeldeMexApplication getApplication(Context context)
 	  {
 	    if (context == null)
 	      return null;
@@ -150,8 +150,7 @@ public class ValueHelper {
 	        return (TeldeMexApplication)((Service)context).getApplication();
 	      if ((context instanceof Application))
 	      {
-	        TeldeMexApplication application = (TeldeMexApplication)context;
-	        return application;
+	        return (TeldeMexApplication)context;
 	      }
 	    }
 	    catch (Exception e)

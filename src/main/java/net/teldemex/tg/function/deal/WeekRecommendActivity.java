@@ -360,7 +360,7 @@ public class WeekRecommendActivity extends BaseActivity {
 		
 		protected String doInBackground(Void... params0) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("city",ValueHelper.getApplication2(WeekRecommendActivity.this).getCityId()));
+			params.add(new BasicNameValuePair("city",ValueHelper.getApplication(WeekRecommendActivity.this).getCityId()));
 			
 			if( dealData == null )
 				dealData = ApiClient.getInstance(WeekRecommendActivity.this).fetchHotDeals(params);
@@ -410,7 +410,7 @@ public class WeekRecommendActivity extends BaseActivity {
 			if( advertResponse == null ) {
 				fromCache = false;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("city_id",ValueHelper.getApplication2(WeekRecommendActivity.this).getCityId()));
+				params.add(new BasicNameValuePair("city_id",ValueHelper.getApplication(WeekRecommendActivity.this).getCityId()));
 				advertResponse = ApiClient.getInstance(WeekRecommendActivity.this).fetchBanners(params);
 			}
 			return advertResponse.status;

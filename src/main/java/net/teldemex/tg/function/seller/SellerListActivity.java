@@ -276,7 +276,7 @@ public class SellerListActivity extends BaseActivity implements
 			}
 
 			// add location
-			param.add(new BasicNameValuePair("city", ValueHelper.getApplication2(this).getCityId()));
+			param.add(new BasicNameValuePair("city", ValueHelper.getApplication(this).getCityId()));
 			param.add(new BasicNameValuePair("maptype", "baidu"));
 			// Sent as longitude and latitude joined by a comma, e.g. "120.1,30.2".
 			param.add(new BasicNameValuePair("location", ((TeldeMexApplication) getApplication())

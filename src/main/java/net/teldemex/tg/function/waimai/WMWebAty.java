@@ -39,7 +39,7 @@ public class WMWebAty extends Activity implements Web2Java.OnWebResponse{
 		 Web2Java obj=new Web2Java();
 		 obj.setOnWebResponse(this);
 		 webView.addJavascriptInterface(obj.getObj(), "demo");
-		 webView.loadUrl("https://wm.example/m.php?appcode=YOUR_APP_CODE&token="+ValueHelper.getApplication2(this).getToken()+"&is_client=1");
+		 webView.loadUrl("https://wm.example/m.php?appcode=YOUR_APP_CODE&token="+ValueHelper.getApplication(this).getToken()+"&is_client=1");
 	}
 
 	@Override

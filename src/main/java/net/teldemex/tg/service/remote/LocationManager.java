@@ -56,7 +56,7 @@ public class LocationManager extends RemoteService {
     }
 
     private TeldeMexApplication app() {
-        return ValueHelper.getApplication2(context.getApplicationContext());
+        return ValueHelper.getApplication(context.getApplicationContext());
     }
 
     public ConfigResponse requestToken() {

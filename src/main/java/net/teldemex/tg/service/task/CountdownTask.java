@@ -45,7 +45,7 @@ public class CountdownTask extends AsyncTask<Void, Void, String> {
     protected void handleResult(String resultString) {
     	if (resultString.equals("")) {
     		response.data.add(new Category("countdown", "", null));
-    		ValueHelper.getApplication2(context).setCategories((ArrayList) response.data);
+    		ValueHelper.getApplication(context).setCategories((ArrayList) response.data);
     		Intent intent = new Intent("net.teldemex.tg.action.NEW_VERSION");
     		context.sendBroadcast(intent);
     	} else if (resultString.equals("server.netover")) {

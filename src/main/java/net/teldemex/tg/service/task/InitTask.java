@@ -41,7 +41,7 @@ public class InitTask extends AsyncTask<Void, Void, String> {
     	if (resultString.equals("")) {
     		if (response.data != null) {
 	            ApiFacade.getInstance(context).setSessionId(response.data);
-	            ValueHelper.getApplication2(context).setToken(response.data);
+	            ValueHelper.getApplication(context).setToken(response.data);
     		}
         } else if (resultString.equals("server.netover")) {
     		CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);

@@ -38,7 +38,7 @@ public class LoadTask extends AsyncTask<Void, Void, String> {
     protected void handleResult(String resultString) {
     	if (resultString.equals("")) {
     		if (response.data != null) {
-	            ValueHelper.getApplication2(context).setDistricts(response.data);
+	            ValueHelper.getApplication(context).setDistricts(response.data);
     		}
         } else {
     		ErrorMessages msgs = new ErrorMessages();

@@ -35,7 +35,7 @@ public class SettingsTask extends AsyncTask<Void, Void, String> {
     protected void handleResult(String resultString) {
     	if (resultString.equals("")) {
     		if (response.data != null) {
-	    		ValueHelper.getApplication2(context).setCityDistricts(response.data);
+	    		ValueHelper.getApplication(context).setCityDistricts(response.data);
 	    		AppConfig.cartEnabled = response.data.enabled ? "1" : "0";
 	    		if (response.data.enabled) {
 	    			AppConfig.level = "";

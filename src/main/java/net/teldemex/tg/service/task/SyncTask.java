@@ -40,7 +40,7 @@ public class SyncTask extends AsyncTask<Void, Void, String> {
 
     protected void handleResult(String resultString) {
     	if (resultString.equals("")) {
-            ValueHelper.getApplication2(context).setSortTypes(response.data);
+            ValueHelper.getApplication(context).setSortTypes(response.data);
         } else if (resultString.equals("server.netover")) {
     		CommonUtils.showToast(context, R.string.error_netover, Toast.LENGTH_SHORT);
     	} else {
