@@ -71,13 +71,13 @@ public class ImageCacheCleaner {
 	 */
 	private class ModifiedTimeComparator implements Comparator {
 		@Override
-		public int compare(Object object, Object object1) {
-			return compareByModified((File) object, (File) object1);
+		public int compare(Object first, Object second) {
+			return compareByModified((File) first, (File) second);
 		}
 
-		public int compareByModified(File file, File file1) {
-			return file.lastModified() > file1.lastModified() ? 1 : ((file
-					.lastModified() == file1.lastModified()) ? 0 : -1);
+		public int compareByModified(File first, File second) {
+			return first.lastModified() > second.lastModified() ? 1 : ((first
+					.lastModified() == second.lastModified()) ? 0 : -1);
 		}
 
 	};

@@ -106,7 +106,7 @@ public class CategoryIndexLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
-		final View view1 = (View)getChildAt(0);//第一个大栏目
+		final View view1 = getChildAt(0);//第一个大栏目
 		int count = getChildCount();//子View个数
 		int tLeft = padding,tTop = padding;//设置标记位，从padding开始
 		
@@ -119,7 +119,7 @@ public class CategoryIndexLayout extends ViewGroup {
 		int i = 1;
 		while(i<count)
 		{//循环设置view，每次处理一整行
-			final View view = (View)getChildAt(i);
+			final View view = getChildAt(i);
 			
 			//判断时候换行
 			if(i%columns==1)
@@ -139,7 +139,7 @@ public class CategoryIndexLayout extends ViewGroup {
 					// 是否数组最后一个元素
 					if (i < count)
 					{
-						final View subView = (View) getChildAt(i);
+						final View subView = getChildAt(i);
 						subView.layout(tLeft, tTop, tLeft + subView.getMeasuredWidth(), tTop + subView.getMeasuredHeight());
 						tLeft += subView.getMeasuredWidth();
 					}
@@ -158,7 +158,7 @@ public class CategoryIndexLayout extends ViewGroup {
 			return;
 		}
 		//计算第一个view的测量宽，高
-		View view1 = (View)getChildAt(0);
+		View view1 = getChildAt(0);
 		if(view1!=null)
 		{
 			view1.measure( MeasureSpec.makeMeasureSpec(suggestWidth-padding*2, MeasureSpec.EXACTLY),
@@ -176,7 +176,7 @@ public class CategoryIndexLayout extends ViewGroup {
 		//为每个子视图计算宽高，每行累加一次高度
         for(int i = 1; i < count; i++)
         {
-          final View view = (View)getChildAt(i);
+          final View view = getChildAt(i);
           view.measure(cItemWidthSpec, cItemHeightSpec);
           if(i%columns ==1){
         	  h += view.getMeasuredHeight();

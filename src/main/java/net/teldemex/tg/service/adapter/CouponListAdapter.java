@@ -133,9 +133,9 @@ public class CouponListAdapter extends BaseAdapter{
 			case footerType:
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.list_footer_more, null);
-				FooterHolder holder2 = new FooterHolder();
-				holder2.loadingView =  (PointsLoopView)convertView.findViewById(R.id.more);
-				convertView.setTag(holder2);
+				FooterHolder footerHolder = new FooterHolder();
+				footerHolder.loadingView =  (PointsLoopView)convertView.findViewById(R.id.more);
+				convertView.setTag(footerHolder);
 				
 				break;
 			default:
@@ -158,9 +158,9 @@ public class CouponListAdapter extends BaseAdapter{
 			break;
 			
 		case footerType:
-			FooterHolder holder2 = (FooterHolder)convertView.getTag();
-			holder2.loadingView.setText("加载中");
-			holder2.loadingView.startLoop();
+			FooterHolder footerHolder = (FooterHolder)convertView.getTag();
+			footerHolder.loadingView.setText("加载中");
+			footerHolder.loadingView.startLoop();
 			
 			break;
 		default:

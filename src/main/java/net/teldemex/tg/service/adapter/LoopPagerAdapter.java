@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 public class LoopPagerAdapter extends BannerBaseAdapter {
 	private BannerPagerAdapter adapter;
 	
-	public LoopPagerAdapter(BannerPagerAdapter adapter2) {
-		this.adapter = adapter2;
+	public LoopPagerAdapter(BannerPagerAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

@@ -290,10 +290,10 @@ public class OrderListAdapter extends BaseAdapter {
 			case footerType:
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.list_footer_more, null);
-				FooterHolder holder2 = new FooterHolder();
-				holder2.loadingView = (PointsLoopView) convertView
+				FooterHolder footerHolder = new FooterHolder();
+				footerHolder.loadingView = (PointsLoopView) convertView
 						.findViewById(R.id.more);
-				convertView.setTag(holder2);
+				convertView.setTag(footerHolder);
 
 				break;
 			default:
@@ -495,9 +495,9 @@ public class OrderListAdapter extends BaseAdapter {
 			break;
 
 		case footerType:
-			FooterHolder holder2 = (FooterHolder) convertView.getTag();
-			holder2.loadingView.setText("加载中");
-			holder2.loadingView.startLoop();
+			FooterHolder footerHolder = (FooterHolder) convertView.getTag();
+			footerHolder.loadingView.setText("加载中");
+			footerHolder.loadingView.startLoop();
 
 			break;
 		default:
