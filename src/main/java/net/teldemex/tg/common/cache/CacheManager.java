@@ -48,9 +48,7 @@ public class CacheManager {
 			expireTime = expireTimes.get(key);
 		}
 		String cacheFile = CacheStorage.getInstance(context).getCacheFilePath(key);
-		boolean cacheValid = CacheUtils.isValid(cacheFile, expireTime);
-
-		return cacheValid;
+		return CacheUtils.isValid(cacheFile, expireTime);
 	}
 
 	/*

@@ -12,13 +12,13 @@ public class CacheStorage {
 	private static CacheStorage instance;
 	public Context context;
 
-	private CacheStorage(Context c) {
-		this.context = c;
+	private CacheStorage(Context context) {
+		this.context = context;
 	}
 
-	public static CacheStorage getInstance(Context c) {
+	public static CacheStorage getInstance(Context context) {
 		if (instance == null) {
-			instance = new CacheStorage(c);
+			instance = new CacheStorage(context);
 		}
 		return instance;
 	}
@@ -64,13 +64,11 @@ public class CacheStorage {
 			cacheDir = getCacheDir().getAbsolutePath();
 		}
 		String hashed = MD5Util.md5(urlText);
-		String path = cacheDir + File.separator + hashed;
-		return path;
+		return cacheDir + File.separator + hashed;
 	}
 
 	public String getCityDataFilePath(String fileName) {
-		String path = getCityDataDir().getAbsolutePath() + File.separator + fileName;
-		return path;
+		return getCityDataDir().getAbsolutePath() + File.separator + fileName;
 	}
 
 }

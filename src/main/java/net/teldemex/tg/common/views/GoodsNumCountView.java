@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.useche.www.R;
 
@@ -153,7 +154,7 @@ public class GoodsNumCountView extends RelativeLayout implements
 					CommonUtils.showToast(context,
 							"最多只能购买"
 									+ maxNum + "件",
-							0);
+							Toast.LENGTH_SHORT);
 					// Over the limit, the previous count is put back. This setText re-enters the
 					// watcher with that in-range value.
 					numberEdit.setText("" + currentNum);
