@@ -139,13 +139,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.a_2.b(LoginActivity.this);
+        com.umeng.analytics.MobclickAgent.onResume(LoginActivity.this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.a_2.a(LoginActivity.this);
+        com.umeng.analytics.MobclickAgent.onPause(LoginActivity.this);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (params.length > 0) {
                 values = params[0];
             }
-            response = ApiClient.getInstance(LoginActivity.this).fetchInfo(values);
+            response = ApiClient.getInstance(LoginActivity.this).wechatLogin(values);
 
             return response.status;
         }
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         protected String fetchProfile(Void... params) {
             ApiFacade apiFacade = ApiFacade.getInstance(LoginActivity.this);
-            profile = apiFacade.getHomeData();
+            profile = apiFacade.getMemberInfo();
             return profile.status;
         }
 
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // The account must be present as well as status "ok". It becomes both the API session
             // and the ServiceHolder service before the activity finishes.
             if (result.equals("ok") && profile.data != null) {
-                ApiFacade.getInstance(LoginActivity.this).setLocationListener(profile.data);
+                ApiFacade.getInstance(LoginActivity.this).setAccount(profile.data);
                 ServiceHolder.setService(profile.data);
                 loginDialog.cancel();
                 // The launching intent goes back to the caller as the result data.

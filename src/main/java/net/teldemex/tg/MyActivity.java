@@ -291,7 +291,7 @@ public class MyActivity extends BaseActivity {
 	@Click
 	void onFavoriteClick()
 	{
-		CommonUtils.startInvite(MyActivity.this);
+		CommonUtils.openFavorites(MyActivity.this);
 	}
 
 	@Click({
@@ -490,7 +490,7 @@ public class MyActivity extends BaseActivity {
             }
 
             signInResult = ApiClient
-                    .getInstance(MyActivity.this).fetchCart(data);
+                    .getInstance(MyActivity.this).dailySignIn(data);
             return signInResult.status;
         }
 
@@ -524,7 +524,7 @@ public class MyActivity extends BaseActivity {
         @Override
         protected String doInBackground(Void... v) {
             ApiFacade mApi = ApiFacade.getInstance(MyActivity.this);
-            accountResult = mApi.getHomeData();
+            accountResult = mApi.getMemberInfo();
             return accountResult.status;
         }
 
@@ -549,7 +549,7 @@ public class MyActivity extends BaseActivity {
                     resetLoadingState();
                     return;
                 }
-                ApiFacade.getInstance(MyActivity.this).setLocationListener(accountResult.data);
+                ApiFacade.getInstance(MyActivity.this).setAccount(accountResult.data);
                 ServiceHolder.setService(accountResult.data);
 
                 lotteryCountView.setText(accountResult.data.lotteryCount+"");

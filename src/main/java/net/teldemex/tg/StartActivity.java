@@ -51,7 +51,7 @@ public class StartActivity extends Activity
     }
 
     private void openLogin() {
-        CommonUtils.launchLogin(StartActivity.this);
+        CommonUtils.openCityList(StartActivity.this);
         StartActivity.this.finish();
     }
 
@@ -175,7 +175,7 @@ public class StartActivity extends Activity
 
         protected String fetchAppInfo(Void... params) {
 
-            response = ApiFacade.getInstance(context).getUserInfo();
+            response = ApiFacade.getInstance(context).requestToken();
             return response.status;
         }
 
@@ -191,7 +191,7 @@ public class StartActivity extends Activity
                 if (response.data != null) {
 
                     ApiFacade.getInstance(context).setSessionId(response.data);
-                    ValueHelper.getApplication2(context).setToken(response.data);
+                    ValueHelper.getApplication(context).setToken(response.data);
                 }
                 if (ApiFacade.getInstance(context).getSessionId() != null) {
                     new CountdownTask(context).execute();

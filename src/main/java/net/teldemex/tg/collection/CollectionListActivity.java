@@ -82,13 +82,13 @@ public class CollectionListActivity extends BaseActivity {
 		if (!ServiceHolder.hasService(CollectionListActivity.this)) {
 			loadFromCache();
 		}
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class CollectionListActivity extends BaseActivity {
 	}
 
 	protected void onLoadFinished() {
-		listView.j();
+		listView.onRefreshComplete();
 		adapter.setHideImages(prefs.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false));
 		adapter.notifyDataSetChanged();
 		refreshing = false;
@@ -228,7 +228,7 @@ public class CollectionListActivity extends BaseActivity {
 		}
 
 		protected String requestData(List<NameValuePair>... params) {
-			response = ApiFacade.getInstance(CollectionListActivity.this).getShopCategories(params.length > 0 ? params[0] : null);
+			response = ApiFacade.getInstance(CollectionListActivity.this).getFavorites(params.length > 0 ? params[0] : null);
 			return response.result;
 		}
 
@@ -283,7 +283,7 @@ public class CollectionListActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						listView.j();
+						listView.onRefreshComplete();
 					}
 
 				});

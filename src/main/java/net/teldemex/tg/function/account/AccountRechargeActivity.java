@@ -108,7 +108,7 @@ public class AccountRechargeActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(List<NameValuePair>... params) {
 			List<NameValuePair> values = (params.length > 0 ? params[0] : null);
-			rechargeResponse = ApiClient.getInstance(context).fetchItems(values);
+			rechargeResponse = ApiClient.getInstance(context).createRecharge(values);
 			return rechargeResponse.status;
 		}
 

@@ -274,14 +274,14 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
     protected void onResume() {
         super.onResume();
         // 友盟统计
-        com.umeng.a.a_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // 友盟统计
-        com.umeng.a.a_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     private void showCartItems() {
@@ -427,7 +427,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
 
         protected String requestPaymentChannel(List<NameValuePair>... params) {
             List<NameValuePair> request = params.length > 0 ? params[0] : null;
-            channelData = ApiClient.getInstance(context).fetchCartItems(request);
+            channelData = ApiClient.getInstance(context).settleCartOrder(request);
             return channelData.status;
         }
 
@@ -516,7 +516,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                     intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentData.payData);
                     CartConfirmActivity.this.startActivityForResult(intent, 0);
                 } else if ("allinpay".equals(selectedPayment.code)) {
-                    com.a.a.a_2.a(CartConfirmActivity.this, paymentData.payData, "");
+                    com.pay.plugin.AllinPayLauncher.launch(CartConfirmActivity.this, paymentData.payData, "");
                 } else if ("tenpaywap".equals(selectedPayment.code)) {
                     Intent intent = new Intent(context, YeePayWebDialog.class);
                     intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentData.payData);
@@ -700,11 +700,11 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                 List<NameValuePair> request = new ArrayList<NameValuePair>();
                 request.add(new BasicNameValuePair("order", order.id));
                 // 查询订单支付状态
-                payStatusData = ApiClient.getInstance(context).fetchComments2(request);
+                payStatusData = ApiClient.getInstance(context).payCashOnDelivery(request);
                 resultCode = payStatusData.status;
             } else {
                 // 查询余额支付状态
-                payStatusData = ApiFacade.getInstance(context).getOrderStatus(order.id);
+                payStatusData = ApiFacade.getInstance(context).payWithWallet(order.id);
                 resultCode = payStatusData.status;
             }
             return resultCode;
@@ -720,7 +720,7 @@ public class CartConfirmActivity extends BaseActivity implements PaymentItemView
                             .getService(context).balance = "" + new BigDecimal(ServiceHolder
                             .getService(context).balance)
                             .subtract(new BigDecimal(order.amount).add(new BigDecimal(freightFee))).doubleValue();
-                    ApiFacade.getInstance(context).setLocationListener(ServiceHolder.getService(context));
+                    ApiFacade.getInstance(context).setAccount(ServiceHolder.getService(context));
                     openPayResult(context, 0, null);
                 }
                 finish();

@@ -217,7 +217,7 @@ public class CartSettleActivity extends BaseActivity implements CartOrderItemVie
         protected String requestSubmit(List<NameValuePair>... params) {
             // Only the first list passed to execute is sent.
             List<NameValuePair> parameters = params.length > 0 ? params[0] : null;
-            response = ApiClient.getInstance(CartSettleActivity.this).fetchListC(parameters);
+            response = ApiClient.getInstance(CartSettleActivity.this).createCartOrder(parameters);
             return response.status;
         }
 

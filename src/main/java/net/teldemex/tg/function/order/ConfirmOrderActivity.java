@@ -33,7 +33,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -125,7 +125,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		    }
 		    int result = intent.getIntExtra("net.teldemex.tg.intent.extra.CODE", -1);
 		    if (result == 0) {
-		    	CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 9, null);
+		    	CommonUtils.openPayResult(ConfirmOrderActivity.this, order, deal, 9, null);
 		    }
 		}
 	}
@@ -251,7 +251,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		case RESULT_OK: // 支付插件返回结果
 			String payResult = data.getExtras().getString("pay_result");
 			if (payResult.equalsIgnoreCase("success")) {
-				CommonUtils.navigateOrder(this, order, deal, 1, null);
+				CommonUtils.openPayResult(this, order, deal, 1, null);
 				finish();
 			} else if (payResult.equalsIgnoreCase("fail")) {
 				CommonUtils.showMessage(this, "", Toast.LENGTH_LONG);
@@ -302,7 +302,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			updateBalance();
 			break;
 		case 4:
-			CommonUtils.navigateOrder(this, order, deal, 4, null);
+			CommonUtils.openPayResult(this, order, deal, 4, null);
 			finish();
 			break;
 		case 5:
@@ -310,7 +310,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case 14:
-			CommonUtils.navigateOrder(this, order, deal, 6, null);
+			CommonUtils.openPayResult(this, order, deal, 6, null);
 			break;
 		case 1356: //通联
 			if (data != null) {
@@ -323,7 +323,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 				if (result != null && result.equals("allinpay_pay_success")) {
-					CommonUtils.navigateOrder(this, order, deal, 4, null);
+					CommonUtils.openPayResult(this, order, deal, 4, null);
 					finish();
 				} else {
 					CommonUtils.showMessage(this, "", Toast.LENGTH_LONG);
@@ -345,7 +345,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         		CommonUtils.showMessage(this, "", Toast.LENGTH_SHORT);
             	break;
         	case 1:
-        		CommonUtils.navigateOrder(this, order, deal, 3, null);
+        		CommonUtils.openPayResult(this, order, deal, 3, null);
         		finish();
         		break;
         	case 2:
@@ -360,13 +360,13 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		a_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	private void initViews() {
@@ -696,7 +696,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         protected String requestPayment(List<NameValuePair>... params) {
             List<NameValuePair> paramList = (params.length > 0) ? params[0] : null;
 
-            paymentResponse = ApiClient.getInstance(ConfirmOrderActivity.this).fetchShare(paramList);
+            paymentResponse = ApiClient.getInstance(ConfirmOrderActivity.this).fetchPayData(paramList);
             return paymentResponse.error;
         }
 
@@ -726,7 +726,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
 					startActivityForResult(intent, 0);
                 } else if("allinpay".equals(payChannel)) {
-                	com.a.a.a_2.a(ConfirmOrderActivity.this, paymentResponse.payload, "");
+                	com.pay.plugin.AllinPayLauncher.launch(ConfirmOrderActivity.this, paymentResponse.payload, "");
                 } else if ("tenpaywap".equals(payChannel)) {
                 	Intent intent = new Intent(ConfirmOrderActivity.this, YeePayWebDialog.class);
 					intent.putExtra("net.teldemex.tg.intent.extra.EXTRA_URL", paymentResponse.payload);
@@ -829,26 +829,26 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         	if ("".equals(payChannel)) {
         		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
         		paramList.add(new BasicNameValuePair("order", order.id));
-        		statusResponse = ApiClient.getInstance(ConfirmOrderActivity.this).fetchComments2(paramList);
+        		statusResponse = ApiClient.getInstance(ConfirmOrderActivity.this).payCashOnDelivery(paramList);
         		return statusResponse.error;
         	}
-            statusResponse = ApiFacade.getInstance(ConfirmOrderActivity.this).getOrderStatus(order.id);
+            statusResponse = ApiFacade.getInstance(ConfirmOrderActivity.this).payWithWallet(order.id);
             return statusResponse.error;
         }
 
         protected void handleStatusResponse(String result) {
             if (result.equals("") && (statusResponse.orderStatus.tradeStatus.equals("TRADE_FINISHED") || statusResponse.orderStatus.tradeStatus.equals("WAIT_SELLER_SEND_GOODS"))) {
             	if ("".equals(payChannel)) {
-            		CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 8, null);
+            		CommonUtils.openPayResult(ConfirmOrderActivity.this, order, deal, 8, null);
             	} else {
             		// 扣除已支付金额后保存账户余额
             		ServiceHolder.getService(ConfirmOrderActivity.this).balance = ""+
                             new BigDecimal(ServiceHolder.getService(ConfirmOrderActivity.this).balance)
                             .subtract(new BigDecimal(order.totalPrice).add(new BigDecimal(freightAmount))).doubleValue();
             		
-            		ApiFacade.getInstance(ConfirmOrderActivity.this).setLocationListener(ServiceHolder.getService(ConfirmOrderActivity.this));
+            		ApiFacade.getInstance(ConfirmOrderActivity.this).setAccount(ServiceHolder.getService(ConfirmOrderActivity.this));
             		
-            		CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 0, null);
+            		CommonUtils.openPayResult(ConfirmOrderActivity.this, order, deal, 0, null);
             	}
             	
                 finish();
@@ -869,7 +869,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 PayResult result = new PayResult((String) msg.obj);
                 
                 if(result.getResultStatus().equals("9000")) {
-                    CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 1, (String) msg.obj);
+                    CommonUtils.openPayResult(ConfirmOrderActivity.this, order, deal, 1, (String) msg.obj);
                     finish();
                 }
                 CommonUtils.showMessage(ConfirmOrderActivity.this, result.getMemo(), Toast.LENGTH_SHORT);
@@ -893,7 +893,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					String resultMessage = response.optString("");
 					if ("0000".equals(resultCode) || "2008".equals(resultCode)) {//支付成功
 						CommonUtils.showMessage(ConfirmOrderActivity.this, "", Toast.LENGTH_LONG);
-						CommonUtils.navigateOrder(ConfirmOrderActivity.this, order, deal, 5, null);
+						CommonUtils.openPayResult(ConfirmOrderActivity.this, order, deal, 5, null);
 					} else {
 						CommonUtils.showMessage(ConfirmOrderActivity.this, resultMessage, Toast.LENGTH_LONG);
 					}
@@ -948,7 +948,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             params.add(new BasicNameValuePair("listall", "7"));
             params.add(new BasicNameValuePair("product_id", deal.id));
             params.add(new BasicNameValuePair("order", order.id));
-            orderInfoResponse = ApiClient.getInstance(context).fetchAdverts(params);
+            orderInfoResponse = ApiClient.getInstance(context).fetchOrderPaymentList(params);
             return orderInfoResponse.error;
         }
 

@@ -407,7 +407,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("listall", "7"));
 			parameters.add(new BasicNameValuePair("order", order.id));
-			orderInfoResponse = ApiClient.getInstance(context).fetchAdverts(parameters);
+			orderInfoResponse = ApiClient.getInstance(context).fetchOrderPaymentList(parameters);
 			return orderInfoResponse.message;
 		}
 
@@ -518,7 +518,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 		protected String requestPayment(List<NameValuePair>... params) {
 			List<NameValuePair> parameters = params.length > 0 ? params[0] : null;
 
-			response = ApiClient.getInstance(context).fetchShare(parameters);
+			response = ApiClient.getInstance(context).fetchPayData(parameters);
 			return response.message;
 		}
 
@@ -593,7 +593,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 		}
 
 		protected String queryOrderStatus(Void... params) {
-			statusResponse = ApiFacade.getInstance(context).getOrderStatus(order.id);
+			statusResponse = ApiFacade.getInstance(context).payWithWallet(order.id);
 			return statusResponse.message;
 		}
 
@@ -603,7 +603,7 @@ public  class ConfirmPayOrderAty extends BaseActivity {
 						|| statusResponse.orderStatus.tradeStatus.equals("WAIT_SELLER_SEND_GOODS"))) {
 				// update user balance
 				ServiceHolder.getService(context).balance = (new BigDecimal(ServiceHolder.getService(context).balance).subtract(new BigDecimal(order.amount))).doubleValue() +"";
-				ApiFacade.getInstance(context).setLocationListener(ServiceHolder.getService(context));
+				ApiFacade.getInstance(context).setAccount(ServiceHolder.getService(context));
 				openPayResult();
 			} else {
 				ErrorMessages errors = new ErrorMessages();

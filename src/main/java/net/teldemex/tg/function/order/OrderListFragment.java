@@ -199,7 +199,7 @@ public class OrderListFragment extends Fragment implements
     }
 
     protected void onLoadFinished() {
-        if (refreshing) listView.j();
+        if (refreshing) listView.onRefreshComplete();
         adapter.setWaitReveal(preferences.getBoolean("net.teldemex.tg.intent.setting.SETTING_3G_NO_PIC", false));
 
         adapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class OrderListFragment extends Fragment implements
 
         protected String fetchOrders(List<NameValuePair>... params) {
             List<NameValuePair> parameters = params.length > 0 ? params[0] : null;
-            response = ApiFacade.getInstance(getActivity()).fetchStatus(parameters);
+            response = ApiFacade.getInstance(getActivity()).getMyOrders(parameters);
             return response.status;
         }
 
@@ -344,7 +344,7 @@ public class OrderListFragment extends Fragment implements
 
         protected String deleteOrders(List<NameValuePair>... params) {
             List<NameValuePair> parameters = params.length > 0 ? params[0] : null;
-            response = ApiClient.getInstance(getActivity()).fetchReviews(parameters);
+            response = ApiClient.getInstance(getActivity()).deleteOrders(parameters);
             return response.status;
         }
 

@@ -34,8 +34,9 @@ import android.widget.Toast;
 
 import cn.useche.www.R;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -120,9 +121,9 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 
 	private Dialog bindPhoneDialog;
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	private ScrollView scrollRoot;
 	
@@ -209,13 +210,13 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.a_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.a_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -229,16 +230,16 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 
 	private void initViews() {
 		countdownHandler.setListener(this);
-		imageLoader = d_2.a();
-		imageOptions = new c_2.a_2()
-        .a(R.drawable.defalut_image_square)
-        .a(Bitmap.Config.RGB_565)
-        .a(com.b.a.b.a.d.IN_SAMPLE_INT)
-        .b(R.drawable.list_thumbnail_none_m).
-        c(R.drawable.list_thumbnail_none_m).
-        b(false).
-        c(false).
-        d(true).a();
+		imageLoader = ImageLoader.getInstance();
+		imageOptions = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.defalut_image_square)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+        .showImageForEmptyUri(R.drawable.list_thumbnail_none_m).
+        showImageOnFail(R.drawable.list_thumbnail_none_m).
+        cacheInMemory(false).
+        cacheOnDisk(false).
+        considerExifParams(true).build();
 		selectedStuffOptions = new HashMap<StuffType, CartItem>();
 		stuffPriceViews = new HashMap<String, TextView>();
 		scrollRoot = (ScrollView) findViewById(R.id.buy_root);
@@ -366,12 +367,12 @@ public class SubmitOrderActivity extends BaseActivity implements GoodsNumCountVi
 		});
 		
 		// Captcha loaded once on start; tapping the image fetches a fresh one.
-		imageLoader.a(ApiUrls.getInstance(this).getSeccodeUrl(), captchaImage, imageOptions);
+		imageLoader.displayImage(ApiUrls.getInstance(this).getSeccodeUrl(), captchaImage, imageOptions);
 		captchaImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				imageLoader.a(ApiUrls.getInstance(SubmitOrderActivity.this).getSeccodeUrl(),captchaImage, imageOptions);
+				imageLoader.displayImage(ApiUrls.getInstance(SubmitOrderActivity.this).getSeccodeUrl(),captchaImage, imageOptions);
 			}
 		});
 		
@@ -965,12 +966,12 @@ private void bindDealHeader() {
 		}
 		protected String doLogin(Void... params) {
 			// Fetches the account for the session just created by SignInTask.
-			loginResult = ApiFacade.getInstance(SubmitOrderActivity.this).getHomeData();
+			loginResult = ApiFacade.getInstance(SubmitOrderActivity.this).getMemberInfo();
 			return loginResult.status;
 		}
 		protected void onLoginResult(String result) {
 			if (result.equals("ok")&&loginResult.account!=null) {
-				ApiFacade.getInstance(SubmitOrderActivity.this).setLocationListener(loginResult.account);
+				ApiFacade.getInstance(SubmitOrderActivity.this).setAccount(loginResult.account);
 				// The account must be stored before onSubmitClicked, or that call would take the
 				// sign-in path again.
 				ServiceHolder.setService(loginResult.account);
@@ -1004,7 +1005,7 @@ private void bindDealHeader() {
             if (params != null) {
                 nameValuePairs=params[0];
             }
-            signInResult = ApiClient.getInstance(SubmitOrderActivity.this).fetchSettings(nameValuePairs);
+            signInResult = ApiClient.getInstance(SubmitOrderActivity.this).quickSignIn(nameValuePairs);
             return signInResult.status;
         }
         protected void onSignInResult(String result) {
@@ -1046,7 +1047,7 @@ private void bindDealHeader() {
 			if (params != null) {
 				nameValuePairs = params[0];
 			}
-			sendCodeResult = ApiClient.getInstance(appContext).fetchShareInfo(nameValuePairs);
+			sendCodeResult = ApiClient.getInstance(appContext).sendSmsCode(nameValuePairs);
 			return sendCodeResult.status;
 		}
 		protected void onSendCodeResult(String result) {

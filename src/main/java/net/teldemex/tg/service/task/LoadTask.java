@@ -20,7 +20,7 @@ public class LoadTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String fetchData(Void... params) {
-    	response = ApiFacade.getInstance(context).getCityInfo();
+    	response = ApiFacade.getInstance(context).getDistricts();
     	return response.status;
     }
 
@@ -38,7 +38,7 @@ public class LoadTask extends AsyncTask<Void, Void, String> {
     protected void handleResult(String resultString) {
     	if (resultString.equals("")) {
     		if (response.data != null) {
-	            ValueHelper.getApplication2(context).setDistricts(response.data);
+	            ValueHelper.getApplication(context).setDistricts(response.data);
     		}
         } else {
     		ErrorMessages msgs = new ErrorMessages();
