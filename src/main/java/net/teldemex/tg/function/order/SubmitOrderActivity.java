@@ -1058,7 +1058,7 @@ private void bindDealHeader() {
 				codeSendable = false;
 				CommonUtils.showToast(appContext,R.string.pay_check_msg, Toast.LENGTH_LONG);
 				// Start the countdown.
-				countdownHandler.sendEmptyMessage(0);
+				countdownHandler.sendEmptyMessage(CountdownHandler.MSG_START);
 				
 			} else if(result.equals("server.netover")){
 				CommonUtils.showToast(appContext, R.string.error_netover,  Toast.LENGTH_SHORT);
@@ -1154,23 +1154,23 @@ private void bindDealHeader() {
 	@Override
 	public void onTimerTick(int message) {
 		switch(message) {
-		case 0: //Countdown start.
+		case CountdownHandler.MSG_START: //Countdown start.
 			// Runs from 60. Labels show 60 down to 2, one per second. The button comes back when
 			// countdown reaches 1, about 59 seconds later.
 			this.setCountdown(60);				
-			countdownHandler.sendEmptyMessage(2);
+			countdownHandler.sendEmptyMessage(CountdownHandler.MSG_TICK);
 			getCodeButton.setEnabled(false);
 			break;
-		case 1: //Run a countdown.			
+		case CountdownHandler.MSG_DELAYED: //Run a countdown.			
 			// Message 2 comes back after one second, so messages 1 and 2 alternate until the
 			// countdown ends.
-			countdownHandler.sendEmptyMessageDelayed(2, 1000);
+			countdownHandler.sendEmptyMessageDelayed(CountdownHandler.MSG_TICK, 1000);
 			break;
-		case 2: //Count down and update label.
+		case CountdownHandler.MSG_TICK: //Count down and update label.
 			if (this.remainingCountdown()>0) {
 				String label = "(" + String.valueOf(this.decrementCountdown()) + ")重新获取";
 				getCodeButton.setText(label);
-				countdownHandler.sendEmptyMessage(1);
+				countdownHandler.sendEmptyMessage(CountdownHandler.MSG_DELAYED);
 			} else { //Countdown finished. Ready to send a new code.
 				codeSendable = true;
 				getCodeButton.setText("重新获取");
