@@ -1162,7 +1162,7 @@ private void bindDealHeader() {
 			getCodeButton.setEnabled(false);
 			break;
 		case CountdownHandler.MSG_DELAYED: //Run a countdown.			
-			// Message 2 comes back after one second, so messages 1 and 2 alternate until the
+			// MSG_TICK comes back after one second, so MSG_DELAYED and MSG_TICK alternate until the
 			// countdown ends.
 			countdownHandler.sendEmptyMessageDelayed(CountdownHandler.MSG_TICK, 1000);
 			break;
